@@ -1,0 +1,6 @@
+package org.valdara.message.widget.flow;
+
+public interface TagSelectFilter {
+
+    boolean canSelect(int pos);
+}
