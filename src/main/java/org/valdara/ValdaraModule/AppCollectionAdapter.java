@@ -577,8 +577,8 @@ public class AppCollectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // becomes "25.0".
                 float size = ((float) items.get(holder.position).getAppSize() / 1000);
 
-                // A true result means a dialog was shown and the user's choice drives the
-                // download: option 0 starts it and option 1 opens Wi-Fi settings. A false result
+                // A false result means a dialog was shown and the user's choice drives the
+                // download: option 0 starts it and option 1 opens Wi-Fi settings. A true result
                 // falls through to an immediate start.
                 if (!ValdaraApplication.getNetworkUtils().showDownloadDialog(activity, new NetworkUtils.OnItemClickListener() {
                     @Override

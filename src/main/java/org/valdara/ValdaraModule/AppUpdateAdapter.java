@@ -326,10 +326,10 @@ public class AppUpdateAdapter extends RecyclerView.Adapter<AppUpdateAdapter.AppV
                 LogUtils.debug(tag, " size  =" + appItems.get(holder.position).getAppSize() + "  name = "+holder.appName);
                 // Size sent to the dialog as text, e.g. an app size of 25000 becomes "25.0".
                 float size = appItems.get(holder.position).getAppSize()/1000f;
-                // When the dialog is shown (returns true), the download waits for the user. Choice
+                // When the dialog is shown (returns false), the download waits for the user. Choice
                 // 0 starts it and choice 1 opens Wi-Fi settings. When no dialog is shown, the
                 // download starts at once.
-                if (ValdaraApplication.getNetworkUtils().showDownloadDialog(activity, new NetworkUtils.OnItemClickListener() {
+                if (!ValdaraApplication.getNetworkUtils().showDownloadDialog(activity, new NetworkUtils.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         if (position == 0) {

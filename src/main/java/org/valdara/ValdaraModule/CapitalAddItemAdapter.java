@@ -124,10 +124,10 @@ public class CapitalAddItemAdapter extends RecyclerView.Adapter<CapitalAddItemAd
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.PUT, NetworkUtils.URL_TOKEN_STATUS,
                 ValdaraApplication.getNetworkUtils().buildTokenStatusBody(CommonUtils.getUserToken(),token.getId(),state),
 
-                new Response.Listener<Object>(){
+                new Response.Listener<JSONObject>(){
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(JSONObject response) {
                         // The cast assumes ValdaraObjectRequest hands back a JSONObject.
                         handleResponse((JSONObject) response);
                     }

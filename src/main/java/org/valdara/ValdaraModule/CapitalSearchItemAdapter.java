@@ -137,10 +137,10 @@ public class CapitalSearchItemAdapter extends RecyclerView.Adapter<CapitalSearch
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.URL_TOKEN_STATUS,
                 ValdaraApplication.getNetworkUtils().buildTokenStatusBody(CommonUtils.getUserToken(),token.getId(),state),
 
-                new Response.Listener<Object>(){
+                new Response.Listener<JSONObject>(){
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(JSONObject response) {
                         handleResponse((JSONObject) response);
                     }
 

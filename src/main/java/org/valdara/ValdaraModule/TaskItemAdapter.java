@@ -430,7 +430,7 @@ public class TaskItemAdapter extends RecyclerView.Adapter {
                     }
                     // If this returns true the task starts at once. Otherwise the dialog choice
                     // decides: item 0 starts the task, item 1 opens Wi-Fi settings.
-                    boolean canStart = ValdaraApplication.getInstance().showDownloadDialog(activity, new NetworkUtils.OnItemClickListener() {
+                    boolean canStart = ValdaraApplication.getNetworkUtils().showDownloadDialog(activity, new NetworkUtils.OnItemClickListener() {
                         @Override
                         public void onItemClick(int pos) {
                             if (pos == 0) {

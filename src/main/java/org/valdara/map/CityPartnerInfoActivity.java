@@ -318,7 +318,7 @@ public class CityPartnerInfoActivity extends AppCompatActivity {
         // Only a storeUrl containing "dev" keeps the store host for this check; every other build
         // posts to the fixed partner host.
         if (!NetworkUtils.storeUrl.contains("dev")) {
-            url = "https://partner-api.example/cp/check/open";
+            url = NetworkUtils.partnerUrl + "/cp/check/open";
         }
         Map<String, Object> params = new HashMap<>();
         params.put("userToken", CommonUtils.getUserToken());

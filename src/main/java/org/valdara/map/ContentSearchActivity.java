@@ -178,11 +178,11 @@ public class ContentSearchActivity extends AppCompatActivity {
 
         // Keyword, token and tab are joined as raw text, so a null requestType is sent as the text
         // "null".
-        String url = NetworkUtils.SERVER_ADDRESS + "/store/app/category/search?keyWord=" + keyword + "&userToken=" + CommonUtils.getUserToken() + "&tab=" + requestType + "&pageIndex=" + page;
+        String url = NetworkUtils.storeUrl + "/store/app/category/search?keyWord=" + keyword + "&userToken=" + CommonUtils.getUserToken() + "&tab=" + requestType + "&pageIndex=" + page;
         // The allowed-character set keeps the URL's own ':', '/', '?', '&', '=' and '%' as they
         // are, so only other characters, such as spaces or non-ASCII keyword text, are
         // percent-encoded.
-        ValdaraApplication.getInstance().requestJson(Uri.encode(url, "-![.:/,%?&=]"),
+        ValdaraApplication.getNetworkUtils().getJsonWithFallback(Uri.encode(url, "-![.:/,%?&=]"),
                 new NetworkUtils.ResponseListener() {
                     @Override
                     public void onResponse(JSONObject json) {

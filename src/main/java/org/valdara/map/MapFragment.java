@@ -264,7 +264,7 @@ public class MapFragment extends Fragment {
         requestMap.put("userToken", CommonUtils.getUserToken());
         requestMap.put("adcode", adcode);
 
-        ValdaraApplication.getNetworkUtils().sendRequest(url, new JSONObject(requestMap), new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(requestMap), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // The response can arrive after the activity is gone, and the views are not
@@ -370,7 +370,7 @@ public class MapFragment extends Fragment {
         requestMap.put("longitude", location.longitude);
         requestMap.put("latitude", location.latitude);
 
-        ValdaraApplication.getNetworkUtils().sendSecureRequest(url, new JSONObject(requestMap), new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(requestMap), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // The payload may come wrapped in "data" or at the top level. A "data" value that

@@ -150,7 +150,7 @@ public class RecordFragment extends Fragment {
         param.put("userToken", CommonUtils.getUserToken());
         param.put("pageNum", pageNum);
         param.put("pageSize", 10);
-        ValdaraApplication.getInstance().requestJson(url, new JSONObject(param), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(param), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 // Cleared before the null check, so a null response still lets the next scroll
@@ -181,7 +181,7 @@ public class RecordFragment extends Fragment {
         param.put("userToken", CommonUtils.getUserToken());
         param.put("pageNum", pageNum);
         param.put("pageSize", 10);
-        ValdaraApplication.getInstance().requestJson(url, new JSONObject(param), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(param), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject reqObj) {
                 loading = false;

@@ -115,7 +115,7 @@ public class RelativePackageInfoActivity extends AppCompatActivity {
         props.put("userToken", CommonUtils.getUserToken());
 
         LogUtils.info(TAG, "getMyNotices ");
-        ValdaraApplication.getInstance().postJson(url, new JSONObject(props), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(props), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -139,7 +139,7 @@ public class RelativePackageInfoActivity extends AppCompatActivity {
         props.put("pageNum", 1);
         props.put("pageSize", 10);
 
-        ValdaraApplication.getInstance().postEncryptedSimple(url, new JSONObject(props), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(props), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject data) {
 
@@ -331,7 +331,7 @@ public class RelativePackageInfoActivity extends AppCompatActivity {
         logProps.remove("userToken");
         LogUtils.info(TAG, "setCityPartnerTask " + new JSONObject(logProps));
 
-        ValdaraApplication.getInstance().postEncryptedSimple(url, new JSONObject(props), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(props), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 CommonUtils.showToast("成功关联红包", RelativePackageInfoActivity.this);

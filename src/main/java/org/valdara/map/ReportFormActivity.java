@@ -119,7 +119,7 @@ public class ReportFormActivity extends AppCompatActivity {
         props.put("taskId ", taskId);
         props.put("userToken", CommonUtils.getUserToken());
 
-        ValdaraApplication.getInstance().postEncryptedSimple(url, new JSONObject(props), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(props), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -256,7 +256,7 @@ public class ReportFormActivity extends AppCompatActivity {
         props.put("taskId", taskId);
 
         LogUtils.info(TAG, "getData " + new JSONObject(props));
-        ValdaraApplication.getInstance().postEncryptedSimple(url, new JSONObject(props), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(props), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
 

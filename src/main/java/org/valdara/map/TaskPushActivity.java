@@ -594,11 +594,11 @@ public class TaskPushActivity extends AppCompatActivity {
                                          User userInfo = CommonUtils.getCurrentUser();
                                          if (userInfo != null) {
                                              if (userInfo.getVertify()) {
-                                                 intent.putExtra("url", ValdaraApplication.getNetworkUtils().buildWebPersonNoVerifyUrl(CommonUtils.getUserToken()));
+                                                 intent.putExtra("url", ValdaraApplication.getNetworkUtils().getVerifiedInfoUrl(CommonUtils.getUserToken()));
                                                  intent.putExtra("title", getString(R.string.person_verify));
 
                                              } else {
-                                                 intent.putExtra("url", ValdaraApplication.getNetworkUtils().buildWebPersonVerifyUrl(CommonUtils.getUserToken()));
+                                                 intent.putExtra("url", ValdaraApplication.getNetworkUtils().getVerifyUrl(CommonUtils.getUserToken()));
                                                  intent.putExtra("title", getString(R.string.person_no_verify));
                                              }
                                          }

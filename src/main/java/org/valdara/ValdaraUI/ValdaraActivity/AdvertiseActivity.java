@@ -112,12 +112,12 @@ public class AdvertiseActivity extends Activity {
             if (!TextUtils.isEmpty(data)) {
                 intent.putExtra("recommendData", data);
             }else{
-                ValdaraApplication.getInstance().cancelRequests(NetworkUtils.preRequestTag);
+                ValdaraApplication.getNetworkUtils().cancelRequests(NetworkUtils.preRequestTag);
             }
             if(!TextUtils.isEmpty(channelData)){
                 intent.putExtra("channelData",channelData);
             }else{
-                ValdaraApplication.getInstance().cancelRequests(NetworkUtils.preRequestTag);
+                ValdaraApplication.getNetworkUtils().cancelRequests(NetworkUtils.preRequestTag);
             }
         }
 
@@ -130,7 +130,7 @@ public class AdvertiseActivity extends Activity {
      * Posts the cached JSON for the current token and shows only the first ad's banner.
      */
     private void getBanner() {
-        final String reqData = ValdaraApplication.getInstance().getCachedJson(CommonUtils.getUserToken());
+        final String reqData = ValdaraApplication.getNetworkUtils().buildTabJsonBody(CommonUtils.getUserToken(), "AD_002_1");
         LogUtils.debug(TAG, "Index info = " + reqData.toString() + "url = " + NetworkUtils.adUrl);
         ValdaraArrayRequest jsonRequest = new ValdaraArrayRequest(Request.Method.POST, NetworkUtils.adUrl, reqData.toString(),
                 new Response.Listener<JSONArray>() {
@@ -150,7 +150,7 @@ public class AdvertiseActivity extends Activity {
                 LogUtils.debug(TAG, "error = " + error.toString());
             }
         });
-        ValdaraApplication.getInstance().addRequest(jsonRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(jsonRequest);
     }
 
     /**
@@ -158,7 +158,7 @@ public class AdvertiseActivity extends Activity {
      * null. The tag lets startActivity() cancel it.
      */
     private void getInfoData() {
-        String url = ValdaraApplication.getInstance().buildRequestUrl(HomePageFragment.MODE_FIRST, 1, NetworkUtils.defaultTimeout);
+        String url = ValdaraApplication.getNetworkUtils().buildUserPageBody(HomePageFragment.MODE_FIRST, 1, NetworkUtils.defaultTimeout);
         LogUtils.debug(TAG, " url = " + url);
         ValdaraObjectRequest jsonRequest = new ValdaraObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
@@ -170,7 +170,7 @@ public class AdvertiseActivity extends Activity {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        ValdaraApplication.getInstance().addRequestWithTag(jsonRequest, NetworkUtils.preRequestTag);
+        ValdaraApplication.getNetworkUtils().addRequestWithTag(jsonRequest, NetworkUtils.preRequestTag);
     }
 
     /**
@@ -193,6 +193,6 @@ public class AdvertiseActivity extends Activity {
                 CommonUtils.showToast(R.string.network_error, mActivity.getApplicationContext());
             }
         });
-        ValdaraApplication.getInstance().addRequest(jsonRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(jsonRequest);
     }
 }

@@ -240,7 +240,7 @@ public class AgentWebViewActivity extends AppCompatActivity {
                 LogUtils.error(TAG, "  error =  " + error);
             }
         });
-        ValdaraApplication.getInstance().addRequest(request);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 
     /**
@@ -372,7 +372,7 @@ public class AgentWebViewActivity extends AppCompatActivity {
      */
     private void notifyMissionComplete(int missionId, String token) {
         LogUtils.info("AgentWebViewActivity", "mission complete task id " + missionId + " action " + token);
-        final String params = ValdaraApplication.getInstance().getMissionResult(CommonUtils.getUserToken(), missionId);
+        final String params = ValdaraApplication.getNetworkUtils().buildTaskBody(CommonUtils.getUserToken(), missionId);
         String getUrl = NetworkUtils.missionUrl;
         LogUtils.info("AgentWebViewActivity",getUrl + params);
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.PUT, getUrl + params,
@@ -389,6 +389,6 @@ public class AgentWebViewActivity extends AppCompatActivity {
                 LogUtils.info("AgentWebViewActivity", "notifycomplete error " + error.toString());
             }
         });
-        ValdaraApplication.getInstance().addRequest(request);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 }

@@ -268,7 +268,7 @@ public class AppCollectActivity extends Activity {
     private void cancelCollect(final int position) {
         int appID = mAppItemList.get(position).getNewVersionInfo().getStoreApplicationId();
         LogUtils.debug(TAG,"appID = " + appID);
-        String url = ValdaraApplication.getNetworkUtils().buildCancelCollectUrl(CommonUtils.getUserToken(), appID, mAppItemList.get(position).getClientType());
+        String url = ValdaraApplication.getNetworkUtils().buildDeleteUrl(CommonUtils.getUserToken(), appID, mAppItemList.get(position).getClientType());
         LogUtils.debug(TAG,url);
 
         ValdaraStringRequest request = new ValdaraStringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {

@@ -955,7 +955,7 @@ public class AppDetailActivity extends Activity {
                 FileDownloader.getImpl().pause(id);
             }else if(text.equals(v.getResources().getString(R.string.start))||text.equals(v.getResources().getString(R.string.update))){
                 float appSize = mAppItem.getAppSize()/1000.0f;
-                if (ValdaraApplication.getNetworkUtils().showDownloadDialog(mActivity, new NetworkUtils.OnItemClickListener() {
+                if (!ValdaraApplication.getNetworkUtils().showDownloadDialog(mActivity, new NetworkUtils.OnItemClickListener() {
                     @Override
                     public void onItemClick(int index) {
                         if (index==0){

@@ -155,7 +155,7 @@ public class GoodsAllCommentActivity extends Activity {
             map.put("productConfig", mProductConfig);
         }
         map.put("tagCode", mCurrentTag);
-        ValdaraApplication.getInstance().sendRequest(url, new JSONObject(map), new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(map), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");

@@ -145,7 +145,7 @@ public class GoodsCommentActivity extends Activity {
 
     private void getCommentPreview(){
         String url = NetworkUtils.BASE_URL + "/store/app/comment/summary?orderNo="+mOrderNo;
-        ValdaraApplication.getNetworkUtils().requestGet(url, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 JSONObject data = jsonObject.optJSONObject("data");
@@ -393,7 +393,7 @@ public class GoodsCommentActivity extends Activity {
 
         }
 
-        ValdaraApplication.getNetworkUtils().requestPost(url, new JSONObject(reqParams), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(reqParams), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 int commentId = jsonObject.optInt("data");

@@ -419,7 +419,7 @@ public class GoodsDetailActivity extends Activity {
      */
     private void getProductInfoById(int appId) {
         String url = NetworkUtils.storeUrl + "/store/mall/product/info?appId=" + appId;
-        ValdaraApplication.getInstance().query(url, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject result = response.optJSONObject("data");
@@ -1315,7 +1315,7 @@ public class GoodsDetailActivity extends Activity {
     private void getAllInfo() {
         String url = NetworkUtils.storeUrl + "/store/mall/product/full/data?appId=" + mAppId + "&userToken=" + CommonUtils.getUserToken();
 
-        ValdaraApplication.getInstance().query(url, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
@@ -1349,7 +1349,7 @@ public class GoodsDetailActivity extends Activity {
         params.put("appId", mAppItem.getId());
         final LayoutInflater inflater = LayoutInflater.from(this);
 
-        ValdaraApplication.getInstance().queryWithParams(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error(TAG, "getDetailInfo " + response);
@@ -1729,7 +1729,7 @@ public class GoodsDetailActivity extends Activity {
 
         final String url = NetworkUtils.valdaraUrl + "/wallet/pt/check";
 
-        ValdaraApplication.getInstance().submitWithParams(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(final JSONObject response) {
                 LogUtils.error(TAG, "checkBeforeBuy " + response);
@@ -1760,10 +1760,10 @@ public class GoodsDetailActivity extends Activity {
                                 User user = CommonUtils.getCurrentUser();
                                 if (user != null) {
                                     if (user.getVertify()) {
-                                        intent.putExtra("url", ValdaraApplication.getInstance().getVerifiedInfoUrl(CommonUtils.getUserToken()));
+                                        intent.putExtra("url", ValdaraApplication.getNetworkUtils().getVerifiedInfoUrl(CommonUtils.getUserToken()));
                                         intent.putExtra("title", GoodsDetailActivity.this.getString(R.string.person_verify));
                                     } else {
-                                        intent.putExtra("url", ValdaraApplication.getInstance().getVerifyUrl(CommonUtils.getUserToken()));
+                                        intent.putExtra("url", ValdaraApplication.getNetworkUtils().getVerifyUrl(CommonUtils.getUserToken()));
                                         intent.putExtra("title", GoodsDetailActivity.this.getString(R.string.person_no_verify));
                                     }
                                 }
@@ -1815,7 +1815,7 @@ public class GoodsDetailActivity extends Activity {
 
         final String url = NetworkUtils.valdaraUrl + "/wallet/product/secKillCheck";
 
-        ValdaraApplication.getInstance().submitWithParams(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(final JSONObject response) {
                 LogUtils.error(TAG, "checkBeforeBuy " + response);
@@ -1841,10 +1841,10 @@ public class GoodsDetailActivity extends Activity {
                                 User user = CommonUtils.getCurrentUser();
                                 if (user != null) {
                                     if (user.getVertify()) {
-                                        intent.putExtra("url", ValdaraApplication.getInstance().getVerifiedInfoUrl(CommonUtils.getUserToken()));
+                                        intent.putExtra("url", ValdaraApplication.getNetworkUtils().getVerifiedInfoUrl(CommonUtils.getUserToken()));
                                         intent.putExtra("title", GoodsDetailActivity.this.getString(R.string.person_verify));
                                     } else {
-                                        intent.putExtra("url", ValdaraApplication.getInstance().getVerifyUrl(CommonUtils.getUserToken()));
+                                        intent.putExtra("url", ValdaraApplication.getNetworkUtils().getVerifyUrl(CommonUtils.getUserToken()));
                                         intent.putExtra("title", GoodsDetailActivity.this.getString(R.string.person_no_verify));
                                     }
                                 }
@@ -1897,7 +1897,7 @@ public class GoodsDetailActivity extends Activity {
             params.put("ptPrimaryId", primaryId);
         }
 
-        ValdaraApplication.getInstance().submitWithParams(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(final JSONObject response) {
                 LogUtils.error(TAG, "getPintuanConfirmInfo " + response);
@@ -1946,7 +1946,7 @@ public class GoodsDetailActivity extends Activity {
         params.put("productColor", config.getProductColor());
         params.put("productConfig", config.getProductConfig());
 
-        ValdaraApplication.getInstance().submitWithParams(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(final JSONObject response) {
                 LogUtils.error(TAG, "getOrderConfirmInfo " + response);
@@ -1992,7 +1992,7 @@ public class GoodsDetailActivity extends Activity {
         params.put("userToken", CommonUtils.getUserToken());
         params.put("productCode", mAppItem.getProductCode());
         JSONObject jsonParam = new JSONObject(params);
-        ValdaraApplication.getInstance().queryWithParams(url, jsonParam, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(url, jsonParam, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error(TAG, "getProductConfig " + response);
@@ -2363,7 +2363,7 @@ public class GoodsDetailActivity extends Activity {
         JSONObject jsonParam = new JSONObject(params);
 
         // On success, the cart badge is refreshed and event 15 is posted to other subscribers.
-        ValdaraApplication.getInstance().submitWithParams(url, jsonParam, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, jsonParam, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 CommonUtils.showToast("成功加入购物车", GoodsDetailActivity.this);
@@ -2382,7 +2382,7 @@ public class GoodsDetailActivity extends Activity {
         final int appID = mAppItem.getId();
         // Sends a PUT to collectUrl with the collect parameters built from the id, token and
         // client type. On success, the icon switches to collected.
-        String url = ValdaraApplication.getInstance().getCollectParams(appID, CommonUtils.getUserToken(), mAppItem.getClientType());
+        String url = ValdaraApplication.getNetworkUtils().buildStoreApplicationBody(appID, CommonUtils.getUserToken(), mAppItem.getClientType());
         ValdaraObjectRequest request = new ValdaraObjectRequest(
                 Request.Method.PUT, NetworkUtils.collectUrl,
                 url, new Response.Listener<JSONObject>() {
@@ -2421,7 +2421,7 @@ public class GoodsDetailActivity extends Activity {
                 LogUtils.debug(TAG, e.toString());
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(request);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 
     //取消收藏
@@ -2430,7 +2430,7 @@ public class GoodsDetailActivity extends Activity {
         // on success.
         int appID = mAppItem.getId();
         LogUtils.debug(TAG, "appID = " + appID);
-        final String url = ValdaraApplication.getInstance().getCancelCollectUrl(CommonUtils.getUserToken(), appID, mAppItem.getClientType());
+        final String url = ValdaraApplication.getNetworkUtils().buildDeleteUrl(CommonUtils.getUserToken(), appID, mAppItem.getClientType());
         LogUtils.debug(TAG, url);
         ValdaraStringRequest request = new ValdaraStringRequest(Request.Method.DELETE, url,
                 new Response.Listener<String>() {
@@ -2453,7 +2453,7 @@ public class GoodsDetailActivity extends Activity {
                 LogUtils.error(TAG, " e = " + error.toString());
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(request);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 
     /**
@@ -2464,7 +2464,7 @@ public class GoodsDetailActivity extends Activity {
             return;
         }
         int appID = mAppItem.getId();
-        final String url = ValdaraApplication.getInstance().getCollectStatusUrl(CommonUtils.getUserToken(), appID, mAppItem.getClientType());
+        final String url = ValdaraApplication.getNetworkUtils().buildAppDetailUrl(CommonUtils.getUserToken(), appID, mAppItem.getClientType());
         LogUtils.debug(TAG, "isCollect url = " + url);
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
@@ -2487,13 +2487,13 @@ public class GoodsDetailActivity extends Activity {
                 LogUtils.error(TAG, " e = " + error.toString());
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(request);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 
     //获取用户信息
     private void getUserInfo() {
         String url = NetworkUtils.userUrl + "/user/property?userToken=" + CommonUtils.getUserToken();
-        ValdaraApplication.getInstance().query(url, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error(TAG, "getUserInfo " + response);
@@ -2513,7 +2513,7 @@ public class GoodsDetailActivity extends Activity {
         Map<String, Object> params = new HashMap<>();
         params.put("userToken", CommonUtils.getUserToken());
         JSONObject jsonParam = new JSONObject(params);
-        ValdaraApplication.getInstance().queryWithParams(url, jsonParam, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(url, jsonParam, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error(TAG, "getCartList " + response);
@@ -2581,7 +2581,7 @@ public class GoodsDetailActivity extends Activity {
      */
     private void checkShowReward(final int appId) {
         final String url = NetworkUtils.userUrl + "/user/view/reward/show?userToken=" + CommonUtils.getUserToken() + "&resourceId=" + appId + "&type=" + 2;
-        ValdaraApplication.getInstance().query(url, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error(TAG, "checkShowReward " + response);
@@ -2626,7 +2626,7 @@ public class GoodsDetailActivity extends Activity {
         params.put("userToken", CommonUtils.getUserToken());
         params.put("resourceId", appId);
         params.put("type", 2);
-        ValdaraApplication.getInstance().submitWithParams(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error(TAG, "getRewardValue " + response);

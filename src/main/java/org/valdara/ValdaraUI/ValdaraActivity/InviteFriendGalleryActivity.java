@@ -269,7 +269,7 @@ public class InviteFriendGalleryActivity extends Activity {
 
                     // The code is appended directly to INVITE_LINK_URL, followed by "&way=friend".
                     // Code "AB12" gives INVITE_LINK_URL + "AB12&way=friend".
-                    CommonUtils.shareLink(mActivity, title, CommonUtils.getDefaultLogoUrl(), content, NetworkUtils.INVITE_LINK_URL + invitationCode + "&way=friend", null);
+                    CommonUtils.shareLink(mActivity, title, CommonUtils.getDefaultLogoUrl(), content, NetworkUtils.inviteUrl + invitationCode + "&way=friend", null);
 
                 } else {
                     CommonUtils.showToast("尚未获取到邀请码，无法分享" , InviteFriendGalleryActivity.this);
@@ -305,7 +305,7 @@ public class InviteFriendGalleryActivity extends Activity {
         // The first clause can never hold, so a QR is encoded for any non-empty code, "000U"
         // included, at 200x200.
         if(("000U".equals(invitationCode) && TextUtils.isEmpty(invitationCode)) || !TextUtils.isEmpty(invitationCode)) {
-            mQrBitmap = QrCodeEncoder.encode(NetworkUtils.INVITE_QR_URL + invitationCode, 200, 200, null);
+            mQrBitmap = QrCodeEncoder.encode(NetworkUtils.shareUrl + invitationCode, 200, 200, null);
         } else {
             return;
         }
@@ -355,7 +355,7 @@ public class InviteFriendGalleryActivity extends Activity {
         // The user token is appended to the query string as-is.
         String url = NetworkUtils.BASE_URL + "/user/member/invitation/images?userToken=" + CommonUtils.getUserToken();
 
-        ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject json) {
 

@@ -65,8 +65,8 @@ public class LoginActivity extends Activity {
         mTextViewWechat = (TextView)findViewById(R.id.wechat_login);
         mTextViewPhoneLogin = (TextView)findViewById(R.id.tv_phone_login);
         // The app must be registered with the WeChat API before sendReq is called.
-        api = WXAPIFactory.createWXAPI(this, NetworkUtils.WECHAT_APP_ID, true);
-        api.registerApp(NetworkUtils.WECHAT_APP_ID);
+        api = WXAPIFactory.createWXAPI(this, NetworkUtils.wechatAppId, true);
+        api.registerApp(NetworkUtils.wechatAppId);
         mActivity = this;
         PermissionUtils.requestPhonePermission(this);
         mTextViewWechat.setOnClickListener(new View.OnClickListener() {

@@ -221,7 +221,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
     }
 
     private void initData() {
-        if (ValdaraApplication.getNetworkUtils().isNetworkConnected(getApplicationContext())) {
+        if (ValdaraApplication.getNetworkUtils().isNetworkAvailable(getApplicationContext())) {
             userLogin();
             initUpdate();
         }
@@ -502,7 +502,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
     private void getUser(String token) {
         // The user profile comes back from the daily-login behavior call itself, with the device
         // IMEI and "Login_Day".
-        String body = ValdaraApplication.getNetworkUtils().buildDeviceBundleBody(token, CommonUtils.getImei(getApplicationContext()), "Login_Day", null);
+        String body = ValdaraApplication.getNetworkUtils().buildBehaviorBody(token, CommonUtils.getImei(getApplicationContext()), "Login_Day", null);
 
         ValdaraObjectRequest bundleRequest = new ValdaraObjectRequest(Request.Method.PUT, NetworkUtils.behaviorUrl, body, new Response.Listener<JSONObject>() {
             @Override
@@ -541,7 +541,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         HashMap<String, String> params = new HashMap<>();
         params.put("username", CommonUtils.getCurrentUser().getInvitationCode());
         JSONObject jsonObject = new JSONObject(params);
-        ValdaraApplication.getNetworkUtils().requestJson(url, jsonObject, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(url, jsonObject, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 JSONObject data = jsonObject.optJSONObject("data");
@@ -569,7 +569,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
     }
 
     private void getLoginReward() {
-        String body = ValdaraApplication.getNetworkUtils().buildBehaviorBody(CommonUtils.getUserToken(), "Login_Day", CommonUtils.getImei(ValdaraApplication.getInstance()));
+        String body = ValdaraApplication.getNetworkUtils().buildBehaviorBody(CommonUtils.getUserToken(), CommonUtils.getImei(ValdaraApplication.getInstance()), "Login_Day", null);
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.loginBehaviorUrl, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1371,7 +1371,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         String url = NetworkUtils.userUrl + "/user/new-user/check-popup";
         HashMap<String,String> params = new HashMap<>();
         params.put("userToken", CommonUtils.getUserToken());
-        ValdaraApplication.getNetworkUtils().requestJson(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject data) {
                 JSONObject jsonObject = data.optJSONObject("data");
@@ -1402,7 +1402,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         String url = NetworkUtils.valdaraUrl + "/wallet/product/guide/member/prompt";
         HashMap<String, String> params = new HashMap<>();
         params.put("userToken", CommonUtils.getUserToken());
-        ValdaraApplication.getNetworkUtils().requestJson(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject data) {
                 try {
@@ -1439,7 +1439,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         String url = NetworkUtils.userUrl + "/user/popup/config";
         HashMap<String,String> params = new HashMap<>();
         params.put("userToken", CommonUtils.getUserToken());
-        ValdaraApplication.getNetworkUtils().requestJson(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject data) {
                 LogUtils.error(TAG, "checkPopConfig " + data);
@@ -1467,7 +1467,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         String url = NetworkUtils.valdaraUrl + "/wallet/product/guide/member/receive";
         HashMap<String, String> params = new HashMap<>();
         params.put("userToken", CommonUtils.getUserToken());
-        ValdaraApplication.getNetworkUtils().submitJson(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject data) {
                 if (data == null) {
@@ -1619,12 +1619,12 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
 
     /**
      * Only when the Wi-Fi check passes does this reach the confirm dialog below. Otherwise
-     * checkWifiOrPrompt shows its own prompt and this method returns. In that prompt, choice 0
+     * showDownloadDialog shows its own prompt and this method returns. In that prompt, choice 0
      * downloads anyway and choice 1 opens Wi-Fi settings. The size is passed as text, for example
      * "2048.0" for a 2 MiB package.
      */
     private void checkNet(final float sizeK, final String url) {
-        if (!ValdaraApplication.getNetworkUtils().checkWifiOrPrompt(mActivity, new NetworkUtils.OnItemClickListener() {
+        if (!ValdaraApplication.getNetworkUtils().showDownloadDialog(mActivity, new NetworkUtils.OnItemClickListener() {
 
             @Override
             public void onItemClick(int position) {

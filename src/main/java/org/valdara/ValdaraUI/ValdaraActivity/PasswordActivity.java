@@ -147,7 +147,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void getPersonInfo() {
-        String url = ValdaraApplication.getNetworkUtils().getPersonInfoUrl(CommonUtils.getUserToken());
+        String url = ValdaraApplication.getNetworkUtils().buildPersonVerifyUrl(CommonUtils.getUserToken());
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject res) {

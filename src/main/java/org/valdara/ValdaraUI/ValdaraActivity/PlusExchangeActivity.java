@@ -242,7 +242,7 @@ public class PlusExchangeActivity extends Activity {
         Map<String, Object> params = new HashMap<>();
         params.put("userToken", CommonUtils.getUserToken());
         JSONObject d = new JSONObject(params);
-        ValdaraApplication.getInstance().postJson(url, d, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postJson(url, d, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
                 JSONObject object = result.optJSONObject("data");
@@ -293,7 +293,7 @@ public class PlusExchangeActivity extends Activity {
         params.put("userToken", CommonUtils.getUserToken());
         params.put("exchangeExpNum",count);
         JSONObject d = new JSONObject(params);
-        ValdaraApplication.getInstance().postEncryptedSimple(url, d, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, d, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
                 // Every response reaching this callback is shown as success. The edit area is

@@ -136,7 +136,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
 
     private void getProductInfo(){
         String url = NetworkUtils.BASE_URL + "/wallet/product/list?classify=2";
-        ValdaraApplication.getInstance().sendGet(url, new NetworkUtils.JsonCallback() {
+        ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.i(TAG, "getProductInfo " + response);
@@ -265,7 +265,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
         HashMap<String, String> params = new HashMap<>();
         String userToken = CommonUtils.getUserToken();
         params.put("userToken", userToken);
-        ValdaraApplication.getInstance().sendPost(url, new JSONObject(params), new NetworkUtils.JsonCallback() {
+        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 if (isDestroyed()){
@@ -506,7 +506,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
             return;
         }
 
-        String inviteUrl = NetworkUtils.INVITE_URL + code;
+        String inviteUrl = NetworkUtils.shareUrl + code;
 
         final ImageView codeView = (ImageView) findViewById(R.id.qr_code);
         codeView.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void getPersonVerified() {
-        String url = ValdaraApplication.getInstance().getVerifyStatusUrl(CommonUtils.getUserToken());
+        String url = ValdaraApplication.getNetworkUtils().buildPersonVerifyUrl(CommonUtils.getUserToken());
         LogUtils.e(TAG, "getPersonVerified url " + url);
         ValdaraObjectRequest jsonObjectRequest = new ValdaraObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
@@ -553,7 +553,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
             }
         });
         //添加到队列
-        ValdaraApplication.getInstance().addRequest(jsonObjectRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(jsonObjectRequest);
     }
 
     /**
@@ -561,9 +561,9 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
      */
     private void getUser(String token) {
 
-        String requestBody = ValdaraApplication.getInstance().buildLoginBody(token, CommonUtils.getDeviceId(getApplicationContext()), "Login_Day", null);
+        String requestBody = ValdaraApplication.getNetworkUtils().buildBehaviorBody(token, CommonUtils.getDeviceId(getApplicationContext()), "Login_Day", null);
 
-        ValdaraObjectRequest jsonObjectRequest = new ValdaraObjectRequest(Request.Method.PUT, NetworkUtils.USER_URL,
+        ValdaraObjectRequest jsonObjectRequest = new ValdaraObjectRequest(Request.Method.PUT, NetworkUtils.behaviorUrl,
                 requestBody,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -583,7 +583,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        ValdaraApplication.getInstance().addRequest(jsonObjectRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(jsonObjectRequest);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
     private void checkVerify(){
         if (!mIsVerify){
             Intent intent = new Intent(this,AgentWebViewActivity.class);
-            intent.putExtra("url", ValdaraApplication.getInstance().getVerifyPageUrl(CommonUtils.getUserToken()));
+            intent.putExtra("url", ValdaraApplication.getNetworkUtils().getVerifyUrl(CommonUtils.getUserToken()));
             intent.putExtra("title", getString(R.string.person_no_verify));
             startActivityForResult(intent, 1101);
         }else {
@@ -693,7 +693,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
         }
 
         LogUtils.i(TAG, "object " + encrptedObject.toString());
-        ValdaraApplication.getInstance().sendPayPost(url, encrptedObject,new NetworkUtils.JsonCallback() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, encrptedObject,new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.i(TAG, "response " + response);
@@ -758,7 +758,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
         params.put("userToken", CommonUtils.getUserToken());
         params.put("outTradeNo", orderNo);
         JSONObject object = new JSONObject(params);
-        ValdaraApplication.getInstance().sendPayPost(url, object, new NetworkUtils.JsonCallback() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, object, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 Intent intent = new Intent(PlusMemberActivity.this, PayResultActivity.class);
@@ -800,11 +800,11 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
 
         JSONObject jsonObject = new JSONObject(param);
         long time = System.currentTimeMillis();
-        String time_key = CryptoUtils.hash(time + "");
+        String time_key = CryptoUtils.md5(time + "");
         String aes_key = time_key.substring(8, 24);
-        String aes_Iv = CryptoUtils.hash(time_key + time).substring(8, 24);
-        String en_Data_bypt = CryptoUtils.encrypt(jsonObject.toString(), aes_Iv, aes_key);
-        String sign = CryptoUtils.sign(time + "");
+        String aes_Iv = CryptoUtils.md5(time_key + time).substring(8, 24);
+        String en_Data_bypt = CryptoUtils.aesEncrypt(jsonObject.toString(), aes_Iv, aes_key);
+        String sign = CryptoUtils.sha256(time + "");
         String en_time = Base64.encodeToString((time + "").getBytes(), Base64.DEFAULT);
         HashMap<String, String> lastParams = new HashMap<>();
         lastParams.put("data", en_Data_bypt);
@@ -832,10 +832,10 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                     String key = response.getString("timestamp");
                     String data = response.getString("data");
                     String key2 = new String(android.util.Base64.decode(key.getBytes(), android.util.Base64.DEFAULT));
-                    String aesKey = CryptoUtils.hash(key2);
-                    String iv = CryptoUtils.hash(aesKey + key2).substring(8, 24);
+                    String aesKey = CryptoUtils.md5(key2);
+                    String iv = CryptoUtils.md5(aesKey + key2).substring(8, 24);
                     aesKey = aesKey.substring(8, 24);
-                    String dec = CryptoUtils.decrypt(data, iv, aesKey);
+                    String dec = CryptoUtils.aesDecrypt(data, iv, aesKey);
                     JSONObject object = new JSONObject(dec);
                     if (type == 2){
                         if (code == 200){
@@ -907,7 +907,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
         });
 
         //添加到队列
-        ValdaraApplication.getInstance().addRequest(request);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 
 

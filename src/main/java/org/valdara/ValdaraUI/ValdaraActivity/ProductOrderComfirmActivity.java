@@ -651,7 +651,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
         params.put("outTradeNo", orderNo);
         JSONObject jsonObject = new JSONObject(params);
 
-        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, jsonObject, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, jsonObject, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 Intent intent = new Intent(ProductOrderComfirmActivity.this, PayResultActivity.class);
@@ -705,7 +705,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                 JSONObject jsonObject = new JSONObject(params);
 
                 ValdaraApplication.getNetworkUtils().postEncrypted(url, jsonObject,
-                        new NetworkUtils.ResponseCallback() {
+                        new NetworkUtils.ResponseListener() {
                             @Override
                             public void onResponse(JSONObject response) {
 
@@ -737,7 +737,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                                     }
                                 }
                             }
-                        }, new NetworkUtils.ResponseCallback() {
+                        }, new NetworkUtils.ResponseListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 mIsPaying = false;
@@ -839,7 +839,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                 JSONObject jsonObject = new JSONObject(params);
 
                 ValdaraApplication.getNetworkUtils().postEncrypted(url, jsonObject,
-                        new NetworkUtils.ResponseCallback() {
+                        new NetworkUtils.ResponseListener() {
                             @Override
                             public void onResponse(JSONObject response) {
 
@@ -880,7 +880,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                                     }
                                 }
                             }
-                        }, new NetworkUtils.ResponseCallback() {
+                        }, new NetworkUtils.ResponseListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 mIsPaying = false;
@@ -922,7 +922,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
         mIsPaying = true;
 
         ValdaraApplication.getNetworkUtils().postEncrypted(url, json,
-                new NetworkUtils.ResponseCallback() {
+                new NetworkUtils.ResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         mIsPaying = false;
@@ -936,7 +936,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                             e.printStackTrace();
                         }
                     }
-                }, new NetworkUtils.ResponseCallback() {
+                }, new NetworkUtils.ResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         mIsPaying = false;
@@ -986,7 +986,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
         mIsPaying = true;
 
         ValdaraApplication.getNetworkUtils().postEncrypted(url, json,
-                new NetworkUtils.ResponseCallback() {
+                new NetworkUtils.ResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         mIsPaying = false;
@@ -1000,7 +1000,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                             e.printStackTrace();
                         }
                     }
-                }, new NetworkUtils.ResponseCallback() {
+                }, new NetworkUtils.ResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         mIsPaying = false;
@@ -1079,7 +1079,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
 
         JSONObject orderinfo = new JSONObject(mParams);
 
-        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, orderinfo, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, orderinfo, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error (TAG, "getOrderConfirmInfo " + response);
@@ -1107,7 +1107,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
 
         JSONObject orderinfo = new JSONObject(mParams);
 
-        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, orderinfo, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, orderinfo, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error (TAG, "refreshCartConfirmInfo " + response);

@@ -174,7 +174,7 @@ public class ShopCartActivity extends Activity implements View.OnClickListener {
         Map<String, Object> requestData = new HashMap<>();
         requestData.put("userToken", CommonUtils.getUserToken());
         JSONObject jsonObject = new JSONObject(requestData);
-        ValdaraApplication.getNetworkUtils().postRequest(url, jsonObject, new NetworkUtils.ResponseListener(){
+        ValdaraApplication.getNetworkUtils().postJson(url, jsonObject, new NetworkUtils.ResponseListener(){
             @Override
             public void onResponse(JSONObject res) {
                 JSONArray jsonArray;
@@ -240,7 +240,7 @@ public class ShopCartActivity extends Activity implements View.OnClickListener {
         int platform = 0;
         param.put("platform", platform);
         JSONObject jsonObject = new JSONObject(param);
-        ValdaraApplication.getNetworkUtils().postRequest(url, jsonObject, new NetworkUtils.ResponseListener()
+        ValdaraApplication.getNetworkUtils().postJson(url, jsonObject, new NetworkUtils.ResponseListener()
         {
             @Override
             public void onResponse(JSONObject res) {
@@ -320,7 +320,7 @@ public class ShopCartActivity extends Activity implements View.OnClickListener {
         param.put("idList", array);
         JSONObject payload = new JSONObject(param);
 
-        ValdaraApplication.getNetworkUtils().postForData(url, payload, new NetworkUtils.ResponseListener()
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, payload, new NetworkUtils.ResponseListener()
         {
             @Override
             public void onResponse(JSONObject res) {
@@ -410,7 +410,7 @@ public class ShopCartActivity extends Activity implements View.OnClickListener {
         param.put("idList", array);
         JSONObject payload = new JSONObject(param);
 
-        ValdaraApplication.getNetworkUtils().postForData(url, payload, new NetworkUtils.ResponseListener()
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, payload, new NetworkUtils.ResponseListener()
         {
             @Override
             public void onResponse(JSONObject res) {

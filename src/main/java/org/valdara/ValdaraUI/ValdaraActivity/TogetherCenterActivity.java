@@ -124,13 +124,13 @@ public class TogetherCenterActivity extends AppCompatActivity implements View.On
             return;
         }
 
-        String url = NetworkUtils.serverUrl + "/store/mall/paired/topic";
+        String url = NetworkUtils.storeUrl + "/store/mall/paired/topic";
         Map<String, Object> params = new HashMap<>();
         params.put("productCode", mAppItem.getProductCode());
         params.put("appId", mAppItem.getId());
         params.put("userToken", CommonUtils.getUserToken());
         JSONObject params_json = new JSONObject(params);
-        ValdaraApplication.getNetworkUtils().postJson(url, params_json, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postJson(url, params_json, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
                 LogUtils.error(TAG, "getTabs " + result);

@@ -221,7 +221,7 @@ public class UgcSelectProductActivity extends AppCompatActivity {
         params.put("userToken", CommonUtils.getUserToken());
         params.put("categoryId", 77);
         params.put("pageIndex", pageNo);
-        ValdaraApplication.getInstance().postRequest(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJsonWithFallback(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -258,7 +258,7 @@ public class UgcSelectProductActivity extends AppCompatActivity {
         params.put("userToken", CommonUtils.getUserToken());
         params.put("pageIndex", pageNo);
 
-        ValdaraApplication.getInstance().postRequestIgnoringErrors(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 handleData(response);
@@ -291,7 +291,7 @@ public class UgcSelectProductActivity extends AppCompatActivity {
         // The whole URL is then encoded again, keeping the listed characters. '%' is among them,
         // so the keyword's escapes are not encoded twice.
         url = Uri.encode(url, "-![.:/,%?&=]");
-        ValdaraApplication.getInstance().getRequest(url, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().getJsonWithFallback(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 // Cleared before any check, so a response without data cannot leave searching

@@ -255,7 +255,7 @@ public class UgcUserInfoActivity extends Activity {
      * the target user.
      */
     private void getUserInfo() {
-        String url = NetworkUtils.USER_BASE_URL + "/user/follow/overview?";
+        String url = NetworkUtils.userUrl + "/user/follow/overview?";
         UrlParamBuilder urlParamBuilder = new UrlParamBuilder();
         // The token from the concernInfo item takes precedence over mTargetUserToken in every
         // request. mTargetUserToken still drives the own-profile check and the extras passed to
@@ -267,7 +267,7 @@ public class UgcUserInfoActivity extends Activity {
         }
         urlParamBuilder.appendValid("userToken", CommonUtils.getUserToken());
         url = url + urlParamBuilder.toString();
-        LogUtils.debug(TAG, "url " + NetworkUtils.USER_BASE_URL + "/user/follow/overview");
+        LogUtils.debug(TAG, "url " + NetworkUtils.userUrl + "/user/follow/overview");
         ValdaraObjectRequest queueRequest = new ValdaraObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -374,7 +374,7 @@ public class UgcUserInfoActivity extends Activity {
      * starting from mCurrent.
      */
     private void getInfoData(final int current) {
-        String url = NetworkUtils.STORE_BASE_URL + "/store/article/targetUser/pageList?";
+        String url = NetworkUtils.storeUrl + "/store/article/targetUser/pageList?";
         UrlParamBuilder urlParamBuilder = new UrlParamBuilder();
         if (mConcernInfo != null) {
             urlParamBuilder.appendValid("targetUserToken", mConcernInfo.getUserToken());
@@ -387,7 +387,7 @@ public class UgcUserInfoActivity extends Activity {
         // Integer division, so an odd PAGE_SIZE rounds down.
         urlParamBuilder.appendInt("pageSize", NetworkUtils.PAGE_SIZE / 2);
         url = url + urlParamBuilder.toString();
-        LogUtils.debug(TAG, "url " + NetworkUtils.STORE_BASE_URL + "/store/article/targetUser/pageList");
+        LogUtils.debug(TAG, "url " + NetworkUtils.storeUrl + "/store/article/targetUser/pageList");
         ValdaraObjectRequest queueRequest = new ValdaraObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -428,7 +428,7 @@ public class UgcUserInfoActivity extends Activity {
      * Sends a follow request. On success it marks the user as followed and broadcasts event 3.
      */
     private void concernUser() {
-        String url = NetworkUtils.USER_BASE_URL + "/user/follow/add";
+        String url = NetworkUtils.userUrl + "/user/follow/add";
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("userToken", CommonUtils.getUserToken());
         if (mConcernInfo != null) {
@@ -478,7 +478,7 @@ public class UgcUserInfoActivity extends Activity {
      * Sends an unfollow request for the same target token that concernUser would use.
      */
     private void cancelConcern() {
-        String url = NetworkUtils.USER_BASE_URL + "/user/follow/remove?";
+        String url = NetworkUtils.userUrl + "/user/follow/remove?";
         UrlParamBuilder urlParamBuilder = new UrlParamBuilder();
         urlParamBuilder.appendValid("userToken", CommonUtils.getUserToken());
         if (mConcernInfo != null) {

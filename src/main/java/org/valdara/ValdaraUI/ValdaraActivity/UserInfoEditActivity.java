@@ -250,7 +250,7 @@ public class UserInfoEditActivity extends AppCompatActivity {
                 LogUtils.error(TAG, " e = " + e.toString());
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(vr);
+        ValdaraApplication.getNetworkUtils().addRequest(vr);
     }
 
     private void saveUserInfo(final String nickName, final String actualName,
@@ -258,7 +258,7 @@ public class UserInfoEditActivity extends AppCompatActivity {
                               final String profile, final String certification, final String address,
                               final String longitude, final String latitude) {
         LogUtils.info(TAG, "saveUserInfo");
-        String jb = ValdaraApplication.getInstance().buildUserInfoJson(CommonUtils.getUserToken(), nickName, actualName,
+        String jb = ValdaraApplication.getNetworkUtils().buildUserInfoJson(CommonUtils.getUserToken(), nickName, actualName,
                 companyName, companyPost, profile, certification, address, longitude, latitude);
         LogUtils.info(TAG, "jb is " + jb);
 
@@ -300,7 +300,7 @@ public class UserInfoEditActivity extends AppCompatActivity {
                 LogUtils.info(TAG, "saveUserInfo error" + e);
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(vr);
+        ValdaraApplication.getNetworkUtils().addRequest(vr);
     }
 
     private void saveAddress(int addressId, String longitude, String latitude) {
@@ -351,7 +351,7 @@ public class UserInfoEditActivity extends AppCompatActivity {
                 LogUtils.error(TAG, "onErrorResponse " + e.toString());
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(vr);
+        ValdaraApplication.getNetworkUtils().addRequest(vr);
     }
 
     @Override
@@ -471,7 +471,7 @@ public class UserInfoEditActivity extends AppCompatActivity {
                 LogUtils.error(TAG, "onErrorResponse ");
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(vr);
+        ValdaraApplication.getNetworkUtils().addRequest(vr);
 
     }
 

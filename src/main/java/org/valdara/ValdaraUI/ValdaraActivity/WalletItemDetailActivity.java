@@ -159,7 +159,7 @@ public class WalletItemDetailActivity extends Activity {
                             public void onClick(Dialog dialog, boolean confirm) {
                                 if(confirm){
                                     Intent intent = new Intent(WalletItemDetailActivity.this, AgentWebViewActivity.class);
-                                    String url = ValdaraApplication.getNetworkUtils().buildWebPersonVerifyUrl(CommonUtils.getUserToken());
+                                    String url = ValdaraApplication.getNetworkUtils().getVerifyUrl(CommonUtils.getUserToken());
                                     intent.putExtra("url", url);
                                     intent.putExtra("title", getString(R.string.person_no_verify));
                                     // Set before leaving, so onResume re-queries the verification

@@ -326,7 +326,7 @@ public class AppCommonFragment extends BaseFragment {
 
         // These are the only two arguments used for the quick-links URL; they do not depend on
         // pageId.
-        String url = ValdaraApplication.getNetworkUtils().getQuickLinksUrl(1, 9);
+        String url = ValdaraApplication.getNetworkUtils().buildQuickUrl(1, 9);
 
         ValdaraArrayRequest req = new ValdaraArrayRequest( url , new Response.Listener<JSONArray>() {
 
@@ -377,7 +377,7 @@ public class AppCommonFragment extends BaseFragment {
 
         // pageId selects both this URL and the cache key below, so setPageId must be called before
         // the first load.
-        String url = ValdaraApplication.getNetworkUtils().getAppItemsUrl(pageId);
+        String url = ValdaraApplication.getNetworkUtils().buildAppsUrl(pageId);
 
         ValdaraArrayRequest req = new ValdaraArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
             @Override
@@ -416,7 +416,7 @@ public class AppCommonFragment extends BaseFragment {
 
         // classifyKey goes into the ad request body as well as the classify request, so
         // setClassifyKey must also be called before loading.
-        String infoJson = ValdaraApplication.getNetworkUtils().buildAdRequestBody(CommonUtils.getUserToken(), classifyKey);
+        String infoJson = ValdaraApplication.getNetworkUtils().buildTabJsonBody(CommonUtils.getUserToken(), classifyKey);
         LogUtils.debug(logTag, "app ad info = " + infoJson.toString() + "url = " + NetworkUtils.adUrl);
 
         ValdaraArrayRequest req = new ValdaraArrayRequest(Request.Method.POST, NetworkUtils.adUrl, infoJson, new Response.Listener<JSONArray>() {
@@ -456,7 +456,7 @@ public class AppCommonFragment extends BaseFragment {
 
     private void loadClassifyItems(String classify) {
 
-        String infoJson = ValdaraApplication.getNetworkUtils().buildClassifyRequestBody(CommonUtils.getUserToken(), classify, 0, 10 ,1);
+        String infoJson = ValdaraApplication.getNetworkUtils().buildFeedBody(CommonUtils.getUserToken(), classify, 0, 10 ,1);
         LogUtils.debug(logTag, "classify ad info = " + infoJson.toString() + "url = " + NetworkUtils.classifyUrl);
 
         ValdaraObjectRequest req = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.classifyUrl, infoJson, new Response.Listener<JSONObject>() {

@@ -401,7 +401,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
         }
 
         String userToken = CommonUtils.getUserToken();
-        String infoBody = ValdaraApplication.getNetworkUtils().buildTabBody(userToken, areaCode);
+        String infoBody = ValdaraApplication.getNetworkUtils().buildTabJsonBody(userToken, areaCode);
         LogUtils.debug(logTag, "app ad info = " + infoBody.toString() + "url = " + NetworkUtils.adUrl);
         ValdaraArrayRequest arrayRequest = new ValdaraArrayRequest(Request.Method.POST, NetworkUtils.adUrl, infoBody, new Response.Listener<JSONArray>() {
             @Override

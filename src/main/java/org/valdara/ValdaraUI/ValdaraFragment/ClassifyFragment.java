@@ -186,7 +186,7 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
      */
     private void loadAdInfo(){
         // A POST request whose parameters combine the user token with the classify key.
-        String params = ValdaraApplication.getNetworkUtils().buildAdInfoParams(CommonUtils.getUserToken(), classifyItem.getClassifyKey());
+        String params = ValdaraApplication.getNetworkUtils().buildTabJsonBody(CommonUtils.getUserToken(), classifyItem.getClassifyKey());
         LogUtils.debug(tag, "app ad info = " + params.toString() +"url = " + NetworkUtils.adInfoUrl);
         final ValdaraArrayRequest request = new ValdaraArrayRequest(Request.Method.POST, NetworkUtils.adInfoUrl, params, new Response.Listener() {
             @Override

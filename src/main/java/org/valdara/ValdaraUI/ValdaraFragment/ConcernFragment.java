@@ -203,7 +203,7 @@ public class ConcernFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 //如果流视图，处于空闲状态，滚动到了底部，并且有下一页,并且目前没有加载数据
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()
-                        && !loadingMore && hasMore && ValdaraApplication.getInstance().isNetworkAvailable(activity.getApplicationContext())) {
+                        && !loadingMore && hasMore && ValdaraApplication.getNetworkUtils().isNetworkAvailable(activity.getApplicationContext())) {
                     // Set before loading so a second idle event cannot start a duplicate page
                     // request. Only the handler messages clear it.
                     loadingMore = true;
@@ -259,7 +259,7 @@ public class ConcernFragment extends BaseFragment {
         if (activity == null) {
             return;
         }
-        if (!ValdaraApplication.getInstance().isNetworkAvailable(activity.getApplicationContext())) {
+        if (!ValdaraApplication.getNetworkUtils().isNetworkAvailable(activity.getApplicationContext())) {
             if(items.size() == 0) {
                 showCache();
             }
@@ -352,7 +352,7 @@ public class ConcernFragment extends BaseFragment {
             }
         });
 
-        ValdaraApplication.getInstance().addRequest(request);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 
     private void showLoading() {

@@ -350,7 +350,7 @@ public class DepositsFragment extends BaseFragment {
                 // verified page, everyone else gets the verification page.
                 if (getString(R.string.person_verify).equals(personVerifyView.getText().toString())) {
                     Intent intent = new Intent(mainActivity, AgentWebViewActivity.class);
-                    String updateUrl = ValdaraApplication.getInstance().getVerifiedPageUrl(CommonUtils.getUserToken());
+                    String updateUrl = ValdaraApplication.getNetworkUtils().getVerifiedInfoUrl(CommonUtils.getUserToken());
                     LogUtils.debug(tag, " url = " + updateUrl);
                     intent.putExtra("url", updateUrl);
                     intent.putExtra("title", getString(R.string.person_verify));
@@ -360,7 +360,7 @@ public class DepositsFragment extends BaseFragment {
                     mainActivity.startActivity(intent);
                 } else {
                     Intent intent = new Intent(mainActivity, AgentWebViewActivity.class);
-                    String url = ValdaraApplication.getInstance().getVerifyPageUrl(CommonUtils.getUserToken());
+                    String url = ValdaraApplication.getNetworkUtils().getVerifyUrl(CommonUtils.getUserToken());
                     LogUtils.debug(tag, " url = " + url);
                     intent.putExtra("url", url);
 
@@ -685,7 +685,7 @@ public class DepositsFragment extends BaseFragment {
         HashMap<String, Object> args = new HashMap<>();
         args.put("userToken", CommonUtils.getUserToken());
         JSONObject body = new JSONObject(args);
-        ValdaraApplication.getInstance().postJson(checkUrl, body, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(checkUrl, body, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 // Only a data value of 1 shows the area popup. Any other value, or a missing one,
@@ -758,7 +758,7 @@ public class DepositsFragment extends BaseFragment {
         }
         args.put("update", updateAddress ? "1" :"0");
         JSONObject jsonObject = new JSONObject(args);
-        ValdaraApplication.getInstance().sendJson(url, jsonObject, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, jsonObject, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 // The popup is hidden on any response. The response body is not checked.
@@ -774,7 +774,7 @@ public class DepositsFragment extends BaseFragment {
             collectedTasks.clear();
             noMoreTasks = false;
         }
-        String taskListUrl = ValdaraApplication.getInstance().getTaskListUrl(-1, CommonUtils.getUserToken(), pageNumber, 5);
+        String taskListUrl = ValdaraApplication.getNetworkUtils().getTaskListUrl(-1, CommonUtils.getUserToken(), pageNumber, 5);
         LogUtils.info(tag, "get task item url " + taskListUrl);
         LogUtils.info(tag, "load page " + pageNumber);
         ValdaraArrayRequest myArrayRequest = new ValdaraArrayRequest(Request.Method.GET, taskListUrl, new Response
@@ -815,12 +815,12 @@ public class DepositsFragment extends BaseFragment {
                 noMoreTasks = true;
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(myArrayRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(myArrayRequest);
     }
 
     // 加载首页横幅的广告
     private void loadTopBanner() {
-        String requestBody = ValdaraApplication.getInstance().getAdRequestBody(CommonUtils.getUserToken(), "AD_004_1");
+        String requestBody = ValdaraApplication.getNetworkUtils().buildTabJsonBody(CommonUtils.getUserToken(), "AD_004_1");
         LogUtils.debug(tag, "app ad info = " + requestBody.toString() + "url = " + NetworkUtils.adUrl);
         ValdaraArrayRequest adRequest = new ValdaraArrayRequest(Request.Method.POST, NetworkUtils.adUrl, requestBody, new Response
                 .Listener<JSONArray>() {
@@ -864,12 +864,12 @@ public class DepositsFragment extends BaseFragment {
                 }
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(adRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(adRequest);
     }
 
     // 加载侧边矩形广告
     private void loadSideAd() {
-        String requestBody = ValdaraApplication.getInstance().getAdRequestBody(CommonUtils.getUserToken(), "AD_004_2");
+        String requestBody = ValdaraApplication.getNetworkUtils().buildTabJsonBody(CommonUtils.getUserToken(), "AD_004_2");
         LogUtils.debug(tag, "app ad info = " + requestBody.toString() + "url = " + NetworkUtils.adUrl);
         ValdaraArrayRequest adRequest = new ValdaraArrayRequest(Request.Method.POST, NetworkUtils.adUrl, requestBody, new Response
                 .Listener<JSONArray>() {
@@ -953,7 +953,7 @@ public class DepositsFragment extends BaseFragment {
                 }
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(adRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(adRequest);
     }
 
 
@@ -1053,8 +1053,8 @@ public class DepositsFragment extends BaseFragment {
     private void claimLoginReward() {
         // Reports the daily-login behavior. On success the allocation is reloaded, so a granted
         // reward shows up as a ball.
-        String requestBody = ValdaraApplication.getInstance().getBehaviorRequestBody(CommonUtils.getUserToken(), "Login_Day", CommonUtils.getImei
-                (ValdaraApplication.getAppContext()));
+        String requestBody = ValdaraApplication.getNetworkUtils().buildBehaviorBody(CommonUtils.getUserToken(), CommonUtils.getImei
+                (ValdaraApplication.getAppContext()), "Login_Day", null);
         LogUtils.info(tag, "get LoginReward body " + requestBody);
         ValdaraObjectRequest objectRequest = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.loginBehaviorUrl,
                 requestBody, new Response.Listener<JSONObject>() {
@@ -1069,7 +1069,7 @@ public class DepositsFragment extends BaseFragment {
                 LogUtils.info(tag, "onErrorResponse " + error);
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(objectRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(objectRequest);
     }
 
     // 显示用户信息数据
@@ -1182,7 +1182,7 @@ public class DepositsFragment extends BaseFragment {
 
     private void loadRankList(final int rank_type) {
         String url = NetworkUtils.userUrl + "/user/integral/contribution/ranking-realtime?type=" + rank_type +  "&userToken="+ CommonUtils.getUserToken();
-        ValdaraApplication.getInstance().getJson(url, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
@@ -1266,7 +1266,7 @@ public class DepositsFragment extends BaseFragment {
         }
 
         JSONObject body = new JSONObject(args);
-        ValdaraApplication.getInstance().sendJson(url, body, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, body, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 if(response == null) {
@@ -1308,7 +1308,7 @@ public class DepositsFragment extends BaseFragment {
             personVerifyView.setText(R.string.person_verify);
             return;
         }
-        String requestBody = ValdaraApplication.getInstance().getPersonVerifiedUrl(CommonUtils.getUserToken());
+        String requestBody = ValdaraApplication.getNetworkUtils().buildPersonVerifyUrl(CommonUtils.getUserToken());
         LogUtils.info(tag, "getPersonVerified url " + requestBody);
         ValdaraObjectRequest myArrayRequest = new ValdaraObjectRequest(Request.Method.GET, requestBody, new Response
                 .Listener<JSONObject>() {
@@ -1334,7 +1334,7 @@ public class DepositsFragment extends BaseFragment {
                 LogUtils.info(tag, "error = " + error.toString());
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(myArrayRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(myArrayRequest);
     }
 
 
@@ -1416,7 +1416,7 @@ public class DepositsFragment extends BaseFragment {
 
     private void collectTask(int itemId) {
         String userToken = CommonUtils.getUserToken();
-        String collectUrl = ValdaraApplication.getInstance().getCollectTaskUrl(itemId, userToken, 0, 0);
+        String collectUrl = ValdaraApplication.getNetworkUtils().getCollectTaskUrl(itemId, userToken, 0, 0);
         LogUtils.info(tag, " notify Task collected " + collectUrl);
         ValdaraObjectRequest collectRequest = new ValdaraObjectRequest(Request.Method.PUT, collectUrl, new Response
                 .Listener<JSONObject>() {
@@ -1450,13 +1450,13 @@ public class DepositsFragment extends BaseFragment {
                 LogUtils.info(tag, "onErrorResponse " + error);
             }
         });
-        ValdaraApplication.getInstance().addToRequestQueue(collectRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(collectRequest);
     }
 
     private int miningStep = -1;
     private void loadMiningImages() {
         String url = NetworkUtils.userUrl + "/task/mining/images?userToken=" + CommonUtils.getUserToken();
-        ValdaraApplication.getInstance().getJson(url, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");

@@ -137,7 +137,7 @@ public class FansDetailFragment extends Fragment {
         param.put("targetUserToken", targetUserToken);
         param.put("pageIndex", pageIndex);
         JSONObject jsonObject = new JSONObject(param);
-        ValdaraApplication.getInstance().postJson(requestUrl, jsonObject, new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postJson(requestUrl, jsonObject, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 refreshLayout.d();
@@ -231,7 +231,7 @@ public class FansDetailFragment extends Fragment {
             }
         });
 
-        ValdaraApplication.getInstance().addRequest(request);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 
     private void unfollowUser(String userToken, int position) {
@@ -270,7 +270,7 @@ public class FansDetailFragment extends Fragment {
             }
         });
 
-        ValdaraApplication.getInstance().addRequest(request);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
     /**
      * Backing list shared by the adapter and the follow result handlers.

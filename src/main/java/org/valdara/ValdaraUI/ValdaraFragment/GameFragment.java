@@ -291,7 +291,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadCategories() {
-        String url = ValdaraApplication.getNetworkUtils().buildAppsByCategoryUrl(2);
+        String url = ValdaraApplication.getNetworkUtils().buildAppsUrl(2);
         LogUtils.debug(tag, "url = " + url);
 
         // Cached categories are shown at once, trimmed to the first five. A cached list of 8 shows
@@ -396,7 +396,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
             }
         }
 
-        String info = ValdaraApplication.getNetworkUtils().buildTabBody(CommonUtils.getUserToken(), "YX");
+        String info = ValdaraApplication.getNetworkUtils().buildTabJsonBody(CommonUtils.getUserToken(), "YX");
 
         LogUtils.debug(tag, "game ad info = " + info.toString() + "url = " + NetworkUtils.adUrl);
 

@@ -159,7 +159,7 @@ public class HomePageFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mainActivity, AgentWebViewActivity.class);
-                        intent.putExtra("url", ValdaraApplication.getNetworkUtils().buildWebPersonVerifyUrl(CommonUtils.getUserToken()));
+                        intent.putExtra("url", ValdaraApplication.getNetworkUtils().getVerifyUrl(CommonUtils.getUserToken()));
                         intent.putExtra("title", getString(R.string.person_no_verify));
                         mainActivity.startActivity(intent);
                     }

@@ -306,7 +306,7 @@ public class HomeSubFragment extends BaseFragment {
         HashMap<String, Object> postParams = new HashMap<>();
         postParams.put("userToken", CommonUtils.getUserToken());
         JSONObject postJson = new JSONObject(postParams);
-        ValdaraApplication.getNetworkUtils().postJson(appStoreConfigUrl, postJson, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postJson(appStoreConfigUrl, postJson, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error(logTag, "getAppShowConfig " + response);
@@ -380,7 +380,7 @@ public class HomeSubFragment extends BaseFragment {
         postParams.put("pageIndex", pageIndex);
         postParams.put("columnId", this.columnId);
         JSONObject postJson = new JSONObject(postParams);
-        ValdaraApplication.getNetworkUtils().postJsonWithFallback(infoFlowListUrl, postJson, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postJsonWithFallback(infoFlowListUrl, postJson, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 // Both the success and the fallback callbacks call this, so the refresh layout is
@@ -403,7 +403,7 @@ public class HomeSubFragment extends BaseFragment {
                 }
                 buildDisplayItems();
             }
-        }, new NetworkUtils.ResponseCallback() {
+        }, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 refreshLayout.d();
@@ -429,7 +429,7 @@ public class HomeSubFragment extends BaseFragment {
     private void loadAnnouncements() {
         String getToutiaoUrl = NetworkUtils.storeUrl + "/store/announcement?"
                 + "userToken=" + CommonUtils.getUserToken();
-        ValdaraApplication.getNetworkUtils().requestJson(getToutiaoUrl, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().getJson(getToutiaoUrl, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error(logTag, "getToutiao " + response);
@@ -465,7 +465,7 @@ public class HomeSubFragment extends BaseFragment {
             postParams.put("lastAppId", lastDetailId);
         }
         JSONObject postJson = new JSONObject(postParams);
-        ValdaraApplication.getNetworkUtils().postJson(todaySelectUrl, postJson, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postJson(todaySelectUrl, postJson, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error(logTag, "getTodaySelect " + response);
@@ -501,7 +501,7 @@ public class HomeSubFragment extends BaseFragment {
         postParams.put("userToken", CommonUtils.getUserToken());
         postParams.put("columnId", this.columnId);
         JSONObject postJson = new JSONObject(postParams);
-        ValdaraApplication.getNetworkUtils().postJson(topicPlateUrl, postJson, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postJson(topicPlateUrl, postJson, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject resultJson = response.optJSONObject("data");
@@ -521,7 +521,7 @@ public class HomeSubFragment extends BaseFragment {
         postParams.put("userToken", CommonUtils.getUserToken());
         postParams.put("columnId", this.columnId);
         JSONObject postJson = new JSONObject(postParams);
-        ValdaraApplication.getNetworkUtils().postJson(pintuanUrl, postJson, new NetworkUtils.ResponseCallback() {
+        ValdaraApplication.getNetworkUtils().postJson(pintuanUrl, postJson, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error(logTag, "getPintuan " + response);

@@ -515,7 +515,7 @@ public class MallFragment extends BaseFragment {
     }
 
     private void loadMiddleAds() {
-        String params = ValdaraApplication.getNetworkUtils().buildAdRequestParams(CommonUtils.getUserToken(), "AD_005_1");
+        String params = ValdaraApplication.getNetworkUtils().buildTabJsonBody(CommonUtils.getUserToken(), "AD_005_1");
         LogUtils.debug(logTag, "app ad info = " + params.toString() + "url = " + NetworkUtils.adUrl);
         ValdaraArrayRequest jsonRequest = new ValdaraArrayRequest(Request.Method.POST, NetworkUtils.adUrl,
                 params, new Response.Listener<JSONArray>() {

@@ -344,10 +344,10 @@ public class ShopCartFragment extends Fragment {
                                         if (user != null) {
                                             boolean valid = user.getVertify();
                                             if (valid) { //已认证
-                                                intent.putExtra("url", ValdaraApplication.getNetworkUtils().buildWebPersonNoVerifyUrl(CommonUtils.getUserToken()));
+                                                intent.putExtra("url", ValdaraApplication.getNetworkUtils().getVerifiedInfoUrl(CommonUtils.getUserToken()));
                                                 intent.putExtra("title", getString(R.string.person_verify));
                                             } else { //未认证
-                                                intent.putExtra("url", ValdaraApplication.getNetworkUtils().buildWebPersonVerifyUrl(CommonUtils.getUserToken()));
+                                                intent.putExtra("url", ValdaraApplication.getNetworkUtils().getVerifyUrl(CommonUtils.getUserToken()));
                                                 intent.putExtra("title", getString(R.string.person_no_verify));
                                             }
                                         }

@@ -478,7 +478,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             }
         }
         // POST body built from the user token and the tab type ("BP" or "WD").
-        String jsonObject = ValdaraApplication.getNetworkUtils().buildTabBody(CommonUtils.getUserToken(), isBpType ? "BP" : "WD");
+        String jsonObject = ValdaraApplication.getNetworkUtils().buildTabJsonBody(CommonUtils.getUserToken(), isBpType ? "BP" : "WD");
         LogUtils.error(logTag, "app ad info url = " + NetworkUtils.adUrl);
         ValdaraApplication.getNetworkUtils().addRequest(new ValdaraArrayRequest(Request.Method.POST, NetworkUtils.adUrl, jsonObject, new Response.Listener<JSONArray>() {
             @Override
