@@ -265,7 +265,7 @@ public class NetworkUtils {
 
     /**
      * True: go ahead now (not on mobile data). False: a prompt is shown instead, whose choice 0
-     * downloads anyway and 1 opens the Wi-Fi settings. sizeText is the size in MB.
+     * downloads anyway and 1 opens the Wi-Fi settings. sizeText is the download's size as the caller shows it.
      */
     public boolean showDownloadDialog(Activity activity, final OnItemClickListener listener, String sizeText) {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -274,7 +274,7 @@ public class NetworkUtils {
             return true;
         }
         new AlertDialog.Builder(activity)
-                .setMessage("当前为移动网络，下载约需 " + sizeText + "MB 流量，是否继续？")
+                .setMessage("当前为移动网络，下载将消耗流量（大小 " + sizeText + "），是否继续？")
                 .setPositiveButton("继续下载", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
