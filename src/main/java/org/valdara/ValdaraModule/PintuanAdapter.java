@@ -145,7 +145,7 @@ public class PintuanAdapter extends RecyclerView.Adapter {
             officialPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
             SaleProgressBar progressBar = (SaleProgressBar)holder.itemView.findViewById(R.id.progress_bar);
-            progressBar.setStockProgress(ptInfo.getStock(),ptInfo.getLeftStock());
+            progressBar.setStock(ptInfo.getStock(),ptInfo.getLeftStock());
 
             TextView buyBtn = (TextView)holder.itemView.findViewById(R.id.start_buy);
             buyBtn.setText("去开团");

@@ -473,7 +473,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
         }
 
         // defaultFlag is always sent, as either 1 or 0.
-        if (mDefaultSwitcher.a()){
+        if (mDefaultSwitcher.isChecked()){
 
             params.put("defaultFlag",1);
 

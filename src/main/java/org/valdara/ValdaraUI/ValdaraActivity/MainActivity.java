@@ -642,7 +642,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
             // 点击我的订单
             case R.id.view_my_order:{
                 Intent intent = new Intent();
-                intent.setClass(mActivity, OrderListNewActivity.class);
+                intent.setClass(mActivity, OrderListActivity.class);
                 startActivity(intent);
             }
             break;
@@ -776,7 +776,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                 if ((int) mViewDownload.getTag() == 1) {
                     intent.setClass(mActivity, DownLoadActivity.class);
                 } else {
-                    intent.setClass(mActivity, OrderListNewActivity.class);
+                    intent.setClass(mActivity, OrderListActivity.class);
                 }
                 startActivity(intent);
             }
@@ -786,7 +786,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setClass(mActivity, OrderListNewActivity.class);
+                intent.setClass(mActivity, OrderListActivity.class);
                 startActivity(intent);
             }
         });

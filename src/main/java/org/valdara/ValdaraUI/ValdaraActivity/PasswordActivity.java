@@ -305,8 +305,8 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                                     dialog.dismiss();
                                 }
                             });
-                            confirmDialog.setDialogTitle("发送验证码");
-                            confirmDialog.setConfirmText("确定");
+                            confirmDialog.setTitleText("发送验证码");
+                            confirmDialog.setPositiveText("确定");
                             confirmDialog.show();
                         } else {
                             CommonUtils.showToast(message, PasswordActivity.this);

@@ -74,7 +74,7 @@ public class PayResultActivity extends Activity implements View.OnClickListener 
                 // Cart payments open the order list without an order number. Other payments open
                 // the single order's detail with "orderNo".
                 if (mIsFromCart) {
-                    startActivity(new Intent(PayResultActivity.this, OrderListNewActivity.class));
+                    startActivity(new Intent(PayResultActivity.this, OrderListActivity.class));
                 } else {
                     Intent intent = new Intent(PayResultActivity.this, OrderDetailActivity.class);
                     intent.putExtra("orderNo", mOrderNo);

@@ -185,7 +185,7 @@ public class RechangeActivity extends Activity {
                                 dialog.dismiss();
                             }
                         });
-                        confirmDialog.setTitle("组合支付").setNegativeButton("取消").setPositiveButton("确定").show();
+                        confirmDialog.setTitleText("组合支付").setNegativeText("取消").setPositiveText("确定").show();
                     }else{
                         ConfirmDialog confirmDialog = new ConfirmDialog(RechangeActivity.this, 0, "是否使用神店人民币余额支付？", new ConfirmDialog.ConfirmListener() {
                             @Override
@@ -196,7 +196,7 @@ public class RechangeActivity extends Activity {
                                 dialog.dismiss();
                             }
                         });
-                        confirmDialog.setTitle("神店支付").setNegativeButton("取消").setPositiveButton("确定").show();
+                        confirmDialog.setTitleText("神店支付").setNegativeText("取消").setPositiveText("确定").show();
                     }
                 } else {
                     doRechange();

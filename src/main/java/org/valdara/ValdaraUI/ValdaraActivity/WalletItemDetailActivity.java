@@ -169,7 +169,7 @@ public class WalletItemDetailActivity extends Activity {
                                 }
                                 dialog.dismiss();
                             }
-                        }).setTitle("神店提示").setNegativeText("取消").setPositiveText("去认证").show();
+                        }).setTitleText("神店提示").setNegativeText("取消").setPositiveText("去认证").show();
                     }else{
                         // 到提现界面
                         Intent intent = new Intent(WalletItemDetailActivity.this, DepositActivity.class);

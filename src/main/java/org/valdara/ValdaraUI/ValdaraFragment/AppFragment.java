@@ -520,7 +520,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
 
         // Pages are released only when the activity has flagged a refresh and this page is visible
         // and active. Clearing the flag makes this run once per request.
-        if (mainActivity.isRefreshHolder() && userVisible && isPageActive()) {
+        if (mainActivity.isRefreshHolder() && userVisible && isFragmentVisible()) {
             mainActivity.setRefreshHolder(false);
             categoryAdapter.releasePages();
         }

@@ -124,7 +124,7 @@ public class ConcernFragment extends BaseFragment {
                 pageIndex = 1;
                 hasMore = true;
 
-                cacheList.clear();
+                pageCache.clear();
                 items.clear();
                 loadingMore = true;
                 pendingRefresh = true;
@@ -179,7 +179,7 @@ public class ConcernFragment extends BaseFragment {
                 }
             }
         };
-        initCommonViews();
+        onViewsCreated();
         EventBus.getDefault().register(this);
     }
 
@@ -191,7 +191,7 @@ public class ConcernFragment extends BaseFragment {
             public void onRefresh() {
                 pageIndex = 1;
                 hasMore = true;
-                cacheList.clear();
+                pageCache.clear();
                 loadingMore = true;
                 pendingRefresh = true;
                 requestList(true);
@@ -270,7 +270,7 @@ public class ConcernFragment extends BaseFragment {
             pageIndex = 1;
             hasMore = true;
             items.clear();
-            cacheList.clear();
+            pageCache.clear();
             loadingMore = true;
             adapter.notifyDataSetChanged();
         }
@@ -381,7 +381,7 @@ public class ConcernFragment extends BaseFragment {
 
             pageIndex = 1;
             hasMore = true;
-            cacheList.clear();
+            pageCache.clear();
             loadingMore = true;
             pendingRefresh = true;
 
@@ -398,7 +398,7 @@ public class ConcernFragment extends BaseFragment {
         if (data instanceof Integer && 3 == (Integer) data) {
             pageIndex = 1;
             hasMore = true;
-            cacheList.clear();
+            pageCache.clear();
             items.clear();
             loadingMore = true;
             pendingRefresh = true;
@@ -428,7 +428,7 @@ public class ConcernFragment extends BaseFragment {
      */
     public void showCache() {
         LogUtils.debug(logTag, "  showCache");
-        RecommendManagerModel recommendManagerModel = getCacheModel(HomePageFragment.MODE_FOURTH);
+        RecommendManagerModel recommendManagerModel = getCache(HomePageFragment.MODE_FOURTH);
         if (recommendManagerModel != null) {
             LogUtils.debug(logTag, " recommendManagerModel = "+recommendManagerModel.toString());
             List<String> tempList = CommonUtils.splitString(recommendManagerModel.getContent(), "-yuuyt-");

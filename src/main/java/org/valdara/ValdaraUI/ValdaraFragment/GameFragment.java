@@ -596,7 +596,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
         MobclickAgent.onPageStart(tag);
         // The refresh flag is cleared here, so the category pages are released once per request,
         // and only while this tab is visible and active.
-        if (mainActivity.isRefreshHolder() && visibleToUser && isPageActive()) {
+        if (mainActivity.isRefreshHolder() && visibleToUser && isFragmentVisible()) {
             mainActivity.setRefreshHolder(false);
             categoryAdapter.releasePages();
         }

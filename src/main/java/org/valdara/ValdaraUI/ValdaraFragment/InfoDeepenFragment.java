@@ -128,7 +128,7 @@ public class InfoDeepenFragment extends BaseFragment {
                 }
             }
         };
-        onViewsReady();
+        onViewsCreated();
     }
 
 
@@ -140,7 +140,7 @@ public class InfoDeepenFragment extends BaseFragment {
             public void onRefresh() {
                 page = 1;
                 hasMore = true;
-                pageJsonList.clear();
+                pageCache.clear();
                 isLoading = true;
                 isRefreshing = true;
                 requestData();
@@ -210,7 +210,7 @@ public class InfoDeepenFragment extends BaseFragment {
             page = 1;
             hasMore = true;
             albumList.clear();
-            pageJsonList.clear();
+            pageCache.clear();
             isLoading = true;
             adapter.notifyDataSetChanged();
         }
@@ -246,7 +246,7 @@ public class InfoDeepenFragment extends BaseFragment {
                     albumList.addAll(informationCover.getList());
                     // Stores the raw JSON at index page - 1 next to the parsed items. showCache
                     // later rebuilds the list by parsing stored content one string at a time.
-                    pageJsonList.add(page - 1, response.toString());
+                    pageCache.add(page - 1, response.toString());
                     saveCache(HomePageFragment.MODE_FOURTH);
                     page++;
                 }
@@ -312,7 +312,7 @@ public class InfoDeepenFragment extends BaseFragment {
      */
     public void showCache() {
         LogUtils.debug(tag, "  showCache");
-        RecommendManagerModel recommendManagerModel = getRecommendManagerModel(HomePageFragment.MODE_FOURTH);
+        RecommendManagerModel recommendManagerModel = getCache(HomePageFragment.MODE_FOURTH);
         if (recommendManagerModel != null) {
             LogUtils.debug(tag, " recommendManagerModel = " + recommendManagerModel.toString());
             List<String> list = CommonUtils.splitString(recommendManagerModel.getContent(), "-yuuyt-");

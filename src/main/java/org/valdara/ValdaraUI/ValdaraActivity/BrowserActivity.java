@@ -60,7 +60,7 @@ import org.valdara.ValdaraWidget.FloatBall.menu.FloatMenuCallback;
 import org.valdara.ValdaraWidget.FloatBall.menu.MenuItem;
 import org.valdara.ValdaraWidget.RefreshWebLayout;
 
-public class GameWebViewActivity extends AppCompatActivity {
+public class BrowserActivity extends AppCompatActivity {
 
     private static final String TAG = "GameWebViewActivity";
 
