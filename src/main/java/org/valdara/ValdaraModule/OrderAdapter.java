@@ -363,7 +363,7 @@ public class OrderAdapter
                                 if(confirmListener != null) {
                                     confirmListener.onConfirmSuccess();
                                 }
-                                EventBus.getDefault().d(13);
+                                EventBus.getDefault().post(13);
                             }
                         } catch (Exception e) {
                             LogUtils.error(logTag, "exception " + e.getMessage());

@@ -107,7 +107,7 @@ public class SecondKillAdapter extends RecyclerView.Adapter {
             if(diff < 0) {
                 diff = 0;
             }
-            countdownView.a(diff);
+            countdownView.start(diff);
         } else {
             // Positions are shifted by one, so with 4 items positions 1..4 read indexes 0..3.
             // Anything past size returns without binding.

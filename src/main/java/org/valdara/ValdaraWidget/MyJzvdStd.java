@@ -7,8 +7,8 @@ import android.view.View;
 import cn.jzvd.JzvdStd;
 
 /**
- * JzvdStd subclass that lets an extra title view follow the player's controls. The overrides of c
- * and W only delegate to the superclass.
+ * JzvdStd subclass that lets an extra title view follow the player's controls. The overrides of init
+ * and startVideo only delegate to the superclass.
  */
 public class MyJzvdStd extends JzvdStd {
     private View custTitle;
@@ -22,25 +22,25 @@ public class MyJzvdStd extends JzvdStd {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void init(Context context) {
+        super.init(context);
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void startVideo() {
+        super.startVideo();
     }
 
     /**
-     * Pass null to detach; with no title set, a only delegates.
+     * Pass null to detach; with no title set, setAllControlsVisiblity only delegates.
      */
     public void setCustTitle(View title) {
         custTitle = title;
     }
 
     @Override
-    public void a(int firstVisibility, int secondVisibility, int thirdVisibility, int fourthVisibility, int fifthVisibility, int sixthVisibility, int seventhVisibility) {
-        super.a(firstVisibility, secondVisibility, thirdVisibility, fourthVisibility, fifthVisibility, sixthVisibility, seventhVisibility);
+    public void setAllControlsVisiblity(int firstVisibility, int secondVisibility, int thirdVisibility, int fourthVisibility, int fifthVisibility, int sixthVisibility, int seventhVisibility) {
+        super.setAllControlsVisiblity(firstVisibility, secondVisibility, thirdVisibility, fourthVisibility, fifthVisibility, sixthVisibility, seventhVisibility);
         // the custom title follows the fifth control's visibility
         if(custTitle != null) {
             custTitle.setVisibility(fifthVisibility);

@@ -193,9 +193,9 @@ public class OnePlusThreeView extends RelativeLayout {
                 long end = secKillInfo.optLong("endTimestamp");
                 long begin = secKillInfo.optLong("beginTimestamp");
                 if (status == 1 || status == 2) {
-                    countdownView.a(end - current);
+                    countdownView.start(end - current);
                 } else {
-                    countdownView.a(begin - current);
+                    countdownView.start(begin - current);
                 }
             }
 

@@ -82,14 +82,14 @@ public class PintuanGroupView extends RelativeLayout {
         ultraViewPager.setAdapter(adapter);
 
         //internal indicator            
-        ultraViewPager.a();
-        ultraViewPager.getIndicator().setOrientation(UltraViewPager.Orientation.HORIZONTAL).a(Color.parseColor("#E34615")).b(Color.parseColor("#D8D8D8")).c((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
+        ultraViewPager.initIndicator();
+        ultraViewPager.getIndicator().setOrientation(UltraViewPager.Orientation.HORIZONTAL).setFocusColor(Color.parseColor("#E34615")).setNormalColor(Color.parseColor("#D8D8D8")).setRadius((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
 
         //set indicator gravity            
-        ultraViewPager.getIndicator().d(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
+        ultraViewPager.getIndicator().setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
         ultraViewPager.getIndicator().setMargin(0,0,0,35);
 
-        ultraViewPager.getIndicator().a();
+        ultraViewPager.getIndicator().build();
     }
 
     public class UltraPagerAdapter extends PagerAdapter {

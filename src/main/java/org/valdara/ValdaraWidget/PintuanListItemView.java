@@ -73,7 +73,7 @@ public class PintuanListItemView extends RelativeLayout {
             // Milliseconds until the group expires. An expiration 90,000 ms after now gives 90000;
             // a past expiration gives a negative value.
             long leftTime =  (item.getExpirationTimestamp() - System.currentTimeMillis());
-            mCvCountdown.a(leftTime);
+            mCvCountdown.start(leftTime);
 
             TextView numberView = rootView.findViewById(R.id.lack_number);
             TextView reachNumberView = rootView.findViewById(R.id.reach_num);

@@ -131,7 +131,7 @@ public class PintuanProductView extends RelativeLayout {
         CountdownView mCvCountdown = rootView.findViewById(R.id.left_time);
         // A missing timestamp reads as 0, so leftTime then equals minus the current time.
         long leftTime =  (data.optLong("expirationTimestamp") - System.currentTimeMillis());
-        mCvCountdown.a(leftTime);
+        mCvCountdown.start(leftTime);
 
         String text = data.optString("productTips");
         TextView tipsView = rootView.findViewById(R.id.tips);

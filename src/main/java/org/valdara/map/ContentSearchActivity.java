@@ -90,7 +90,7 @@ public class ContentSearchActivity extends AppCompatActivity {
         refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
             public void onRefreshing() {
-                refreshLayout.a();
+                refreshLayout.refreshComplete();
             }
 
             @Override
@@ -104,7 +104,7 @@ public class ContentSearchActivity extends AppCompatActivity {
                 // 2.
                 pageIndex++;
                 searchApps(keyword, pageIndex, 10, requestType);
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
             }
         });
 

@@ -146,7 +146,7 @@ public class MapFragment extends Fragment {
             }
         });
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe

@@ -137,22 +137,22 @@ public class PositionSelectActivity extends AppCompatActivity implements View.On
         searchList.setAdapter(adapter);
         refreshLayout = (EasyRefreshLayout) findViewById(R.id.swipper);
         refreshLayout.setEnablePullToRefresh(false);
-        refreshLayout.a(new EasyRefreshLayout.b_2() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
             public void onLoadMore() {
                 // Once the last page is reached, further load-more requests do not advance page.
                 if (reachedEnd) {
-                    refreshLayout.d();
+                    refreshLayout.loadMoreComplete();
                     return;
                 }
                 page++;
                 searchPoi();
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
             }
 
             @Override
             public void onRefreshing() {
-                refreshLayout.a();//需要立即关闭
+                refreshLayout.refreshComplete();//需要立即关闭
             }
         });
         if ("district".equals(searchType)) {
@@ -840,7 +840,7 @@ public class PositionSelectActivity extends AppCompatActivity implements View.On
      */
     private void showCityPicker() {
 
-        com.bigkoo.pickerview.f.b_2 pvOptions = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+        com.bigkoo.pickerview.view.OptionsPickerView pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
@@ -857,12 +857,12 @@ public class PositionSelectActivity extends AppCompatActivity implements View.On
                 // areaLevel is. The level is returned separately as areaSupportType.
                 areaIds = provinces.get(options1).getId() + "," + cities.get(options1).get(options2).getId() + "," + counties.get(options1).get(options2).get(options3).getId();
             }
-        }).a("城市选择")
-                .b(Color.BLACK)
-                .c(Color.BLACK)
-                .a(20)
-                .a();
-        pvOptions.a(provinces, cities, counties);
-        pvOptions.d();
+        }).setTitleText("城市选择")
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .build();
+        pvOptions.setPicker(provinces, cities, counties);
+        pvOptions.show();
     }
 }

@@ -102,7 +102,7 @@ public class RedPackageDialog extends Dialog {
                     context.startActivity(intent);
                     dismiss();
                     // Posts 18 on the default EventBus after the dialog closes.
-                    EventBus.getDefault().d(18);
+                    EventBus.getDefault().post(18);
                 } else {
                     CommonUtils.showToast("领取失败", context);
                 }

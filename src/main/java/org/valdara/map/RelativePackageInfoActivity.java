@@ -343,7 +343,7 @@ public class RelativePackageInfoActivity extends AppCompatActivity {
                 // taskId here is the same value just sent as storeTaskId.
                 RelationTaskEvent event = new RelationTaskEvent();
                 event.taskId = taskId;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.bigkoo.pickerview.d.g;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -169,7 +169,7 @@ public class TaskPushActivity extends AppCompatActivity {
     private boolean skipNextTextChange;
     private boolean insertDirectly = false;
 
-    private com.bigkoo.pickerview.f.c timePicker;
+    private com.bigkoo.pickerview.view.TimePickerView timePicker;
     private boolean pickingStartTime;
     /**
      * Milliseconds from Date.getTime. 0 means not chosen yet, and publishTask rejects that for
@@ -670,7 +670,7 @@ public class TaskPushActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                  if(timePicker !=null){
-                     timePicker.d();
+                     timePicker.show();
                      // The selection callback reads this flag to decide whether the chosen time
                      // fills the start or the end field.
                      pickingStartTime = true;
@@ -681,7 +681,7 @@ public class TaskPushActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(timePicker !=null){
-                    timePicker.d();
+                    timePicker.show();
                     pickingStartTime = false;
                 }
             }
@@ -753,9 +753,9 @@ public class TaskPushActivity extends AppCompatActivity {
         Calendar endDate = Calendar.getInstance();
         endDate.set(2029, 11, 28);
 
-        timePicker = new com.bigkoo.pickerview.b.b(this, new g() {
+        timePicker = new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 LogUtils.info(logTag, " select time is "+ format.format(date));
 
@@ -775,16 +775,16 @@ public class TaskPushActivity extends AppCompatActivity {
 
             }
         })
-                .a(new boolean[]{true, true, true, true, true, false})
-                .a("年", "月", "日", "时", "分", "")
-                .b(Color.DKGRAY)
-                .a(20)
-                .a(selectedDate)
-                .c(0)
-                .a(true)
-                .a();
+                .setType(new boolean[]{true, true, true, true, true, false})
+                .setLabel("年", "月", "日", "时", "分", "")
+                .setDividerColor(Color.DKGRAY)
+                .setContentTextSize(20)
+                .setDate(selectedDate)
+                .setBackgroundId(0)
+                .setOutSideCancelable(true)
+                .build();
 
-        timePicker.a(false);
+        timePicker.setKeyBackCancelable(false);
     }
 
 
@@ -1379,7 +1379,7 @@ public class TaskPushActivity extends AppCompatActivity {
                         requestAlipayOrder(postData);
 
                     }else{
-                        org.greenrobot.eventbus.c.a().d(19);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(19);
 
                         CustomAlertDialog waitDialog = new CustomAlertDialog(TaskPushActivity.this).create();
                         waitDialog.setTitle("星铺提示").setMessage("成功发布任务")
@@ -1442,7 +1442,7 @@ public class TaskPushActivity extends AppCompatActivity {
                 Map<String, String> result = alipay.payV2(payOrder, true);
                 if("9000".equals(result.get("resultStatus"))) {
 
-                    org.greenrobot.eventbus.c.a().d(19);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(19);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1459,7 +1459,7 @@ public class TaskPushActivity extends AppCompatActivity {
                     });
 
                 } else if(TextUtils.equals(result.get("resultStatus"), "8000")){
-                    org.greenrobot.eventbus.c.a().d(19);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(19);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

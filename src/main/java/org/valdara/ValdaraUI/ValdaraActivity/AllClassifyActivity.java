@@ -107,7 +107,7 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
                 loadmoreCount = 0;
                 if (refreshCount == 0) {
                     refreshCount = 1;
-                    mRefresher.a();
+                    mRefresher.refreshComplete();
                 } else {
                     if (mCategoryAdapter != null)
                         mCategoryAdapter.showPrefer();
@@ -119,7 +119,7 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
             public void onLoadMore() {
                 refreshCount = 0;
                 if (loadmoreCount == 0) {
-                    mRefresher.d();
+                    mRefresher.loadMoreComplete();
                     loadmoreCount ++;
                 } else {
                     if (mCategoryAdapter != null){
@@ -401,7 +401,7 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
          * nothing else.
          */
         public void showPrefer(){
-            mRefresher.a();
+            mRefresher.refreshComplete();
             if(mSelectIndex > 0) {
                 mDataAd.clear();
                 mDatas.clear();
@@ -412,7 +412,7 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
         }
 
         public void showNext() {
-            mRefresher.d();
+            mRefresher.loadMoreComplete();
             // This keeps the index at most size - 1. An empty list gives -1, so nothing moves.
             if(mSelectIndex < mList.size() - 1) {
                 mDataAd.clear();

@@ -212,7 +212,7 @@ public class BroadcastReceiverActivity extends FragmentActivity{
         DownloadButton.DownloadEvent event = new DownloadButton.DownloadEvent();
         event.packageName = packageName;
         event.action = 1;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -242,7 +242,7 @@ public class BroadcastReceiverActivity extends FragmentActivity{
         DownloadButton.DownloadEvent event = new DownloadButton.DownloadEvent();
         event.packageName = packageName;
         event.action = 2;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

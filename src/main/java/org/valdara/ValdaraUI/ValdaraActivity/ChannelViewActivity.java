@@ -170,7 +170,7 @@ public class ChannelViewActivity extends AppCompatActivity implements ChannelVie
         ChannelEvent event = new ChannelEvent();
         event.channelId = channelId;
         event.channelName = channelName;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
         finish();
     }
 
@@ -196,7 +196,7 @@ public class ChannelViewActivity extends AppCompatActivity implements ChannelVie
             @Override
             public void onResponse(JSONObject response) {
                 // The response content is not read here.
-                EventBus.getDefault().d(6);
+                EventBus.getDefault().post(6);
             }
         });
     }

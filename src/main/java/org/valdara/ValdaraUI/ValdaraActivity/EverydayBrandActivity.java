@@ -102,7 +102,7 @@ public class EverydayBrandActivity extends Activity {
 
     private void getNextPage(){
         if(isFinish){
-            refreshLayout.d();
+            refreshLayout.loadMoreComplete();
             return;
         }
         // A full page holds 3 brands, so the next page follows from the count loaded so far, e.g.
@@ -147,7 +147,7 @@ public class EverydayBrandActivity extends Activity {
         ValdaraApplication.getNetworkUtils().postJsonWithFallback(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject json) {
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
                 JSONArray forms = json.optJSONObject("data").optJSONArray("list");
                 // A page shorter than 3 (or missing) is taken as the last, so later load-more
                 // calls stop requesting.
@@ -166,7 +166,7 @@ public class EverydayBrandActivity extends Activity {
         }, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject json) {
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
             }
         });
     }

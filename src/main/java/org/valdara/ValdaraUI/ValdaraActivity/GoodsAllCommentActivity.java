@@ -113,7 +113,7 @@ public class GoodsAllCommentActivity extends Activity {
         mRefresher.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
             public void onLoadMore() {
-                mRefresher.d();
+                mRefresher.loadMoreComplete();
                 if (isCurrentLoadComplete) {
                     return;
                 }
@@ -128,7 +128,7 @@ public class GoodsAllCommentActivity extends Activity {
 
             @Override
             public void onRefreshing() {
-                mRefresher.a();
+                mRefresher.refreshComplete();
             }
         });
         mListView = findViewById(R.id.list_view);

@@ -339,7 +339,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                         // example, expiration 1,000,000 and now 400,000 give
                                         // 600,000. It is negative once the expiration time has
                                         // passed.
-                                        mCvCountdown.a( expirationTimestamp - currentTimestamp );
+                                        mCvCountdown.start( expirationTimestamp - currentTimestamp );
                                     } else if( orderStatus == 51 ) {
                                         findViewById( R.id.pintuan_info_ly ).setVisibility( View.VISIBLE );
                                         statusAction.setText( "已取消" );
@@ -357,7 +357,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                                         findViewById( R.id.plus ).setVisibility( View.VISIBLE );
                                         tuangou.setText( "团购中：" );
                                         tuangouFeedback.setText( feedback );
-                                        mCvCountdown.a( expirationTimestamp - currentTimestamp );
+                                        mCvCountdown.start( expirationTimestamp - currentTimestamp );
                                         mCvCountdown.setVisibility( View.VISIBLE );
                                     }
 

@@ -116,7 +116,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                     if (result) {
                         mLastPassword = psw;
                         mHint.setVisibility(View.GONE);
-                        gridPasswordView.a();
+                        gridPasswordView.clearPassword();
                     }
                 } else {
                     if (mLastPassword.equals(psw)) {

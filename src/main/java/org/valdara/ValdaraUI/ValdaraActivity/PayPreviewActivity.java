@@ -446,7 +446,7 @@ public class PayPreviewActivity extends Activity implements View.OnClickListener
                             intent.putExtra("orderNo", orderNo);
                             if ("9000".equals(resultStatus)) {
                                 intent.putExtra("isSuccess", true);
-                                EventBus.getDefault().d(5);
+                                EventBus.getDefault().post(5);
                                 startActivity(intent);
                             } else {
                                 cancelTrade(orderNo);
@@ -555,7 +555,7 @@ public class PayPreviewActivity extends Activity implements View.OnClickListener
                                 intent.putExtra("orderNo", orderNo);
                                 if (code == 200) {
                                     intent.putExtra("isSuccess", true);
-                                    EventBus.getDefault().d(4);
+                                    EventBus.getDefault().post(4);
                                 } else {
                                     intent.putExtra("isSuccess", false);
                                 }
@@ -574,7 +574,7 @@ public class PayPreviewActivity extends Activity implements View.OnClickListener
                                     intent.putExtra("orderNo", orderNo);
                                     if ("9000".equals(resultStatus)) {
                                         intent.putExtra("isSuccess", true);
-                                        EventBus.getDefault().d(5);
+                                        EventBus.getDefault().post(5);
                                     } else {
                                         cancelTrade(orderNo);
                                         intent.putExtra("isSuccess", false);

@@ -707,7 +707,7 @@ public class PhotoActivity extends Activity {
                                 }
                             }
                         });
-                EventBus.getDefault().d(0);
+                EventBus.getDefault().post(0);
 
             }
         }, new Response.ErrorListener() {
@@ -735,7 +735,7 @@ public class PhotoActivity extends Activity {
                 LogUtils.debug(TAG, response.toString());
                 mImageViewCollect.setVisibility(View.VISIBLE);
                 mImageViewCollected.setVisibility(View.GONE);
-                EventBus.getDefault().d(0);
+                EventBus.getDefault().post(0);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -91,7 +91,7 @@ public class PintuanDetailActivity extends Activity {
         // Pull-to-refresh is off and onRefreshing is empty, so only load-more triggers requests
         // after the first page.
         mRefresher.setEnablePullToRefresh(false);
-        mRefresher.a(new EasyRefreshLayout.b_2() {
+        mRefresher.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
             public void onRefreshing() {
 
@@ -101,7 +101,7 @@ public class PintuanDetailActivity extends Activity {
             public void onLoadMore() {
                 // an incomplete last page means there is nothing more to load
                 if ((recommendList.size() % 10) > 0) {
-                    mRefresher.d();
+                    mRefresher.loadMoreComplete();
                     return;
                 }
                 // Pages are assumed to hold 10 items. With 20 items loaded this asks for page 3;
@@ -164,7 +164,7 @@ public class PintuanDetailActivity extends Activity {
 
                 // Called before the null checks so it runs for every response, including empty
                 // ones.
-                mRefresher.d();
+                mRefresher.loadMoreComplete();
                 JSONObject tmp = responseObject.optJSONObject("data");
                 if (tmp == null) {
                     return;

@@ -61,15 +61,15 @@ public class PintuanRuleActivity extends Activity {
         // Pull-to-refresh and the layout itself are both disabled; the listener only ends any
         // refresh or load-more that starts.
         mRefresher.setEnabled(false);
-        mRefresher.a(new EasyRefreshLayout.b_2() {
+        mRefresher.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
             public void onRefreshing() {
-                mRefresher.a();
+                mRefresher.refreshComplete();
             }
 
             @Override
             public void onLoadMore() {
-                mRefresher.d();
+                mRefresher.loadMoreComplete();
             }
         });
         mListView =  findViewById(R.id.list_view);

@@ -75,11 +75,11 @@ public class ShopCartActivity extends Activity implements View.OnClickListener {
         mRefresher = (EasyRefreshLayout)findViewById(R.id.refresher);
         // Load-more asks for the page after the last one requested. Once isFinish is set, no
         // further pages are requested.
-        mRefresher.a(new EasyRefreshLayout.b_2(){
+        mRefresher.addEasyEvent(new EasyRefreshLayout.EasyEvent(){
 
             @Override
             public void onLoadMore() {
-                mRefresher.d();
+                mRefresher.loadMoreComplete();
                 if(isFinish){
                    return;
                 }
@@ -88,7 +88,7 @@ public class ShopCartActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onRefreshing() {
-                mRefresher.a();
+                mRefresher.refreshComplete();
             }
         });
         // Only load-more is used. Pull-to-refresh is switched off.

@@ -642,7 +642,7 @@ public class UgcActivity extends AppCompatActivity {
                         deleteDescription();
                         deleteProduct();
                         deleteContent();
-                        EventBus.getDefault().d(3);
+                        EventBus.getDefault().post(3);
 
                         hideInput(UgcActivity.this);
                         mActivity.finish();

@@ -546,7 +546,7 @@ public class UserInfoEditActivity extends AppCompatActivity {
 
     private void showPickerView() {
 
-        com.bigkoo.pickerview.f.b_2 pvOptions = new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+        com.bigkoo.pickerview.view.OptionsPickerView pvOptions = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(this, new com.bigkoo.pickerview.listener.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String opt1tx = options1Items.get(options1).getName();
@@ -559,13 +559,13 @@ public class UserInfoEditActivity extends AppCompatActivity {
                     mAddress.setText(temp);
                 }
             }
-        }).a("城市选择")
-                .b(0xFF000000)
-                .c(0xFF000000)
-                .a(20)
-                .a();
+        }).setTitleText("城市选择")
+                .setDividerColor(0xFF000000)
+                .setTextColorCenter(0xFF000000)
+                .setContentTextSize(20)
+                .build();
 
-        pvOptions.a(options1Items, options2Items, options3Items);
-        pvOptions.d();
+        pvOptions.setPicker(options1Items, options2Items, options3Items);
+        pvOptions.show();
     }
 }

@@ -107,14 +107,14 @@ public class AllClassifyFragment extends Fragment {
 
 
         // 第一次回调只结束刷新/加载状态, 第二次回调才切换到上一个/下一个菜单
-        refreshLayout.a(new EasyRefreshLayout.EasyEvent() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
             public void onLoadMore() {
                 // Each handler resets the other gesture's counter. A pull up followed by a pull
                 // down therefore starts its own two-step cycle.
                 refreshState = 0;
                 if (loadMoreState == 0) {
-                    refreshLayout.d();
+                    refreshLayout.loadMoreComplete();
                     loadMoreState++;
                     return;
                 }
@@ -129,7 +129,7 @@ public class AllClassifyFragment extends Fragment {
                 loadMoreState = 0;
                 if (refreshState == 0) {
                     refreshState = 1;
-                    refreshLayout.a();
+                    refreshLayout.refreshComplete();
                     return;
                 }
                 if (menuAdapter != null) {
@@ -175,6 +175,14 @@ public class AllClassifyFragment extends Fragment {
         public void loadComplete() {
             // 加载完成后
 
+        }
+
+        @Override
+        public void loadFail() {
+        }
+
+        @Override
+        public void loadNothing() {
         }
 
         @Override
@@ -422,7 +430,7 @@ public class AllClassifyFragment extends Fragment {
          * new row fires its loads.
          */
         public void loadPreviousPage() {
-            refreshLayout.a();
+            refreshLayout.refreshComplete();
             if (selectedIndex > 0) {
                 adItems.clear();
                 combinedItems.clear();
@@ -437,7 +445,7 @@ public class AllClassifyFragment extends Fragment {
          * work the same as in loadPreviousPage.
          */
         public void loadNextPage() {
-            refreshLayout.d();
+            refreshLayout.loadMoreComplete();
             if (selectedIndex < menuItems.size() - 1) {
                 adItems.clear();
                 combinedItems.clear();

@@ -646,7 +646,7 @@ public class DepositsFragment extends BaseFragment {
             }
         });
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /////////加载数据//////////
@@ -1026,7 +1026,7 @@ public class DepositsFragment extends BaseFragment {
             posContainer.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().d(14);
+                    EventBus.getDefault().post(14);
                 }
             });
             posContainer.findViewById(R.id.update_info).setOnClickListener(new View.OnClickListener() {
@@ -1406,12 +1406,12 @@ public class DepositsFragment extends BaseFragment {
                 if(TextUtils.isEmpty(address)) {
                 }
             }
-        }).a("城市选择").b(Color.BLACK)
-                .c(Color.BLACK)
-                .a(20)
+        }).setTitleText("城市选择").setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
                 .build();
-        pvOptions.a(provinces, cities, districts); //三级选择器
-        pvOptions.d();
+        pvOptions.setPicker(provinces, cities, districts); //三级选择器
+        pvOptions.show();
     }
 
     private void collectTask(int itemId) {

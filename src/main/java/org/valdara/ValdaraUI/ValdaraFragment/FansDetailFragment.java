@@ -100,13 +100,13 @@ public class FansDetailFragment extends Fragment {
         refreshLayout.setEnablePullToRefresh(false);
         // Pull-to-refresh is disabled, so this list only grows. Load-more sends a request only
         // while hasNext == 1.
-        refreshLayout.a(new EasyRefreshLayout.b_2() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
             public void onLoadMore() {
                 if (hasNext == 1) {
                     loadFansList();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.loadMoreComplete();
                 }
             }
 
@@ -140,7 +140,7 @@ public class FansDetailFragment extends Fragment {
         ValdaraApplication.getNetworkUtils().postJson(requestUrl, jsonObject, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
                 JSONObject data = response.optJSONObject("data");
                 // A response without "data" leaves paging state and the list unchanged.
                 if(data == null) {

@@ -98,10 +98,10 @@ public class GoodsCommentFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 if (noMoreData) {
-                    refreshLayout.d();
+                    refreshLayout.loadMoreComplete();
                     return;
                 }
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
                 // Pages are 1-based with ten orders each, so 20 loaded orders request page 3. A
                 // short page sets noMoreData, so partial counts such as 15 normally stop before
                 // this point.
@@ -164,7 +164,7 @@ public class GoodsCommentFragment extends Fragment {
             }
             public void handleResponse(JSONObject response) {
                 LogUtils.error(tag, "getOrderList response "+ response.toString());
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
 
@@ -204,7 +204,7 @@ public class GoodsCommentFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // noMoreData and orders stay as they were after an error, so the next load-more
                 // asks for the same page again.
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }

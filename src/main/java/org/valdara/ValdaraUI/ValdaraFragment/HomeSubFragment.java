@@ -191,7 +191,7 @@ public class HomeSubFragment extends BaseFragment {
      */
     public synchronized void buildDisplayItems() {
         displayItems.clear();
-        refreshLayout.a();
+        refreshLayout.refreshComplete();
 
         if (adItems.size() > 0) {
             AppCommonItem item = new AppCommonItem();
@@ -385,7 +385,7 @@ public class HomeSubFragment extends BaseFragment {
             public void onResponse(JSONObject response) {
                 // Both the success and the fallback callbacks call this, so the refresh layout is
                 // reached however the request ends.
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
 
                 JSONObject resultJson = response.optJSONObject("data");
                 if (resultJson != null) {
@@ -406,7 +406,7 @@ public class HomeSubFragment extends BaseFragment {
         }, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
             }
         });
     }

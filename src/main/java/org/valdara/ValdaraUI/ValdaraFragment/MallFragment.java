@@ -142,7 +142,7 @@ public class MallFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         refreshLayout = (EasyRefreshLayout) frameLayout.findViewById(R.id.news_refresh_layout);
-        refreshLayout.a(new EasyRefreshLayout.b_2() {
+        refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
             public void onRefreshing() {
                 // The flags are cleared so each section counts as pending until its reload
@@ -163,7 +163,7 @@ public class MallFragment extends BaseFragment {
                 // came back short and nothing is left. For example, 30 items requests page 4,
                 // while 27 items stops. With 0 items this asks for page 1 again.
                 if (recommendItems.size() % 10 > 0) {
-                    refreshLayout.d();
+                    refreshLayout.loadMoreComplete();
                     return;
                 }
                 int pageIndex = (recommendItems.size() / 10) + 1;
@@ -212,7 +212,7 @@ public class MallFragment extends BaseFragment {
                 // sections still loading do not hold back the refresh
             }
         }
-        refreshLayout.a();
+        refreshLayout.refreshComplete();
         // The list is rebuilt from scratch on every call. The order of the blocks below is the
         // order of the sections in the feed.
         items.clear();
@@ -599,11 +599,11 @@ public class MallFragment extends BaseFragment {
 
             @Override
             public void onResponse(JSONObject response) {
-                // The flag and refreshLayout.d() come before every early return, so they take
+                // The flag and refreshLayout.loadMoreComplete() come before every early return, so they take
                 // effect on null or incomplete replies too.
                 recommendLoaded = true;
                 LogUtils.error(logTag, "getRecommendProduct " + response);
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
                 if (response == null) {
                     return;
                 }
@@ -635,7 +635,7 @@ public class MallFragment extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
                 recommendLoaded = true;
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
                 refreshAdapter();
             }
         });

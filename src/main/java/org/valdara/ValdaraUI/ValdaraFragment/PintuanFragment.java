@@ -88,7 +88,7 @@ public class PintuanFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 if (noMoreData) {
-                    refreshLayout.d();
+                    refreshLayout.loadMoreComplete();
                     return;
                 }
                 // Assumes 10 items per page, the same size loadPage checks against. Example: 20
@@ -309,7 +309,7 @@ public class PintuanFragment extends Fragment {
             @Override
             public void onResponse(JSONObject s) {
                 LogUtils.error(tag, "getInfoData " + s);
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
                 JSONObject obj = s.optJSONObject("data");
                 // A missing "data" object or an empty "list" ends the load. The empty state shows
                 // only when nothing is loaded yet, so an empty later page keeps the earlier items.
@@ -352,7 +352,7 @@ public class PintuanFragment extends Fragment {
         }, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject s) {
-                refreshLayout.d();
+                refreshLayout.loadMoreComplete();
             }
         });
     }

@@ -155,7 +155,7 @@ public class PintuanDialog extends Dialog {
             // value is negative once the expiry has passed.
             long countdownTs = expTs - now;
             CountdownView cv_countdown = holder.root.findViewById(R.id.cv_countdown);
-            cv_countdown.a(countdownTs);
+            cv_countdown.start(countdownTs);
 
             // A row whose userToken equals the current user's token is the user's own group: the
             // button gets the invite text and shares a link instead of joining. A null row token

@@ -253,7 +253,7 @@ public class RecommendDialog extends Dialog {
                             @Override
                             public void onClick(View view) {
 
-                                org.greenrobot.eventbus.c_2.a().d(20);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(20);
                                 RecommendDialog.this.dismiss();
                             }
                         });
