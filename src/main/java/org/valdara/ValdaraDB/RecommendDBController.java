@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import org.valdara.ValdaraLogic.ValdaraApplication;
+import org.valdara.db.DatabaseHelper;
 import org.valdara.ValdaraModel.RecommendManagerModel;
 import org.valdara.ValdaraUtils.LogUtil;
 
@@ -16,7 +17,7 @@ import org.valdara.ValdaraUtils.LogUtil;
  */
 public class RecommendDBController {
 
-    private final SQLiteDatabase db = new ValdaraDBOpenHelper(ValdaraApplication.getInstance()).getWritableDatabase();
+    private final SQLiteDatabase db = new DatabaseHelper(ValdaraApplication.getInstance()).getWritableDatabase();
     private String TAG = "RecommendDBController";
 
     public ArrayList<RecommendManagerModel> getAllRecommend(String time,String endTime) {

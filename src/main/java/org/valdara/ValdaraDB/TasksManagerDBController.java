@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.valdara.ValdaraLogic.ValdaraApplication;
+import org.valdara.db.DatabaseHelper;
 import org.valdara.ValdaraModel.TasksManagerModel;
 import org.valdara.ValdaraUtils.LogUtil;
 
@@ -25,7 +26,7 @@ public class TasksManagerDBController {
 
     public TasksManagerDBController() {
         // Each instance opens its own writable database.
-        db = new ValdaraDBOpenHelper(ValdaraApplication.getInstance()).getWritableDatabase();
+        db = new DatabaseHelper(ValdaraApplication.getInstance()).getWritableDatabase();
     }
 
     public List<TasksManagerModel> getAllTasks() {

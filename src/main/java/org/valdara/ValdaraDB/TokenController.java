@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.valdara.ValdaraLogic.ValdaraApplication;
+import org.valdara.db.DatabaseHelper;
 import org.valdara.ValdaraModel.TokenTransaction;
 import org.valdara.ValdaraModel.TransactionModel;
 import org.valdara.ValdaraUtils.CommonUtils;
@@ -20,7 +21,7 @@ import org.valdara.ValdaraUtils.LogUtil;
  */
 public class TokenController {
 
-    private final SQLiteDatabase db = new ValdaraDBOpenHelper(ValdaraApplication.getInstance()).getWritableDatabase();
+    private final SQLiteDatabase db = new DatabaseHelper(ValdaraApplication.getInstance()).getWritableDatabase();
     private String TAG = "TokenController";
 
     public void insertTransaction(TransactionModel model) {

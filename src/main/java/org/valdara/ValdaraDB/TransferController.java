@@ -7,8 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 import org.valdara.ValdaraLogic.ValdaraApplication;
+import org.valdara.db.DatabaseHelper;
 import org.valdara.ValdaraModel.TokenTransaction;
-import org.valdara.ValdaraModel.TransferModel;
+import org.valdara.ValdaraModel.TransactionModel;
 import org.valdara.ValdaraUtils.LogUtil;
 
 /**
@@ -16,13 +17,13 @@ import org.valdara.ValdaraUtils.LogUtil;
  */
 public class TransferController {
 
-    private final SQLiteDatabase db = new ValdaraDBOpenHelper(ValdaraApplication.getInstance()).getWritableDatabase();
+    private final SQLiteDatabase db = new DatabaseHelper(ValdaraApplication.getInstance()).getWritableDatabase();
     private String TAG = "TransferController";
 
     public TransferController() {
     }
 
-    public void insertTransaction(TransferModel model) {
+    public void insertTransaction(TransactionModel model) {
         // A failed insert is only logged, so the caller is not told.
         final long result = db.insert("transfer", null, model.toContentValues());
         boolean sucess = result != -1;

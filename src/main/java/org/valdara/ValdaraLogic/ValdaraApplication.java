@@ -55,7 +55,7 @@ public class ValdaraApplication extends Application {
         return networkUtils;
     }
 
-    public static String getDataDir() {
+    public static String getWalletDir() {
         return dataDir;
     }
 

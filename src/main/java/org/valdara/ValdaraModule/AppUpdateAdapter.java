@@ -197,7 +197,7 @@ public class AppUpdateAdapter extends RecyclerView.Adapter<AppUpdateAdapter.AppV
 
         final AppItem item = appItems.get(position);
 
-        CommonUtils.loadRoundImage(activity.getApplicationContext(), holder.iconView, item.getAppLogo(), 15,
+        CommonUtils.loadRoundedImage(activity.getApplicationContext(), holder.iconView, item.getAppLogo(), 15,
                 R.drawable.app_default_logo);
 
         holder.nameView.setText(item.getAppName());

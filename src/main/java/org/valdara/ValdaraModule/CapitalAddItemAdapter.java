@@ -133,7 +133,7 @@ public class CapitalAddItemAdapter extends RecyclerView.Adapter<CapitalAddItemAd
                     }
 
                     public void handleResponse(JSONObject result) {
-                        EventDispatcher.dispatch(1001);
+                        EventDispatcher.notify(1001);
                         LogUtils.debug(tag, "result  = " + result.toString());
                     }
                 }, new Response.ErrorListener(){

@@ -155,7 +155,7 @@ public class CapitalSearchItemAdapter extends RecyclerView.Adapter<CapitalSearch
                             addButton.setText(context.getResources().getString(R.string.token_add));
                             addButton.setTextColor(context.getResources().getColor(R.color.color_title_blue));
                         }
-                        EventDispatcher.dispatch(1002);
+                        EventDispatcher.notify(1002);
                     }
                 }, new Response.ErrorListener(){
 

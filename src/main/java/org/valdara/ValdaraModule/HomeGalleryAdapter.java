@@ -39,8 +39,8 @@ public class HomeGalleryAdapter extends RecyclerView.Adapter {
 
         // The spacing values are set before adjustItemWidth uses them, and again for each new
         // holder.
-        galleryHelper.VERTICAL_PADDING = 15;
-        galleryHelper.ITEM_MARGIN = 70;
+        galleryHelper.horizontalPadding = 15;
+        galleryHelper.itemSpacing = 70;
 
         galleryHelper.adjustItemWidth(parent , contentView);
         return new ViewHolder(contentView);

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.valdara.R;
 import org.valdara.ValdaraModel.Weili;
 import org.valdara.ValdaraUI.ValdaraActivity.UgcUserInfoActivity;
@@ -240,7 +241,7 @@ public class RankAdapter extends RecyclerView.Adapter {
             holder.rightSide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = weili.getLuckStar();
+                    JSONObject url = weili.getLuckStar();
                     LuckyStarDialog dialog = new LuckyStarDialog(context, R.style.AlertDialogStyle, url, new LuckyStarDialog.LuckyStarListener() {
                         @Override
                         public void gotoProductDetail(String _id) {
@@ -259,7 +260,7 @@ public class RankAdapter extends RecyclerView.Adapter {
             holder.luckDownIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = weili.getLuckStar();
+                    JSONObject url = weili.getLuckStar();
 
                     LuckyStarDialog dialog = new LuckyStarDialog(context, R.style.AlertDialogStyle, url, new LuckyStarDialog.LuckyStarListener() {
                         @Override

@@ -448,7 +448,7 @@ public class TaskItemAdapter extends RecyclerView.Adapter {
 
                 } else if (viewText.equals(finalView.getResources().getString(R.string.setup))) {
                     // view => installed
-                    CommonUtils.loadCredentials(DownloadTaskManager.getInstance().findModelById(holder.taskId).getPackageName(),
+                    CommonUtils.putTaskProgress(DownloadTaskManager.getInstance().findModelById(holder.taskId).getPackageName(),
                             DownloadTaskManager.getInstance().findModelById(holder.taskId).getId());
                     // The model is found by the holder's taskId, and its path is the APK handed to
                     // the installer.

@@ -28,6 +28,8 @@ public class TokenTransactionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public interface TransactionItemClickListener {
         void onItemClick(int position, TokenTransaction tokenTransaction);
+
+        boolean onItemLongClick(int position);
     }
 
     private TransactionItemClickListener itemClickListener;

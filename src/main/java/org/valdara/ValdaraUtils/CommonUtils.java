@@ -215,7 +215,7 @@ public class CommonUtils {
         try {
             // The file name comes from the cached wallet map, so an address not in that map, or
             // with a different letter case, gives no file and the load fails, returning null.
-            Credentials credentials = WalletUtils.loadCredentials(password, ValdaraApplication.getDataDir() + File.separator + getWalletFiles(false).get(address));
+            Credentials credentials = WalletUtils.loadCredentials(password, ValdaraApplication.getWalletDir() + File.separator + getWalletFiles(false).get(address));
             return credentials;
         } catch (Exception e) {
             e.printStackTrace();
@@ -556,12 +556,12 @@ public class CommonUtils {
 
     public static HashMap<String,String> getWalletFiles(boolean isForce){
         if (isForce){
-            walletFiles=CommonUtils.listWalletFiles(ValdaraApplication.getDataDir());
+            walletFiles=CommonUtils.listWalletFiles(ValdaraApplication.getWalletDir());
         }else{
             // Without force, a non-empty cache is returned as is. A wallet file written since the
             // last scan shows up only after a call with isForce true.
             if (walletFiles == null || walletFiles.size() == 0) {
-                walletFiles = CommonUtils.listWalletFiles(ValdaraApplication.getDataDir());
+                walletFiles = CommonUtils.listWalletFiles(ValdaraApplication.getWalletDir());
             }
         }
         return walletFiles;
@@ -577,7 +577,7 @@ public class CommonUtils {
             ECKeyPair keyPair = ECKeyPair.create(new BigInteger(privateKey, 16));
             // The last argument false selects web3j's light scrypt parameters. The returned name
             // is the bare file name inside the data directory, not a full path.
-            String walletFileName = WalletUtils.generateWalletFile(fullPassword, keyPair, new File(ValdaraApplication.getDataDir()), false);
+            String walletFileName = WalletUtils.generateWalletFile(fullPassword, keyPair, new File(ValdaraApplication.getWalletDir()), false);
             return walletFileName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -599,7 +599,7 @@ public class CommonUtils {
             // generateBip39Wallet uses. The password also acts as the seed passphrase, so the same
             // mnemonic with a different password yields a different key and address.
             ECKeyPair ecKeyPair = ECKeyPair.create(Hash.sha256(seed));
-            String importMnemonicWalletName = WalletUtils.generateWalletFile(fullPassword, ecKeyPair, new File(ValdaraApplication.getDataDir()), false);
+            String importMnemonicWalletName = WalletUtils.generateWalletFile(fullPassword, ecKeyPair, new File(ValdaraApplication.getWalletDir()), false);
             bip39Wallet = new Bip39Wallet(importMnemonicWalletName, mnemonic);
             return bip39Wallet;
         } catch (Exception e) {
@@ -615,7 +615,7 @@ public class CommonUtils {
     public static boolean exportWallet(Context context, String abiJson, String address, String keystoreFileName){
         // The address is written to "import--" plus the keystore name plus ".json" in the data
         // directory.
-        boolean result = saveDataToFile(context, address, ValdaraApplication.getDataDir() + File.separator + "import--" + keystoreFileName + ".json");
+        boolean result = saveDataToFile(context, address, ValdaraApplication.getWalletDir() + File.separator + "import--" + keystoreFileName + ".json");
         return result;
     }
 
@@ -927,7 +927,7 @@ public class CommonUtils {
     }
 
     public static HashMap<String,Integer> installedVersions;
-    public static HashMap getInstalledVersions(Context context,boolean forcePop){
+    public static HashMap<String,Integer> getInstalledVersions(Context context,boolean forcePop){
         if (installedVersions == null || installedVersions.size() == 0||forcePop) {
             PackageManager p = context.getPackageManager();
             List<PackageInfo> packList = p.getInstalledPackages(0);
@@ -1064,7 +1064,7 @@ public class CommonUtils {
                     // double's binary expansion, not the decimal text from the response.
                     getCurrentUser().setValdaraToken(new BigDecimal(veeToken));
                     // 通知用户token和贡献值已更新
-                    EventDispatcher.dispatch(1006);
+                    EventDispatcher.notify(1006);
 
                 } catch (JSONException e) {
                     LogUtils.info(CommonUtils.TAG, "exception " + e);

@@ -70,7 +70,7 @@ public class UpdateAppHttpUtil implements HttpManager{
                         LogUtil.d(TAG," completed  path = "+path+" path = "+fileName);
                         // The path is saved before the callback runs, so the stored value already
                         // exists when onResponse fires.
-                        ValdaraApplication.getShared().putString("apkPath", path);
+                        ValdaraApplication.getPreferences().putString("apkPath", path);
                         File file = new File(path);
                         callback.onResponse(file);
                     }

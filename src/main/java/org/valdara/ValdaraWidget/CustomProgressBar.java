@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import java.text.DecimalFormat;
 
 import org.valdara.R;
-import org.valdara.ValdaraUtils.DensityUtils;
+import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.LogUtils;
 
 /**
@@ -149,7 +149,7 @@ public class CustomProgressBar extends ProgressBar
         paint.setAntiAlias(true);                                     // 抗锯齿
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setTextSize(DensityUtils.spToPx(context, textSizeDp));
+        paint.setTextSize(CommonUtils.spToPx(context, textSizeDp));
         paint.setTypeface(Typeface.MONOSPACE);
 
         // SRC_IN keeps only the pixels the source shares with what is already drawn. A white
@@ -376,7 +376,7 @@ public class CustomProgressBar extends ProgressBar
     {
 
         float ret;
-        float total = DensityUtils.dpToPx(context, margin) + iw + tw * 2;
+        float total = CommonUtils.dpToPx(context, margin) + iw + tw * 2;
 
         if (subtractMargin)
         {
@@ -401,7 +401,7 @@ public class CustomProgressBar extends ProgressBar
      */
     public void setTextSize(float textSize)
     {
-        paint.setTextSize(DensityUtils.spToPx(context, textSize));
+        paint.setTextSize(CommonUtils.spToPx(context, textSize));
     }
 
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.ValdaraModel.TokenTransaction;
-import org.valdara.ValdaraModel.TransferModel;
+import org.valdara.ValdaraModel.TransactionModel;
 import org.valdara.ValdaraUtils.LogUtils;
 
 public class TransferDbController {
@@ -96,7 +96,7 @@ public class TransferDbController {
     /**
      * A failed insert is only logged; the caller is not told.
      */
-    public void insertTransfer(TransferModel model) {
+    public void insertTransfer(TransactionModel model) {
         long result = database.insert("transfer", null, model.toContentValues());
         boolean success = (result != -1);
         LogUtils.debug(tag,"success = "+success);

@@ -90,7 +90,7 @@ public class CityPartnerInfoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(CityPartnerInfoActivity.this, RelativePackageInfoActivity.class);
                 // Owner opens the task picker with request 102, whose choice comes back through
-                // TaskSelectEvent in onCommonEvent. A visitor opens the board picker with request
+                // RelationTaskEvent in onCommonEvent. A visitor opens the board picker with request
                 // 101, whose result onActivityResult uses to rebind the page.
                 if (userToken.equals(CommonUtils.getUserToken())) {
                     intent.putExtra("title", "关联红包信息");
@@ -125,7 +125,7 @@ public class CityPartnerInfoActivity extends AppCompatActivity {
                             } else if (option == 2) {
                                 pickImages();
                             } else if (option == 3) {
-                                // taskId stays 0 until get-relation-task or a TaskSelectEvent sets
+                                // taskId stays 0 until get-relation-task or a RelationTaskEvent sets
                                 // it, so 0 or less means no linked task.
                                 if (taskId <= 0) {
                                     CommonUtils.showToast("合伙人没有关联任务", CityPartnerInfoActivity.this);
@@ -351,8 +351,8 @@ public class CityPartnerInfoActivity extends AppCompatActivity {
 
     @Subscribe
     public void onCommonEvent(Object eventObj) {
-        if (eventObj instanceof RelativePackageInfoActivity.TaskSelectEvent) {
-            RelativePackageInfoActivity.TaskSelectEvent event = (RelativePackageInfoActivity.TaskSelectEvent) eventObj;
+        if (eventObj instanceof RelativePackageInfoActivity.RelationTaskEvent) {
+            RelativePackageInfoActivity.RelationTaskEvent event = (RelativePackageInfoActivity.RelationTaskEvent) eventObj;
             taskId = event.taskId;
         }
     }

@@ -284,7 +284,7 @@ public class ContentSearchActivity extends AppCompatActivity {
                 holder.rootView.findViewById(R.id.user_info).setVisibility(View.VISIBLE);
                 ((TextView) holder.rootView.findViewById(R.id.nick_name)).setText(nickname);
 
-                ((TextView) holder.rootView.findViewById(R.id.create_time)).setText(CommonUtils.formatTime(time));
+                ((TextView) holder.rootView.findViewById(R.id.create_time)).setText(CommonUtils.formatTimeAgo(time));
             }
 
             CommonUtils.loadImage(ContentSearchActivity.this, appIcon, pic, R.drawable.icon_product_default);

@@ -1034,7 +1034,7 @@ public class TaskPushActivity extends AppCompatActivity {
         });
 
         Map<String, String> params = new HashMap<String, String>();
-        uploadManager.upload(file, "file", NetworkUtils.storeUrl + "/store/article/upload", params);
+        uploadManager.uploadFile(file, "file", NetworkUtils.storeUrl + "/store/article/upload", params);
 
     }
 

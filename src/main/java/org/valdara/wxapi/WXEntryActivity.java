@@ -83,8 +83,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
             if (resp != null) {
                 JSONObject jsonObject = JSON.parseObject(resp.extMsg);
                 if(jsonObject != null) {
-                    ValdaraApplication.getCacheManager().put("weixinheadpic", jsonObject.getString("headerPic"));
-                    ValdaraApplication.getCacheManager().put("weixinopenid", jsonObject.getString("open"));
+                    ValdaraApplication.getCacheManager().putString("weixinheadpic", jsonObject.getString("headerPic"));
+                    ValdaraApplication.getCacheManager().putString("weixinopenid", jsonObject.getString("open"));
                 }
             }
             startActivity(dintent);
@@ -155,7 +155,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
                 LogUtils.debug(TAG, "userInfo:" + response);
                 WechatUserInfo userInfo = JSON.parseObject(response, WechatUserInfo.class);
-                EventDispatcher.post(1000, userInfo);
+                EventDispatcher.notify(1000, userInfo);
                 finish();
             }
         }, new Response.ErrorListener() {

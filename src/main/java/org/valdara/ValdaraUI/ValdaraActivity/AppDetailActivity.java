@@ -320,7 +320,7 @@ public class AppDetailActivity extends Activity {
         });
 
 
-        EventDispatcher.registerListener(1012, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(1012, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message message) {
 
@@ -999,7 +999,7 @@ public class AppDetailActivity extends Activity {
 
         DownloadTaskManager.getInstance().bindHolder(id, null, 8, taskDownloadCallable);
 
-        EventDispatcher.sendMessage(1012);
+        EventDispatcher.notify(1012);
         task.start();
 
     }

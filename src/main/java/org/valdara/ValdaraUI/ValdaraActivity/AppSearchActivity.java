@@ -133,7 +133,7 @@ public class AppSearchActivity extends Activity {
 
         mRecyclerViewRelate.setLayoutManager(new LinearLayoutManager(this));
         mAppRelateItemAdapter = new AppRelateItemAdapter(this, mHots);
-        mAppRelateItemAdapter.setOnItemClickListener(new AppRelateItemAdapter.RelateItemClickListener() {
+        mAppRelateItemAdapter.setListener(new AppRelateItemAdapter.RelateItemClickListener() {
             @Override
             public void onItemClick(String word) {
                 // The flag must be set before setText. setText fires afterTextChanged at once, and

@@ -81,7 +81,7 @@ public class AppSettingActivity extends Activity implements View.OnClickListener
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
                 CommonUtils.clearUserToken();
-                EventDispatcher.dispatch(1010);
+                EventDispatcher.notify(1010);
                 finish();
                 break;
         }

@@ -259,7 +259,7 @@ public class BroadcastReceiverActivity extends FragmentActivity{
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.debug(TAG, " result = " + response.toString());
-                EventDispatcher.dispatch(1006);
+                EventDispatcher.notify(1006);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -132,7 +132,7 @@ public class CapitalAddActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Unregistering here stops the event listener from reloading into a destroyed activity.
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
         super.onDestroy();
     }
 

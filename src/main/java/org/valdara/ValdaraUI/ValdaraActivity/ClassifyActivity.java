@@ -275,7 +275,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener{
         });
         ValdaraApplication.getNetworkUtils().addRequest(jsArrayRequest);
         // The position indexes quickLinksModels, the list this adapter was built on.
-        mAppQuickLinksAdapter.setQuickLinkClickListener(new AppQuickLinksAdapter.QuickLinkClickListener() {
+        mAppQuickLinksAdapter.setListener(new AppQuickLinksAdapter.QuickLinkClickListener() {
             @Override
             public void onClick(View view, int position) {
                 QuickLinksModel quickLinksModel = quickLinksModels.get(position);
@@ -404,7 +404,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener{
     protected void onDestroy() {
         super.onDestroy();
         // Undoes both registrations made in initObserver.
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
         if (mApplication != null) {
             mApplication.clearCallback(false);
         }

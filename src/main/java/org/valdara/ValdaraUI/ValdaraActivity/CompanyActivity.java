@@ -195,7 +195,7 @@ public class CompanyActivity extends Activity {
 		// 200 px band; heights of 500 px or less give no positive size.
 		int qrWidth = bitmap.getHeight() / 5 - 100;
 		int qrHeight = bitmap.getHeight() / 5 - 100;
-		Bitmap qrbmp = QrCodeEncoder.encodeAsBitmap(content, qrWidth, qrHeight, null);
+		Bitmap qrbmp = QrCodeEncoder.encode(content, qrWidth, qrHeight, null);
 		// Nothing is shared when encoding returns null.
 		if (qrbmp != null) {
 			Bitmap newbmp = generateShareBitmap(qrbmp);

@@ -19,7 +19,7 @@ class ContractObserveRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.contract.subscribe(new DefaultBlockParameterNumber(new BigInteger("0")), DefaultBlockParameterName.LATEST).subscribe(event -> {
+        activity.contract.transferEventObservable(new DefaultBlockParameterNumber(new BigInteger("0")), DefaultBlockParameterName.LATEST).subscribe(event -> {
             LogUtils.debug("EthDetailActivity", "foAddress = " + event.fromAddress);
             LogUtils.debug("EthDetailActivity", "toAddress = " + event.toAddress);
             LogUtils.debug("EthDetailActivity", "value = " + event.value);

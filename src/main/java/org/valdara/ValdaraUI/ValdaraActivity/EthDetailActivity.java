@@ -198,7 +198,7 @@ public class EthDetailActivity extends Activity {
             }
         });
 
-        EventDispatcher.registerListener(1009, EthDetailActivity.this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(1009, EthDetailActivity.this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int contId, int state, int result, Object obj) {
                 // Same reset as pull-to-refresh. mDates must be cleared before the request because
@@ -340,7 +340,7 @@ public class EthDetailActivity extends Activity {
     protected void onDestroy() {
         // Removes the 1009 listener, which holds this activity and touches its views, before
         // teardown.
-        EventDispatcher.unregisterListener(this);
+        EventDispatcher.unRegister(this);
         super.onDestroy();
     }
 

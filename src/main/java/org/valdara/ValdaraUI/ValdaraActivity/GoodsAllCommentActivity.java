@@ -191,7 +191,7 @@ public class GoodsAllCommentActivity extends Activity {
                 if (pageIndex == 1) {
                     allDatas = ja;
                 } else {
-                    allDatas = CommonUtils.joinJSONArray(allDatas, ja);
+                    allDatas = CommonUtils.mergeJsonArrays(allDatas, ja);
                 }
                 mAdapter.notifyDataSetChanged();
             }

@@ -1752,7 +1752,7 @@ public class GoodsDetailActivity extends Activity {
                     } else if (forwardCode == 2) {
                         btnTipsA = "开通PLUS会员";
                     }
-                    CustomAlertDialog alertDialog = new CustomAlertDialog(GoodsDetailActivity.this).builder().setMsg(message).setPositiveButton(btnTipsA, new View.OnClickListener() {
+                    CustomAlertDialog alertDialog = new CustomAlertDialog(GoodsDetailActivity.this).create().setMessage(message).setPositiveButton(btnTipsA, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (forwardCode == 1) {
@@ -1782,7 +1782,7 @@ public class GoodsDetailActivity extends Activity {
                     }).show();
                 } else if (checkCode == 3) {
                     //直接提示无法下单
-                    new CustomAlertDialog(GoodsDetailActivity.this).builder().setMsg(message).setPositiveButton("确定", new View.OnClickListener() {
+                    new CustomAlertDialog(GoodsDetailActivity.this).create().setMessage(message).setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -1833,7 +1833,7 @@ public class GoodsDetailActivity extends Activity {
                     } else if (forwardCode == 2) {
                         btnTipsA = "开通PLUS会员";
                     }
-                    CustomAlertDialog alertDialog = new CustomAlertDialog(GoodsDetailActivity.this).builder().setMsg(message).setPositiveButton(btnTipsA, new View.OnClickListener() {
+                    CustomAlertDialog alertDialog = new CustomAlertDialog(GoodsDetailActivity.this).create().setMessage(message).setPositiveButton(btnTipsA, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (forwardCode == 1) {
@@ -1863,7 +1863,7 @@ public class GoodsDetailActivity extends Activity {
                     }).show();
                 } else if (checkCode == 3) {
                     //直接提示无法下单
-                    new CustomAlertDialog(GoodsDetailActivity.this).builder().setMsg(message).setPositiveButton("确定", new View.OnClickListener() {
+                    new CustomAlertDialog(GoodsDetailActivity.this).create().setMessage(message).setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -1939,7 +1939,7 @@ public class GoodsDetailActivity extends Activity {
             return;
         }
         final String url = NetworkUtils.valdaraUrl + "/wallet/product/confirm";
-        final Map<String, Object> params = new HashMap<>();
+        final HashMap<String, Object> params = new HashMap<>();
         params.put("userToken", CommonUtils.getUserToken());
         params.put("productCode", config.getProductCode());
         params.put("quantity", count);

@@ -235,9 +235,9 @@ public class HistoryRankActivity extends AppCompatActivity implements View.OnCli
                     if(type == mTypeCurrent){
                         mWeiliDatas.clear();
 
-                        Weili myself = mMyself.get("rank"+type);
-                        if(myself != null){
-                            mWeiliDatas.add(myself);
+                        Weili myRank = mMyself.get("rank"+type);
+                        if(myRank != null){
+                            mWeiliDatas.add(myRank);
                         }
                         if(weilis != null && weilis.size()>0) {
                             // ranks are numbered from 1 in list order

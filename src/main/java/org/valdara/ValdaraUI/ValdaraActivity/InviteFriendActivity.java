@@ -211,7 +211,7 @@ public class InviteFriendActivity extends Activity {
 
         // On event 1006 the QR image is drawn only if none has been produced yet. The Message
         // overload does nothing.
-        EventDispatcher.addListener(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {
 
@@ -289,7 +289,7 @@ public class InviteFriendActivity extends Activity {
         // The QR bitmap is sized to the image view, so it is only built after the view has been
         // measured.
         if (mIsShowImage) {
-            final Bitmap bitmap = QrCodeEncoder.createQrBitmap(codeUrl, mCodeImageView.getWidth(), mCodeImageView.getHeight(), null);
+            final Bitmap bitmap = QrCodeEncoder.encode(codeUrl, mCodeImageView.getWidth(), mCodeImageView.getHeight(), null);
             if (bitmap != null) {
                 // setImageBitmap must run on the UI thread. runOnUiThread runs the action at once
                 // when already on it.
@@ -308,7 +308,7 @@ public class InviteFriendActivity extends Activity {
         if (ValdaraApplication.getCacheManager() != null) {
             // A cached award value is shown at once. The network response then overwrites both the
             // text and the cache.
-            String value = ValdaraApplication.getCacheManager().getValue("inviteValue");
+            String value = ValdaraApplication.getCacheManager().getString("inviteValue");
             if(!TextUtils.isEmpty(value)) {
                 String desc = getResources().getString(R.string.invite_reward_desc).replace("288", value);
                 mVeeValueView.setText(desc);
@@ -321,7 +321,7 @@ public class InviteFriendActivity extends Activity {
                 // cached and shown.
                 int invitePrize = jsonObject.optInt("data");
                 mVeeValue = invitePrize;
-                ValdaraApplication.getCacheManager().saveValue("inviteValue", invitePrize +"");
+                ValdaraApplication.getCacheManager().putString("inviteValue", invitePrize +"");
                 String desc = getResources().getString(R.string.invite_reward_desc).replace("288", invitePrize +"");
                 mVeeValueView.setText(desc);
             }

@@ -199,7 +199,7 @@ public class LoginActivity extends Activity {
         super.onDestroy();
         // Removes every listener registered with this activity as owner, including events 1000 and
         // 1005.
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
     }
 
     @Override

@@ -236,12 +236,12 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                 mService.setTransactionListener(new TransactionObserverService.TransactionListener() {
                     @Override
                     public void onTokenIssueComplete() {
-                        EventDispatcher.sendEvent(1001);
+                        EventDispatcher.notify(1001);
                     }
 
                     @Override
                     public void onTransferComplete() {
-                        EventDispatcher.sendEvent(1009);
+                        EventDispatcher.notify(1009);
                     }
                 });
 
@@ -345,12 +345,12 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         mDepositsFragment = new DepositsFragment();
 
         // 设置缓存的channel数据
-        String channelName = ValdaraApplication.getCacheManager().getCache("recommendData");
+        String channelName = ValdaraApplication.getCacheManager().getString("recommendData");
         if (channelName != null) {
             mHomePageFragment.setChannelName(channelName);
         }
 
-        String pendingChannelJson = ValdaraApplication.getCacheManager().getCache("channelData");
+        String pendingChannelJson = ValdaraApplication.getCacheManager().getString("channelData");
         if (pendingChannelJson != null) {
             mHomePageFragment.setPendingChannelJson(pendingChannelJson);
         }
@@ -512,11 +512,11 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                 // early when there is no user.
                 CommonUtils.setCurrentUser(user);
                 if (ValdaraApplication.getCacheManager() != null) {
-                    ValdaraApplication.getCacheManager().putCache("user", response);
+                    ValdaraApplication.getCacheManager().put("user", response);
                     setUserInfo();
                     // Other listeners are notified through event 1006. This activity's own 1006
                     // listener calls setUserInfo again.
-                    EventDispatcher.sendEvent(1006);
+                    EventDispatcher.notify(1006);
                 }
                 LogUtils.debug(TAG, " user = " + user.toString());
 
@@ -1019,7 +1019,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
 
         // All EventDispatcher registrations made in initView and initObserver are removed together
         // through this owner.
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
 
         DownloadTaskManager.getInstance().clearHolders(7);
         DownloadTaskManager.getInstance().clearHolders(1);
@@ -1478,7 +1478,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                 // identity verification first. Any other status shows nothing.
                 if (status == 1) {
                     new CustomAlertDialog(mActivity)
-                            .builder()
+                            .create()
                             .setTitle("领取成功")
                             .setMessage("恭喜您成功激活PLUS会员体验卡")
                             .setNegativeButton("好的", new View.OnClickListener() {
@@ -1489,7 +1489,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                             }).show();
                 } else if (status == 0) {
                     new CustomAlertDialog(mActivity)
-                            .builder()
+                            .create()
                             .setTitle("领取成功")
                             .setMessage("认证以后才能激活此PLUS会员体验卡哦")
                             .setPositiveButton("去认证", new View.OnClickListener() {
@@ -1528,7 +1528,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         }
         UpdateAppBean updateAppBean = new UpdateAppBean();
         updateAppBean.setApkFileUrl(url)
-        .setTargetPath(DownloadTaskManager.getInstance().getDownloadPath(url));
+        .setTargetPath(DownloadTaskManager.getInstance().getDefaultSavePath(url));
         updateAppBean.setHttpManager(new UpdateAppHttpManager());
         updateAppBean.dismissNotificationProgress(false);
         UpdateAppManager.download(this, updateAppBean,new DownloadService.DownloadCallback() {

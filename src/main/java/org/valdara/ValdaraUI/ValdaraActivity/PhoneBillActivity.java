@@ -145,7 +145,7 @@ public class PhoneBillActivity extends Activity {
             }
         });
 
-        adapterCallFee.setOnItemClickListener(new ProductFeeGridAdapter.ItemClickListener() {
+        adapterCallFee.setListener(new ProductFeeGridAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         if(position < mDatas.size()) {
@@ -155,7 +155,7 @@ public class PhoneBillActivity extends Activity {
                     }
                 });
 
-        adapterFlow.setOnItemClickListener(new ProductFeeGridAdapter.ItemClickListener() {
+        adapterFlow.setListener(new ProductFeeGridAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if(position < mFlowDatas.size()) {

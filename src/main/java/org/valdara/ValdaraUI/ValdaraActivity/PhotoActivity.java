@@ -371,8 +371,8 @@ public class PhotoActivity extends Activity {
                         || status == FileDownloadStatus.connected) {
 
                     this.updateDownloading(status,
-                            DownloadTaskManager.getInstance().getSoFarBytes2(model.getId())
-                            , DownloadTaskManager.getInstance().getTotalBytes2(model.getId()));
+                            DownloadTaskManager.getInstance().getSoFarBytes(model.getId())
+                            , DownloadTaskManager.getInstance().getTotalBytes(model.getId()));
                 } else {
                     // File presence is checked before status, so a completed or paused status
                     // whose file and temp file are both gone still shows as not downloaded.
@@ -383,11 +383,11 @@ public class PhotoActivity extends Activity {
                         this.updateDownloaded();
                     } else if (status == FileDownloadStatus.progress) {
                         this.updateDownloading(status,
-                                DownloadTaskManager.getInstance().getSoFarBytes2(model.getId())
-                                , DownloadTaskManager.getInstance().getTotalBytes2(model.getId()));
+                                DownloadTaskManager.getInstance().getSoFarBytes(model.getId())
+                                , DownloadTaskManager.getInstance().getTotalBytes(model.getId()));
                     } else if (status == FileDownloadStatus.paused) {
-                        this.updateNotDownloaded(status, DownloadTaskManager.getInstance().getSoFarBytes2(model.getId()),
-                                DownloadTaskManager.getInstance().getTotalBytes2(model.getId()));
+                        this.updateNotDownloaded(status, DownloadTaskManager.getInstance().getSoFarBytes(model.getId()),
+                                DownloadTaskManager.getInstance().getTotalBytes(model.getId()));
                     } else {
 
                         // Any other status disables the bar in state 106.
@@ -827,7 +827,7 @@ public class PhotoActivity extends Activity {
 
         DownloadTaskManager.getInstance().addTask(task);
         DownloadTaskManager.getInstance().bindHolder(id, null, 9, taskDownloadCallable);
-        EventDispatcher.dispatch(1012);
+        EventDispatcher.notify(1012);
         task.start();
 
     }
@@ -838,7 +838,7 @@ public class PhotoActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventDispatcher.detach(this);
+        EventDispatcher.unRegister(this);
         DownloadTaskManager.getInstance().clearHolderList(9);
         ValdaraApplication.getInstance().clearCallback(false);
     }

@@ -106,9 +106,9 @@ public class PlusExchangeActivity extends Activity {
         findViewById(R.id.bt_exchange).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = CommonUtils.getUser();
+                User user = CommonUtils.getCurrentUser();
                 // Only members with status 1 may exchange. A missing user counts as not allowed.
-                boolean ispush = user != null && CommonUtils.getUser().getMemberStatus()==1;
+                boolean ispush = user != null && CommonUtils.getCurrentUser().getMemberStatus()==1;
                 if (ispush) {
                     int count = 0;
                     int index = mAdapter.getSelectedPosition();
@@ -144,7 +144,7 @@ public class PlusExchangeActivity extends Activity {
                     // ratio of 10 and 3 places need 30 微票. Before the summary arrives both fields
                     // are 0, so this check passes.
                     if(finalCount * mCurRadio > mCurValue){
-                        new CustomAlertDialog(PlusExchangeActivity.this).builder()
+                        new CustomAlertDialog(PlusExchangeActivity.this).create()
                                 .setTitle("神店提示")
                                 .setMessage("微票不足，是否先兑换更多的微票")
                                 .setNegativeButton("取消", new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class PlusExchangeActivity extends Activity {
                                 .show();
                     }
                     else {
-                        new CustomAlertDialog(PlusExchangeActivity.this).builder()
+                        new CustomAlertDialog(PlusExchangeActivity.this).create()
                                 .setTitle("兑换须知")
                                 .setMessage("微票兑换体验卡赠送名额，一经兑换不可修改，请确认是否兑换")
                                 .setNegativeButton("取消", new View.OnClickListener() {

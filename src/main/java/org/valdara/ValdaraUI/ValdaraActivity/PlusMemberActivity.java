@@ -139,7 +139,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
         ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                LogUtils.i(TAG, "getProductInfo " + response);
+                LogUtils.info(TAG, "getProductInfo " + response);
                 JSONArray array = response.optJSONArray("data");
                 if (array != null && array.length() > 0){
                     findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
         if (object == null){
             return;
         }
-        LogUtils.i(TAG, "updateUI " + object);
+        LogUtils.info(TAG, "updateUI " + object);
         int id = object.optInt("id");
         String prodCode = object.optString("productCode");
         String title = object.optString("title");
@@ -170,7 +170,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
         int wpRward = object.optInt("wpReward");
         int wlRward = object.optInt("wlReward");
         int price = object.optInt("price");
-        LogUtils.i(TAG, "updateUI " + price);
+        LogUtils.info(TAG, "updateUI " + price);
         String vailDate = object.optString("period");
         String unit = object.optString("unit");
 
@@ -243,15 +243,15 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
         }
         mWPReward.setText("赠送" + wpRward + "微票" + "*");
         mWlReward.setText(wlRward + "微力" + "*");
-        LogUtils.i(TAG, "setPrice " + price);
+        LogUtils.info(TAG, "setPrice " + price);
         mPrice.setText("" + price);
         mUnit.setText("元/" + unit);
 
         mEqualValue.setText("(价值" + worthYuan + "人民币)");
 
 
-        if (CommonUtils.getUser() != null && CommonUtils.getUser().getMemberStatus() == 1){
-            String endTime = "" + CommonUtils.getUser().getMcEndTimeFmt();
+        if (CommonUtils.getCurrentUser() != null && CommonUtils.getCurrentUser().getMemberStatus() == 1){
+            String endTime = "" + CommonUtils.getCurrentUser().getMcEndTimeFmt();
             ((TextView)findViewById(R.id.end_time)).setText("有效期至" + endTime);
         }
     }
@@ -271,7 +271,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                 if (isDestroyed()){
                     return;
                 }
-                LogUtils.i(TAG, "getPageInfo " + response);
+                LogUtils.info(TAG, "getPageInfo " + response);
                 if (response == null){
                     return;
                 }
@@ -290,7 +290,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                             codeView.measure(0, 0);
                             int height = 150;
                             int width = 150;
-                            LogUtils.i(TAG, "height " + height + " width " + width);
+                            LogUtils.info(TAG, "height " + height + " width " + width);
                             generateCodeImage();
                         }
                     });                    findViewById(R.id.card_bg).setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
 
                     ImageView headView = (ImageView)findViewById(R.id.head_pic);
                     if (headView != null){
-                        CommonUtils.loadImage(PlusMemberActivity.this, headView, headerPic);
+                        CommonUtils.loadImage(PlusMemberActivity.this, headView, headerPic, 0);
                     }
 
                     TextView nameView = (TextView)findViewById(R.id.nick_name);
@@ -462,7 +462,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
 
 
                 JSONObject banner = data.optJSONObject("banner");
-                LogUtils.i(TAG, "banner " + banner);
+                LogUtils.info(TAG, "banner " + banner);
                 if (banner != null){
                     findViewById(R.id.choujiang_ly).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -498,8 +498,8 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
 
     private void generateCodeImage(){
         String code = "";
-        if (CommonUtils.getUser() != null && CommonUtils.getUser().getInvitationCode() != null) {
-            code = CommonUtils.getUser().getInvitationCode();
+        if (CommonUtils.getCurrentUser() != null && CommonUtils.getCurrentUser().getInvitationCode() != null) {
+            code = CommonUtils.getCurrentUser().getInvitationCode();
         }
 
         if (TextUtils.isEmpty(code) || code.equals("000U") && TextUtils.isEmpty(code)){
@@ -510,7 +510,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
 
         final ImageView codeView = (ImageView) findViewById(R.id.qr_code);
         codeView.setVisibility(View.VISIBLE);
-        final Bitmap bitmap  = QrCodeEncoder.createQrCode(inviteUrl, 150,150,null);
+        final Bitmap bitmap  = QrCodeEncoder.encode(inviteUrl, 150,150,null);
         if (bitmap != null){
 
             runOnUiThread(new Runnable() {
@@ -539,17 +539,17 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
 
     private void getPersonVerified() {
         String url = ValdaraApplication.getNetworkUtils().buildPersonVerifyUrl(CommonUtils.getUserToken());
-        LogUtils.e(TAG, "getPersonVerified url " + url);
+        LogUtils.error(TAG, "getPersonVerified url " + url);
         ValdaraObjectRequest jsonObjectRequest = new ValdaraObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                LogUtils.d(TAG, " getPersonVerified = " + response.toString());
+                LogUtils.debug(TAG, " getPersonVerified = " + response.toString());
                 mIsVerify = response.optBoolean("vertify");
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtils.e(TAG, "error = " + error.toString());
+                LogUtils.error(TAG, "error = " + error.toString());
             }
         });
         //添加到队列
@@ -561,24 +561,24 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
      */
     private void getUser(String token) {
 
-        String requestBody = ValdaraApplication.getNetworkUtils().buildBehaviorBody(token, CommonUtils.getDeviceId(getApplicationContext()), "Login_Day", null);
+        String requestBody = ValdaraApplication.getNetworkUtils().buildBehaviorBody(token, CommonUtils.getImei(getApplicationContext()), "Login_Day", null);
 
         ValdaraObjectRequest jsonObjectRequest = new ValdaraObjectRequest(Request.Method.PUT, NetworkUtils.behaviorUrl,
                 requestBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        CommonUtils.setUser(JSON.parseObject(response.toString(), User.class));
-                        EventDispatcher.dispatch(1006);
-                        if (ValdaraApplication.getCache() != null) {
-                            ValdaraApplication.getCache().put("user", response);
+                        CommonUtils.setCurrentUser(JSON.parseObject(response.toString(), User.class));
+                        EventDispatcher.notify(1006);
+                        if (ValdaraApplication.getCacheManager() != null) {
+                            ValdaraApplication.getCacheManager().put("user", response);
                         }
                         updateUI();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtils.d(TAG, " error = " + error.toString());
+                LogUtils.debug(TAG, " error = " + error.toString());
 
             }
         });
@@ -590,7 +590,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1101){
-            LogUtils.d(TAG, "update verify");
+            LogUtils.debug(TAG, "update verify");
             getPersonVerified();
         }
     }
@@ -607,7 +607,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
             if (product == null)
                 return;
             double price = product.optDouble("price");
-            dialog.setPayInfo(getPayInfo());
+            dialog.setOrderParams(getPayInfo());
             dialog.setPrice(price);
 
             dialog.setCanceledOnTouchOutside(true);
@@ -617,16 +617,16 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                     if (type == 0){
                         startBuy(type);
                     }else if (type == 1){
-                        if (CommonUtils.getUser() != null){
-                            String path = "pages/account/membershipCard?mobile=" + CommonUtils.getUser().getTelephone() + "&userToken=" + CommonUtils.getUserToken();
+                        if (CommonUtils.getCurrentUser() != null){
+                            String path = "pages/account/membershipCard?mobile=" + CommonUtils.getCurrentUser().getTelephone() + "&userToken=" + CommonUtils.getUserToken();
                             path = path + "&from=app";
-                            DepositsFragment.openMiniProgram("YOUR_MINI_PROGRAM_ID", path);
+                            DepositsFragment.launchMiniProgram("YOUR_MINI_PROGRAM_ID", path);
                         }else {
                             CommonUtils.showToast("尚未获取到用户信息，请稍等", PlusMemberActivity.this);
                         }
                     }else if (type == 2){
                         final int finalType = type;
-                        new CustomAlertDialog(PlusMemberActivity.this).builder().setTitle("云铺支付").setMessage("是否使用云铺人民币余额支付？")
+                        new CustomAlertDialog(PlusMemberActivity.this).create().setTitle("云铺支付").setMessage("是否使用云铺人民币余额支付？")
                                 .setPositiveButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -651,7 +651,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                             return;
                         }
                         final JSONObject object = data;
-                        new CustomAlertDialog(PlusMemberActivity.this).builder().setTitle("组合支付")
+                        new CustomAlertDialog(PlusMemberActivity.this).create().setTitle("组合支付")
                                 .setMessage("确定使用云铺钱包人民币余额支付" + cnyPayAmount + "元，支付宝支付" + thirdPayAmount + "元?")
                                 .setPositiveButton("确定", new View.OnClickListener() {
                                     @Override
@@ -692,11 +692,11 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
             return;
         }
 
-        LogUtils.i(TAG, "object " + encrptedObject.toString());
+        LogUtils.info(TAG, "object " + encrptedObject.toString());
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, encrptedObject,new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                LogUtils.i(TAG, "response " + response);
+                LogUtils.info(TAG, "response " + response);
 
                 try {
                     final String orderString = response.getString("orderString");
@@ -708,14 +708,14 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                             PayTask alipay = new PayTask(PlusMemberActivity.this);
                             Map<String, String> result =  alipay.payV2(orderString, true);
                             String state = result.get("resultStatus");
-                            LogUtils.i(TAG, "status " + state);
+                            LogUtils.info(TAG, "status " + state);
                             if ("9000".equals(state)){
                                 getUser(CommonUtils.getUserToken());
                                 EventBus.getDefault().post(5);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new CustomAlertDialog(PlusMemberActivity.this).builder().setTitle("恭喜").setMessage("成功购买会员卡").setPositiveButton("知道了", new View.OnClickListener() {
+                                        new CustomAlertDialog(PlusMemberActivity.this).create().setTitle("恭喜").setMessage("成功购买会员卡").setPositiveButton("知道了", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
 
@@ -728,7 +728,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new CustomAlertDialog(PlusMemberActivity.this).builder().setMessage("支付失败").setPositiveButton("确定", new View.OnClickListener() {
+                                        new CustomAlertDialog(PlusMemberActivity.this).create().setMessage("支付失败").setPositiveButton("确定", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
 
@@ -783,7 +783,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void startBuy(int type){
-        LogUtils.d(TAG, "start buy");
+        LogUtils.debug(TAG, "start buy");
         JSONObject  object = mData.optJSONObject(mCurrentIndex);
         String productCode = object.optString("productCode");
         if (TextUtils.isEmpty(productCode))
@@ -815,12 +815,12 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.POST, url, requestBody.toString(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                LogUtils.i(TAG, "onResponse " + response.toString());
+                LogUtils.info(TAG, "onResponse " + response.toString());
                 try {
                     int code = response.getInt("code");
                     String message = response.getString("message");
                     if (code != 200){
-                        new CustomAlertDialog(PlusMemberActivity.this).builder().setMessage("" + message).setPositiveButton("确定", new View.OnClickListener() {
+                        new CustomAlertDialog(PlusMemberActivity.this).create().setMessage("" + message).setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -841,7 +841,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                         if (code == 200){
                             getUser(CommonUtils.getUserToken());
                             EventBus.getDefault().post(5);
-                            new CustomAlertDialog(PlusMemberActivity.this).builder().setTitle("恭喜").setMessage("成功购买会员卡").setPositiveButton("知道了", new View.OnClickListener() {
+                            new CustomAlertDialog(PlusMemberActivity.this).create().setTitle("恭喜").setMessage("成功购买会员卡").setPositiveButton("知道了", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
@@ -863,7 +863,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            new CustomAlertDialog(PlusMemberActivity.this).builder().setTitle("恭喜").setMessage("成功购买会员卡").setPositiveButton("知道了", new View.OnClickListener() {
+                                            new CustomAlertDialog(PlusMemberActivity.this).create().setTitle("恭喜").setMessage("成功购买会员卡").setPositiveButton("知道了", new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
 
@@ -876,7 +876,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            new CustomAlertDialog(PlusMemberActivity.this).builder().setMessage("支付失败").setPositiveButton("确定", new View.OnClickListener() {
+                                            new CustomAlertDialog(PlusMemberActivity.this).create().setMessage("支付失败").setPositiveButton("确定", new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
 
@@ -894,14 +894,14 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
 
 
                 }catch (Exception e){
-                    LogUtils.i(TAG, "exception " + e);
+                    LogUtils.info(TAG, "exception " + e);
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LogUtils.i(TAG, "onErrorResponse " + error);
+                LogUtils.info(TAG, "onErrorResponse " + error);
                 Toast.makeText(PlusMemberActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
@@ -945,7 +945,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
 
             ImageView icon = (ImageView) holder.container.findViewById(R.id.icon);
             if (icon != null) {
-                CommonUtils.loadImageWithPlaceholder(PlusMemberActivity.this, icon, imgUrl, R.drawable.app_default_logo);
+                CommonUtils.loadImage(PlusMemberActivity.this, icon, imgUrl, R.drawable.app_default_logo);
             }
 
             holder.container.setOnClickListener(new View.OnClickListener() {
@@ -1013,7 +1013,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
 
             ImageView icon = (ImageView) holder.container.findViewById(R.id.icon);
             if (icon != null) {
-                CommonUtils.loadImageWithPlaceholder(PlusMemberActivity.this, icon, iconUrl, R.drawable.app_default_logo);
+                CommonUtils.loadImage(PlusMemberActivity.this, icon, iconUrl, R.drawable.app_default_logo);
             }
 
             TextView plusDeduceView = (TextView)holder.container.findViewById(R.id.plus_deduce);

@@ -117,11 +117,11 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
 
         isFromCart = getIntent().getBooleanExtra("fromCart",false);
 
-        // This is the shared AppCache.tempCache map, not a copy made here. Both refresh methods
+        // This is the shared AppCache.stringCache map, not a copy made here. Both refresh methods
         // write purchaseWpDeduct and openPlusType into it, so those keys stay in the cache after
         // this screen. When it is null, the weipiao and plus checkboxes change state but trigger
         // no refresh.
-        mParams = AppCache.tempCache;
+        mParams = AppCache.stringCache;
 
         titleBack = (Button) findViewById(R.id.title_back);
         titleMenu = (TextView) findViewById(R.id.top_menu_title);

@@ -221,7 +221,7 @@ public class RechangeActivity extends Activity {
             }
         });
 
-        mWeipiaoAdapter.setItemClickListener(new ProductWeipiaoGridAdapter.WeipiaoItemClickListener() {
+        mWeipiaoAdapter.setListener(new ProductWeipiaoGridAdapter.WeipiaoItemClickListener() {
 
             @Override
             public void onItemClick(int position) {

@@ -341,8 +341,8 @@ public class ShopCartActivity extends Activity implements View.OnClickListener {
                         buttonText = "开通PLUS会员";
                     }
                     new CustomAlertDialog(ShopCartActivity.this)
-                            .builder()
-                            .setMsg(forbidTips)
+                            .create()
+                            .setMessage(forbidTips)
                             .setPositiveButton(buttonText, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -376,8 +376,8 @@ public class ShopCartActivity extends Activity implements View.OnClickListener {
                             .show();
                 }else if(checkCode == 3){
                     new CustomAlertDialog(ShopCartActivity.this)
-                            .builder()
-                            .setMsg(forbidTips)
+                            .create()
+                            .setMessage(forbidTips)
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -289,7 +289,7 @@ public class SplashActivity extends Activity {
 			public void onResponse(JSONObject response) {
 				String value = response.toString();
 				if (ValdaraApplication.getCacheManager() != null)
-					ValdaraApplication.getCacheManager().put("recommendData", value);
+					ValdaraApplication.getCacheManager().putString("recommendData", value);
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -316,7 +316,7 @@ public class SplashActivity extends Activity {
 						return;
 					JSONArray detailJson = dataJson.getJSONArray("subscribe");
 					if(ValdaraApplication.getCacheManager() != null)
-						ValdaraApplication.getCacheManager().put("channelData", detailJson.toString());
+						ValdaraApplication.getCacheManager().putString("channelData", detailJson.toString());
 				} catch (JSONException e) {
 
 				}
@@ -342,7 +342,7 @@ public class SplashActivity extends Activity {
 					public void onResponse(JSONArray response) {
 						String value = response.toString();
 						if (ValdaraApplication.getCacheManager() != null)
-							ValdaraApplication.getCacheManager().put("channelData", value);
+							ValdaraApplication.getCacheManager().putString("channelData", value);
 					}
 				},
 				new Response.ErrorListener() {

@@ -321,7 +321,7 @@ public class TokenDetailActivity extends Activity {
     protected void onDestroy() {
         // Unregistered before super.onDestroy so no later 1009 event triggers initData on a
         // destroyed activity.
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
         super.onDestroy();
     }
 

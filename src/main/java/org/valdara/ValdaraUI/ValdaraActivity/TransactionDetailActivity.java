@@ -154,7 +154,7 @@ public class TransactionDetailActivity extends Activity {
             // 100dp is converted to pixels so the code has the same physical size on every screen
             // density.
             final int QR_WIDTH = CommonUtils.dpToPx(this, 100.0F);
-            Bitmap qrCode = QrCodeEncoder.encodeAsBitmap(NetworkUtils.etherscanTxUrl + hash, QR_WIDTH);
+            Bitmap qrCode = QrCodeEncoder.encode(NetworkUtils.etherscanTxUrl + hash, QR_WIDTH);
             if (qrCode != null) {
                 mImageViewQrCode.setImageBitmap(qrCode);
             }

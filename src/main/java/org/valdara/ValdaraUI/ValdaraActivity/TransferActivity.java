@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.valdara.R;
 import org.valdara.ValdaraLogic.ValdaraApplication;
-import org.valdara.ValdaraModel.TransferModel;
+import org.valdara.ValdaraModel.TransactionModel;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.DecimalUtils;
 import org.valdara.ValdaraUtils.EventDispatcher;
@@ -167,7 +167,7 @@ public class TransferActivity extends Activity {
                 switch (msg.what) {
                     case MSG_TRANSFER_COMPLETE:
                         CommonUtils.hideLoading(mActivity);
-                        EventDispatcher.dispatch(1009);
+                        EventDispatcher.notify(1009);
                         finish();
                         break;
                     case MSG_GET_PRICE:
@@ -263,7 +263,7 @@ public class TransferActivity extends Activity {
                         public void run() {
                             String hash = getEthTransactionHash(ValdaraApplication.getWeb3j(), credentials, mEtAddress.getText().toString(), mEtValue.getText().toString());
                             LogUtils.debug(TAG, " hash =" + hash);
-                            TransferModel model = new TransferModel();
+                            TransactionModel model = new TransactionModel();
                             // New records are stored with status 2, and event 1011 carries the
                             // hash to listeners.
                             model.setStatus(2);
@@ -271,7 +271,7 @@ public class TransferActivity extends Activity {
                             model.setFrom(CommonUtils.getCurrentWallet().getAddress());
                             model.setTo(mEtAddress.getText().toString());
                             mTransferController.insertTransfer(model);
-                            EventDispatcher.dispatch(1011, hash);
+                            EventDispatcher.notify(1011, hash);
                             Message message = Message.obtain();
                             message.what = MSG_TRANSFER_COMPLETE;
                             message.obj = hash;
@@ -292,14 +292,14 @@ public class TransferActivity extends Activity {
                         public void run() {
                             String hash = getTokenTransactionHash(mEtAddress.getText().toString(), mEtValue.getText().toString(), credentials);
                             LogUtils.debug(TAG, " hash =" + hash);
-                            TransferModel model = new TransferModel();
+                            TransactionModel model = new TransactionModel();
                             model.setStatus(2);
                             model.setTransaction(hash);
                             model.setAddress(mTokenAddress);
                             model.setFrom(CommonUtils.getCurrentWallet().getAddress());
                             model.setTo(mEtAddress.getText().toString());
                             mTransferController.insertTransfer(model);
-                            EventDispatcher.dispatch(1011, hash);
+                            EventDispatcher.notify(1011, hash);
                             Message message = Message.obtain();
                             message.what = MSG_TRANSFER_COMPLETE;
                             message.obj = hash;
@@ -430,7 +430,7 @@ public class TransferActivity extends Activity {
 
 
     private void showPasswordDialog() {
-        CommonUtils.showPasswordInputDialog(mActivity, new CommonUtils.OnItemClickListener() {
+        CommonUtils.showPasswordDialog(mActivity, new CommonUtils.OnItemClickListener() {
             @Override
             public void onItemClick(int position, String password) {
                 // Position 1 is the confirming choice of the password dialog; any other position

@@ -1273,7 +1273,7 @@ public class UgcActivity extends AppCompatActivity {
     private void deletePicture(String url) {
         String requestURl = NetworkUtils.storeUrl + "/store/article/image/remove?";
         UrlParamBuilder builder = new UrlParamBuilder();
-        builder.add("imgUrl", url);
+        builder.appendParam("imgUrl", url);
         requestURl += builder.toString();
 
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.DELETE,

@@ -320,7 +320,7 @@ public class UgcSelectProductActivity extends AppCompatActivity {
         }, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                LogUtils.logError(TAG, "getSearchData error " + response.toString());
+                LogUtils.error(TAG, "getSearchData error " + response.toString());
                 isProcess = false;
             }
         });

@@ -348,9 +348,9 @@ public class WalletCreateActivity extends Activity {
             // password to get the credentials. The file path is that dir plus the returned file
             // name.
             Bip39Wallet wallet = CommonUtils.generateBip39Wallet(password,
-                    new File(ValdaraApplication.getDataDir()) );
+                    new File(ValdaraApplication.getWalletDir()) );
             if(wallet != null ) {
-                loadCredentials(password, ValdaraApplication.getDataDir()+ File.separator + wallet.getFilename());
+                loadCredentials(password, ValdaraApplication.getWalletDir()+ File.separator + wallet.getFilename());
             }
 
             // This relies on credentials having been set by loadCredentials(). Any exception in
@@ -424,8 +424,8 @@ public class WalletCreateActivity extends Activity {
 
         // Other screens learn of the new wallet through these dispatcher events; 1003 carries the
         // wallet object.
-        EventDispatcher.sendEvent(1005);
-        EventDispatcher.sendEventWithData(1003, wallet);
+        EventDispatcher.notify(1005);
+        EventDispatcher.notify(1003, wallet);
     }
 
     private void addWallet(String address)

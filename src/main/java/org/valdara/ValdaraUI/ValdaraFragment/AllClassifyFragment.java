@@ -397,7 +397,7 @@ public class AllClassifyFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -749,7 +749,7 @@ public class CapitalFragment extends Fragment {
         super.onDestroy();
         // Listeners registered with this fragment as owner are dropped here, in onDestroy,
         // matching the root view that is kept across view recreation.
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
     }
     private void fetchEthBalance() {
         ThreadPoolUtils.getExecutor().submit(new Runnable() {

@@ -1054,7 +1054,7 @@ public class DepositsFragment extends BaseFragment {
         // Reports the daily-login behavior. On success the allocation is reloaded, so a granted
         // reward shows up as a ball.
         String requestBody = ValdaraApplication.getNetworkUtils().buildBehaviorBody(CommonUtils.getUserToken(), CommonUtils.getImei
-                (ValdaraApplication.getAppContext()), "Login_Day", null);
+                (ValdaraApplication.getInstance()), "Login_Day", null);
         LogUtils.info(tag, "get LoginReward body " + requestBody);
         ValdaraObjectRequest objectRequest = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.loginBehaviorUrl,
                 requestBody, new Response.Listener<JSONObject>() {
@@ -1113,7 +1113,7 @@ public class DepositsFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Matches the registrations made in registerListeners.
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
     }
 
 
@@ -1322,7 +1322,7 @@ public class DepositsFragment extends BaseFragment {
                     String name = response.optString("name");
                     // The real name is stored only when the server returns a non-empty one.
                     if(!TextUtils.isEmpty(name)) {
-                        ValdaraApplication.getPreferences().saveString("actualname", name);
+                        ValdaraApplication.getPreferences().putString("actualname", name);
                     }
                 } else {
                     personVerifyView.setText(R.string.person_no_verify);
@@ -1342,7 +1342,7 @@ public class DepositsFragment extends BaseFragment {
     public static void launchMiniProgram(String userName, String path) {
         // Static, so it can be called without a fragment instance. It uses the application
         // context.
-        IWXAPI api = WXAPIFactory.createWXAPI(ValdaraApplication.getAppContext(), "WX_APP_ID_PLACEHOLDER");
+        IWXAPI api = WXAPIFactory.createWXAPI(ValdaraApplication.getInstance(), "WX_APP_ID_PLACEHOLDER");
 
 
         String miniAppId = "WX_APP_ID_PLACEHOLDER";
@@ -1431,7 +1431,7 @@ public class DepositsFragment extends BaseFragment {
                         LogUtils.info(tag, "status Code " + status);
                         CommonUtils.refreshTokenAndContribution();
                         loadTaskList(1);
-                        CommonUtils.onTaskCollected();
+                        CommonUtils.playRewardSound();
                         // 2秒内不刷新侧边头像
                         collectCooldown = true;
                         // Removing the pending message first means each new collect restarts the

@@ -171,7 +171,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
 
         checkMoreClassifyLayout.setOnClickListener(this);
 
-        classifyAdapter.setClickListener(new AppClassifyItemAdapter.ClassifyClickListener() {
+        classifyAdapter.setListener(new AppClassifyItemAdapter.ClassifyClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(mainActivity, ClassifyActivity.class);
@@ -182,7 +182,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        quickLinksAdapter.setClickListener(new AppQuickLinksAdapter.QuickLinkClickListener() {
+        quickLinksAdapter.setListener(new AppQuickLinksAdapter.QuickLinkClickListener() {
             @Override
             public void onClick(View view, int position) {
                 QuickLinksModel quickLink = quickLinks.get(position);

@@ -211,7 +211,7 @@ public class HomePageFragment extends Fragment {
 
     private void registerHeaderListener() {
         // Drops any earlier registration so repeated refreshTabs calls do not stack listeners.
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
         // Event 1006 refreshes the header avatar
         EventDispatcher.register(1006, HomePageFragment.this, new EventDispatcher.MessageListener() {
             @Override
@@ -390,7 +390,7 @@ public class HomePageFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
         fragments.clear();
         EventBus.getDefault().unregister(this);
         super.onDestroy();

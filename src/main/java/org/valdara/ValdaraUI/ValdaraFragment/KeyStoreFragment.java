@@ -100,7 +100,7 @@ public class KeyStoreFragment extends Fragment {
                     String address = jsonAddress.getString("address");
                     boolean loaded = false;
 
-                    loaded = CommonUtils.checkKeystoreFile(
+                    loaded = CommonUtils.exportWallet(
                             activity, 
                             passwordEdit.getText().toString(), 
                             keystoreInfoEdit.getText().toString(), 
@@ -108,7 +108,7 @@ public class KeyStoreFragment extends Fragment {
                     if (loaded) {
                         try {
                             // A failure of this load is only logged. The toast and the event below
-                            // still follow, because success depends on checkKeystoreFile alone.
+                            // still follow, because success depends on exportWallet alone.
                             // For example, address "ab12" gives <walletDir>/import--ab12.json.
                             WalletUtils.loadCredentials(passwordEdit.getText().toString(), 
                                 ValdaraApplication.getWalletDir() + File.separator + "import--" + address + ".json");
@@ -121,7 +121,7 @@ public class KeyStoreFragment extends Fragment {
                         // bare hex.
                         Wallet wallet = new Wallet("0x" + address);
                         // Subscribers to event 1003 receive the imported wallet.
-                        EventDispatcher.postEvent(1003, wallet);
+                        EventDispatcher.notify(1003, wallet);
                     } else {
                         CommonUtils.showToast(R.string.wallet_load_import_failed, activity.getApplicationContext());
                     }

@@ -125,7 +125,7 @@ public class MyZoneFragment extends Fragment {
                                 // optDouble returns NaN when "balanceAmount" is missing, and the
                                 // text then reads "NaN".
                                 tokenValueText.setText(S.optDouble("balanceAmount") + "");
-                                EventDispatcher.sendEvent(1001);
+                                EventDispatcher.notify(1001);
                             }
                         }, new Response.ErrorListener() {
                     @Override
@@ -169,7 +169,7 @@ public class MyZoneFragment extends Fragment {
 
     @Override
     public void onDestroy(){
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
         super.onDestroy();
     }
 }

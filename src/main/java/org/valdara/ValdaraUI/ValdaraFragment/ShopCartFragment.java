@@ -424,7 +424,7 @@ public class ShopCartFragment extends Fragment {
     public void onDestroy() {
         // Both unregisters run before super.onDestroy. The EventBus registration was made once in
         // initViews.
-        EventDispatcher.unregister(this);
+        EventDispatcher.unRegister(this);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

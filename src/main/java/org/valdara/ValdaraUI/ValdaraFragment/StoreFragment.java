@@ -184,7 +184,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
 
         checkMoreClassifyLayout.setOnClickListener(this);
 
-        appClassifyAdapter.setClassifyClickListener(new AppClassifyItemAdapter.ClassifyClickListener() {
+        appClassifyAdapter.setListener(new AppClassifyItemAdapter.ClassifyClickListener() {
             @Override
             public void onItemClick(View view, int adapterPosition) {
                 Intent intent = new Intent(mainActivity, ClassifyActivity.class);
@@ -196,7 +196,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             }
         });
 
-        appQuickLinksAdapter.setQuickLinkClickListener(new AppQuickLinksAdapter.QuickLinkClickListener() {
+        appQuickLinksAdapter.setListener(new AppQuickLinksAdapter.QuickLinkClickListener() {
             @Override
             public void onClick(View itemView, int adapterPosition) {
                 QuickLinksModel quickLinksModel = quickLinks.get(adapterPosition);
@@ -225,7 +225,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                         if (isBpType) {
                             type = 77;
                         }
-                        String cacheInfo = ValdaraApplication.getCacheManager().getAsString("storeItem" + type);
+                        String cacheInfo = ValdaraApplication.getCacheManager().getString("storeItem" + type);
                         if (!TextUtils.isEmpty(cacheInfo)) {
                             List<CategoryItem> list = JSON.parseArray(cacheInfo, CategoryItem.class);
                             cachedCategoryItems = list;
@@ -338,7 +338,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
      */
     private void loadQuickLinks() {
         if (ValdaraApplication.getCacheManager() != null) {
-            String cacheInfo = ValdaraApplication.getCacheManager().getAsString("QuickLinks");
+            String cacheInfo = ValdaraApplication.getCacheManager().getString("QuickLinks");
             if (!TextUtils.isEmpty(cacheInfo)) {
                 List<QuickLinksModel> list = JSON.parseArray(cacheInfo, QuickLinksModel.class);
                 quickLinks.addAll(list);
@@ -355,7 +355,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 appQuickLinksAdapter.notifyDataSetChanged();
 
                 if (ValdaraApplication.getCacheManager() != null) {
-                    ValdaraApplication.getCacheManager().put("QuickLinks", array.toString());
+                    ValdaraApplication.getCacheManager().putString("QuickLinks", array.toString());
                 }
             }
         }, new Response.ErrorListener() {
@@ -382,7 +382,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             type = 77;
         }
         if (ValdaraApplication.getCacheManager() != null) {
-            String cacheInfo = ValdaraApplication.getCacheManager().getAsString("storeItem" + type);
+            String cacheInfo = ValdaraApplication.getCacheManager().getString("storeItem" + type);
             if (!TextUtils.isEmpty(cacheInfo)) {
                 List<CategoryItem> list = JSON.parseArray(cacheInfo, CategoryItem.class);
                 categoryItems.clear();
@@ -419,7 +419,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                         // Compares raw JSON text with the cache. An identical response returns
                         // early, so categories already revealed by the touch handler stay. A
                         // changed response resets the list to five.
-                        String cacheInfo = ValdaraApplication.getCacheManager().getAsString("storeItem" + type);
+                        String cacheInfo = ValdaraApplication.getCacheManager().getString("storeItem" + type);
                         if (!TextUtils.isEmpty(cacheInfo)
                                 && cacheInfo.equals(array.toString())) {
                             LogUtils.debug(logTag, "not need update");
@@ -427,7 +427,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                         }
                         // The cache is written before parsing, so the next launch shows this
                         // response first.
-                        ValdaraApplication.getCacheManager().put("storeItem" + type, array.toString());
+                        ValdaraApplication.getCacheManager().putString("storeItem" + type, array.toString());
 
                         List<CategoryItem> list = JSON.parseArray(array.toString(), CategoryItem.class);
                         categoryItems.clear();
@@ -466,7 +466,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             if (isBpType) {
                 type = 77;
             }
-            String cacheInfo = ValdaraApplication.getCacheManager().getAsString("storeAdItem" + type);
+            String cacheInfo = ValdaraApplication.getCacheManager().getString("storeAdItem" + type);
             if (!TextUtils.isEmpty(cacheInfo)) {
                 List<AdItem> list = JSON.parseArray(cacheInfo, AdItem.class);
                 adItems.addAll(list);
@@ -489,13 +489,13 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 }
                 LogUtils.error(logTag, "response " + array);
 
-                String cacheInfo = ValdaraApplication.getCacheManager().getAsString("storeAdItem" + type);
+                String cacheInfo = ValdaraApplication.getCacheManager().getString("storeAdItem" + type);
                 if (!TextUtils.isEmpty(cacheInfo)
                         && cacheInfo.equals(array.toString())) {
                     LogUtils.debug(logTag, "not need update");
                     return;
                 }
-                ValdaraApplication.getCacheManager().put("storeAdItem" + type, array.toString());
+                ValdaraApplication.getCacheManager().putString("storeAdItem" + type, array.toString());
 
                 LogUtils.debug(logTag, " result = " + array.toString());
                 List<AdItem> list = JSON.parseArray(array.toString(), AdItem.class);
@@ -523,12 +523,12 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             if (isBpType) {
                 type = 77;
             }
-            String cacheInfo = ValdaraApplication.getCacheManager().getAsString("storeClassifyItem" + type);
+            String cacheInfo = ValdaraApplication.getCacheManager().getString("storeClassifyItem" + type);
             if (!TextUtils.isEmpty(cacheInfo)) {
                 List<AppClassifyItem> list = JSON.parseArray(cacheInfo, AppClassifyItem.class);
                 classifyItems.addAll(list);
 
-                Object object = ValdaraApplication.getCacheManager().getAsObject("totalStoreClassify" + type);
+                Object object = ValdaraApplication.getCacheManager().getObject("totalStoreClassify" + type);
                 int total = 0;
                 if (object != null) {
                     // The cached object must be an Integer, or this cast throws
@@ -564,16 +564,17 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                         type = 77;
                     }
 
-                    String cacheInfo = ValdaraApplication.getCacheManager().getAsString("storeClassifyItem" + type);
+                    String cacheInfo = ValdaraApplication.getCacheManager().getString("storeClassifyItem" + type);
                     if (!TextUtils.isEmpty(cacheInfo)
                             && cacheInfo.equals(object.get("list").toString())) {
                         LogUtils.debug(logTag, "not need update");
                         return;
                     }
-                    ValdaraApplication.getCacheManager().put("storeClassifyItem" + type, object.get("list").toString());
+                    ValdaraApplication.getCacheManager().putString("storeClassifyItem" + type, object.get("list").toString());
 
                     List<AppClassifyItem> list = JSON.parseArray(object.get("list").toString(), AppClassifyItem.class);
                     int total = (int) object.get("total");
+                    ValdaraApplication.getCacheManager().putObject("totalStoreClassify" + type, total);
 
                     // The server result replaces the list rather than adding to it.
                     classifyItems.clear();

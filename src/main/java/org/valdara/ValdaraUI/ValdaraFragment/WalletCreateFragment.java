@@ -124,7 +124,7 @@ public class WalletCreateFragment extends Fragment {
         // characters, and the ticked checkbox.
         createWalletButton.setEnabled(false);
 
-        // createWallet writes the wallet file under ValdaraApplication.getDataDir().
+        // createWallet writes the wallet file under ValdaraApplication.getWalletDir().
         PermissionUtils.requestStoragePermission(mainActivity);
 
     }
@@ -299,11 +299,11 @@ public class WalletCreateFragment extends Fragment {
             // A BIP39 wallet file protected by the password is generated in the data directory. It
             // is then loaded back with the same password to get the credentials and address.
             Bip39Wallet bip39Wallet = CommonUtils.generateBip39Wallet(password,
-                    new File(ValdaraApplication.getDataDir()));
+                    new File(ValdaraApplication.getWalletDir()));
             // When generation returns null, no new credentials are loaded and the address comes
             // from whatever credentials currently holds.
             if (bip39Wallet != null){
-                loadCredentials(password, ValdaraApplication.getDataDir() + File.separator
+                loadCredentials(password, ValdaraApplication.getWalletDir() + File.separator
                         + bip39Wallet.getFilename());
             }
             final Wallet walletObject = new Wallet(credentials.getAddress());
@@ -336,8 +336,8 @@ public class WalletCreateFragment extends Fragment {
         walletAddressView.setText(credentials.getAddress());
         successLayout.setVisibility(View.VISIBLE);
 
-        EventDispatcher.sendEvent(1005);
-        EventDispatcher.sendEventWithData(1003, walletObject);
+        EventDispatcher.notify(1005);
+        EventDispatcher.notify(1003, walletObject);
     }
 
     /**

@@ -24,7 +24,7 @@ import org.valdara.R;
 import org.valdara.ValdaraUI.ValdaraActivity.GoodsDetailActivity;
 import org.valdara.ValdaraUI.ValdaraActivity.ImproveValueActivity;
 import org.valdara.ValdaraUI.ValdaraActivity.UgcUserInfoActivity;
-import org.valdara.ValdaraUtils.BitmapUtils;
+import org.valdara.zxing.QrEncoder.QrCodeEncoder;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.LogUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
@@ -42,7 +42,7 @@ public class LuckyStarDialog extends Dialog implements android.view.View.OnClick
     private View shareView;
     boolean sharing = false;
     public interface LuckyStarListener {
-
+        void gotoProductDetail(String id);
     }
 
 
@@ -315,7 +315,7 @@ public class LuckyStarDialog extends Dialog implements android.view.View.OnClick
         // The QR code encodes shareUrl followed by the user's invitation code.
         String invite = NetworkUtils.shareUrl + code;
 
-        Bitmap qrBitmap=BitmapUtils.createQrBitmap(invite);
+        Bitmap qrBitmap=QrCodeEncoder.encode(invite, 200, 200, null);
 
         ImageView qrImage = (ImageView)shareView.findViewById(R.id.qr_code);
 

@@ -214,7 +214,7 @@ public class ProductShareDialog extends Dialog implements android.view.View.OnCl
         // bindViews guarantees is set before any listener exists.
         Bitmap bitmap = BitmapUtils.captureView(mainPart);
         String fileName = appItem.getId() + ".jpg";
-        String result = BitmapUtils.saveImage(context, bitmap, fileName);
+        String result = CommonUtils.saveBitmap(bitmap, fileName);
         if (!TextUtils.isEmpty(result)) {
             if (needToast) {
                 CommonUtils.showToast("图片已保存到" + result, context);

@@ -20,7 +20,6 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import java.io.File;
 
 import org.valdara.R;
-import org.valdara.ValdaraUtils.BitmapUtils;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.ShareUtils;
 
@@ -140,7 +139,7 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
 
         Bitmap bitmap = shareBitmap;
         String fileName = System.currentTimeMillis() + ".jpg";
-        String result = BitmapUtils.saveImage(context, bitmap, fileName);
+        String result = CommonUtils.saveBitmap(bitmap, fileName);
         if (!TextUtils.isEmpty(result)) {
             if (needToast) {
                 CommonUtils.showToast("图片已保存到" + result, context);

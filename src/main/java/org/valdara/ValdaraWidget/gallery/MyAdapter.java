@@ -33,7 +33,7 @@ import org.valdara.ValdaraUI.ValdaraActivity.InviteFriendGalleryActivity;
 import org.valdara.ValdaraUtils.BitmapUtils;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
-import org.valdara.zxing.encoding.QrCodeEncoder;
+import org.valdara.zxing.QrEncoder.QrCodeEncoder;
 
 /**
  * Position 0 is a header card with the invite code, copy link, QR code and reward text. Positions
@@ -109,10 +109,10 @@ public class MyAdapter extends RecyclerView.Adapter {
 
                         public void applyDrawable(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                             Bitmap source = BitmapUtils.drawableToBitmap(drawable);
-                            // Crops a square of side getFrameWh whose top-left corner is
+                            // Puts the QR code into the square of side getFrameWh whose top-left corner is
                             // (getOriginX, getOriginY). For example, origin (10, 20) with frame
                             // 100 gives the box from 10,20 to 110,120.
-                            Bitmap cropped = BitmapUtils.cropBitmap(source, cachedBitmap, info.getOriginX(), info.getOriginY(), info.getOriginX() + info.getFrameWh(), info.getOriginY() + info.getFrameWh());
+                            Bitmap cropped = BitmapUtils.composeBitmap(source, cachedBitmap, info.getOriginX(), info.getOriginY(), info.getOriginX() + info.getFrameWh(), info.getOriginY() + info.getFrameWh());
                             bgView.setImageBitmap(cropped);
                             bgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         }

@@ -13,7 +13,7 @@ import java.util.HashMap;
  * 全局消息总线
  */
 
-public class BusHandOut {
+public class EventDispatcher {
     public static final int MSG_GET_WECHATINFO_COMPLETE = 1000;
     public static final int MSG_TOKEN_STATUS_CHANGE = 1001;
     public static final int MSG_TOKEN_SEARCH_STATUS_CHANGE = 1002;
@@ -42,9 +42,9 @@ public class BusHandOut {
      * Keyed by message type. Each map holds one listener per receiver object, so registering the
      * same object again for a type replaces its earlier listener.
      */
-    private static SparseArray<HashMap<Object, MSGListener>> sSubscriptionArray = new SparseArray<>();
+    private static SparseArray<HashMap<Object, MessageListener>> sSubscriptionArray = new SparseArray<>();
 
-    private BusHandOut() {
+    private EventDispatcher() {
 
     }
 
@@ -82,15 +82,15 @@ public class BusHandOut {
      * @param object   消息接收对象
      * @param listener 消息监听和回调
      */
-    public static void register(int msgType, Object object, MSGListener listener) {
+    public static void register(int msgType, Object object, MessageListener listener) {
         // check runs before the null test, so an uninitialized bus throws even for null arguments.
         // A null object or listener is otherwise ignored.
         check();
         if (object == null || listener == null) {
             return;
         }
-        synchronized (BusHandOut.class) {
-            HashMap<Object, MSGListener> map = sSubscriptionArray.get(msgType);
+        synchronized (EventDispatcher.class) {
+            HashMap<Object, MessageListener> map = sSubscriptionArray.get(msgType);
             if (map == null) {
                 map = new HashMap<>();
                 // append suits the common case of increasing keys; SparseArray still keeps keys
@@ -112,9 +112,9 @@ public class BusHandOut {
         // No null check here, so a null object is removed as a null key. Emptied maps stay in the
         // array.
         check();
-        synchronized (BusHandOut.class) {
+        synchronized (EventDispatcher.class) {
             int hasRegistMessageCount = 0;
-            HashMap<Object, MSGListener> subscribers;
+            HashMap<Object, MessageListener> subscribers;
             int subscriptionArraySize = sSubscriptionArray.size();
             for (int index = 0; index < subscriptionArraySize; index++) {
                 subscribers = sSubscriptionArray.valueAt(index);
@@ -138,8 +138,8 @@ public class BusHandOut {
         if (object == null) {
             return false;
         }
-        synchronized (BusHandOut.class) {
-            HashMap<Object, MSGListener> subscribers = sSubscriptionArray.get(msgType);
+        synchronized (EventDispatcher.class) {
+            HashMap<Object, MessageListener> subscribers = sSubscriptionArray.get(msgType);
             if (subscribers != null) {
                 return subscribers.remove(object) != null;
             }
@@ -244,7 +244,7 @@ public class BusHandOut {
     /**
      * Both methods are called for every delivered message, the unpacked form first.
      */
-    public interface MSGListener {
+    public interface MessageListener {
         //用于不使用message传递参数
         void onReceive(int msgType, int arg1, int arg2, Object obj);
 
@@ -256,7 +256,7 @@ public class BusHandOut {
     /**
      * Supplies an empty onReceive(Message), so subclasses only implement the unpacked form.
      */
-    public static abstract class MSGListenerImpl implements MSGListener {
+    public static abstract class EventListener implements MessageListener {
         //一般情况下，只有一个会被实现，这里没有抽象方法，避免全部实现
         @Override
         public void onReceive(Message message) {
@@ -274,18 +274,18 @@ public class BusHandOut {
         @Override
         public void handleMessage(Message msg) {
             // The lookup happens outside the lock; only the loop over listeners is synchronized.
-            HashMap<Object, MSGListener> subscribers = sSubscriptionArray.get(msg.what);
+            HashMap<Object, MessageListener> subscribers = sSubscriptionArray.get(msg.what);
             if (subscribers == null) {
                 return;
             }
-            final Collection<MSGListener> listeners = subscribers.values();
+            final Collection<MessageListener> listeners = subscribers.values();
             if (listeners == null || listeners.isEmpty()) {
                 return;
             }
             // The lock is held across all callbacks, so register and unRegister on other threads
             // wait until every listener for this message has returned.
-            synchronized (BusHandOut.class) {
-                for (MSGListener listener : listeners) {
+            synchronized (EventDispatcher.class) {
+                for (MessageListener listener : listeners) {
                     listener.onReceive(msg.what, msg.arg1, msg.arg2, msg.obj);
                     listener.onReceive(msg);
                 }
