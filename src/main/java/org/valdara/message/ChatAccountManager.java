@@ -44,16 +44,8 @@ public class ChatAccountManager {
         this.password = password;
     }
 
-    public String getNickName() {
-        return nickName;
-    }
-
     public void setNickName(String nickName) {
         this.nickName = nickName;
-    }
-
-    public String getTelephone() {
-        return telephone;
     }
 
     public void setTelephone(String telephone) {

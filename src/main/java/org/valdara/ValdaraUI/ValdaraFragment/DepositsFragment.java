@@ -1322,7 +1322,7 @@ public class DepositsFragment extends BaseFragment {
                     String name = response.optString("name");
                     // The real name is stored only when the server returns a non-empty one.
                     if(!TextUtils.isEmpty(name)) {
-                        ValdaraApplication.getPreferences().putString("actualname", name);
+                        ValdaraApplication.getCacheManager().putString("actualname", name);
                     }
                 } else {
                     personVerifyView.setText(R.string.person_no_verify);
