@@ -397,7 +397,7 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             TaskHolder holder = getTaskHolder(task);
             if(holder == null)
                 return;
-            Map<RecyclerView.ViewHolder,FileDownloadListener> holders = holder.getFileDownloadListenerMap();
+            Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
             for(RecyclerView.ViewHolder holderd : holders.keySet()){
                 ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
 
@@ -422,7 +422,7 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             TaskHolder holder = getTaskHolder(task);
             if(holder == null)
                 return;
-            Map<RecyclerView.ViewHolder,FileDownloadListener> holders = holder.getFileDownloadListenerMap();
+            Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
             for(RecyclerView.ViewHolder holderd : holders.keySet()){
                 ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
                 if(itemViewHolder.taskId == task.getId()){
@@ -438,7 +438,7 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             TaskHolder holder = getTaskHolder(task);
             if(holder == null)
                 return;
-            Map<RecyclerView.ViewHolder,FileDownloadListener> holders = holder.getFileDownloadListenerMap();
+            Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
             for(RecyclerView.ViewHolder holderd : holders.keySet()){
                 ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
                 if(itemViewHolder.taskId == task.getId()){
@@ -455,7 +455,7 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             TaskHolder holder = getTaskHolder(task);
             if(holder == null)
                 return;
-            Map<RecyclerView.ViewHolder,FileDownloadListener> holders = holder.getFileDownloadListenerMap();
+            Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
             for(RecyclerView.ViewHolder holderd : holders.keySet()){
                 ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
                 if(itemViewHolder.taskId == task.getId()){
@@ -474,7 +474,7 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             TaskHolder holder = getTaskHolder(task);
             if(holder == null)
                 return;
-            Map<RecyclerView.ViewHolder,FileDownloadListener> holders = holder.getFileDownloadListenerMap();
+            Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
             for(RecyclerView.ViewHolder holderd : holders.keySet()){
                 ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
                 if(itemViewHolder.taskId == task.getId()){
@@ -492,7 +492,7 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             TaskHolder holder = getTaskHolder(task);
             if(holder == null)
                 return;
-            Map<RecyclerView.ViewHolder,FileDownloadListener> holders = holder.getFileDownloadListenerMap();
+            Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
             for(RecyclerView.ViewHolder holderd : holders.keySet()){
                 ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
                 if(itemViewHolder.taskId == task.getId()) {

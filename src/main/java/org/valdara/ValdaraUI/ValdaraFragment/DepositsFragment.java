@@ -657,7 +657,7 @@ public class DepositsFragment extends BaseFragment {
     private void loadAll() {
         // When not logged in, nothing is requested and dataLoaded stays false. The next visible
         // hint or event 1006 then retries the full load.
-        if(mainActivity == null || !ValdaraApplication.getInstance().isLoggedIn(mainActivity.getApplicationContext())) {
+        if(mainActivity == null || CommonUtils.guestUserId.equals(CommonUtils.getUserToken())) {
             return;
         }
 
