@@ -97,7 +97,7 @@ public class TasksManager {
      * finishTaskFlag gets one TaskHolder per task, and later calls with the same flag append to
      * it.
      */
-    public void updateViewHolder(final int id, final RecyclerView.ViewHolder holder, final int finishTaskFlag, final TaskDownloadCallable taskDownloadCallable) {
+    public void updateViewHolder(final int id, final RecyclerView.ViewHolder holder, final int finishTaskFlag, final DownloadTaskManager.TaskDownloadCallback taskDownloadCallable) {
         final BaseDownloadTask task = taskSparseArray.get(id);
         if (task == null) {
             return;
@@ -303,7 +303,7 @@ public class TasksManager {
                         for (RecyclerView.ViewHolder viewHolder : taskHolder.getFileDownloadListenerMap().keySet()) {
                             taskHolder.getFileDownloadListenerMap().get(viewHolder).pending(task, soFarBytes, totalBytes);
                         }
-                        for (TaskDownloadCallable taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
+                        for (DownloadTaskManager.TaskDownloadCallback taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
                             taskDownloadCallable.pending(task, soFarBytes, totalBytes);
                         }
                     }
@@ -319,7 +319,7 @@ public class TasksManager {
                         for (RecyclerView.ViewHolder viewHolder : taskHolder.getFileDownloadListenerMap().keySet()) {
                             taskHolder.getFileDownloadListenerMap().get(viewHolder).started(task);
                         }
-                        for (TaskDownloadCallable taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
+                        for (DownloadTaskManager.TaskDownloadCallback taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
                             taskDownloadCallable.started(task);
                         }
                     }
@@ -335,7 +335,7 @@ public class TasksManager {
                         for (RecyclerView.ViewHolder viewHolder : taskHolder.getFileDownloadListenerMap().keySet()) {
                             taskHolder.getFileDownloadListenerMap().get(viewHolder).connected(task, etag, isContinue, soFarBytes, totalBytes);
                         }
-                        for (TaskDownloadCallable taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
+                        for (DownloadTaskManager.TaskDownloadCallback taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
                             taskDownloadCallable.connected(task, etag, isContinue, soFarBytes, totalBytes);
                         }
                     }
@@ -351,7 +351,7 @@ public class TasksManager {
                         for (RecyclerView.ViewHolder viewHolder : taskHolder.getFileDownloadListenerMap().keySet()) {
                             taskHolder.getFileDownloadListenerMap().get(viewHolder).progress(task, soFarBytes, totalBytes);
                         }
-                        for (TaskDownloadCallable taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
+                        for (DownloadTaskManager.TaskDownloadCallback taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
                             taskDownloadCallable.progress(task, soFarBytes, totalBytes);
                         }
                     }
@@ -367,7 +367,7 @@ public class TasksManager {
                         for (RecyclerView.ViewHolder viewHolder : taskHolder.getFileDownloadListenerMap().keySet()) {
                             taskHolder.getFileDownloadListenerMap().get(viewHolder).error(task, e);
                         }
-                        for (TaskDownloadCallable taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
+                        for (DownloadTaskManager.TaskDownloadCallback taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
                             taskDownloadCallable.error(task, e);
                         }
                     }
@@ -383,7 +383,7 @@ public class TasksManager {
                         for (RecyclerView.ViewHolder viewHolder : taskHolder.getFileDownloadListenerMap().keySet()) {
                             taskHolder.getFileDownloadListenerMap().get(viewHolder).paused(task, soFarBytes, totalBytes);
                         }
-                        for (TaskDownloadCallable taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
+                        for (DownloadTaskManager.TaskDownloadCallback taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
                             taskDownloadCallable.paused(task, soFarBytes, totalBytes);
                         }
                     }
@@ -399,7 +399,7 @@ public class TasksManager {
                         for (RecyclerView.ViewHolder viewHolder : taskHolder.getFileDownloadListenerMap().keySet()) {
                             taskHolder.getFileDownloadListenerMap().get(viewHolder).completed(task);
                         }
-                        for (TaskDownloadCallable taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
+                        for (DownloadTaskManager.TaskDownloadCallback taskDownloadCallable : taskHolder.getTaskDownloadCallableList()) {
                             taskDownloadCallable.completed(task);
                         }
                     }
