@@ -352,7 +352,7 @@ public class UgcSelectProductActivity extends AppCompatActivity {
                 if(item == null) return ;
                 String url = item.getAppLogo();
                 ImageView imageView = holder.container.findViewById(R.id.cover);
-                if (imageView != null) CommonUtils.loadImage(UgcSelectProductActivity.this, imageView, url, 5, R.drawable.icon_product_default);
+                if (imageView != null) CommonUtils.loadRoundedImage(UgcSelectProductActivity.this, imageView, url, 5, R.drawable.icon_product_default);
 
                 TextView titleView = holder.container.findViewById(R.id.product_name);
                 if(titleView != null) titleView.setText(item.getAppName());
