@@ -66,7 +66,7 @@ public class UpdateAppHttpManager implements HttpManager {
                     }
 
                     @Override
-                    protected void blockComplete(BaseDownloadTask task) {
+                    protected void blockComplete(BaseDownloadTask task) throws Throwable {
                         super.blockComplete(task);
                     }
 
