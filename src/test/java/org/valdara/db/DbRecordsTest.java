@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.ValdaraModel.TasksManagerModel;
 import org.valdara.ValdaraModel.TokenTransaction;
 import org.valdara.ValdaraModel.TransactionModel;
@@ -18,16 +16,7 @@ import java.util.List;
 
 /** The records the app keeps in its database: unfinished downloads and pending transfers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DbRecordsTest.DbApp.class)
 public class DbRecordsTest {
-
-    /** The application as far as the database needs it: the instance the controllers open it with. */
-    public static class DbApp extends ValdaraApplication {
-        @Override
-        public void onCreate() {
-            instance = this;
-        }
-    }
 
     @Test
     public void unfinishedDownloadsComeBackAndFinishedOnesDoNotUntilSavedAgain() {
