@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -29,7 +30,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -72,6 +75,15 @@ public class AppRun implements AutoCloseable {
         return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
+    /** A small PNG of one colour as a data: URL, the kind of image address Glide loads. */
+    public static String image(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray());
+    }
+
     /** The intent of the manifest's launcher entry, as the home screen resolves it. */
     public static Intent launcherIntent() {
         Application app = RuntimeEnvironment.getApplication();
@@ -97,9 +109,46 @@ public class AppRun implements AutoCloseable {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
             follow();
+            draw();
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current();
+    }
+
+    /**
+     * Runs the main looper, without moving the clock, until done holds (waits on the network and
+     * the image loads, which take real time); fails after 20 s.
+     */
+    public void until(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            draw();
+        }
+    }
+
+    /** Lets the app finish what it asked the stand-in for: until no request came for half a second. */
+    public void settle() throws Exception {
+        int seen = -1;
+        while (seen != server.requests().size()) {
+            seen = server.requests().size();
+            long end = System.currentTimeMillis() + 500;
+            until(() -> System.currentTimeMillis() > end);
+        }
+    }
+
+    /** The last request the stand-in got for method and path, or null. */
+    public BackendServer.Recorded request(String method, String path) {
+        BackendServer.Recorded last = null;
+        for (BackendServer.Recorded request : server.requests()) {
+            if (request.method.equals(method) && request.path.equals(path)) {
+                last = request;
+            }
+        }
+        return last;
     }
 
     /** The activity in front: the last one started that has not finished. */
@@ -189,12 +238,25 @@ public class AppRun implements AutoCloseable {
         }
     }
 
+    /**
+     * Draws the front screen, as the display does each frame; Robolectric draws no frames itself,
+     * and views that scroll or slide (the drawer) move on only while they are drawn.
+     */
+    private Bitmap draw() {
+        View decor = current() == null ? null : current().getWindow().getDecorView();
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Draws the front screen (and a dialog over it) into a PNG. */
     public void writePng(File file) throws Exception {
         View decor = current().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = draw();
         Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View top = dialog.getWindow().getDecorView();

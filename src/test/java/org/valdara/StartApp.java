@@ -31,6 +31,7 @@ public class StartApp {
             }
             AppRun.allowPermissions();
             app.launch(AppRun.launcherIntent(), Long.getLong("start.millis", 10000));
+            app.settle();
             String screen = app.screen();
             File png = new File(System.getProperty("start.png",
                     "target/start/" + app.current().getClass().getSimpleName() + ".png"));

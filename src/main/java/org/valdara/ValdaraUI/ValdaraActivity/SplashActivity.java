@@ -398,7 +398,7 @@ public class SplashActivity extends Activity {
 						intent_product.putExtra("id", id_value);
 						String config = uri.getQueryParameter("configId");
 						if(!TextUtils.isEmpty(config))
-							intent_product.putExtra("configId", config);
+							intent_product.putExtra("configId", Integer.parseInt(config));
 						startActivity(intent_product);
 						return true;
 					}else if("3".equals(type)){

@@ -1,0 +1,70 @@
+package org.valdara.ValdaraUI.ValdaraActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.valdara.AppRun;
+import org.valdara.R;
+import org.valdara.ValdaraUtils.CommonUtils;
+
+/** Job 1: the launch, the splash ad from the backend, and the deep links for a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SplashTest {
+    private AppRun app;
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    @Test
+    public void theServedAdShowsAndSkipTakesAGuestToLogin() throws Exception {
+        app = new AppRun(new JSONObject("{'POST /store/ad/list': {bare: [{adName: '秋季上新', bannerUrl: '" + AppRun.image(Color.RED) + "'}]}}"));
+
+        Activity splash = app.launch(AppRun.launcherIntent(), 1500);
+
+        ImageView ad = splash.findViewById(R.id.iv_image);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        app.until(() -> ad.getDrawable() != null);
+        assertEquals(Color.RED, ((BitmapDrawable) ad.getDrawable()).getBitmap().getPixel(0, 0));
+        assertEquals("AD_002_1", new JSONObject(app.server.requests().get(0).body).getString("tab"));
+
+        splash.findViewById(R.id.tv_skip).performClick();
+        assertTrue(app.run(100) instanceof LoginActivity);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void eachDeepLinkOpensItsScreenForASignedInUser() throws Exception {
+        app = new AppRun(new JSONObject("{}"));
+        CommonUtils.setUserToken("tok1");
+
+        Activity album = app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("android://org.valdara?type=1&id=31")), 500);
+        assertTrue(album instanceof AlbumDetailActivity);
+        assertEquals(31, album.getIntent().getIntExtra("id", 0));
+
+        Activity goods = app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("android://org.valdara?type=2&id=51&configId=7")), 500);
+        assertTrue(goods instanceof GoodsDetailActivity);
+        assertEquals(51, goods.getIntent().getIntExtra("id", 0));
+        assertEquals(7, goods.getIntent().getIntExtra("configId", 0));
+
+        Activity order = app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("android://org.valdara?type=3&orderNo=PT2024")), 500);
+        assertTrue(order instanceof PintuanDetailActivity);
+        assertEquals("PT2024", order.getIntent().getStringExtra("orderNo"));
+    }
+}
