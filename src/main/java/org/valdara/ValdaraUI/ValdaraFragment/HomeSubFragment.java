@@ -325,6 +325,7 @@ public class HomeSubFragment extends BaseFragment {
                 char appMenu = showRuleConfig.charAt(2);
                 char gameMenu = showRuleConfig.charAt(3);
                 buildMallMenu(appMenu, gameMenu);
+                buildDisplayItems();
             }
         });
     }
@@ -345,7 +346,7 @@ public class HomeSubFragment extends BaseFragment {
                 RechangeActivity.class, FeedbackActivity.class, InviteIncomeActivity.class,
                 InviteFriendGalleryActivity.class, PhoneBillActivity.class, AgentWebViewActivity.class, ImproveValueActivity.class, PlusMemberPresentActivity.class};
         // This only fills menuItems and does not rebuild the list. The menu shows up on the next
-        // buildDisplayItems triggered by another loader.
+        // buildDisplayItems, triggered by a loader's answer (loadAppConfig's own among them).
         menuItems.clear();
         for (int i = 0; i < menu_icon.length; ++i) {
             if (CommonUtils.isOldVersion()) {
