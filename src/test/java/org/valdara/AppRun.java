@@ -26,8 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -55,7 +53,12 @@ public class AppRun implements AutoCloseable {
 
     /** Starts the stand-in and points every backend address at it. */
     public AppRun(JSONObject data) throws Exception {
-        server = new BackendServer(data);
+        this(new BackendServer(data));
+    }
+
+    /** Runs against a stand-in already started; every backend address is pointed at it. */
+    public AppRun(BackendServer server) {
+        this.server = server;
         NetworkUtils.setServer(server.url());
         bindDownloadService();
     }
@@ -69,10 +72,6 @@ public class AppRun implements AutoCloseable {
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
-    }
-
-    public static JSONObject read(File file) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     /** A small PNG of one colour as a data: URL, the kind of image address Glide loads. */
