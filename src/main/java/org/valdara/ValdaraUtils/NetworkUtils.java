@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.math.BigDecimal;
@@ -26,6 +25,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.valdara.ValdaraLogic.ValdaraObjectRequest;
 
 /**
  * The app's network layer: one Volley queue, the envelope and encrypted-envelope helpers, the
@@ -224,7 +224,7 @@ public class NetworkUtils {
     }
 
     private void send(int method, String url, JSONObject body, final ResponseListener listener, final ResponseListener fallback) {
-        addRequest(new JsonObjectRequest(method, url, body, new Response.Listener<JSONObject>() {
+        addRequest(new ValdaraObjectRequest(method, url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject envelope) {
                 if (envelope.optInt("code", -1) == 200) {
