@@ -1,6 +1,6 @@
 /*
  * Stand-in for Mob's MobSDK (com.mob), which no registry serves. The share service is an outside
- * service: init only keeps the application context; sharing goes to Android's share sheet
+ * service: init has nothing to set up; sharing goes to Android's share sheet
  * (see cn.sharesdk.onekeyshare.OnekeyShare).
  */
 package com.mob;
@@ -8,9 +8,7 @@ package com.mob;
 import android.content.Context;
 
 public class MobSDK {
-    private static Context context;
 
     public static void init(Context context) {
-        MobSDK.context = context.getApplicationContext();
     }
 }

@@ -28,7 +28,7 @@ public class StartApp {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        server = BackendServer.fromFile(new File(System.getProperty("start.data", "stubs/server/start-data.json")), 0);
+        server = BackendServer.fromFile(new File(System.getProperty("start.data", "stubs/server/start-data.json")));
         NetworkUtils.setServer(server.url());
     }
 

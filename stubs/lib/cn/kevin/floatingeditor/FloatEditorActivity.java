@@ -40,10 +40,6 @@ public class FloatEditorActivity extends Activity {
         callback = pendingCallback;
         pendingCallback = null;
         EditorHolder holder = (EditorHolder) getIntent().getSerializableExtra(KEY_HOLDER);
-        if (holder == null) {
-            finish();
-            return;
-        }
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         FrameLayout root = new FrameLayout(this);

@@ -21,7 +21,6 @@ public class OnekeyShare {
     /** ShareSDK's action code for a share. */
     private static final int ACTION_SHARE = 9;
 
-    private String platform;
     private String title;
     private String titleUrl;
     private String text;
@@ -34,8 +33,8 @@ public class OnekeyShare {
     public void disableSSOWhenAuthorize() {
     }
 
+    /** Android's share sheet lets the user pick the app, whatever platform is named. */
     public void setPlatform(String platform) {
-        this.platform = platform;
     }
 
     public void setTitle(String title) {
@@ -87,7 +86,7 @@ public class OnekeyShare {
         }
         Intent chooser = Intent.createChooser(send, title);
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Platform target = new Platform(platform);
+        Platform target = new Platform();
         try {
             context.startActivity(chooser);
         } catch (ActivityNotFoundException e) {

@@ -1,8 +1,7 @@
 /*
  * Stand-in for TagContainerLayout of AndroidTagView (co.lujun.androidtagview), which no registry
- * serves: shows the given texts as tags that flow into rows, in the colours given (theme -1,
- * ColorFactory.NONE) or a cyan theme otherwise, and reports taps and long taps on a tag, with its
- * position and text, while tags are clickable.
+ * serves: shows the given texts as tags that flow into rows, in the colours given, and reports a
+ * tap on a tag, with its position and text, while tags are clickable.
  */
 package co.lujun.androidtagview;
 
@@ -11,24 +10,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TagContainerLayout extends ViewGroup {
-    private static final int NONE = -1;
-
-    private int theme = NONE;
-    private int tagBackgroundColor = 0x33AAAAAA;
-    private int tagBorderColor = 0x55AAAAAA;
+    private int tagBackgroundColor;
+    private int tagBorderColor;
     private int tagVerticalPadding;
     private boolean tagViewClickable;
     private TagView.OnTagClickListener listener;
-    private List<String> tags = new ArrayList<>();
     private final int spacing;
-
-    public TagContainerLayout(Context context) {
-        this(context, null);
-    }
 
     public TagContainerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,24 +27,20 @@ public class TagContainerLayout extends ViewGroup {
         tagVerticalPadding = Math.round(8 * density);
     }
 
+    /** The app passes -1 (no theme: the colours it sets) only. */
     public void setTheme(int theme) {
-        this.theme = theme;
-        showTags();
     }
 
     public void setTagBackgroundColor(int color) {
         tagBackgroundColor = color;
-        showTags();
     }
 
     public void setTagBorderColor(int color) {
         tagBorderColor = color;
-        showTags();
     }
 
     public void setTagVerticalPadding(int padding) {
         tagVerticalPadding = padding;
-        showTags();
     }
 
     public void setIsTagViewClickable(boolean clickable) {
@@ -66,34 +52,17 @@ public class TagContainerLayout extends ViewGroup {
     }
 
     public void setTags(List<String> tags) {
-        this.tags = tags != null ? new ArrayList<>(tags) : new ArrayList<String>();
-        showTags();
-    }
-
-    private void showTags() {
         removeAllViews();
-        boolean custom = theme == NONE;
         for (int i = 0; i < tags.size(); i++) {
             final int position = i;
             final String text = tags.get(i);
-            TagView tag = new TagView(getContext(), text, custom ? tagBackgroundColor : 0x3300BCD4,
-                    custom ? tagBorderColor : 0x8800BCD4, custom ? 0xFF666666 : 0xFF00838F, tagVerticalPadding);
+            TagView tag = new TagView(getContext(), text, tagBackgroundColor, tagBorderColor, tagVerticalPadding);
             tag.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (tagViewClickable && listener != null) {
                         listener.onTagClick(position, text);
                     }
-                }
-            });
-            tag.setOnLongClickListener(new OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    if (tagViewClickable && listener != null) {
-                        listener.onTagLongClick(position, text);
-                        return true;
-                    }
-                    return false;
                 }
             });
             addView(tag);

@@ -19,12 +19,12 @@ public class TagView extends TextView {
         void onTagCrossClick(int position);
     }
 
-    TagView(Context context, String text, int backgroundColor, int borderColor, int textColor, int verticalPadding) {
+    TagView(Context context, String text, int backgroundColor, int borderColor, int verticalPadding) {
         super(context);
         float density = getResources().getDisplayMetrics().density;
         setText(text);
         setTextSize(13);
-        setTextColor(textColor);
+        setTextColor(0xFF666666);
         setGravity(Gravity.CENTER);
         setSingleLine(true);
         int horizontalPadding = Math.round(10 * density);

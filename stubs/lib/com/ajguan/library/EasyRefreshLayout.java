@@ -20,7 +20,6 @@ import android.widget.TextView;
 public class EasyRefreshLayout extends ViewGroup {
     private View headerView;
     private View loadMoreView;
-    private View contentView;
     private EasyEvent easyEvent;
     private boolean enablePullToRefresh = true;
     private boolean refreshing;
@@ -30,10 +29,6 @@ public class EasyRefreshLayout extends ViewGroup {
     private float downY;
     private boolean dragging;
     private final int touchSlop;
-
-    public EasyRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public EasyRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,32 +65,16 @@ public class EasyRefreshLayout extends ViewGroup {
         }
         loadMoreView = footer;
         addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        if (footer instanceof ILoadMoreView) {
-            ((ILoadMoreView) footer).reset();
-            View retry = ((ILoadMoreView) footer).getCanClickFailView();
-            if (retry != null) {
-                retry.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (!loadingMore && !refreshing) {
-                            startLoadMore();
-                        }
-                    }
-                });
-            }
-        }
     }
 
     public boolean isRefreshing() {
         return refreshing;
     }
 
-    /** true shows the header and raises onRefreshing (once); false ends the refresh. */
+    /** The app only ends a refresh this way (false). */
     public void setRefreshing(boolean refresh) {
         if (!refresh) {
             refreshComplete();
-        } else if (!refreshing) {
-            startRefresh();
         }
     }
 
@@ -145,17 +124,13 @@ public class EasyRefreshLayout extends ViewGroup {
     }
 
     private View content() {
-        if (contentView == null || contentView.getParent() != this) {
-            contentView = null;
-            for (int i = 0; i < getChildCount(); i++) {
-                View child = getChildAt(i);
-                if (child != headerView && child != loadMoreView) {
-                    contentView = child;
-                    break;
-                }
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != headerView && child != loadMoreView) {
+                return child;
             }
         }
-        return contentView;
+        return null;
     }
 
     @Override
@@ -202,7 +177,6 @@ public class EasyRefreshLayout extends ViewGroup {
                 }
                 int limit = 3 * Math.max(headerView.getMeasuredHeight(), loadMoreView.getMeasuredHeight());
                 moveTo(Math.max(-limit, Math.min(limit, pull)));
-                setHeaderText(offset >= headerView.getMeasuredHeight() ? DefaultHeader.RELEASE : DefaultHeader.PULL);
                 return true;
             }
             case MotionEvent.ACTION_UP:
@@ -267,7 +241,6 @@ public class EasyRefreshLayout extends ViewGroup {
     /** The header shown when no other is set: says what a pull does. */
     private static class DefaultHeader extends TextView {
         static final String PULL = "下拉刷新";
-        static final String RELEASE = "释放立即刷新";
         static final String REFRESHING = "正在刷新...";
 
         DefaultHeader(Context context) {
@@ -277,11 +250,12 @@ public class EasyRefreshLayout extends ViewGroup {
         }
     }
 
-    /** The footer shown when no other is set: says the load-more state; a tap after a failure retries. */
+    /** The footer shown when no other is set: says the load-more state. */
     private static class DefaultLoadMoreView extends TextView implements ILoadMoreView {
         DefaultLoadMoreView(Context context) {
             super(context);
             styleDefault(this);
+            reset();
         }
 
         @Override
@@ -299,19 +273,18 @@ public class EasyRefreshLayout extends ViewGroup {
             setText("加载完成");
         }
 
+        /** The layout never reports a failed or empty load. */
         @Override
         public void loadFail() {
-            setText("加载失败，点击重试");
         }
 
         @Override
         public void loadNothing() {
-            setText("没有更多了");
         }
 
         @Override
         public View getCanClickFailView() {
-            return this;
+            return null;
         }
     }
 }

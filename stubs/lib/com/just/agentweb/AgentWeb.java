@@ -1,7 +1,7 @@
 /*
- * Stand-in for AgentWeb 4.x (com.just.agentweb), which no registry serves: puts a real
- * android.webkit.WebView (the IWebLayout's, or a new one) into the parent it is given, with a
- * progress line on top (useDefaultIndicator) and the main-frame error view (tapping it reloads).
+ * Stand-in for AgentWeb 4.x (com.just.agentweb), which no registry serves: puts the IWebLayout's
+ * real android.webkit.WebView into the parent it is given, with a progress line on top and the
+ * main-frame error view (tapping it reloads).
  * It passes the app's WebViewClient and WebChromeClient their events (DefaultWebClient), loads
  * and reloads, applies settings, goes back in the page history on the back key, clears the cache
  * and follows the screen's lifecycle.
@@ -22,46 +22,34 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 public class AgentWeb {
-    private final Activity activity;
     private final WebView webView;
     private final FrameLayout container;
-    private final ProgressBar indicator;
-    private View errorView;
+    private final View errorView;
 
     public enum SecurityType {
         STRICT_CHECK
     }
 
     private AgentWeb(CommonBuilder builder) {
-        activity = builder.activity;
+        Activity activity = builder.activity;
         container = new FrameLayout(activity);
-        if (builder.webLayout != null) {
-            webView = builder.webLayout.getWebView();
-            container.addView(builder.webLayout.getLayout(), new FrameLayout.LayoutParams(-1, -1));
-        } else {
-            webView = new WebView(activity);
-            container.addView(webView, new FrameLayout.LayoutParams(-1, -1));
-        }
-        if (builder.errorLayout != 0) {
-            errorView = LayoutInflater.from(activity).inflate(builder.errorLayout, container, false);
-            errorView.setVisibility(View.GONE);
-            View reload = builder.errorClickId == -1 ? errorView : errorView.findViewById(builder.errorClickId);
-            (reload != null ? reload : errorView).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    getUrlLoader().reload();
-                }
-            });
-            container.addView(errorView);
-        }
-        indicator = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+        webView = builder.webLayout.getWebView();
+        container.addView(builder.webLayout.getLayout(), new FrameLayout.LayoutParams(-1, -1));
+        errorView = LayoutInflater.from(activity).inflate(builder.errorLayout, container, false);
+        errorView.setVisibility(View.GONE);
+        errorView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getUrlLoader().reload();
+            }
+        });
+        container.addView(errorView);
+        final ProgressBar indicator = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
         indicator.setMax(100);
         indicator.setVisibility(View.GONE);
-        if (builder.useIndicator) {
-            int height = Math.round(3 * activity.getResources().getDisplayMetrics().density);
-            container.addView(indicator, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
-        }
-        final WebChromeClient chrome = builder.webChromeClient != null ? builder.webChromeClient : new WebChromeClient();
+        int height = Math.round(3 * activity.getResources().getDisplayMetrics().density);
+        container.addView(indicator, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+        final WebChromeClient chrome = builder.webChromeClient;
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -75,7 +63,7 @@ public class AgentWeb {
                 chrome.onReceivedTitle(view, title);
             }
         });
-        webView.setWebViewClient(new DefaultWebClient(this, activity, builder.webViewClient, builder.interceptUnknownUrl));
+        webView.setWebViewClient(new DefaultWebClient(this, activity, builder.webViewClient));
         builder.parent.addView(container, builder.layoutParams);
     }
 
@@ -95,31 +83,23 @@ public class AgentWeb {
     }
 
     void showErrorView() {
-        if (errorView != null) {
-            errorView.setVisibility(View.VISIBLE);
-        }
+        errorView.setVisibility(View.VISIBLE);
     }
 
     public IUrlLoader getUrlLoader() {
         return new IUrlLoader() {
             @Override
             public void loadUrl(String url) {
-                hideErrorView();
+                errorView.setVisibility(View.GONE);
                 webView.loadUrl(url);
             }
 
             @Override
             public void reload() {
-                hideErrorView();
+                errorView.setVisibility(View.GONE);
                 webView.reload();
             }
         };
-    }
-
-    private void hideErrorView() {
-        if (errorView != null) {
-            errorView.setVisibility(View.GONE);
-        }
     }
 
     public IAgentWebSettings getAgentWebSettings() {
@@ -186,8 +166,8 @@ public class AgentWeb {
             this.builder = builder;
         }
 
+        /** The progress line is always shown: the app always asks for it. */
         public CommonBuilder useDefaultIndicator() {
-            builder.useIndicator = true;
             return builder;
         }
     }
@@ -196,13 +176,10 @@ public class AgentWeb {
         private final Activity activity;
         private final ViewGroup parent;
         private final ViewGroup.LayoutParams layoutParams;
-        private boolean useIndicator;
         private WebChromeClient webChromeClient;
         private WebViewClient webViewClient;
         private int errorLayout;
-        private int errorClickId = -1;
         private IWebLayout webLayout;
-        private boolean interceptUnknownUrl;
 
         CommonBuilder(Activity activity, ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
             this.activity = activity;
@@ -220,10 +197,9 @@ public class AgentWeb {
             return this;
         }
 
-        /** The layout shown when the main page fails, and the id of its view that reloads (-1: all of it). */
+        /** The layout shown when the main page fails; the app passes -1 (a tap anywhere on it reloads) only. */
         public CommonBuilder setMainFrameErrorView(int errorLayout, int clickViewId) {
             this.errorLayout = errorLayout;
-            this.errorClickId = clickViewId;
             return this;
         }
 
@@ -242,8 +218,8 @@ public class AgentWeb {
             return this;
         }
 
+        /** Links that no app handles are always dropped (DefaultWebClient): the app always asks for it. */
         public CommonBuilder interceptUnkownUrl() {
-            this.interceptUnknownUrl = true;
             return this;
         }
 

@@ -3,7 +3,7 @@
  * WebViewClient that AgentWeb puts in front of the app's own. It passes page events on to the
  * app's client, shows AgentWeb's error view when the main page fails, and opens links that the
  * WebView can't load (other apps' schemes) in the app that handles them, asking first (ASK);
- * a link no app handles is dropped when AgentWeb intercepts unknown URLs.
+ * a link no app handles is dropped.
  */
 package com.just.agentweb;
 
@@ -34,13 +34,11 @@ public class DefaultWebClient extends WebViewClient {
     private final AgentWeb agentWeb;
     private final Activity activity;
     private final WebViewClient delegate;
-    private final boolean interceptUnknownUrl;
 
-    DefaultWebClient(AgentWeb agentWeb, Activity activity, WebViewClient delegate, boolean interceptUnknownUrl) {
+    DefaultWebClient(AgentWeb agentWeb, Activity activity, WebViewClient delegate) {
         this.agentWeb = agentWeb;
         this.activity = activity;
-        this.delegate = delegate != null ? delegate : new WebViewClient();
-        this.interceptUnknownUrl = interceptUnknownUrl;
+        this.delegate = delegate;
     }
 
     @Override
@@ -66,7 +64,6 @@ public class DefaultWebClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        delegate.onReceivedError(view, request, error);
         if (request.isForMainFrame()) {
             agentWeb.showErrorView();
         }
@@ -83,10 +80,10 @@ public class DefaultWebClient extends WebViewClient {
             intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                     : new Intent(Intent.ACTION_VIEW, uri);
         } catch (URISyntaxException e) {
-            return interceptUnknownUrl;
+            return true;
         }
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            return interceptUnknownUrl;
+            return true;
         }
         new AlertDialog.Builder(activity)
                 .setMessage("是否允许打开其他应用？")

@@ -11,10 +11,6 @@ import android.widget.FrameLayout;
 
 public class TwinklingRefreshLayout extends FrameLayout {
 
-    public TwinklingRefreshLayout(Context context) {
-        super(context);
-    }
-
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

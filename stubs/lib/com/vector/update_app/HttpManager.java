@@ -26,9 +26,7 @@ public interface HttpManager extends Serializable {
         void onBefore();
     }
 
+    /** What asyncGet and asyncPost would answer to: the app implements them empty and never calls them. */
     interface Callback {
-        void onResponse(String result);
-
-        void onError(String error);
     }
 }

@@ -27,9 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Banner extends FrameLayout {
-    private static final int LEFT = 5;
-    private static final int RIGHT = 7;
-
     private final ViewPager pager;
     private final LinearLayout bottom;
     private final TextView titleView;
@@ -52,10 +49,6 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
@@ -63,7 +56,7 @@ public class Banner extends FrameLayout {
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         int pad = dp(6);
         bottom = new LinearLayout(context);
-        bottom.setGravity(Gravity.CENTER_VERTICAL);
+        bottom.setGravity(Gravity.CENTER);
         bottom.setPadding(pad, pad, pad, pad);
         titleView = new TextView(context);
         titleView.setTextColor(Color.WHITE);
@@ -75,7 +68,6 @@ public class Banner extends FrameLayout {
         dots.setGravity(Gravity.CENTER);
         bottom.addView(dots);
         addView(bottom, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        setIndicatorGravity(BannerConfig.CENTER);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -94,9 +86,8 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** The dots are centred already: BannerConfig.CENTER is the only position. */
     public Banner setIndicatorGravity(int gravity) {
-        int horizontal = gravity == LEFT ? Gravity.LEFT : gravity == RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
-        bottom.setGravity(horizontal | Gravity.CENTER_VERTICAL);
         return this;
     }
 

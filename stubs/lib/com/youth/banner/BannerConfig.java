@@ -1,6 +1,6 @@
 /*
  * Stand-in for BannerConfig of the banner library 1.4 (com.youth.banner), which no registry
- * serves: the indicator positions that Banner.setIndicatorGravity takes.
+ * serves: the indicator position that Banner.setIndicatorGravity takes.
  */
 package com.youth.banner;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for ProperRatingBar (io.techery.properratingbar), which no registry serves: a row of
- * five stars of which the first "rating" are lit. While the bar is clickable (android:clickable
- * or setClickable), tapping the n-th star sets the rating to n.
+ * five stars of which the first "rating" are lit. While the bar is clickable (it is until
+ * setClickable(false)), tapping the n-th star sets the rating to n.
  */
 package io.techery.properratingbar;
 
@@ -15,13 +15,10 @@ public class ProperRatingBar extends LinearLayout {
     private static final int TOTAL_TICKS = 5;
     private int rating;
 
-    public ProperRatingBar(Context context) {
-        this(context, null);
-    }
-
     public ProperRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        setClickable(true);
         for (int i = 0; i < TOTAL_TICKS; i++) {
             final int tick = i + 1;
             TextView star = new TextView(context);

@@ -12,11 +12,10 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 public class MultiImageSelector {
-    public static final String EXTRA_RESULT = MultiImageSelectorActivity.EXTRA_RESULT;
+    public static final String EXTRA_RESULT = "select_result";
 
-    private int count = 9;
-    private int mode = MultiImageSelectorActivity.MODE_MULTI;
-    private ArrayList<String> origin;
+    private int count;
+    private boolean single;
 
     private MultiImageSelector() {
     }
@@ -36,28 +35,24 @@ public class MultiImageSelector {
     }
 
     public MultiImageSelector single() {
-        mode = MultiImageSelectorActivity.MODE_SINGLE;
+        single = true;
         return this;
     }
 
     public MultiImageSelector multi() {
-        mode = MultiImageSelectorActivity.MODE_MULTI;
+        single = false;
         return this;
     }
 
-    /** The paths chosen before, shown as chosen. */
+    /** The paths chosen before, to show as chosen: the app always passes none (null). */
     public MultiImageSelector origin(ArrayList<String> images) {
-        origin = images;
         return this;
     }
 
     public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, MultiImageSelectorActivity.class);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, count);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, mode);
-        if (origin != null) {
-            intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, origin);
-        }
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SINGLE, single);
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -31,12 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MultiImageSelectorActivity extends Activity {
-    public static final String EXTRA_RESULT = "select_result";
-    public static final String EXTRA_SELECT_COUNT = "max_select_count";
-    public static final String EXTRA_SELECT_MODE = "select_count_mode";
-    public static final String EXTRA_DEFAULT_SELECTED_LIST = "default_list";
-    public static final int MODE_SINGLE = 0;
-    public static final int MODE_MULTI = 1;
+    static final String EXTRA_SELECT_COUNT = "max_select_count";
+    static final String EXTRA_SINGLE = "single";
 
     private final List<String> images = new ArrayList<>();
     private final ArrayList<String> selected = new ArrayList<>();
@@ -49,11 +45,7 @@ public class MultiImageSelectorActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         maxCount = intent.getIntExtra(EXTRA_SELECT_COUNT, 9);
-        single = intent.getIntExtra(EXTRA_SELECT_MODE, MODE_MULTI) == MODE_SINGLE;
-        ArrayList<String> origin = intent.getStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST);
-        if (origin != null) {
-            selected.addAll(origin);
-        }
+        single = intent.getBooleanExtra(EXTRA_SINGLE, false);
         loadImages();
 
         float density = getResources().getDisplayMetrics().density;
@@ -168,7 +160,7 @@ public class MultiImageSelectorActivity extends Activity {
 
     private void finishWith(ArrayList<String> paths) {
         Intent data = new Intent();
-        data.putStringArrayListExtra(EXTRA_RESULT, paths);
+        data.putStringArrayListExtra(MultiImageSelector.EXTRA_RESULT, paths);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -65,20 +65,16 @@ public class BackendServer implements AutoCloseable {
 
     /** Starts on a free port of 127.0.0.1. */
     public BackendServer(JSONObject data) throws IOException {
-        this(data, 0);
-    }
-
-    public BackendServer(JSONObject data, int port) throws IOException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
     /** Starts with the data of a JSON file (format above). */
-    public static BackendServer fromFile(File file, int port) throws Exception {
+    public static BackendServer fromFile(File file) throws Exception {
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        return new BackendServer(new JSONObject(text), port);
+        return new BackendServer(new JSONObject(text));
     }
 
     /** The address to give NetworkUtils.setServer, e.g. "http://127.0.0.1:41234". */

@@ -13,9 +13,9 @@ public class OptionsPickerBuilder {
     private final Context context;
     private final OnOptionsSelectListener listener;
     private String title;
-    private int dividerColor = 0xFFD5D5D5;
-    private int textColorCenter = 0xFF2A2A2A;
-    private int contentTextSize = 18;
+    private int dividerColor;
+    private int textColorCenter;
+    private int contentTextSize;
 
     public OptionsPickerBuilder(Context context, OnOptionsSelectListener listener) {
         this.context = context;

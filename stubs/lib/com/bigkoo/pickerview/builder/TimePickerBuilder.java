@@ -15,13 +15,13 @@ import java.util.Calendar;
 public class TimePickerBuilder {
     private final Context context;
     private final OnTimeSelectListener listener;
-    private boolean[] type = {true, true, true, false, false, false};
-    private String[] labels = {"年", "月", "日", "时", "分", "秒"};
-    private int dividerColor = 0xFFD5D5D5;
-    private int contentTextSize = 18;
-    private Calendar date = Calendar.getInstance();
-    private int backgroundColor = 0x66000000;
-    private boolean outSideCancelable = true;
+    private boolean[] type;
+    private String[] labels;
+    private int dividerColor;
+    private int contentTextSize;
+    private Calendar date;
+    private int backgroundColor;
+    private boolean outSideCancelable;
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         this.context = context;

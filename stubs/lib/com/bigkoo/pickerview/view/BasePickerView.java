@@ -39,7 +39,7 @@ public abstract class BasePickerView {
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setBackgroundColor(0xFFF5F5F5);
         TextView cancel = barText("取消", 0xFF057DFF);
-        TextView titleView = barText(title == null ? "" : title, Color.BLACK);
+        TextView titleView = barText(title, Color.BLACK);
         titleView.setGravity(Gravity.CENTER);
         TextView submit = barText("确定", 0xFF057DFF);
         bar.addView(cancel);

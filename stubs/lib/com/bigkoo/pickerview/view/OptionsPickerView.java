@@ -92,8 +92,6 @@ public class OptionsPickerView extends BasePickerView {
 
     @Override
     protected void returnData() {
-        if (listener != null) {
-            listener.onOptionsSelect(column1.getValue(), column2.getValue(), column3.getValue(), null);
-        }
+        listener.onOptionsSelect(column1.getValue(), column2.getValue(), column3.getValue(), null);
     }
 }

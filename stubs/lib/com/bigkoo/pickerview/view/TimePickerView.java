@@ -28,13 +28,13 @@ public class TimePickerView extends BasePickerView {
                           boolean outSideCancelable) {
         super(context, null, dividerColor, 0xFF2A2A2A, contentTextSize, backgroundColor, outSideCancelable);
         this.listener = listener;
-        this.start = (Calendar) (date != null ? date : Calendar.getInstance()).clone();
+        this.start = (Calendar) date.clone();
         for (int i = 0; i < 6; i++) {
-            if (type == null || i >= type.length || !type[i]) {
+            if (!type[i]) {
                 continue;
             }
             NumberPicker column = addColumn();
-            final String label = labels != null && i < labels.length && labels[i] != null ? labels[i] : "";
+            final String label = labels[i];
             column.setFormatter(new NumberPicker.Formatter() {
                 @Override
                 public String format(int value) {
@@ -85,8 +85,6 @@ public class TimePickerView extends BasePickerView {
 
     @Override
     protected void returnData() {
-        if (listener != null) {
-            listener.onTimeSelect(chosen().getTime(), null);
-        }
+        listener.onTimeSelect(chosen().getTime(), null);
     }
 }
