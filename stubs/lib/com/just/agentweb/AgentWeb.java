@@ -76,10 +76,7 @@ public class AgentWeb {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setLoadsImagesAutomatically(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setDefaultTextEncodingName("utf-8");
-        settings.setTextZoom(100);
     }
 
     void showErrorView() {
