@@ -52,8 +52,6 @@ public class DepositTokenAdapter extends RecyclerView.Adapter<DepositTokenAdapte
     public interface OnItemClickListener
     {
         void onItemClick(int position, DepositToken token);
-
-        boolean onItemLongClick(int position);
     }
     public DepositTokenViewHolder createHolder(@NonNull ViewGroup parent, int viewType)
     {

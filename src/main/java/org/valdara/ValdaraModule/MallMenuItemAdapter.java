@@ -98,11 +98,11 @@ public class MallMenuItemAdapter extends RecyclerView.Adapter {
                         if (user != null) {
                             if (user.getVertify()) {
                                 intent.putExtra("url",
-                                        ValdaraApplication.getNetworkUtils().getVerifyUrl(CommonUtils.getUserToken()));
+                                        ValdaraApplication.getNetworkUtils().getVerifiedInfoUrl(CommonUtils.getUserToken()));
                                 intent.putExtra("title", context.getString(R.string.person_verify));
                             } else {
                                 intent.putExtra("url",
-                                        ValdaraApplication.getNetworkUtils().getVerifiedInfoUrl(CommonUtils.getUserToken()));
+                                        ValdaraApplication.getNetworkUtils().getVerifyUrl(CommonUtils.getUserToken()));
                                 intent.putExtra("title", context.getString(R.string.person_no_verify));
                             }
                         }

@@ -28,8 +28,6 @@ public class TokenTransactionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public interface TransactionItemClickListener {
         void onItemClick(int position, TokenTransaction tokenTransaction);
-
-        boolean onItemLongClick(int position);
     }
 
     private TransactionItemClickListener itemClickListener;

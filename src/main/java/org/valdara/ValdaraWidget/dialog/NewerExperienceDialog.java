@@ -29,7 +29,8 @@ public class NewerExperienceDialog extends Dialog {
     private JSONObject data;
 
     public interface NewerExperienceListener {
-        void onClick(Dialog dialog);
+
+
     }
 
     private NewerExperienceListener listener;

@@ -406,7 +406,7 @@ public class RecommendDialog extends Dialog {
     }
 
     public interface OnPopupListener {
-        void onClick(Dialog dialog);
+
     }
 
 }

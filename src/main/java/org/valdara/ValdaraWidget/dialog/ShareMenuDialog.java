@@ -20,6 +20,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import java.io.File;
 
 import org.valdara.R;
+import org.valdara.ValdaraUtils.BitmapUtils;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.ShareUtils;
 
