@@ -5,28 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 
 /**
- * Bitmaps for the share pictures: a view's image, a drawable's, and a picture with the QR code
- * put into its frame.
+ * Bitmaps for the share pictures: a drawable's, and a picture with the QR code put into its
+ * frame.
  */
 public class BitmapUtils {
-
-    /**
-     * What the view shows now; a view that has not been laid out yet is measured at its own size
-     * first.
-     */
-    public static Bitmap captureView(View view) {
-        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-            int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            view.measure(unspecified, unspecified);
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        }
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.valdara.ValdaraUtils.CommonUtils;
+
 /**
  * 频道管理：第一组是"我的频道"，其余是可添加的频道，每组一个标题和每行四个频道。
  * 点"编辑"进入编辑状态：点我的频道把它移到第二组（前 fixedChannel+1 个固定不动），
@@ -118,8 +120,8 @@ public class ChannelView extends LinearLayout {
     private void addHeader(String title, boolean mine) {
         LinearLayout header = new LinearLayout(getContext());
         header.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = dp(12);
-        header.setPadding(padding, padding, padding, dp(6));
+        int padding = CommonUtils.dpToPx(getContext(), 12);
+        header.setPadding(padding, padding, padding, CommonUtils.dpToPx(getContext(), 6));
         TextView titleView = new TextView(getContext());
         titleView.setText(title);
         titleView.setTextColor(Color.parseColor("#333333"));
@@ -150,7 +152,8 @@ public class ChannelView extends LinearLayout {
         for (int i = 0; i < channels.size(); i++) {
             if (i % COLUMNS == 0) {
                 row = new LinearLayout(getContext());
-                row.setPadding(dp(8), 0, dp(8), 0);
+                int padding = CommonUtils.dpToPx(getContext(), 8);
+                row.setPadding(padding, 0, padding, 0);
                 addView(row);
             }
             row.addView(createItem(channels.get(i), i, mine), itemParams());
@@ -163,8 +166,9 @@ public class ChannelView extends LinearLayout {
     }
 
     private LayoutParams itemParams() {
-        LayoutParams params = new LayoutParams(0, dp(36), 1);
-        params.setMargins(dp(4), dp(4), dp(4), dp(4));
+        LayoutParams params = new LayoutParams(0, CommonUtils.dpToPx(getContext(), 36), 1);
+        int margin = CommonUtils.dpToPx(getContext(), 4);
+        params.setMargins(margin, margin, margin, margin);
         return params;
     }
 
@@ -205,9 +209,5 @@ public class ChannelView extends LinearLayout {
             }
         });
         return item;
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }

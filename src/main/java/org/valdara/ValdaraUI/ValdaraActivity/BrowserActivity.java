@@ -53,7 +53,6 @@ import org.valdara.ValdaraUtils.NetworkUtils;
 import org.valdara.ValdaraUtils.ThreadPoolUtils;
 import org.valdara.ValdaraUtils.UrlParamBuilder;
 import org.valdara.ValdaraWidget.FloatBall.utils.DrawableUtils;
-import org.valdara.ValdaraWidget.FloatBall.utils.DensityUtils;
 import org.valdara.ValdaraWidget.FloatBall.FloatBallManager;
 import org.valdara.ValdaraWidget.FloatBall.floatball.FloatBallCallback;
 import org.valdara.ValdaraWidget.FloatBall.menu.FloatMenuCallback;
@@ -156,8 +155,8 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     private void initFloatBall() {
-        FloatBallCallback mFloatBallCallback = new FloatBallCallback(DensityUtils.dip2px(this, 45.0F), DrawableUtils.getDrawable(R.drawable.valdara_floatball,this), FloatBallCallback.Anchor.RIGHT_TOP, DensityUtils.dip2px(this, 5.0F));
-        FloatMenuCallback mFloatMenuCallback = new FloatMenuCallback(DensityUtils.dip2px(this, 180.0F), DensityUtils.dip2px(this, 40.0F));
+        FloatBallCallback mFloatBallCallback = new FloatBallCallback(CommonUtils.dpToPx(this, 45.0F), DrawableUtils.getDrawable(R.drawable.valdara_floatball,this), FloatBallCallback.Anchor.RIGHT_TOP, CommonUtils.dpToPx(this, 5.0F));
+        FloatMenuCallback mFloatMenuCallback = new FloatMenuCallback(CommonUtils.dpToPx(this, 180.0F), CommonUtils.dpToPx(this, 40.0F));
         mFloatballManager = new FloatBallManager(this, mFloatBallCallback, mFloatMenuCallback);
         addFloatMenuItem();
     }

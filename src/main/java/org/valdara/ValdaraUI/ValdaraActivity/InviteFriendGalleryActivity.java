@@ -199,7 +199,7 @@ public class InviteFriendGalleryActivity extends Activity {
                     // Clicks are blocked only while the capture and dialog setup run synchronously
                     // on the main thread, then re-enabled.
                     mSharePicture.setClickable(false);
-                    Bitmap share = BitmapUtils.captureView(container);
+                    Bitmap share = InviteFriendActivity.getViewBitmap(container);
 
                     ShareMenuDialog shareMenuDialog = new ShareMenuDialog(mActivity, R.style.product_select_dialog, null);
                     shareMenuDialog.getWindow().setGravity(Gravity.BOTTOM);

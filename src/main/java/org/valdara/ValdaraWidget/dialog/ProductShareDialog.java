@@ -24,7 +24,7 @@ import java.math.BigDecimal;
 import org.valdara.R;
 import org.valdara.ValdaraModel.AppItem;
 import org.valdara.ValdaraModel.ProductConfig;
-import org.valdara.ValdaraUtils.BitmapUtils;
+import org.valdara.ValdaraUI.ValdaraActivity.InviteFriendActivity;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
 import org.valdara.ValdaraUtils.ShareUtils;
@@ -212,7 +212,7 @@ public class ProductShareDialog extends Dialog implements android.view.View.OnCl
         // The capture must happen before dismiss below. The file is named after the product id, so
         // saving the same product again reuses the name. This dereferences appItem, which
         // bindViews guarantees is set before any listener exists.
-        Bitmap bitmap = BitmapUtils.captureView(mainPart);
+        Bitmap bitmap = InviteFriendActivity.getViewBitmap(mainPart);
         String fileName = appItem.getId() + ".jpg";
         String result = CommonUtils.saveBitmap(bitmap, fileName);
         if (!TextUtils.isEmpty(result)) {
