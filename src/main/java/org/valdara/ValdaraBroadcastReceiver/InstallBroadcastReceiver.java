@@ -23,7 +23,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         BroadcastReceiverActivity activity = activityRef.get();
-        if (activity == null || intent.getData() == null) {
+        if (activity == null) {
             return;
         }
         String packageName = intent.getData().getSchemeSpecificPart();

@@ -1,12 +1,11 @@
 package org.valdara.ValdaraModel;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * A page of posts by the users one follows.
  */
-public class ConcernCover implements Serializable {
+public class ConcernCover {
 
     private List<ConcernItem> list;
 

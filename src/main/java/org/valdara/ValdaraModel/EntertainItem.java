@@ -37,8 +37,4 @@ public class EntertainItem {
     public String getPlusDeduction() {
         return plusDeduction;
     }
-
-    public void setPlusDeduction(String plusDeduction) {
-        this.plusDeduction = plusDeduction;
-    }
 }

@@ -46,10 +46,6 @@ public class ChannelView extends LinearLayout {
     private boolean editing;
     private ChannelClickListener listener;
 
-    public ChannelView(Context context) {
-        this(context, null);
-    }
-
     public ChannelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -18,10 +18,6 @@ public class CirclePercentView extends View {
     private final RectF oval = new RectF();
     private float percentage;
 
-    public CirclePercentView(Context context) {
-        this(context, null);
-    }
-
     public CirclePercentView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ringPaint.setStyle(Paint.Style.STROKE);

@@ -20,10 +20,6 @@ public class CircleRelativeLayout2 extends RelativeLayout {
     private int arcColor = Color.WHITE;
     private float angle;
 
-    public CircleRelativeLayout2(Context context) {
-        this(context, null);
-    }
-
     public CircleRelativeLayout2(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

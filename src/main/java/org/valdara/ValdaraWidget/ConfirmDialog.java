@@ -25,10 +25,6 @@ public class ConfirmDialog extends Dialog {
     private String positiveText = "确定";
     private String negativeText;
 
-    private TextView titleView;
-    private TextView positiveView;
-    private TextView negativeView;
-
     /**
      * themeResId 为 0 时用 AlertDialogStyle
      */
@@ -42,51 +38,41 @@ public class ConfirmDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_confirm);
-        titleView = (TextView) findViewById(R.id.dialog_title);
-        positiveView = (TextView) findViewById(R.id.dialog_positive);
-        negativeView = (TextView) findViewById(R.id.dialog_negative);
+        TextView titleView = (TextView) findViewById(R.id.dialog_title);
+        titleView.setText(titleText);
+        titleView.setVisibility(TextUtils.isEmpty(titleText) ? View.GONE : View.VISIBLE);
         ((TextView) findViewById(R.id.dialog_message)).setText(message);
+        TextView positiveView = (TextView) findViewById(R.id.dialog_positive);
+        positiveView.setText(positiveText);
         positiveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClick(ConfirmDialog.this, true);
             }
         });
+        TextView negativeView = (TextView) findViewById(R.id.dialog_negative);
+        negativeView.setText(negativeText);
+        negativeView.setVisibility(TextUtils.isEmpty(negativeText) ? View.GONE : View.VISIBLE);
         negativeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClick(ConfirmDialog.this, false);
             }
         });
-        refresh();
     }
 
     public ConfirmDialog setTitleText(String title) {
         titleText = title;
-        refresh();
         return this;
     }
 
     public ConfirmDialog setPositiveText(String text) {
         positiveText = text;
-        refresh();
         return this;
     }
 
     public ConfirmDialog setNegativeText(String text) {
         negativeText = text;
-        refresh();
         return this;
-    }
-
-    private void refresh() {
-        if (titleView == null) {
-            return;
-        }
-        titleView.setText(titleText);
-        titleView.setVisibility(TextUtils.isEmpty(titleText) ? View.GONE : View.VISIBLE);
-        positiveView.setText(positiveText);
-        negativeView.setText(negativeText);
-        negativeView.setVisibility(TextUtils.isEmpty(negativeText) ? View.GONE : View.VISIBLE);
     }
 }

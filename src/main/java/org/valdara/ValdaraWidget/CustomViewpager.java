@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class CustomViewpager extends ViewPager {
 
-    public CustomViewpager(Context context) {
-        super(context);
-    }
-
     public CustomViewpager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.widget.ImageView;
  */
 public class ResizableImageView extends ImageView {
 
-    public ResizableImageView(Context context) {
-        super(context);
-    }
-
     public ResizableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,10 +18,6 @@ public class SaleProgressBar extends View {
     private int total;
     private int left;
 
-    public SaleProgressBar(Context context) {
-        this(context, null);
-    }
-
     public SaleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class ShowImagesViewPager extends ViewPager {
 
-    public ShowImagesViewPager(Context context) {
-        super(context);
-    }
-
     public ShowImagesViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

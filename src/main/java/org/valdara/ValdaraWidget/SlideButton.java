@@ -23,10 +23,6 @@ public class SlideButton extends View {
     private boolean open;
     private OnButtonChangeListener listener;
 
-    public SlideButton(Context context) {
-        this(context, null);
-    }
-
     public SlideButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

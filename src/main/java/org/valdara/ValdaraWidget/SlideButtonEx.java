@@ -15,10 +15,6 @@ public class SlideButtonEx extends SlideButton {
 
     private OnSlideClickListener clickListener;
 
-    public SlideButtonEx(Context context) {
-        super(context);
-    }
-
     public SlideButtonEx(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ import android.view.ViewGroup;
  */
 public class SwipeItemLayout extends ViewGroup {
 
-    public SwipeItemLayout(Context context) {
-        super(context);
-    }
-
     public SwipeItemLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,13 +6,11 @@ package org.valdara.message;
 public class ChatMessage {
 
     private final String date;
-    private final String sender;
     private final String body;
     private final String direction;
 
     public ChatMessage(String date, String sender, String body, String direction) {
         this.date = date;
-        this.sender = sender;
         this.body = body;
         this.direction = direction;
     }

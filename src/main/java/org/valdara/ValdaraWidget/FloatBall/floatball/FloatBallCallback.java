@@ -16,13 +16,11 @@ public class FloatBallCallback {
 
     public final int size;
     public final Drawable icon;
-    public final Anchor anchor;
     public final int offsetY;
 
     public FloatBallCallback(int size, Drawable icon, Anchor anchor, int offsetY) {
         this.size = size;
         this.icon = icon;
-        this.anchor = anchor;
         this.offsetY = offsetY;
     }
 }
