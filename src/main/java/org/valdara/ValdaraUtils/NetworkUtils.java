@@ -124,8 +124,6 @@ public class NetworkUtils {
         queue = Volley.newRequestQueue(context);
     }
 
-    // ---- the queue ----
-
     public void addRequest(Request<?> request) {
         queue.add(request);
     }
@@ -255,8 +253,6 @@ public class NetworkUtils {
         }));
     }
 
-    // ---- connectivity ----
-
     public boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
@@ -290,8 +286,6 @@ public class NetworkUtils {
                 .show();
         return false;
     }
-
-    // ---- request bodies (JSON text) ----
 
     private static String json(Object... keysAndValues) {
         Map<String, Object> map = new HashMap<>();
@@ -389,8 +383,6 @@ public class NetworkUtils {
                 "companyPost", companyPost, "userProfile", profile, "userCertification", certification,
                 "address", address, "longitude", longitude, "latitude", latitude);
     }
-
-    // ---- URLs ----
 
     private static String url(String path, UrlParamBuilder query) {
         return SERVER + path + "?" + query;
