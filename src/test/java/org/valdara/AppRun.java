@@ -29,13 +29,19 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.valdara.ValdaraUtils.NetworkUtils;
 import org.valdara.stub.BackendServer;
@@ -47,9 +53,20 @@ import org.valdara.stub.BackendServer;
  */
 public class AppRun implements AutoCloseable {
     private static final long STEP = 50;
+    /**
+     * A display's frame: the frames come as the clock passes them, as on a device, so a view
+     * animation that repeats for ever (FloatView's shake) draws a frame each 16 ms instead of
+     * Robolectric's default of moving the clock on at each frame it schedules, which never idles.
+     */
+    private static final Duration FRAME = Duration.ofMillis(16);
 
     public final BackendServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<Activity> stopped = new HashSet<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+    private final Map<Activity, Activity> starters = new HashMap<>();
+    /** The intents that left the app (share sheet, installer, dialer, browser), in order. */
+    public final List<Intent> handedOut = new ArrayList<>();
 
     /** Starts the stand-in and points every backend address at it. */
     public AppRun(JSONObject data) throws Exception {
@@ -60,6 +77,8 @@ public class AppRun implements AutoCloseable {
     public AppRun(BackendServer server) {
         this.server = server;
         NetworkUtils.setServer(server.url());
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(FRAME);
         bindDownloadService();
     }
 
@@ -115,15 +134,15 @@ public class AppRun implements AutoCloseable {
     }
 
     /**
-     * Runs the main looper, without moving the clock, until done holds (waits on the network and
-     * the image loads, which take real time); fails after 20 s.
+     * Runs the main looper until done holds (waits on the network and the image loads, which take
+     * real time), the display's frames going on meanwhile; fails after 20 s.
      */
     public void until(BooleanSupplier done) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the app did not get there in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             follow();
             draw();
         }
@@ -160,28 +179,55 @@ public class AppRun implements AutoCloseable {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /**
+     * Starts the activities asked for since the last look, in the order they were asked for (one
+     * tap may start two), then ends the finished ones: a result set for a request goes back to
+     * the activity that asked, and the activity under a finished one comes back to the front.
+     */
     private void follow() throws Exception {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(next);
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while (current() != null && (next = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            started.add(0, next);
+        }
+        Activity starter = current();
+        for (ShadowActivity.IntentForResult request : started) {
+            if (start(request.intent) && request.requestCode >= 0) {
+                requests.put(current(), request);
+                starters.put(current(), starter);
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
-            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+            Activity activity = controller.get();
+            if (activity.isFinishing() && !activity.isDestroyed()) {
+                controller.pause();
+                Activity caller = starters.remove(activity);
+                if (caller != null && !caller.isDestroyed()) {
+                    shadowOf(caller).receiveResult(requests.remove(activity).intent,
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                Activity front = current();
+                if (stopped.remove(front)) {
+                    controllerOf(front).restart().resume().topActivityResumed(true);
+                }
+                controller.stop().destroy();
             }
         }
     }
 
+    /** Starts the activity the intent names, or keeps the intent when it leaves the app. */
     @SuppressWarnings("unchecked")
-    private void start(Intent intent) throws Exception {
+    private boolean start(Intent intent) throws Exception {
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         }
         if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             System.out.println("[start] not followed (outside the app): " + intent);
-            return;
+            handedOut.add(intent);
+            return false;
         }
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
@@ -194,7 +240,9 @@ public class AppRun implements AutoCloseable {
         stack.add(Robolectric.buildActivity(type, intent).setup());
         if (front != null && !front.isFinishing()) {
             controllerOf(front).stop();
+            stopped.add(front);
         }
+        return true;
     }
 
     private ActivityController<? extends Activity> controllerOf(Activity activity) {
