@@ -196,6 +196,7 @@ public class AlbumDetailActivity extends Activity {
         mUserHead = (ImageView) findViewById(R.id.user_head);
         mIsPlus = (ImageView) findViewById(R.id.isplus);
         mIsVerify = (ImageView) findViewById(R.id.isverified);
+        mBtnConcern = (TextView) findViewById(R.id.concern);
         // On the concernInfo path everything comes from the extra and initView returns early.
         // getAlbumDetail and refreshView never run, so no video banner, ad, label or
         // cover_container is set up on this path.
