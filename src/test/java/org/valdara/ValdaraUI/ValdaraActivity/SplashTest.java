@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,5 +67,27 @@ public class SplashTest {
         Activity order = app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("android://org.valdara?type=3&orderNo=PT2024")), 500);
         assertTrue(order instanceof PintuanDetailActivity);
         assertEquals("PT2024", order.getIntent().getStringExtra("orderNo"));
+    }
+
+    @Test
+    public void theAlbumDeepLinkOpensItsAlbumWhicheverAnswerComesFirst() throws Exception {
+        JSONObject data = new JSONObject("{'GET /user/follow/overview': {data: {userToken: 'tok9', nickName: '阿花', followStatus: 1}}}");
+        app = new AppRun(data);
+        CommonUtils.setUserToken("tok1");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("android://org.valdara?type=1&id=42"));
+
+        // The album is not served: the follow state, asked from onResume, is the first answer.
+        Activity album = app.launch(link, 500);
+        app.settle();
+        assertTrue(app.current() instanceof AlbumDetailActivity);
+        assertEquals(" 已关注 ", ((TextView) album.findViewById(R.id.concern)).getText().toString());
+
+        data.put("GET /store/album/detail", new JSONObject("{bare: {id: 42, albumName: '数码新品评测', userToken: 'tok9'}}"));
+        album = app.launch(link, 500);
+        app.settle();
+        assertTrue(app.current() == album);
+        assertTrue(app.request("GET", "/store/album/detail").query.contains("albumId=42"));
+        assertTrue(((TextView) album.findViewById(R.id.item_album_name)).getText().toString().startsWith("数码新品评测"));
+        assertEquals("阿花", ((TextView) album.findViewById(R.id.nick_name)).getText().toString());
     }
 }
