@@ -1,0 +1,82 @@
+package org.valdara.ValdaraUI.ValdaraFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.valdara.AppRun;
+import org.valdara.R;
+import org.valdara.ValdaraUtils.CommonUtils;
+
+/** Job 31: the 挖宝 tab for a signed-in user: its reward balls and its contribution ranking. */
+@RunWith(RobolectricTestRunner.class)
+public class DepositsTest {
+    private AppRun app;
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    /** The visible TextView under root that shows text, or null. */
+    static TextView shown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString().trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCollectedBallIsSentAndTheBalancesChangeAndEachRankingTabAsksItsList() throws Exception {
+        JSONObject data = new JSONObject("{'PUT /user/behavior': {bare: {nickName: '小李', userToken: 'tok1', valueDto: {veeToken: 12.5, contributionValue: 37}}},"
+                + "'POST /user/behavior/login': {data: 0}, 'POST /user/area-envelope/check-popup': {data: 0},"
+                + "'POST /task/allocation': {data: {vee: [{id: 901, tokenSymbol: 'VEET', allocationAmount: 1.5}], thirdparty: [{id: 903, tokenName: 'GSC', allocationAmount: 2}]}},"
+                + "'PUT /user/task/collect': {data: 0}, 'GET /user/contribution/token': {bare: {veeToken: 14.0, contributionValue: 40}},"
+                + "'GET /user/integral/contribution/ranking-realtime': {data: {rankingList: [{userToken: 'u1', nickName: '挖宝达人', value: 520}]}}}");
+        app = new AppRun(data);
+        CommonUtils.setUserToken("tok1");
+        Activity main = app.launch(AppRun.launcherIntent(), 7000);
+        app.until(() -> CommonUtils.getCurrentUser() != null);
+
+        ((View) ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(4).getCustomView().getParent()).performClick();
+        View balls = main.findViewById(R.id.float_view1);
+        app.until(() -> shown(balls, "GSC") != null);
+        TextView token = main.findViewById(R.id.deposit_token_value);
+        assertTrue(token.getText().toString().trim().endsWith("12"));
+
+        shown(balls, "VEET").performClick();
+        app.until(() -> app.request("GET", "/user/contribution/token") != null);
+        app.settle();
+        assertTrue(app.request("PUT", "/user/task/collect").query.contains("taskId=901"));
+        assertTrue(token.getText().toString().trim().endsWith("14"));
+        assertTrue(((TextView) main.findViewById(R.id.deposit_contribute_value)).getText().toString().trim().endsWith("40"));
+        assertNotNull(shown(balls, "GSC"));
+
+        View ranking = main.findViewById(R.id.rank_recyclerView);
+        assertNotNull(shown(ranking, "挖宝达人"));
+        data.put("GET /user/integral/contribution/ranking-realtime", new JSONObject("{data: {rankingList: [{userToken: 'u3', nickName: '周冠军', value: 90}]}}"));
+        main.findViewById(R.id.rank_week).performClick();
+        app.until(() -> shown(ranking, "周冠军") != null);
+        assertTrue(app.request("GET", "/user/integral/contribution/ranking-realtime").query.startsWith("type=3"));
+        assertEquals("周新增微力", ((TextView) main.findViewById(R.id.weili_value)).getText().toString());
+    }
+}
