@@ -3,11 +3,13 @@ package org.valdara.ValdaraUI.ValdaraFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -17,9 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.valdara.AppRun;
 import org.valdara.R;
+import org.valdara.ValdaraUI.ValdaraActivity.AgentWebViewActivity;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 31: the 挖宝 tab for a signed-in user: its reward balls and its contribution ranking. */
+/** The 挖宝 tab for a signed-in user: its reward balls and contribution ranking (job 31), its 实名认证 entry (job 41). */
 @RunWith(RobolectricTestRunner.class)
 public class DepositsTest {
     private AppRun app;
@@ -30,7 +33,7 @@ public class DepositsTest {
     }
 
     /** The visible TextView under root that shows text, or null. */
-    static TextView shown(View root, String text) {
+    private static TextView shown(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString().trim())) {
             return (TextView) root;
         }
@@ -40,6 +43,20 @@ public class DepositsTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The WebView under view, or null. */
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -78,5 +95,28 @@ public class DepositsTest {
         app.until(() -> shown(ranking, "周冠军") != null);
         assertTrue(app.request("GET", "/user/integral/contribution/ranking-realtime").query.startsWith("type=3"));
         assertEquals("周新增微力", ((TextView) main.findViewById(R.id.weili_value)).getText().toString());
+    }
+
+    /** Job 41: an unverified user's 实名认证 opens the verification page. */
+    @Test
+    public void anUnverifiedUsersVerifyEntryOpensTheVerificationPage() throws Exception {
+        app = new AppRun(new JSONObject("{'PUT /user/behavior': {bare: {nickName: '小李', userToken: 'tok1', vertify: false}},"
+                + "'GET /user/verify/status': {bare: {vertify: false}}}"));
+        CommonUtils.setUserToken("tok1");
+        Activity main = app.launch(AppRun.launcherIntent(), 7000);
+        app.until(() -> CommonUtils.getCurrentUser() != null);
+        ((View) ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(4).getCustomView().getParent()).performClick();
+        app.until(() -> app.request("GET", "/user/verify/status") != null);
+        app.settle();
+
+        TextView verify = main.findViewById(R.id.person_verify);
+        assertEquals("实名认证", verify.getText().toString());
+        verify.performClick();
+        app.run(100);
+
+        Activity page = app.current();
+        assertTrue(page instanceof AgentWebViewActivity);
+        assertEquals("实名认证", ((TextView) page.findViewById(R.id.top_menu_title)).getText().toString());
+        assertEquals(app.server.url() + "/h5/#/verify?userToken=tok1", shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
     }
 }
