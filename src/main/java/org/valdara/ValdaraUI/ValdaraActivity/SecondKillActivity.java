@@ -134,13 +134,13 @@ public class SecondKillActivity extends FragmentActivity {
                         TextView tv = tabView.findViewById(R.id.tv_time);
                         TextView tvStatus = tabView.findViewById(R.id.tv_status);
                         if (i == tab.getPosition()) {
-                            lyTabItem.setBackgroundColor(Color.parseColor(""));
+                            lyTabItem.setBackgroundColor(Color.parseColor("#E34615"));
                             tv.setTextColor(Color.WHITE);
                             tvStatus.setTextColor(Color.WHITE);
                         } else {
-                            lyTabItem.setBackgroundColor(Color.parseColor(""));
-                            tv.setTextColor(Color.parseColor(""));
-                            tvStatus.setTextColor(Color.parseColor(""));
+                            lyTabItem.setBackgroundColor(Color.parseColor("#F7D2C3"));
+                            tv.setTextColor(Color.parseColor("#333333"));
+                            tvStatus.setTextColor(Color.parseColor("#333333"));
                         }
                     }
                 }
@@ -199,13 +199,13 @@ public class SecondKillActivity extends FragmentActivity {
         }
 
         if (position == pos) {
-            lyTabItem.setBackgroundColor(Color.parseColor(""));
+            lyTabItem.setBackgroundColor(Color.parseColor("#E34615"));
             tv.setTextColor(Color.WHITE);
             tvStatus.setTextColor(Color.WHITE);
         } else {
-            lyTabItem.setBackgroundColor(Color.parseColor(""));
-            tv.setTextColor(Color.parseColor(""));
-            tvStatus.setTextColor(Color.parseColor(""));
+            lyTabItem.setBackgroundColor(Color.parseColor("#F7D2C3"));
+            tv.setTextColor(Color.parseColor("#333333"));
+            tvStatus.setTextColor(Color.parseColor("#333333"));
         }
 
         return tabView;

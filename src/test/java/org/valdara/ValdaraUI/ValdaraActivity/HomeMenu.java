@@ -1,0 +1,88 @@
+package org.valdara.ValdaraUI.ValdaraActivity;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.tmall.ultraviewpager.UltraViewPager;
+
+import java.util.Iterator;
+
+import org.json.JSONObject;
+import org.valdara.AppRun;
+import org.valdara.R;
+import org.valdara.ValdaraUtils.CommonUtils;
+
+/** The signed-in user's home screen, whose menu (推荐 column) starts the promotion jobs. */
+final class HomeMenu {
+    private HomeMenu() {
+    }
+
+    /**
+     * Starts the stand-in with what the home screen needs for its menu (the 推荐 column, the store
+     * config, the profile with the given membership and verification) and the job's own data.
+     */
+    static AppRun run(int memberStatus, boolean verified, String data) throws Exception {
+        JSONObject all = new JSONObject("{'GET /store/album/column/subscribe': {data: {subscribe: [{id: 11, columnName: '推荐', positionKey: 'HOME_RECOMMEND'}]}},"
+                + "'POST /user/appstore-config': {data: {reviewRule: '1111'}},"
+                + "'PUT /user/behavior': {bare: {nickName: '小李', telephone: '13800138000', userToken: 'tok1',"
+                + " memberStatus: " + memberStatus + ", vertify: " + verified + ", valueDto: {veeToken: 12.5, contributionValue: 37}}}}");
+        JSONObject job = new JSONObject(data);
+        for (Iterator<String> keys = job.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            all.put(key, job.get(key));
+        }
+        return new AppRun(all);
+    }
+
+    /** Launches the app signed in and taps the home menu's entry of that name. */
+    static Activity open(AppRun app, String name) throws Exception {
+        CommonUtils.setUserToken("tok1");
+        Activity main = app.launch(AppRun.launcherIntent(), 7000);
+        app.until(() -> main.findViewById(R.id.ultra_viewpager) != null);
+        UltraViewPager menu = main.findViewById(R.id.ultra_viewpager);
+        for (int page = 0; entry(menu, name) == null; page++) {
+            menu.setCurrentItem(page);
+            app.run(300);
+        }
+        entry(menu, name).performClick();
+        return app.run(300);
+    }
+
+    /** The menu entry showing name, on a page the menu has made. */
+    private static View entry(View menu, String name) {
+        TextView title = text(menu, name);
+        return title == null ? null : (View) title.getParent();
+    }
+
+    /** The first shown text view under view that shows text, or null. */
+    static TextView text(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list (the list's own child) that holds the text view showing text. */
+    static View row(Activity activity, String text) {
+        View view = text(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof RecyclerView || view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}
