@@ -262,9 +262,6 @@ public class PintuanDetailActivity extends Activity {
 
                 PintuanRuleView container = new PintuanRuleView(PintuanDetailActivity.this);
                 container.showLine();
-                // ptProductId is passed once, when the holder is created; binding does not pass it
-                // again.
-                container.setProductId(ptProductId);
                 return new MyViewHolder(container);
             } else {
 
@@ -283,7 +280,7 @@ public class PintuanDetailActivity extends Activity {
                 PintuanProductView productView = (PintuanProductView)myViewHolder.container.findViewById(R.id.tuan_detail);
                 productView.setData(mDetailDataObject);
             } else if (type == 2) {
-                // the rule view has nothing to bind
+                ((PintuanRuleView) myViewHolder.container).setProductId(ptProductId);
             } else if (type == 19) {
 
                 LinearLayout lyIndex1 = myViewHolder.container.findViewById(R.id.ly_index1);
