@@ -510,8 +510,7 @@ public class PetroleumActivity extends Activity {
         final VirtualProductInfo product = mProducts.get(position);
         final String productCode = product.productCode;
         final String account = info.account;
-        // Compared with plusPrice, the amount startPay later records. A balance of 150 against a
-        // plusPrice of 200 shows the toast.
+        // Compared with plusPrice. A balance of 150 against a plusPrice of 200 shows the toast.
         if (availableBalance < product.plusPrice) {
             CommonUtils.showToast("余额不足，当前可用余额:" + availableBalance + "元", this);
             return;
@@ -528,7 +527,7 @@ public class PetroleumActivity extends Activity {
                         .setPositiveButton("确认", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                startPay(account, productCode, product.plusPrice);
+                                startPay(account, productCode, index);
                             }
                         })
                         .setNegativeButton("取消", new View.OnClickListener() {
@@ -544,16 +543,16 @@ public class PetroleumActivity extends Activity {
     }
 
     /**
-     * Sends wpFlag 0. The result screen opens after any response, with payvalue and consumeCny
-     * both set to plusPrice and consumeWp 0, and then the balance is reloaded.
+     * Sends the dialog's deduction choice as wpFlag. The result screen opens after any response,
+     * with the server's consumeCny and consumeWp, and then the balance is reloaded.
      */
-    private void startPay(final String account, String productCode, final double valuePrice) {
+    private void startPay(final String account, String productCode, int wpFlag) {
         String url = NetworkUtils.valdaraUrl + "/wallet/recharge/pay";
         Map params = new HashMap();
         params.put("productCode", productCode);
         params.put("userToken", CommonUtils.getUserToken());
         params.put("account", account);
-        params.put("wpFlag", 0);
+        params.put("wpFlag", wpFlag);
         JSONObject jsonObject = new JSONObject(params);
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, jsonObject, new NetworkUtils.ResponseListener() {
             @Override
@@ -561,9 +560,9 @@ public class PetroleumActivity extends Activity {
                 LogUtils.error(TAG, "startPay " + response);
                 Intent intent = new Intent(PetroleumActivity.this, PhoneBillResultActivity.class);
                 intent.putExtra("timestamp", "" + System.currentTimeMillis());
-                intent.putExtra("payvalue", valuePrice);
-                intent.putExtra("consumeCny", valuePrice);
-                intent.putExtra("consumeWp", 0);
+                intent.putExtra("payvalue", response.optDouble("consumeCny"));
+                intent.putExtra("consumeCny", response.optDouble("consumeCny"));
+                intent.putExtra("consumeWp", response.optDouble("consumeWp"));
                 intent.putExtra("account", account);
                 startActivity(intent);
                 getBalance();
