@@ -61,6 +61,7 @@ public class EntertainProductAdapter extends RecyclerView.Adapter<EntertainProdu
         {
             return;
         }
+        holder.itemView.setTag(position);
         CommonUtils.loadImage(context,holder.logoView,item.getLogo(),R.drawable.app_default_logo);
         // The empty-string prefix turns a null brand name into the text "null".
         holder.titleView.setText(""+item.getBrandName());

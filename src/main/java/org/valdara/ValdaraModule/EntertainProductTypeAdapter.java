@@ -75,6 +75,7 @@ public class EntertainProductTypeAdapter extends RecyclerView.Adapter<EntertainP
             e.printStackTrace();
         }
 
+        holder.itemView.setTag(position);
         holder.titleView.setText(""+typeName);
         // A stale index past the end of a shrunk list resets to 0 before the comparison, so one
         // tab stays highlighted.

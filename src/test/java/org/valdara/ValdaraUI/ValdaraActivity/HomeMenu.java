@@ -2,6 +2,7 @@ package org.valdara.ValdaraUI.ValdaraActivity;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -84,5 +85,13 @@ final class HomeMenu {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** A finger's tap on view: down and up at its centre (some views act on the touch, not the click). */
+    static void tap(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
