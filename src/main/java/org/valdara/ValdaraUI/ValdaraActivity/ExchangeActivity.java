@@ -157,12 +157,11 @@ public class ExchangeActivity extends Activity {
                 if (realMoney > (int) mCurValue) {
                     mExchangeValue.setText(getResources().getString(R.string.transfer_leak));
                     mExchangeValue.setTextColor(Color.RED);
-                } else {
+                } else if (mCurRadio > 0) {
 
-                    // 1 :20
-                    String showTick = realMoney / 20.00 + "";
-                    // The preview divides by a fixed 20, not by mCurRadio, then cuts to 4
-                    // decimals, e.g. 25 gives 1.25 and 7 gives 0.35.
+                    // The preview divides by the served ratio, then cuts to 4 decimals, e.g. 25
+                    // gives 1.25 and 7 gives 0.35 at 20:1; it waits for the ratio to be known.
+                    String showTick = realMoney / mCurRadio + "";
                     showTick = new BigDecimal(showTick).setScale(4, BigDecimal.ROUND_DOWN).doubleValue() + "";
                     mExchangeValue.setText(subZeroAndDot(showTick) + "");
                     mExchangeValue.setTextColor(Color.parseColor("#777777"));

@@ -24,13 +24,12 @@ final class HomeMenu {
 
     /**
      * Starts the stand-in with what the home screen needs for its menu (the 推荐 column, the store
-     * config, the profile with the given membership and verification) and the job's own data.
+     * config, the profile with the given fields, e.g. memberStatus and vertify) and the job's data.
      */
-    static AppRun run(int memberStatus, boolean verified, String data) throws Exception {
+    static AppRun run(String profile, String data) throws Exception {
         JSONObject all = new JSONObject("{'GET /store/album/column/subscribe': {data: {subscribe: [{id: 11, columnName: '推荐', positionKey: 'HOME_RECOMMEND'}]}},"
                 + "'POST /user/appstore-config': {data: {reviewRule: '1111'}},"
-                + "'PUT /user/behavior': {bare: {nickName: '小李', telephone: '13800138000', userToken: 'tok1',"
-                + " memberStatus: " + memberStatus + ", vertify: " + verified + ", valueDto: {veeToken: 12.5, contributionValue: 37}}}}");
+                + "'PUT /user/behavior': {bare: {nickName: '小李', telephone: '13800138000', userToken: 'tok1', " + profile + "}}}");
         JSONObject job = new JSONObject(data);
         for (Iterator<String> keys = job.keys(); keys.hasNext(); ) {
             String key = keys.next();

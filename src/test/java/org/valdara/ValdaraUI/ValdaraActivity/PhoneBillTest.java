@@ -51,7 +51,7 @@ public class PhoneBillTest {
 
     @Test
     public void aPhoneBillIsPaidWithTheDeductionAndAWrongNumberIsRefused() throws Exception {
-        app = HomeMenu.run(1, true, "{" + CENTER
+        app = HomeMenu.run("memberStatus: 1, vertify: true", "{" + CENTER
                 + "'POST /wallet/recharge/confirm': {data: {allowDeduction: 1.2, availableBalance: 150.0, payPrice: 98.8, payPriceNoDeduct: 100.0, classify: 3}},"
                 + "'POST /wallet/recharge/pay': {data: {account: '13912345678', consumeCny: 98.8, consumeWp: 1.2}}}");
         Activity bill = HomeMenu.open(app, "充值缴费");
@@ -79,7 +79,7 @@ public class PhoneBillTest {
 
     @Test
     public void aFuelCardIsAddedAndRechargedWithTheDeduction() throws Exception {
-        app = HomeMenu.run(1, true, "{" + CENTER
+        app = HomeMenu.run("memberStatus: 1, vertify: true", "{" + CENTER
                 + "'GET /wallet/recharge/petrolcard/list': {data: [{account: '1000113200001234567', brandId: 4, logo: ''}]},"
                 + "'POST /wallet/recharge/petrolcard/add': {data: {}},"
                 + "'GET /wallet/recharge/petrol/data/list': {data: {memo: '充值后需到网点圈存', list: [{productCode: 'JY100', title: '100元', price: 100, plusPrice: 98}]}},"
@@ -121,7 +121,7 @@ public class PhoneBillTest {
 
     @Test
     public void aVideoMembershipIsPaidForTheChosenBrandTypeAndAmountAndNoAccountIsRefused() throws Exception {
-        app = HomeMenu.run(1, true, "{" + CENTER
+        app = HomeMenu.run("memberStatus: 1, vertify: true", "{" + CENTER
                 + "'POST /wallet/recharge/entertainment/brand/list': {data: [{id: 1, brandName: '腾讯视频', logo: ''}, {id: 2, brandName: '爱奇艺', logo: ''}]},"
                 + "'POST /wallet/recharge/entertainment/brand/detail': {data: {memo: '充值后即时到账', placeholderText: '请输入视频会员账号', rechargeList: ["
                 + " {typeName: 'VIP月卡', list: [{title: '1个月', productCode: 'M1', plusPrice: 18, price: 20, plusDeduction: 2}]},"

@@ -65,7 +65,7 @@ public class PintuanTest {
 
     @Test
     public void aGroupOpenedFromAProductIsPaidFromTheBalanceAndItsStatusShows() throws Exception {
-        app = HomeMenu.run(1, true, "{" + PRODUCT + "," + GROUP + "," + RECOMMEND + ","
+        app = HomeMenu.run("memberStatus: 1, vertify: true", "{" + PRODUCT + "," + GROUP + "," + RECOMMEND + ","
                 + "'POST /wallet/pt/combined-pay/confirm/show': {data: {availableBalance: 500.0, combinedPaySupport: 0, cnyPayAmount: 259.0, thirdPayAmount: 0.0}},"
                 + "'POST /wallet/pt/cny-pay': {data: {orderNo: 'PT20240009'}}}");
 
@@ -94,7 +94,7 @@ public class PintuanTest {
 
     @Test
     public void joiningAnOpenGroupSendsItsId() throws Exception {
-        app = HomeMenu.run(1, true, "{" + PRODUCT + "}");
+        app = HomeMenu.run("memberStatus: 1, vertify: true", "{" + PRODUCT + "}");
 
         product().findViewById(R.id.pt_all).performClick();
         app.run(300);

@@ -27,7 +27,7 @@ public class RechangeTest {
 
     /** Home menu 购买微票, the 100微票 tile, the balance as the way to pay, the pay button, 确定. */
     private Activity buyWithBalance(String show) throws Exception {
-        app = HomeMenu.run(1, true, "{'GET /wallet/product/list': {data: [{id: 1, productCode: 'WP30', title: '30微票', price: 30, productValue: 30},"
+        app = HomeMenu.run("memberStatus: 1, vertify: true", "{'GET /wallet/product/list': {data: [{id: 1, productCode: 'WP30', title: '30微票', price: 30, productValue: 30},"
                 + " {id: 2, productCode: 'WP100', title: '100微票', price: 98, productValue: 100}]},"
                 + "'POST /wallet/cnypay/combined/confirm/show': {data: " + show + "},"
                 + "'POST /wallet/cnypay/cnyOrder': {data: {orderNo: 'WPO-1'}},"

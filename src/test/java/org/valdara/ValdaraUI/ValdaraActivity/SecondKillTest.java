@@ -28,7 +28,7 @@ public class SecondKillTest {
 
     @Test
     public void theSessionsAndTheirProductsShowAndABuyIsCheckedFirst() throws Exception {
-        app = HomeMenu.run(1, true, "{'POST /store/mall/sk/session': {data: {list: ["
+        app = HomeMenu.run("memberStatus: 1, vertify: true", "{'POST /store/mall/sk/session': {data: {list: ["
                 + "{skSessionId: 30, sessionName: '10:00', status: 1, endTimestamp: 1767229200000},"
                 + "{skSessionId: 31, sessionName: '14:00', status: 2, endTimestamp: 1893456000000},"
                 + "{skSessionId: 32, sessionName: '20:00', status: 3, beginTimestamp: 1893456000000}]}},"
