@@ -44,7 +44,7 @@ final class HomeMenu {
         Activity main = app.launch(AppRun.launcherIntent(), 7000);
         app.until(() -> main.findViewById(R.id.ultra_viewpager) != null);
         UltraViewPager menu = main.findViewById(R.id.ultra_viewpager);
-        for (int page = 0; entry(menu, name) == null; page++) {
+        for (int page = 0; entry(menu, name) == null && page < 3; page++) {
             menu.setCurrentItem(page);
             app.run(300);
         }
