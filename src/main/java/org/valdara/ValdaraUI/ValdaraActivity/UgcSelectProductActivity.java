@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -142,9 +143,9 @@ public class UgcSelectProductActivity extends AppCompatActivity {
         mEditSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only a key-down event with non-empty text starts a search. Editor actions that
-                // arrive without a KeyEvent are ignored and left to the default handling.
-                if (event == null || event.getAction() != KeyEvent.ACTION_DOWN || TextUtils.isEmpty(mEditSearch.getText().toString())) {
+                // The keyboard's search action or a key-down event, with non-empty text, starts a
+                // search. Other editor actions are left to the default handling.
+                if (actionId != EditorInfo.IME_ACTION_SEARCH && (event == null || event.getAction() != KeyEvent.ACTION_DOWN) || TextUtils.isEmpty(mEditSearch.getText().toString())) {
                     return false;
                 }
                 searchProduct();
