@@ -539,8 +539,7 @@ public class CommonUtils {
     }
 
     public static void clearUserToken(){
-        // Only the stored token is removed. The cached userToken keeps its value until it is
-        // overwritten.
+        userToken=null;
         ValdaraApplication.getPreferences().remove("user_token");
     }
 
