@@ -19,7 +19,6 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
-import org.valdara.stub.BackendServer;
 
 /** Job 10: searching from the home tab's search box. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,8 +1,8 @@
 package org.valdara.ValdaraUI.ValdaraFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -51,7 +51,7 @@ public class HomePageTest {
 
         View home = main.getWindow().getDecorView();
         assertNotNull(Shown.text(home, "热门"));
-        assertEquals(null, Shown.text(home, "品质生活管家，让您生活更美好"));
+        assertNull(Shown.text(home, "品质生活管家，让您生活更美好"));
         TextView row = Shown.text(home, "数码新品评测");
         boolean hotFeedAsked = false;
         for (BackendServer.Recorded request : app.server.requests()) {
