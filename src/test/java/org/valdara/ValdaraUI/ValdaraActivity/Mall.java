@@ -1,0 +1,101 @@
+package org.valdara.ValdaraUI.ValdaraActivity;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+import org.valdara.AppRun;
+import org.valdara.R;
+import org.valdara.ValdaraUtils.CommonUtils;
+
+/**
+ * What the mall tests share: the stand-in's data in mall.json (a signed-in user's launch with
+ * album rows in the home feed, the 商城 tab's 精选 page, product 保温杯Pro with two configs), the
+ * launch to MainActivity, and taps on what the screen shows.
+ */
+final class Mall {
+    private Mall() {
+    }
+
+    /** mall.json with the test's own entries over it ("IMG" stands for a small image). */
+    static JSONObject data(String own) throws Exception {
+        String text = new String(Mall.class.getResourceAsStream("mall.json").readAllBytes(), StandardCharsets.UTF_8);
+        JSONObject data = new JSONObject(text.replace("\"IMG\"", JSONObject.quote(AppRun.image(Color.LTGRAY))));
+        JSONObject mine = new JSONObject(own);
+        for (Iterator<String> keys = mine.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            data.put(key, mine.get(key));
+        }
+        return data;
+    }
+
+    /** Signed in, from the launcher to MainActivity, its first load done. */
+    static MainActivity launch(AppRun app) throws Exception {
+        CommonUtils.setUserToken("tok1");
+        Activity main = app.launch(AppRun.launcherIntent(), 7000);
+        app.settle();
+        return (MainActivity) main;
+    }
+
+    /** Presses MainActivity's bottom tab at position (0 首页, 1 商城, 2 分类, 3 购物车, 4 挖宝). */
+    static void tab(AppRun app, int position) throws Exception {
+        TabLayout tabs = app.current().findViewById(R.id.bottom_tab_layout);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
+        app.settle();
+    }
+
+    /** Taps the shown text on the front screen (its nearest clickable view) and lets the app answer. */
+    static void tap(AppRun app, String text) throws Exception {
+        View view = shown(app, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        app.settle();
+    }
+
+    /** The user scrolls the list that shows this text down by a screenful. */
+    static void scroll(AppRun app, String text) throws Exception {
+        View view = shown(app, text);
+        while (!(view instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.scrollBy(0, view.getHeight());
+        app.settle();
+    }
+
+    /** The front screen's shown view with this text. */
+    static View shown(AppRun app, String text) {
+        View view = shown(app.current().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("not on the screen: " + text + "\n" + app.screen());
+        }
+        return view;
+    }
+
+    private static View shown(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
