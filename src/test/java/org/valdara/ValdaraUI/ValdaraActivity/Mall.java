@@ -1,7 +1,9 @@
 package org.valdara.ValdaraUI.ValdaraActivity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUtils.CommonUtils;
@@ -52,7 +55,7 @@ final class Mall {
         app.settle();
     }
 
-    /** Taps the shown text on the front screen (its nearest clickable view) and lets the app answer. */
+    /** Taps the shown text (its nearest clickable view) and lets the app answer. */
     static void tap(AppRun app, String text) throws Exception {
         View view = shown(app, text);
         while (!view.isClickable()) {
@@ -72,17 +75,37 @@ final class Mall {
         app.settle();
     }
 
-    /** The front screen's shown view with this text. */
-    static View shown(AppRun app, String text) {
-        View view = shown(app.current().getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("not on the screen: " + text + "\n" + app.screen());
+    /** The row of a list that shows this text. */
+    static View row(AppRun app, String text) {
+        View view = shown(app, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
         }
         return view;
     }
 
-    private static View shown(View view, String text) {
-        if (!view.isShown()) {
+    /**
+     * The shown view with this text, in the dialog over the front screen first; one inside the
+     * screen's bounds before one further down a page (an off-screen page of a pager is shown too).
+     */
+    static View shown(AppRun app, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View[] roots = dialog != null && dialog.isShowing()
+                ? new View[] {dialog.getWindow().getDecorView(), app.current().getWindow().getDecorView()}
+                : new View[] {app.current().getWindow().getDecorView()};
+        for (View root : roots) {
+            for (boolean inBounds : new boolean[] {true, false}) {
+                View view = shown(root, text, inBounds);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        throw new AssertionError("not on the screen: " + text + "\n" + app.screen());
+    }
+
+    private static View shown(View view, String text, boolean inBounds) {
+        if (!view.isShown() || inBounds && !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
@@ -90,7 +113,7 @@ final class Mall {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), text);
+                View found = shown(((ViewGroup) view).getChildAt(i), text, inBounds);
                 if (found != null) {
                     return found;
                 }
