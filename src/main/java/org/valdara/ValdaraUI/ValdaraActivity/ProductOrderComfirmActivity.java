@@ -157,8 +157,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
 
         mDeduceSwicher = (SlideButtonEx) findViewById(R.id.deduce_switcher);
         // Deduction starts on and invoice starts off. Both switch listeners only re-render from
-        // mOrderInfo and make no server request. Figures shown by updatePrice after a refresh are
-        // therefore replaced by the mOrderInfo values on the next switch change.
+        // mOrderInfo, the order as last priced, and make no server request.
         mDeduceSwicher.setChecked(true);
         mDeduceSwicher.setOnSlideButtonClickListener(new SlideButtonEx.OnSlideClickListener() {
             @Override
@@ -569,6 +568,8 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
         params.put("invoiceFlag", (invoice ? 1 : 0));
         params.put("wpFlag", (useWeipiao ? 1 : 0));
         params.put("deliveryId", mOrderInfo.getDeliveryId());
+        params.put("purchaseWpDeduct", purchaseWpDeduct);
+        params.put("openPlusType", plusBuyCheck == 0 ? 0 : openPlusType);
 
         String identityNumber = null;
         if (mOrderInfo.getCustomsClearance() == 1) {
@@ -815,6 +816,8 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                 params.put("invoiceFlag", (invoice ? 1 : 0));
                 params.put("wpFlag", (useWeipiao ? 1 : 0));
                 params.put("deliveryId", mOrderInfo.getDeliveryId());
+                params.put("purchaseWpDeduct", purchaseWpDeduct);
+                params.put("openPlusType", plusBuyCheck == 0 ? 0 : openPlusType);
 
                 if (!TextUtils.isEmpty(identityNumber)) {
                     params.put("identityNumber", identityNumber);
@@ -1122,6 +1125,16 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
         // check icon stay as they were, even though purchaseWpDeduct has already flipped.
         if(productOrder==null || productOrder.getProductPriceSystem() == null)
             return;
+        // The re-priced order is the one shown, toggled and paid from now on; it keeps the lines
+        // and the address chosen here.
+        productOrder.setShoppingList(mOrderInfo.getShoppingList());
+        productOrder.setUserName(mOrderInfo.getUserName());
+        productOrder.setMobile(mOrderInfo.getMobile());
+        productOrder.setDetailAddress(mOrderInfo.getDetailAddress());
+        productOrder.setAreaAddress(mOrderInfo.getAreaAddress());
+        productOrder.setDeliveryId(mOrderInfo.getDeliveryId());
+        productOrder.setDeliveryFlag(mOrderInfo.getDeliveryFlag());
+        mOrderInfo = productOrder;
 
         if (purchaseWpDeduct == 0)
             ivCheckWp.setBackground(getDrawable(R.mipmap.unselect));
@@ -1186,8 +1199,6 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
             LogUtils.error(TAG, "getWpTip  null");
         }
 
-        // The label tier comes from the original mOrderInfo, while the deduction amounts come from
-        // the refreshed order.
         String userType = "注册会员";
         if(mOrderInfo.getUserLevel() == 1)
             userType = "合伙人";

@@ -1,5 +1,7 @@
 package org.valdara.ValdaraUI.ValdaraActivity;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -58,10 +60,10 @@ final class Mall {
     /** Taps the shown text (its nearest clickable view) and lets the app answer. */
     static void tap(AppRun app, String text) throws Exception {
         View view = shown(app, text);
-        while (!view.isClickable()) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        assertTrue(text + " can't be tapped", view.performClick());
         app.settle();
     }
 
