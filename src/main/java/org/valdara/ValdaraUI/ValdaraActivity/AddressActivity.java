@@ -2,6 +2,7 @@ package org.valdara.ValdaraUI.ValdaraActivity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -486,13 +487,16 @@ public class AddressActivity extends Activity implements View.OnClickListener {
         JSONObject jsonObject = new JSONObject(params);
 
         // Save goes through postJson, while delete uses postEncryptedSimple. Both post event 10
-        // and close the page once a response arrives.
+        // and close the page once a response arrives; save hands the address back to the screen
+        // that asked for it.
         ValdaraApplication.getNetworkUtils().postJson(saveAddress, jsonObject,new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
 
                 EventBus.getDefault().post(10);
 
+                setResult(200, new Intent().putExtra("name", name).putExtra("phone", phone)
+                        .putExtra("address", address).putExtra("area", district));
                 finish();
 
             }

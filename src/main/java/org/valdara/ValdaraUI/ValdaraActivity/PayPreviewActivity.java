@@ -447,10 +447,10 @@ public class PayPreviewActivity extends Activity implements View.OnClickListener
                             if ("9000".equals(resultStatus)) {
                                 intent.putExtra("isSuccess", true);
                                 EventBus.getDefault().post(5);
-                                startActivity(intent);
                             } else {
                                 cancelTrade(orderNo);
                             }
+                            startActivity(intent);
                         }
                     };
 
@@ -472,10 +472,6 @@ public class PayPreviewActivity extends Activity implements View.OnClickListener
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, object, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                Intent intent = new Intent(PayPreviewActivity.this, PayResultActivity.class);
-                intent.putExtra("orderNo", orderNo);
-                intent.putExtra("isSuccess", false);
-                startActivity(intent);
             }
         });
     }
