@@ -353,9 +353,9 @@ public class ClassifyActivity extends Activity implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.app_check_more_classify:
-                // Opens CheckMoreActivity with no extras, unlike the category click, which passes
-                // an id and a title.
                 Intent intent = new Intent(mActivity, CheckMoreActivity.class) ;
+                intent.putExtra("id", appClassifyItem.getId());
+                intent.putExtra("title", appClassifyItem.getClassifyName());
                 startActivity(intent);
                 break;
         }
