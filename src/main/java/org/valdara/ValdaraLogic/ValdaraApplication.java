@@ -27,7 +27,6 @@ import org.valdara.ValdaraUtils.StorageHelper;
 import org.valdara.message.ChatAccountManager;
 import org.valdara.message.MessageManager;
 import org.web3j.protocol.Web3j;
-import org.web3j.protocol.Web3jFactory;
 import org.web3j.protocol.http.HttpService;
 
 /**
@@ -128,7 +127,7 @@ public class ValdaraApplication extends Application {
 
     public void initServices() {
         instance = this;
-        web3j = Web3jFactory.build(new HttpService(NetworkUtils.ethNodeUrl));
+        web3j = Web3j.build(new HttpService(NetworkUtils.ethNodeUrl));
 
         // Prefer the external documents directory unless external storage is removable and not mounted
         String state = Environment.getExternalStorageState();
