@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -86,6 +87,8 @@ public class TokenSearchActivity extends Activity {
         mLinearLayoutMain = (LinearLayout) findViewById(R.id.ly_search_main);
         mEditSearch = (EditText) findViewById(R.id.search_input);
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_search);
+        // The list sits in the app search's result container, under its tabs, which tokens don't have.
+        ((ViewGroup) mRecyclerView.getParent()).getChildAt(0).setVisibility(View.GONE);
         mViewSearchDownload = findViewById(R.id.search_download);
         mViewSearchDownload.setVisibility(View.GONE);
         mHistoryTagContainerLayout = (TagContainerLayout) findViewById(R.id.history_tag_container);
@@ -236,12 +239,12 @@ public class TokenSearchActivity extends Activity {
 
     private void showApp() {
         mLinearLayoutMain.setVisibility(View.GONE);
-        mRecyclerView.setVisibility(View.VISIBLE);
+        ((View) mRecyclerView.getParent()).setVisibility(View.VISIBLE);
     }
 
     private void showkeyword() {
         mLinearLayoutMain.setVisibility(View.VISIBLE);
-        mRecyclerView.setVisibility(View.GONE);
+        ((View) mRecyclerView.getParent()).setVisibility(View.GONE);
     }
 
     /**

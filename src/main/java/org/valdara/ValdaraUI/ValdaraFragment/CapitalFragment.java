@@ -340,13 +340,12 @@ public class CapitalFragment extends Fragment {
             public void onResponse(JSONArray response) {
                 parseTokens(response);
             }
-            // Resets the list to just the ETH row and holds the server list in fetchedTokens until
-            // every balance is queried. Until message 1 arrives, only ETH is shown.
+            // Cuts the list back to the ETH row, keeping its balance, and holds the server list in
+            // fetchedTokens until every balance is queried. Until message 1 arrives, only ETH is shown.
             private void parseTokens(final JSONArray response) {
 
                 final List<AccessToken> datas= JSON.parseArray(response.toString(), AccessToken.class);
-                tokens.clear();
-                tokens.add(new AccessToken());
+                tokens.subList(1, tokens.size()).clear();
                 fetchedTokens.clear();
                 for (int i = 0; i < datas.size(); i++) {
                     AccessToken token=datas.get(i);
