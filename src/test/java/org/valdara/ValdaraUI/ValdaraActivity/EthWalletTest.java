@@ -1,0 +1,165 @@
+package org.valdara.ValdaraUI.ValdaraActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.valdara.AppRun;
+import org.valdara.R;
+import org.valdara.ValdaraUI.ValdaraFragment.PrivateKeyFragment;
+import org.valdara.ValdaraLogic.ValdaraApplication;
+import org.valdara.ValdaraUtils.NetworkUtils;
+import org.web3j.protocol.core.DefaultBlockParameterName;
+import org.web3j.protocol.core.methods.response.TransactionReceipt;
+
+/**
+ * Job 43: the ETH wallet against a real node, ganache (README), started on a free loopback port
+ * with its known funded accounts; web3j is pointed at it before the application is created.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EthWalletTest {
+    /** ganache --wallet.deterministic: account 0's key (1000 ETH) and account 1's address. */
+    private static final String KEY0 = "4f3edf983ac636a65a842ce7c78d9aa706d3b113bce9c46f30d7d21715b23b1d";
+    private static final String ADDRESS1 = "0xffcf8fdee72ac11b5c542428b35eef5769c409f0";
+    private static Process node;
+    private AppRun app;
+
+    @BeforeClass
+    public static void startNode() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        File data = Files.createTempDirectory(Paths.get("target"), "ganache").toFile();
+        node = new ProcessBuilder("ganache", "--server.host", "127.0.0.1", "--server.port", "" + port,
+                "--server.rpcEndpoint", "/eth", "--wallet.deterministic", "--database.dbPath", data.getPath())
+                .redirectErrorStream(true).redirectOutput(new File("target/ganache.log")).start();
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (Exception notYet) {
+                assertTrue("ganache did not start, see target/ganache.log", node.isAlive() && System.currentTimeMillis() < end);
+            }
+        }
+        NetworkUtils.setServer("http://127.0.0.1:" + port);
+    }
+
+    @AfterClass
+    public static void stopNode() throws Exception {
+        node.descendants().forEach(ProcessHandle::destroy);
+        node.destroy();
+        node.waitFor();
+    }
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    @Test
+    public void createImportByKeySeeTheNodesBalanceAndTransfer() throws Exception {
+        app = new AppRun(new JSONObject("{'GET /wallet/token/list': {bare: []}, 'PUT /wallet/eth/record/1': {bare: []}}"));
+        AppRun.allowPermissions();
+
+        // The drawer's wallet entry is hidden: the wallet screens start as their own entries do.
+        Activity create = app.launch(new Intent(RuntimeEnvironment.getApplication(), WalletCreateActivity.class).putExtra("type", "CREATE"), 500);
+        ((TextView) create.findViewById(R.id.et_wallet_name)).setText("日常钱包");
+        ((TextView) create.findViewById(R.id.et_password)).setText("pass12345");
+        ((TextView) create.findViewById(R.id.et_confirm_password)).setText("pass12345");
+        ((CheckBox) create.findViewById(R.id.cb_provision)).setChecked(true);
+        create.findViewById(R.id.bt_create_wallet).performClick();
+        app.run(500);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.wallet_success).getVisibility());
+        String created = ((TextView) create.findViewById(R.id.wallet_address_show)).getText().toString();
+        assertTrue(created.startsWith("0x"));
+        assertTrue(new File(ValdaraApplication.getWalletDir()).list()[0].endsWith(created.substring(2) + ".json"));
+
+        // The wallet screen, then its drawer's import by private key (account 0 of the node).
+        create.findViewById(R.id.bt_confirm).performClick();
+        Activity wallet = app.run(2000);
+        assertTrue(wallet instanceof DataWalletActivity);
+
+        wallet.findViewById(R.id.title_menu).performClick();
+        wallet.findViewById(R.id.view_load).performClick();
+        Activity load = app.run(500);
+        TabLayout tabs = load.findViewById(R.id.top_tab_layout);
+        ((View) tabs.getTabAt(2).getCustomView().getParent()).performClick();
+        app.run(500);
+        View byKey = null;
+        for (Fragment page : ((FragmentActivity) load).getSupportFragmentManager().getFragments()) {
+            byKey = page instanceof PrivateKeyFragment ? page.getView() : byKey;
+        }
+        ((TextView) byKey.findViewById(R.id.et_privatekey_info)).setText(KEY0);
+        ((TextView) byKey.findViewById(R.id.et_privatekey_password)).setText("key12345");
+        ((TextView) byKey.findViewById(R.id.et_privatekey_password_confirm)).setText("key12345");
+        ((CheckBox) byKey.findViewById(R.id.wallet_import_provision)).setChecked(true);
+        byKey.findViewById(R.id.bt_confirm).performClick();
+        load.findViewById(R.id.title_back).performClick();
+        app.run(200);
+        // The ETH row shows the node's balance as soon as it answers.
+        RecyclerView rows = wallet.findViewById(R.id.rv_item);
+        app.until(() -> rows.getChildCount() > 0 && "1000.0000".equals(((TextView) rows.getChildAt(0).findViewById(R.id.coin_count)).getText().toString()));
+
+        // ETH, 转账: 2 ETH to account 1, confirmed with the wallet's password; mined, and its hash
+        // goes with the next history request as pending.
+        rows.getChildAt(0).findViewById(R.id.ly_capital).performClick();
+        Activity detail = app.run(500);
+        detail.findViewById(R.id.bt_buy).performClick();
+        Activity transfer = app.run(500);
+        ((TextView) transfer.findViewById(R.id.et_payee_address)).setText(ADDRESS1);
+        ((TextView) transfer.findViewById(R.id.et_transfer_amount)).setText("2");
+        transfer.findViewById(R.id.submit_button).performClick();
+        app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("2 ETH", ((TextView) confirm.getContentView().findViewById(R.id.pw_value)).getText().toString());
+        confirm.getContentView().findViewById(R.id.submit_button).performClick();
+        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) password.findViewById(R.id.dialog_edit)).setText("key12345");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.until(() -> transfer.isFinishing());
+        app.settle();
+        JSONObject record = new JSONObject(app.request("PUT", "/wallet/eth/record/1").body);
+        String hash = record.getJSONArray("pendingHashes").getString(0);
+        TransactionReceipt[] receipt = new TransactionReceipt[1];
+        app.until(() -> {
+            try {
+                receipt[0] = ValdaraApplication.getWeb3j().ethGetTransactionReceipt(hash).send().getTransactionReceipt().orElse(null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return receipt[0] != null;
+        });
+        assertEquals("0x90f8bf6a479f320ead074411a4b0e7944ea8c9c1", receipt[0].getFrom());
+        assertEquals(new BigInteger("1002000000000000000000"),
+                ValdaraApplication.getWeb3j().ethGetBalance(ADDRESS1, DefaultBlockParameterName.LATEST).send().getBalance());
+    }
+}

@@ -1,0 +1,57 @@
+package org.valdara.ValdaraUI.ValdaraActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.valdara.AppRun;
+import org.valdara.R;
+import org.valdara.ValdaraUtils.CommonUtils;
+
+/** Job 43: the ETH wallet's 添加资产, a token searched by its symbol and added. */
+@RunWith(RobolectricTestRunner.class)
+public class TokenSearchTest {
+    private AppRun app;
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    @Test
+    public void aSearchedTokenShowsAndIsAdded() throws Exception {
+        app = new AppRun(new JSONObject("{'GET /wallet/token/recommend': {bare: []}, 'GET /wallet/token/hot/keyword': {bare: ['GLD']},"
+                + "'GET /wallet/token/search': {bare: [{id: 62, tokenSymbol: 'GLD', tokenName: 'Gold Coin',"
+                + " contractAddress: '0x5b1869D9A4C187F2EAa108f3062412ecf0526b24', decimal: 8, isRecommend: 0}]},"
+                + "'POST /wallet/token/status': {bare: {code: 200}}}"));
+        CommonUtils.setUserToken("tok1");
+
+        Activity add = app.launch(new Intent(RuntimeEnvironment.getApplication(), CapitalAddActivity.class), 500);
+        add.findViewById(R.id.title_right).performClick();
+        Activity search = app.run(500);
+        assertTrue(search instanceof TokenSearchActivity);
+        ((TextView) search.findViewById(R.id.search_input)).setText("GLD");
+        RecyclerView results = search.findViewById(R.id.rv_search);
+        app.until(() -> results.isShown() && results.getChildCount() == 1);
+
+        assertEquals("keyWord=GLD&pageIndex=1&pageSize=10&userToken=tok1", app.request("GET", "/wallet/token/search").query);
+        assertEquals("Gold Coin", ((TextView) results.getChildAt(0).findViewById(R.id.item_detail1)).getText().toString());
+        TextView addButton = results.getChildAt(0).findViewById(R.id.item_add);
+        assertEquals("添加", addButton.getText().toString());
+        addButton.performClick();
+        app.until(() -> !"添加".equals(addButton.getText().toString()));
+        JSONObject status = new JSONObject(app.request("POST", "/wallet/token/status").body);
+        assertEquals(62, status.getInt("tokenId"));
+        assertEquals(1, status.getInt("state"));
+    }
+}
