@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
+import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -151,9 +152,21 @@ public class ChatActivity extends AppCompatActivity {
                         groupChat = XmppConnectionManager.getMultiUserChat();
                     } else {
                         chatManager = XmppConnectionManager.getConnection().getChatManager();
-                        // No listener is passed, so no incoming messages are added to the list.
-                        // Only "OUT" entries appear in the shown code.
-                        privateChat = chatManager.createChat(chatUserId, null);
+                        // Each reply is added to the list on the main thread, as a sent message is.
+                        privateChat = chatManager.createChat(chatUserId, new MessageListener() {
+                            @Override
+                            public void processMessage(Chat chat, final Message message) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        String time = new SimpleDateFormat("MM月dd号 HH:mm").format(new Date());
+                                        messages.add(new ChatMessage(time, chatUserName, message.getBody(), "IN"));
+                                        adapter.notifyDataSetChanged();
+                                        messageList.smoothScrollToPosition(messages.size());
+                                    }
+                                });
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -41,8 +41,8 @@ public class ConversationListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversation);
         getSupportActionBar().hide();
-        login2();
         initViews();
+        login2();
     }
 
     /**
