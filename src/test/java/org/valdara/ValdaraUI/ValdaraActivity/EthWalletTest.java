@@ -59,15 +59,15 @@ public class EthWalletTest {
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = free.getLocalPort();
         }
-        File data = Files.createTempDirectory(Paths.get("target"), "ganache").toFile();
+        File dir = Files.createTempDirectory(Paths.get("target"), "ganache").toFile();
         node = new ProcessBuilder("ganache", "--server.host", "127.0.0.1", "--server.port", "" + port,
-                "--server.rpcEndpoint", "/eth", "--wallet.deterministic", "--database.dbPath", data.getPath())
-                .redirectErrorStream(true).redirectOutput(new File("target/ganache.log")).start();
+                "--server.rpcEndpoint", "/eth", "--wallet.deterministic", "--database.dbPath", new File(dir, "chain").getPath())
+                .redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
         for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
             try (Socket probe = new Socket("127.0.0.1", port)) {
                 break;
             } catch (Exception notYet) {
-                assertTrue("ganache did not start, see target/ganache.log", node.isAlive() && System.currentTimeMillis() < end);
+                assertTrue("ganache did not start, see " + dir, node.isAlive() && System.currentTimeMillis() < end);
             }
         }
         NetworkUtils.setServer("http://127.0.0.1:" + port);
