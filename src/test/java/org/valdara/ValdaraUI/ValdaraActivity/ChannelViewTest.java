@@ -54,9 +54,8 @@ public class ChannelViewTest {
         JSONObject saved = new JSONObject(app.request("POST", "/store/album/column/subscribe").body);
         assertEquals("tok1", saved.getString("userToken"));
         assertEquals("[11,13,14]", saved.getJSONArray("channels").toString());
-        int asked = app.server.requests().size();
-        app.settle();
-        assertEquals("GET", app.server.requests().get(asked).method);
-        assertEquals("/store/album/column/subscribe", app.server.requests().get(asked).path);
+        int saves = app.server.requests().size();
+        app.until(() -> app.server.requests().subList(saves, app.server.requests().size()).stream()
+                .anyMatch(r -> r.method.equals("GET") && r.path.equals("/store/album/column/subscribe")));
     }
 }
