@@ -54,8 +54,8 @@ public class ChannelViewTest {
         JSONObject saved = new JSONObject(app.request("POST", "/store/album/column/subscribe").body);
         assertEquals("tok1", saved.getString("userToken"));
         assertEquals("[11,13,14]", saved.getJSONArray("channels").toString());
-        int saves = app.server.requests().size();
-        app.until(() -> app.server.requests().subList(saves, app.server.requests().size()).stream()
+        int save = app.server.requests().indexOf(app.request("POST", "/store/album/column/subscribe"));
+        app.until(() -> app.server.requests().subList(save, app.server.requests().size()).stream()
                 .anyMatch(r -> r.method.equals("GET") && r.path.equals("/store/album/column/subscribe")));
     }
 }
