@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.ByteArrayOutputStream;
@@ -85,12 +87,16 @@ public class AppRun implements AutoCloseable {
     /**
      * Android creates a service when the app binds it; Robolectric answers a bind only with the
      * binder it is given. FileDownloader's service is created here for real and its binder given.
+     * The service and the app share one JVM, so one message flow: the service's handler takes it
+     * on creation, and it goes back to the app's side (as when FileDownloader's task launcher is
+     * first loaded), else the download's messages never reach the app once that has happened.
      */
     private static void bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     /** A small PNG of one colour as a data: URL, the kind of image address Glide loads. */

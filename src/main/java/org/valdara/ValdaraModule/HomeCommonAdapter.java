@@ -226,6 +226,9 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
             ultraViewPager.setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL);
 
             ultraViewPager.setAdapter(new UltraPagerAdapter(true));
+            // A row rebound off the window (notifyDataSetChanged) is not laid out again unless
+            // asked, and the pager makes its pages only when laid out on the window.
+            ultraViewPager.getViewPager().requestLayout();
             final View indicator1 = holder.contentView.findViewById(R.id.idicator1);
             final View indicator2 = holder.contentView.findViewById(R.id.idicator2);
             final View indicator3 = holder.contentView.findViewById(R.id.idicator3);
