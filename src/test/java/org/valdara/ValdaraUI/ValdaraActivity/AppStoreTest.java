@@ -79,15 +79,11 @@ public class AppStoreTest {
 
     /** The user taps the shown text: the view that takes the tap holds it. */
     private static void press(View screen, String text) {
-        View view = shown(screen, text);
+        View view = HomeMenu.text(screen, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View shown(View screen, String text) {
-        return shown(screen, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
     }
 
     private static View shown(View view, Predicate<View> wanted) {
@@ -157,6 +153,6 @@ public class AppStoreTest {
         assertEquals("效率工具", ((TextView) more.findViewById(R.id.top_menu_title)).getText().toString());
         assertEquals("categoryId=31&pageIndex=1", app.request("GET", "/store/app/category/more").query);
         RecyclerView apps = more.findViewById(R.id.app_checkmore_recyclerview);
-        app.until(() -> shown(apps, "日历助手") != null && shown(apps, "记事本Pro") != null);
+        app.until(() -> HomeMenu.text(apps, "日历助手") != null && HomeMenu.text(apps, "记事本Pro") != null);
     }
 }
