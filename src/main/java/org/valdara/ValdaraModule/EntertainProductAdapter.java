@@ -42,8 +42,8 @@ public class EntertainProductAdapter extends RecyclerView.Adapter<EntertainProdu
     public EntertainProductViewHolder createHolder(@NonNull ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.item_entertain,parent,false);
-        // Root view clicks go to this adapter's onClick. This is separate from the border click
-        // that bindItem sets.
+        // Root view clicks go to this adapter's onClick, which selects the row as the border
+        // click that bindItem sets does.
         view.setOnClickListener(this);
         EntertainProductViewHolder holder = new EntertainProductViewHolder(view);
         return holder;
@@ -96,6 +96,8 @@ public class EntertainProductAdapter extends RecyclerView.Adapter<EntertainProdu
     public void onClick(View v) {
 
         // Casts the view tag to Integer, so the tag has to hold the row position.
+        selectedPosition = (Integer)v.getTag();
+        notifyDataSetChanged();
         if(listener != null){
             listener.onClick(v,(Integer)v.getTag());
         }

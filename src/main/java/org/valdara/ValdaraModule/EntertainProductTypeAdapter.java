@@ -113,6 +113,8 @@ public class EntertainProductTypeAdapter extends RecyclerView.Adapter<EntertainP
     @Override
     public void onClick(View v) {
 
+        selectedPosition = (Integer)v.getTag();
+        notifyDataSetChanged();
         if(listener != null){
             listener.onClick(v,(Integer)v.getTag());
         }

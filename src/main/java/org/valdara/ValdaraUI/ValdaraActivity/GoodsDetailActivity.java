@@ -1777,7 +1777,7 @@ public class GoodsDetailActivity extends Activity {
                     alertDialog.setNegativeButton("继续购买", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getOrderConfirmInfo(count, position);
+                            getPintuanConfirmInfo(count, position, ptPrimaryId);
                         }
                     }).show();
                 } else if (checkCode == 3) {

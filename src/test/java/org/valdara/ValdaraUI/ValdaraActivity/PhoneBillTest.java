@@ -136,15 +136,16 @@ public class PhoneBillTest {
 
         RecyclerView brands = video.findViewById(R.id.content_list);
         View brand = HomeMenu.row(video, "爱奇艺");
-        // Each brand tile takes its own width in the row, and a tap beside its box is harmless.
+        // Each brand tile takes its own width in the row; a tap on its box or beside it selects it.
         assertTrue(brand.getWidth() < brands.getWidth() / 2);
-        brand.performClick();
         brand.findViewById(R.id.border).performClick();
         app.settle();
         assertEquals(2, new JSONObject(app.request("POST", "/wallet/recharge/entertainment/brand/detail").body).getInt("id"));
-        View type = HomeMenu.row(video, "VIP年卡");
-        type.performClick();
-        type.findViewById(R.id.border).performClick();
+        assertEquals("爱奇艺账户", ((TextView) video.findViewById(R.id.account_title)).getText().toString());
+        HomeMenu.row(video, "腾讯视频").performClick();
+        app.run(300);
+        assertEquals("腾讯视频账户", ((TextView) video.findViewById(R.id.account_title)).getText().toString());
+        HomeMenu.row(video, "VIP年卡").performClick();
         app.run(300);
         HomeMenu.row(video, "24个月").findViewById(R.id.ly_grid).performClick();
         app.run(300);

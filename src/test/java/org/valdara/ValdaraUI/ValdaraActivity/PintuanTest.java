@@ -111,6 +111,26 @@ public class PintuanTest {
     }
 
     @Test
+    public void aGroupBuyTheCheckWarnsAboutGoesOnAsAGroupOrder() throws Exception {
+        app = HomeMenu.run("memberStatus: 1, vertify: true", "{"
+                + PRODUCT.replace("checkCode: 0", "checkCode: 2, forwardCode: 1, message: '实名认证后可享更多拼团优惠'") + "}");
+
+        product().findViewById(R.id.pintuan_buy).performClick();
+        app.run(300);
+        Dialog select = ShadowDialog.getLatestDialog();
+        select.findViewById(R.id.add).performClick();
+        select.findViewById(R.id.confirm).performClick();
+        app.run(300);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(HomeMenu.text(warning.getWindow().getDecorView(), "实名认证后可享更多拼团优惠") != null);
+        warning.findViewById(R.id.btn_neg).performClick();
+        app.settle();
+
+        assertEquals(2, new JSONObject(app.request("POST", "/wallet/pt/confirm").body).getInt("quantity"));
+        assertTrue(app.current() instanceof ProductOrderComfirmActivity);
+    }
+
+    @Test
     public void theRulesOfAGroupOpenedByLinkAreItsProductsWhenTheRecommendationsComeFirst() throws Exception {
         // The wallet service answers the group's status only once the page shows the recommendations.
         CountDownLatch recommended = new CountDownLatch(1);
