@@ -16,7 +16,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
 import org.valdara.R;
+import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 
 /**
@@ -57,20 +57,6 @@ public class MapTest {
         app.close();
     }
 
-    /** The visible TextView under root that shows text, or null. */
-    private static TextView shown(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString().trim())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = shown(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Launcher, 挖宝 tab, 领取位置红包: the map, its location client bound to the service. */
     private Activity openMap(String data) throws Exception {
         app = new AppRun(new JSONObject(USER + data));
@@ -89,8 +75,8 @@ public class MapTest {
         app.until(() -> CommonUtils.getCurrentUser() != null);
         ((View) ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(4).getCustomView().getParent()).performClick();
         View balls = main.findViewById(R.id.float_view1);
-        app.until(() -> shown(balls, "领取位置红包") != null);
-        ((View) shown(balls, "领取位置红包").getParent()).performClick();
+        app.until(() -> Shown.textInTree(balls, "领取位置红包") != null);
+        ((View) Shown.textInTree(balls, "领取位置红包").getParent()).performClick();
         app.run(500);
         assertTrue(app.current() instanceof MapActivity);
         return app.current();
@@ -99,7 +85,7 @@ public class MapTest {
     /** Taps the visible text in the latest dialog. */
     private void tapInDialog(String text) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        shown(dialog.getWindow().getDecorView(), text).performClick();
+        Shown.textInTree(dialog.getWindow().getDecorView(), text).performClick();
         app.run(100);
     }
 
@@ -141,7 +127,7 @@ public class MapTest {
 
         assertTrue(app.current() == map);
         map.findViewById(R.id.record).performClick();
-        app.until(() -> shown(map.getWindow().getDecorView(), "新店开业红包") != null);
+        app.until(() -> Shown.textInTree(map.getWindow().getDecorView(), "新店开业红包") != null);
     }
 
     @Test
@@ -197,7 +183,7 @@ public class MapTest {
         assertEquals(11, task.getInt("currency"));
         assertEquals(0, task.getInt("payType"));
         assertEquals(0, task.getInt("areaSupportType"));
-        assertNotNull(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功发布任务"));
+        assertNotNull(Shown.textInTree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功发布任务"));
         tapInDialog("好的");
         assertTrue(app.current() == map);
     }

@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.valdara.AppRun;
 import org.valdara.R;
+import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.DownloadTaskManager;
 import org.valdara.ValdaraWidget.CustomProgressBar;
@@ -79,7 +80,7 @@ public class AppStoreTest {
 
     /** The user taps the shown text: the view that takes the tap holds it. */
     private static void press(View screen, String text) {
-        View view = HomeMenu.text(screen, text);
+        View view = Shown.textInTree(screen, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -153,6 +154,6 @@ public class AppStoreTest {
         assertEquals("效率工具", ((TextView) more.findViewById(R.id.top_menu_title)).getText().toString());
         assertEquals("categoryId=31&pageIndex=1", app.request("GET", "/store/app/category/more").query);
         RecyclerView apps = more.findViewById(R.id.app_checkmore_recyclerview);
-        app.until(() -> HomeMenu.text(apps, "日历助手") != null && HomeMenu.text(apps, "记事本Pro") != null);
+        app.until(() -> Shown.textInTree(apps, "日历助手") != null && Shown.textInTree(apps, "记事本Pro") != null);
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 import org.valdara.AppRun;
 import org.valdara.R;
+import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 
 /** The signed-in user's home screen, whose menu (推荐 column) starts the promotion jobs. */
@@ -54,32 +54,13 @@ final class HomeMenu {
 
     /** The menu entry showing name, on a page the menu has made. */
     private static View entry(View menu, String name) {
-        TextView title = text(menu, name);
+        TextView title = Shown.textInTree(menu, name);
         return title == null ? null : (View) title.getParent();
-    }
-
-    /** The first shown text view under view that shows text, or null. */
-    static TextView text(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The row of a list (the list's own child) that holds the text view showing text. */
     static View row(Activity activity, String text) {
-        View view = text(activity.getWindow().getDecorView(), text);
+        View view = Shown.textInTree(activity.getWindow().getDecorView(), text);
         while (!(view.getParent() instanceof RecyclerView || view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }

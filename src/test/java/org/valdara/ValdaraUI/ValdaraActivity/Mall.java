@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
@@ -19,6 +17,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.valdara.AppRun;
 import org.valdara.R;
+import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 
 /**
@@ -96,31 +95,14 @@ final class Mall {
                 ? new View[] {dialog.getWindow().getDecorView(), app.current().getWindow().getDecorView()}
                 : new View[] {app.current().getWindow().getDecorView()};
         for (View root : roots) {
-            for (boolean inBounds : new boolean[] {true, false}) {
-                View view = shown(root, text, inBounds);
-                if (view != null) {
-                    return view;
-                }
+            View view = Shown.text(root, text);
+            if (view == null) {
+                view = Shown.textInTree(root, text);
+            }
+            if (view != null) {
+                return view;
             }
         }
         throw new AssertionError("not on the screen: " + text + "\n" + app.screen());
-    }
-
-    private static View shown(View view, String text, boolean inBounds) {
-        if (!view.isShown() || inBounds && !view.getGlobalVisibleRect(new Rect())) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), text, inBounds);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
 import org.valdara.R;
+import org.valdara.ValdaraUI.Shown;
 
 /** Jobs 22-24: the recharges of the home menu's 充值缴费: phone bill, fuel card, video membership. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class PhoneBillTest {
 
     /** Taps the grid cell whose title shows text. */
     private static void tapCell(Activity activity, String text) {
-        HomeMenu.tap((View) HomeMenu.text(activity.getWindow().getDecorView(), text).getParent());
+        HomeMenu.tap((View) Shown.textInTree(activity.getWindow().getDecorView(), text).getParent());
     }
 
     /** The recharge's confirmation: the dialog shows the served deduction ticked; confirm. */
@@ -92,7 +93,7 @@ public class PhoneBillTest {
 
         ((ViewPager) fuel.findViewById(R.id.viewPager)).setCurrentItem(1);
         app.run(300);
-        HomeMenu.text(fuel.getWindow().getDecorView(), "+ 添加油卡").performClick();
+        Shown.textInTree(fuel.getWindow().getDecorView(), "+ 添加油卡").performClick();
         app.run(300);
         Dialog add = ShadowDialog.getLatestDialog();
         ((TextView) add.findViewById(R.id.input)).setText("9030000012345678");

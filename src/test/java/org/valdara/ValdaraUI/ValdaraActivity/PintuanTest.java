@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.valdara.AppRun;
 import org.valdara.R;
+import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
 import org.valdara.stub.BackendServer;
@@ -122,7 +123,7 @@ public class PintuanTest {
         select.findViewById(R.id.confirm).performClick();
         app.run(300);
         Dialog warning = ShadowDialog.getLatestDialog();
-        assertTrue(HomeMenu.text(warning.getWindow().getDecorView(), "实名认证后可享更多拼团优惠") != null);
+        assertTrue(Shown.textInTree(warning.getWindow().getDecorView(), "实名认证后可享更多拼团优惠") != null);
         warning.findViewById(R.id.btn_neg).performClick();
         app.settle();
 
@@ -150,9 +151,9 @@ public class PintuanTest {
         CommonUtils.setUserToken("tok1");
 
         Activity status = app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("android://org.valdara?type=3&orderNo=PT20240009")), 500);
-        app.until(() -> HomeMenu.text(status.getWindow().getDecorView(), "蓝牙音箱") != null);
+        app.until(() -> Shown.textInTree(status.getWindow().getDecorView(), "蓝牙音箱") != null);
         recommended.countDown();
-        app.until(() -> HomeMenu.text(status.getWindow().getDecorView(), "还差1人即可成团") != null);
+        app.until(() -> Shown.textInTree(status.getWindow().getDecorView(), "还差1人即可成团") != null);
         ((RecyclerView) status.findViewById(R.id.list_view)).scrollToPosition(1);
         app.run(300);
         status.findViewById(R.id.pt_rule_detail).performClick();

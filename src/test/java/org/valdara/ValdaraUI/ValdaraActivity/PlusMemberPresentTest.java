@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
 import org.valdara.R;
+import org.valdara.ValdaraUI.Shown;
 import org.valdara.stub.BackendServer;
 
 /** Job 30: gifting PLUS trial cards and exchanging gift quotas, from the home menu's 赠体验卡. */
@@ -81,7 +82,7 @@ public class PlusMemberPresentTest {
         assertTrue(exchange instanceof PlusExchangeActivity);
         assertTrue(app.screen().contains("微票：体验卡赠送名额 = 10:1\n"));
 
-        ((View) HomeMenu.text(exchange.getWindow().getDecorView(), "使用50微票").getParent()).performClick();
+        ((View) Shown.textInTree(exchange.getWindow().getDecorView(), "使用50微票").getParent()).performClick();
         exchange.findViewById(R.id.bt_exchange).performClick();
         app.run(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();

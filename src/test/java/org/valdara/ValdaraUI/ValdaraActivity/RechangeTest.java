@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.valdara.AppRun;
 import org.valdara.R;
+import org.valdara.ValdaraUI.Shown;
 
 /** Job 25: buying 微票, from the home menu's 购买微票. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class RechangeTest {
                 + "'POST /wallet/cnypay/combined/cancel/notify': {data: {}}}");
         Activity buy = HomeMenu.open(app, "购买微票");
         app.settle();
-        ((View) HomeMenu.text(buy.getWindow().getDecorView(), "100微票").getParent()).performClick();
+        ((View) Shown.textInTree(buy.getWindow().getDecorView(), "100微票").getParent()).performClick();
         app.settle();
         buy.findViewById(R.id.pay_veet).performClick();
         buy.findViewById(R.id.start_recharge).performClick();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.valdara.AppRun;
 import org.valdara.R;
+import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUI.ValdaraActivity.AgentWebViewActivity;
 import org.valdara.ValdaraUtils.CommonUtils;
 
@@ -30,22 +31,6 @@ public class DepositsTest {
     @After
     public void close() {
         app.close();
-    }
-
-    /** The visible TextView under root that shows text, or null. */
-    private static TextView shown(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString().trim())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = shown(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The WebView under view, or null. */
@@ -76,23 +61,23 @@ public class DepositsTest {
 
         ((View) ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(4).getCustomView().getParent()).performClick();
         View balls = main.findViewById(R.id.float_view1);
-        app.until(() -> shown(balls, "GSC") != null);
+        app.until(() -> Shown.textInTree(balls, "GSC") != null);
         TextView token = main.findViewById(R.id.deposit_token_value);
         assertTrue(token.getText().toString().trim().endsWith("12"));
 
-        shown(balls, "VEET").performClick();
+        Shown.textInTree(balls, "VEET").performClick();
         app.until(() -> app.request("GET", "/user/contribution/token") != null);
         app.settle();
         assertTrue(app.request("PUT", "/user/task/collect").query.contains("taskId=901"));
         assertTrue(token.getText().toString().trim().endsWith("14"));
         assertTrue(((TextView) main.findViewById(R.id.deposit_contribute_value)).getText().toString().trim().endsWith("40"));
-        assertNotNull(shown(balls, "GSC"));
+        assertNotNull(Shown.textInTree(balls, "GSC"));
 
         View ranking = main.findViewById(R.id.rank_recyclerView);
-        assertNotNull(shown(ranking, "挖宝达人"));
+        assertNotNull(Shown.textInTree(ranking, "挖宝达人"));
         data.put("GET /user/integral/contribution/ranking-realtime", new JSONObject("{data: {rankingList: [{userToken: 'u3', nickName: '周冠军', value: 90}]}}"));
         main.findViewById(R.id.rank_week).performClick();
-        app.until(() -> shown(ranking, "周冠军") != null);
+        app.until(() -> Shown.textInTree(ranking, "周冠军") != null);
         assertTrue(app.request("GET", "/user/integral/contribution/ranking-realtime").query.startsWith("type=3"));
         assertEquals("周新增微力", ((TextView) main.findViewById(R.id.weili_value)).getText().toString());
     }
