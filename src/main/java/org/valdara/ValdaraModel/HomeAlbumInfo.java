@@ -3,7 +3,7 @@ package org.valdara.ValdaraModel;
 import java.io.Serializable;
 
 /**
- * Serializable album model. albumColumnInfo holds a type that is not Serializable.
+ * Serializable album model. albumColumnInfo holds a type that is also Serializable.
  */
 public class HomeAlbumInfo implements Serializable {
 
@@ -76,10 +76,9 @@ public class HomeAlbumInfo implements Serializable {
     }
 
     /**
-     * Not Serializable. Writing out a HomeAlbumInfo whose albumColumnInfo is non-null throws
-     * NotSerializableException, so that field must be null when serializing.
+     * Serializable, so a HomeAlbumInfo whose albumColumnInfo is non-null can be written out.
      */
-    public static class AlbumColumnInfo {
+    public static class AlbumColumnInfo implements Serializable {
         private int columnId;
         private String columnName;
         private String positionKey;
