@@ -463,7 +463,7 @@ public class InformationCover implements Serializable {
      * Column descriptor. columnId defaults to 0 when unset, so an unset id reads the same as an id
      * of 0.
      */
-    public static class AlbumColumnInfo{
+    public static class AlbumColumnInfo implements Serializable{
         private int columnId;   //栏目id
         private String columnName; //栏目名称
         private String positionKey;  //栏目位置key
@@ -497,7 +497,7 @@ public class InformationCover implements Serializable {
      * Each entry wraps one string. Callers read albumVideos through getAlbumVideo on each element,
      * not as a list of strings.
      */
-    public static class AlbumVideo {
+    public static class AlbumVideo implements Serializable {
         private String albumVideo;
 
         public void setAlbumVideo(String albumVideo) {
