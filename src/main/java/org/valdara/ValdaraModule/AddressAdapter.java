@@ -61,13 +61,13 @@ public class AddressAdapter extends RecyclerView.Adapter{
         if (item == null || viewHolder.root == null) return;
 
         TextView name = (TextView)(viewHolder.root.findViewById(R.id.name));
-        // Name and phone are only set when they are non-empty. Otherwise the view keeps its
-        // previous text.
-        if (name != null && !TextUtils.isEmpty(item.getUserName())){
+        // Name and phone are always set, so an empty value clears any text from an earlier
+        // binding.
+        if (name != null){
             name.setText(item.getUserName());
         }
         TextView phone = (TextView)(viewHolder.root.findViewById(R.id.phone));
-        if (phone != null && !TextUtils.isEmpty(item.getMobile())){
+        if (phone != null){
             phone.setText(item.getMobile());
         }
         TextView address = (TextView)(viewHolder.root.findViewById(R.id.address));
