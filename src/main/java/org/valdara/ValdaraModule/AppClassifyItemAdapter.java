@@ -50,8 +50,9 @@ public class AppClassifyItemAdapter extends RecyclerView.Adapter implements View
 
     public void bindClassifyItem(ClassifyViewHolder viewHolder, int position){
         final AppClassifyItem item = items.get(position);
-        // A null item returns before the tag is set, so the view keeps the position from its
-        // previous binding.
+        // A null item's row carries no tag, so a tap on it is ignored instead of reporting a
+        // stale position.
+        viewHolder.itemView.setTag(null);
         if (item == null) return;
 
         CommonUtils.loadImage(context, viewHolder.icon, item.getIconUrl(), R.drawable.app_default_logo);
@@ -78,7 +79,7 @@ public class AppClassifyItemAdapter extends RecyclerView.Adapter implements View
 
     @Override
     public void onClick(View view) {
-        if (listener != null){
+        if (listener != null && view.getTag() != null){
             listener.onItemClick(view, (Integer)view.getTag());
         }
     }
