@@ -152,6 +152,7 @@ public class AppCollectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }else{
                     plusDeduceView.setVisibility(View.INVISIBLE);
                 }
+                plusDeduceView.setPaintFlags(plusDeduceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
                 // A price system, when present, replaces the text set above. The plus price
                 // becomes the main price and the official price is drawn struck through.
@@ -160,7 +161,7 @@ public class AppCollectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                     plusDeduceView.setVisibility(View.VISIBLE);
                     priceView.setText("\u00a5"+ CommonUtils.trimTrailingZeros(appItem.getPriceSystem().getPlusPrice()));
                     plusDeduceView.setText(" \u00a5"+CommonUtils.trimTrailingZeros(appItem.getPriceSystem().getOfficialPrice())+" ");
-                    plusDeduceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    plusDeduceView.setPaintFlags(plusDeduceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
                 // Priced rows never get a click handler or a download binding on setupButton.
@@ -189,7 +190,7 @@ public class AppCollectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                         String title = appItem.getAppName();
                         intent.putExtra("url", url);
-                        intent.putExtra("title", url);
+                        intent.putExtra("title", title);
                         intent.putExtra("type", "WEB_APP");
                         intent.putExtra("packageName", appItem.getBundleId());
                         activity.startActivity(intent);
@@ -204,7 +205,8 @@ public class AppCollectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (appItem.getNewVersionInfo() == null) {
                     LogUtils.debug(logTag, appItem.getAppName() + " info = null");
                     // Without version info there is no URL to derive a task id from, so binding
-                    // stops before bind().
+                    // stops before bind(), and the tag is cleared so a tap does nothing.
+                    holder.setupButton.setTag(null);
                     return;
                 } else {
                     String url = appItem.getNewVersionInfo().getApplicationUrl();
@@ -267,6 +269,8 @@ public class AppCollectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                             } else {
                                 holder.setupButton.setState(107);
                             }
+                        } else {
+                            holder.updateStatus(FileDownloadStatus.INVALID_STATUS, 0, 0);
                         }
                     }
                 }
@@ -411,9 +415,9 @@ public class AppCollectionAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void updateProgress(int status, final long soFarBytes, final long totalBytes) {
 
             setupButton.setMax(100);
-            // Callers must pass totalBytes > 0. With 0 the float division yields NaN or infinity.
+            // With totalBytes of 0 the progress is shown as 0, avoiding a division by zero.
             // Example: 512 of 2048 bytes gives 25.
-            setupButton.setProgress((soFarBytes / (float) totalBytes) * 100);
+            setupButton.setProgress(totalBytes > 0 ? (soFarBytes / (float) totalBytes) * 100 : 0);
 
             switch (status) {
                 case FileDownloadStatus.pending:
