@@ -91,14 +91,16 @@ public class AppCoverItemAdapter extends RecyclerView.Adapter{
                 // the first picture holds the video url, the next one its thumbnail
                 JzvdStd jzvdStd = holder.view.findViewById(R.id.videoplayer);
                 if (null != jzvdStd) {
-                    // This bind reads position + 1, so video mode needs at least two pictures.
+                    // This bind reads position + 1 for the thumbnail only when that picture exists.
                     // getItemCount returns 1 there, so only position 0 is bound.
                     jzvdStd.setUp(pictures.get(position).getPictureUrl(),
                             "", 0);
                     jzvdStd.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    Glide.with(context)
-                            .load(pictures.get(position + 1).getPictureUrl())
-                            .into(jzvdStd.thumbImageView);
+                    if (position + 1 < pictures.size()) {
+                        Glide.with(context)
+                                .load(pictures.get(position + 1).getPictureUrl())
+                                .into(jzvdStd.thumbImageView);
+                    }
                 }
                 // Returns before the click listener is set, so a video item never calls the
                 // CoverClickListener.
