@@ -164,6 +164,11 @@ public class AppGroupItemAdapter extends RecyclerView.Adapter{
                         setup.refreshState();
                     }
                 }
+            }else{
+                DownloadButton setup = view.findViewById(R.id.app_setup);
+                if(setup != null){
+                    setup.setVisibility(View.GONE);
+                }
             }
         }
     }
