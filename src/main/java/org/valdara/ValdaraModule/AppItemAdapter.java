@@ -133,9 +133,13 @@ public class AppItemAdapter extends RecyclerView.Adapter {
                 officeView.setVisibility(View.VISIBLE);
                 priceView.setText("¥" + CommonUtils.trimTrailingZeros(appItem.getPriceSystem().getPlusPrice()));
                 officeView.setText(" ¥"+CommonUtils.trimTrailingZeros(appItem.getPriceSystem().getOfficialPrice()) + " ");
-                // setFlags replaces all of the paint's existing flags with strike-through rather
-                // than adding to them.
-                officeView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through is added to the paint's existing flags.
+                officeView.getPaint().setFlags(officeView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            }
+            else
+            {
+                holder.itemView.findViewById(R.id.plus_tishi).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.office_price).setVisibility(View.GONE);
             }
 
         } else{
@@ -177,11 +181,13 @@ public class AppItemAdapter extends RecyclerView.Adapter {
                 holder.setupBar.setEnabled(true);
                 holder.setupBar.setTag(holder);
                 holder.setupBar.setOnClickListener(clickListener);
-                // Without version info the row stops after the listener is set. setTaskInfo is not
-                // called, so the holder keeps the task fields from any earlier binding.
+                // Without version info the bar's tag is cleared, so a tap does nothing, and the row
+                // stops. setTaskInfo is not called, so the holder keeps the task fields from any
+                // earlier binding.
                 if(appItem.getNewVersionInfo() == null)
                 {
                     LogUtils.debug(logTag, ""+appItem.getAppName() + " info = null");
+                    holder.setupBar.setTag(null);
                     return;
                 }
                 String url = appItem.getNewVersionInfo().getApplicationUrl();
@@ -240,8 +246,8 @@ public class AppItemAdapter extends RecyclerView.Adapter {
                     }
                 }else{
                     // The bar shows update (108) when the installed version code is lower than the
-                    // item's, and run (107) otherwise. An app that is not installed leaves the bar
-                    // state untouched here.
+                    // item's, and run (107) otherwise. An app that is not installed gets an empty
+                    // bar in state 101.
                     if( CommonUtils.getInstalledVersions(activity.getApplicationContext(),false).containsKey(holder.packageName)){
                         LogUtils.debug(logTag, " exist name="+appItem.getAppName() + " package name = " + holder.packageName +" package code = "+appItem.getNewVersionInfo().getVersionCode());
                         if(CommonUtils.getInstalledVersions(activity.getApplicationContext(),false).get(holder.packageName) < appItem.getNewVersionInfo().getVersionCode()){
@@ -249,6 +255,10 @@ public class AppItemAdapter extends RecyclerView.Adapter {
                         } else{
                             holder.setupBar.setState(107);//run
                         }
+                    } else{
+                        holder.setupBar.setMax(1);
+                        holder.setupBar.setProgress(0);
+                        holder.setupBar.setState(101);
                     }
                 }
             }
@@ -351,12 +361,11 @@ public class AppItemAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Callers pass a positive total. Float division by zero does not throw; it produces a
-         * non-finite progress value.
+         * A total of zero or less, such as one not yet known, shows an empty bar.
          */
         public void updateProgress(int status,long sofar ,long total){
             setupBar.setMax(100);
-            setupBar.setProgress(((float)sofar / total) * 100f);
+            setupBar.setProgress(total > 0 ? ((float)sofar / total) * 100f : 0);
             // Pending, started and connected share state 106. Progress and any other status show
             // 102.
             switch(status){
