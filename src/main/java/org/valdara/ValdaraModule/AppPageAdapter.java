@@ -45,19 +45,18 @@ public class AppPageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A holder that already has an adapter keeps it, so its nested list is not rebound to this
-     * position's items. currentAdapter always points to the most recently created adapter.
+     * A holder's previous adapter is dropped and a new one is bound to this position's items.
+     * currentAdapter always points to the most recently created adapter.
      */
     public void bindHolder(final PageViewHolder holder, int position){
         final List<AppItem> appItems = pages.get(position);
         if(appItems == null)
             return;
-         if(holder.recyclerView.getAdapter() == null){
+         adapters.remove(holder.recyclerView.getAdapter());
             currentAdapter = new AppItemAdapter(activity,appItems);
             adapters.add(currentAdapter);
             holder.recyclerView.setAdapter(currentAdapter);
           holder.recyclerView.setTag(currentAdapter);
-        }
 
     }
 
@@ -89,7 +88,7 @@ public class AppPageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Refreshes every nested adapter created so far; they accumulate and are never removed.
+     * Refreshes every nested adapter currently bound to a page holder.
      */
     public void notifyAdapters(){
         for(AppItemAdapter appItemAdapter : adapters)
