@@ -80,6 +80,7 @@ public class AppSearchItemAdapter extends RecyclerView.Adapter {
                 // INVISIBLE rather than GONE keeps its space in the layout. It is shown again only
                 // when a price system is present.
                 holder.itemView.findViewById(R.id.office_price).setVisibility(View.INVISIBLE);
+                holder.itemView.findViewById(R.id.plus_tishi).setVisibility(View.GONE);
                 // An empty product code marks a plain app, which gets a download button. Otherwise
                 // the item is a product, which gets a price block and opens GoodsDetailActivity.
                 if (TextUtils.isEmpty(productCode)) {
@@ -158,7 +159,7 @@ public class AppSearchItemAdapter extends RecyclerView.Adapter {
                         TextView officePrice = (TextView) holder.itemView.findViewById(R.id.office_price);
                         officePrice.setVisibility(View.VISIBLE);
                         officePrice.setText(" ¥" + CommonUtils.trimTrailingZeros(appItem.getPriceSystem().getOfficialPrice()) + " ");
-                        officePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        officePrice.getPaint().setFlags(officePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
