@@ -169,7 +169,7 @@ public class AppTaskAdapter extends RecyclerView.Adapter<AppTaskAdapter.MyViewHo
 
         public void updateProgress(int status, long sofar, long total) {
             progressBar.setMax(100);
-            progressBar.setProgress((float)sofar / total * 100);
+            progressBar.setProgress(total > 0 ? (float)sofar / total * 100 : 0);
             // pending, connected and started share one bar state. progress and any other status
             // share a second.
             switch (status) {
@@ -402,6 +402,8 @@ public class AppTaskAdapter extends RecyclerView.Adapter<AppTaskAdapter.MyViewHo
             return;
         }
         final TaskCollect task = tasks.get(position);
+        holder.sceneText.setOnClickListener(null);
+        holder.sceneText.setClickable(false);
 
         if (task.getType() == 0) {
             CommonUtils.loadRoundedImage(context,holder.iconView,null,5,R.drawable.icon);
@@ -610,7 +612,7 @@ public class AppTaskAdapter extends RecyclerView.Adapter<AppTaskAdapter.MyViewHo
             if (TextUtils.isEmpty(tokenName)) {
                 tokenName = task.getTokenSymbol();
             }
-            priceBd = new BigDecimal(priceDouble);
+            priceBd = BigDecimal.valueOf(priceDouble);
             // This branch truncates instead of rounding and prints through Double.toString. For
             // example, 1.23456 shows as 1.2345 and 2 shows as "2.0".
             double price = priceBd.setScale(4,BigDecimal.ROUND_DOWN).doubleValue();
@@ -687,9 +689,9 @@ public class AppTaskAdapter extends RecyclerView.Adapter<AppTaskAdapter.MyViewHo
                             // Opens the app only if its package is in the installed-versions map.
                             // Otherwise it shows a toast naming the app, or the generic app label
                             // when the store entry is null.
-                            if(map.containsKey(holder.packageName)){
-                                CommonUtils.openApp(holder.packageName, (Activity) context);
-                                notifyTaskComplete(holder.taskId, "Type_open");
+                            if(map.containsKey(task.getStoreApplication().getBundleId())){
+                                CommonUtils.openApp(task.getStoreApplication().getBundleId(), (Activity) context);
+                                notifyTaskComplete(task.getTaskId(), "Type_open");
                             } else {
                                 TaskCollect.StoreApplication storeApp = task.getStoreApplication();
                                 String appName = storeApp != null ? storeApp.getAppName() : context.getResources().getString(R.string.tab_app);
@@ -847,9 +849,10 @@ public class AppTaskAdapter extends RecyclerView.Adapter<AppTaskAdapter.MyViewHo
                 holder.progressBar.setTag(holder);
                 holder.progressBar.setOnClickListener(clickListener);
                 // Without version info this returns before bind(), so the holder's download fields
-                // are not refreshed for this row.
+                // are not refreshed for this row; the tag is cleared so a tap does nothing.
                 if (task.getStoreApplication().getNewVersionInfo() == null) {
                     LogUtils.info("AppTaskAdapter", "app version info null");
+                    holder.progressBar.setTag(null);
                     return;
                 }
                 String url = task.getStoreApplication().getNewVersionInfo().getApplicationUrl();
@@ -874,7 +877,7 @@ public class AppTaskAdapter extends RecyclerView.Adapter<AppTaskAdapter.MyViewHo
                             download_task.setListener(DownloadTaskManager.getInstance().createDispatchListener());
                         }
 
-                        DownloadTaskManager.getInstance().bindHolder(holder.downloadId, holder, 7, downloadListener);
+                        DownloadTaskManager.getInstance().bindHolder(download_id, holder, 7, downloadListener);
                         if (status == FileDownloadStatus.pending ||
                                 status == FileDownloadStatus.started ||
                                 status == FileDownloadStatus.connected) {
@@ -908,14 +911,16 @@ public class AppTaskAdapter extends RecyclerView.Adapter<AppTaskAdapter.MyViewHo
                 } else {
                     // No download record exists. An installed copy with a lower versionCode than
                     // the store's new version gets one state and any other installed copy gets
-                    // another. If the package is not installed, the state is left unchanged.
+                    // another. If the package is not installed, the bar is reset to an empty start.
                     HashMap<String, Integer> map = CommonUtils.getInstalledVersions(context, false);
-                    if(map.containsKey(holder.packageName)){
-                        if(map.get(holder.packageName) < task.getStoreApplication().getNewVersionInfo().getVersionCode()){
+                    if(map.containsKey(task.getStoreApplication().getBundleId())){
+                        if(map.get(task.getStoreApplication().getBundleId()) < task.getStoreApplication().getNewVersionInfo().getVersionCode()){
                             holder.progressBar.setState(108);
                         } else {
                             holder.progressBar.setState(107);
                         }
+                    } else {
+                        holder.updateStatus(FileDownloadStatus.INVALID_STATUS, 0, 0);
                     }
                 }
 
