@@ -146,13 +146,13 @@ public class AppUpdateAdapter extends RecyclerView.Adapter<AppUpdateAdapter.AppV
         }
 
         /**
-         * Unlike updateState, this does not guard totalBytes, so callers pass counts from an
-         * active task. Example: 512 of 2048 bytes gives 25. Pending, started and connected share
-         * one state; progress and any other status share another.
+         * Unlike updateState, this always keeps max at 100; a total that is not yet known (0 or
+         * less) draws an empty bar. Example: 512 of 2048 bytes gives 25. Pending, started and
+         * connected share one state; progress and any other status share another.
          */
         public void showProgress(int status, long soFarBytes, long totalBytes) {
             setupButton.setMax(100);
-            setupButton.setProgress(soFarBytes / (float) totalBytes * 100f);
+            setupButton.setProgress(totalBytes > 0l ? soFarBytes / (float) totalBytes * 100f : 0);
             switch (status) {
                 case FileDownloadStatus.started:
                     setupButton.setState(106);
@@ -213,15 +213,18 @@ public class AppUpdateAdapter extends RecyclerView.Adapter<AppUpdateAdapter.AppV
             }
         });
 
-        // The click listener and the holder tag are set before the early return below, so every
-        // row can be clicked. The handler reads the holder back from this tag.
+        // The click listener and the holder tag are set before the early return below. The
+        // handler reads the holder back from this tag.
         holder.setupButton.setEnabled(true);
         holder.setupButton.setTag(holder);
         holder.setupButton.setOnClickListener(actionClickListener);
-        // Without new-version info there is no download URL, so no task id can be derived and the
-        // button state is left alone.
+        // Without new-version info there is no download URL, so no task id can be derived; the
+        // holder's download data is cleared and the button is reset and disabled.
         if (item.getNewVersionInfo() == null) {
             LogUtils.debug(tag, item.getAppName() + " info = null");
+            holder.bindData(0, position, null, item.getAppLogo(), item.getAppName(), item.getAppSize() + "", item.getBundleId(), 0);
+            holder.updateState(0, 0, 0);
+            holder.setupButton.setEnabled(false);
             return;
         }
         String target = item.getNewVersionInfo().getApplicationUrl();
@@ -265,7 +268,7 @@ public class AppUpdateAdapter extends RecyclerView.Adapter<AppUpdateAdapter.AppV
                 } else if (status == FileDownloadStatus.progress) { //下载中
                     holder.showProgress(status, DownloadTaskManager.getInstance().getSoFarBytes(model.getId()),
                             DownloadTaskManager.getInstance().getTotalBytes(model.getId()));
-                } else if (status == FileDownloadStatus.paused) { //暂停状态
+                } else if (status == FileDownloadStatus.paused || status == FileDownloadStatus.error) { //暂停状态
                     holder.updateState(status, DownloadTaskManager.getInstance().getSoFarBytes(model.getId()),
                             DownloadTaskManager.getInstance().getTotalBytes(model.getId()));
                 } else {
@@ -276,8 +279,8 @@ public class AppUpdateAdapter extends RecyclerView.Adapter<AppUpdateAdapter.AppV
             }
         } else {
             // No download record: an installed version lower than the new versionCode gets one
-            // state, and an equal or higher one gets the other. Apps that are not installed keep
-            // the button as it was.
+            // state, and an equal or higher one gets the other. Apps that are not installed get
+            // the default state with an empty bar.
             if (CommonUtils.getInstalledVersions(activity.getApplicationContext(),false).containsKey(holder.packageName)) {
                 LogUtils.debug(tag," exist name=" + item.getAppName() + " package name = " + holder.packageName + " package code = " + item.getNewVersionInfo().getVersionCode());
                 if (CommonUtils.getInstalledVersions(activity.getApplicationContext(),false).get(holder.packageName) < item.getNewVersionInfo().getVersionCode()) {
@@ -287,6 +290,8 @@ public class AppUpdateAdapter extends RecyclerView.Adapter<AppUpdateAdapter.AppV
                     holder.setupButton.setState(107);
                 }
 
+            } else {
+                holder.updateState(0, 0, 0);
             }
         }
 
