@@ -111,8 +111,8 @@ public class CapitalAddItemAdapter extends RecyclerView.Adapter<CapitalAddItemAd
     }
 
     /**
-     * A null token sends nothing. Event 1001 is dispatched only after a successful response.
-     * Errors are only logged, and the toggle stays where the user left it.
+     * A null token sends nothing. A successful response stores the new status and dispatches event
+     * 1001. Errors are logged and the list is rebound, so the toggle shows the token's stored status again.
      */
     private void submitTokenChange(int state,AccessToken token) {
         if (token == null) {
@@ -133,6 +133,7 @@ public class CapitalAddItemAdapter extends RecyclerView.Adapter<CapitalAddItemAd
                     }
 
                     public void handleResponse(JSONObject result) {
+                        token.setStatus(state);
                         EventDispatcher.notify(1001);
                         LogUtils.debug(tag, "result  = " + result.toString());
                     }
@@ -141,6 +142,7 @@ public class CapitalAddItemAdapter extends RecyclerView.Adapter<CapitalAddItemAd
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.debug(tag, "VolleyError  = " + error.toString());
+                CapitalAddItemAdapter.this.notifyDataSetChanged();
             }
 
         }
