@@ -13,7 +13,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.valdara.R;
@@ -35,6 +37,8 @@ public class CapitalSearchItemAdapter extends RecyclerView.Adapter<CapitalSearch
     private Context context;     /*上下文对象*/
 
     private List<AccessToken> tokens = new ArrayList<>();
+
+    private Set<AccessToken> addedTokens = new HashSet<>();
 
     private String tag = "CapitalAddItemAdapter";
 
@@ -113,8 +117,9 @@ public class CapitalSearchItemAdapter extends RecyclerView.Adapter<CapitalSearch
             holder.addButton.setTextColor(context.getResources().getColor(R.color.app_text_grey));
         } else {
             holder.addButton.setEnabled(true);
-            holder.addButton.setText(context.getResources().getString(R.string.token_add));
-            holder.addButton.setTextColor(context.getResources().getColor(R.color.color_title_blue));
+            boolean added = addedTokens.contains(tokens.get(position));
+            holder.addButton.setText(context.getResources().getString(added ? R.string.token_added : R.string.token_add));
+            holder.addButton.setTextColor(context.getResources().getColor(added ? R.color.app_text_grey : R.color.color_title_blue));
         }
 
         holder.nameView.setText(tokens.get(position).getTokenSymbol());
@@ -132,7 +137,7 @@ public class CapitalSearchItemAdapter extends RecyclerView.Adapter<CapitalSearch
      * changes only after a successful response, and the button passed in is the one that gets
      * updated. Event 1002 is dispatched after the label change; errors are only logged.
      */
-    private void requestTokenChange(final TextView addButton, final int state, AccessToken token) {
+    private void requestTokenChange(final TextView addButton, final int state, final AccessToken token) {
 
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.URL_TOKEN_STATUS,
                 ValdaraApplication.getNetworkUtils().buildTokenStatusBody(CommonUtils.getUserToken(),token.getId(),state),
@@ -147,11 +152,13 @@ public class CapitalSearchItemAdapter extends RecyclerView.Adapter<CapitalSearch
                     public void handleResponse(JSONObject result) {
                         LogUtils.debug(tag, "result  = " + result.toString());
                         if (state == 1) {
+                            addedTokens.add(token);
                             addButton.setText(context.getResources().getString(R.string.token_added));
                             addButton.setTextColor(context.getResources().getColor(R.color.app_text_grey));
                         }
 
                         if (state == 0) {
+                            addedTokens.remove(token);
                             addButton.setText(context.getResources().getString(R.string.token_add));
                             addButton.setTextColor(context.getResources().getColor(R.color.color_title_blue));
                         }
