@@ -103,11 +103,13 @@ public class CategoryCommonAdapter extends RecyclerView.Adapter<CategoryCommonAd
 
             // Only AdItem entries give banner images. Other objects in datas are skipped.
             List<String> images = new ArrayList<>();
+            final List<AdItem> ads = new ArrayList<>();
             for (Object object : item.datas){
                 if (!(object instanceof AdItem)) {continue;}
                 AdItem adItem = (AdItem)object;
                 if (adItem == null){continue;}
                 images.add(adItem.getBannerUrl());
+                ads.add(adItem);
             }
 
             banner.setImages(images);
@@ -115,7 +117,7 @@ public class CategoryCommonAdapter extends RecyclerView.Adapter<CategoryCommonAd
             banner.setOnBannerListener(new OnBannerListener() {
                 @Override
                 public void OnBannerClick(int position) {
-                    AdItem adItem = (AdItem)item.datas.get(position);
+                    AdItem adItem = ads.get(position);
                     if (adItem == null){
                         return;
                     }
