@@ -109,6 +109,10 @@ public class ContributeIncomeAdapter extends RecyclerView.Adapter<ContributeInco
             // turn an ISO timestamp into "date time"
             holder.timeText.setText(item.getCreateTime().replace("T"," ").replace(".000+0000",""));
         }
+        else
+        {
+            holder.timeText.setText("");
+        }
     }
     @Override
     public int getItemCount()
