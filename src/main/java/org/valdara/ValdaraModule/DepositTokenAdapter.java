@@ -90,6 +90,8 @@ public class DepositTokenAdapter extends RecyclerView.Adapter<DepositTokenAdapte
         });
         if(items.get(position).getLogo() != null){
             CommonUtils.loadCircleImage(context,holder.logoView,items.get(position).getLogo());
+        } else {
+            holder.logoView.setImageDrawable(null);
         }
     }
     @Override
