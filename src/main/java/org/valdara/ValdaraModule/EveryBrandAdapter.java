@@ -122,6 +122,7 @@ public class EveryBrandAdapter extends RecyclerView.Adapter<EveryBrandAdapter.Ev
                 }
             });
             ArrayList<String> imagePaths = new ArrayList<String>();
+            final ArrayList<AdItem> adItems = new ArrayList<AdItem>();
             // Entries that are not AdItem are skipped, so the image list can be shorter than
             // datas.
             for (Object obj : commonItem.datas) {
@@ -131,6 +132,7 @@ public class EveryBrandAdapter extends RecyclerView.Adapter<EveryBrandAdapter.Ev
                         continue;
                     }
                     imagePaths.add(item.getBannerUrl());
+                    adItems.add(item);
                 }
             }
 
@@ -138,9 +140,8 @@ public class EveryBrandAdapter extends RecyclerView.Adapter<EveryBrandAdapter.Ev
             banner.setOnBannerListener(new OnBannerListener() {
                 @Override
                 public void OnBannerClick(final int position) {
-                    // The banner position indexes datas directly, and the cast expects that entry
-                    // to be an AdItem.
-                    AdItem item = (AdItem)commonItem.datas.get(position);
+                    // The banner position indexes adItems, which lines up with the image list.
+                    AdItem item = adItems.get(position);
                     if(item == null)
                     {
                         return;
