@@ -59,8 +59,8 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
     private Context context;
     private int currentColumnId;
     /**
-     * Written by every TYPE 34 bind and read by UltraPagerAdapter for its page count and page
-     * slices, so the pager always works on the menu row bound most recently.
+     * Written by every TYPE 34 bind. Each UltraPagerAdapter takes the list current when it is
+     * created, so every pager keeps the page count and page slices of its own menu row.
      */
     List<MallMenuItem> menuItems = null;
 
@@ -146,6 +146,9 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
     public void onHolderAttached(CommonViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         AppCommonItem item = items.get(position);
         if (item.TYPE == 36) {
             OnePlusThreeView onePlusThreeView = (OnePlusThreeView) holder.contentView.findViewById(R.id.topic_hot);
@@ -308,6 +311,7 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
             //bind topline data
             ViewFlipper flipper = (ViewFlipper) holder.contentView.findViewById(R.id.flipper);
             if (flipper != null) {
+                flipper.removeAllViews();
                 // Each topline album becomes one flipper child, and a tap on it opens
                 // AlbumDetailActivity with that album's id.
                 for (final HomeAlbumInfo info:topline) {
@@ -322,8 +326,8 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
                     label.setText(""+info.getAlbumLabel());
 
                     // Spaces are removed first so that a label of blanks is hidden too. A null
-                    // label would throw here.
-                    if (TextUtils.isEmpty(info.getAlbumLabel().replaceAll(" ", ""))) {
+                    // label is hidden as well.
+                    if (info.getAlbumLabel() == null || TextUtils.isEmpty(info.getAlbumLabel().replaceAll(" ", ""))) {
                         label.setVisibility(View.GONE);
                     }
 
@@ -493,6 +497,8 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
                 // setCurrentColumnId.
                 if (column != null && currentColumnId == column.getColumnId()) {
                     getMore.setVisibility(View.INVISIBLE);
+                } else {
+                    getMore.setVisibility(View.VISIBLE);
                 }
                 if (column != null) {
                     getMore.setOnClickListener(new View.OnClickListener() {
@@ -573,10 +579,13 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
             };
             // Only the first three products are shown, one per product view. Further products are
             // ignored.
-            for (int n = 0; n < products.size(); n++) {
-                if (n < viewList.length) {
+            for (int n = 0; n < viewList.length; n++) {
+                if (n < products.size()) {
                     AppItem app = products.get(n);
+                    viewList[n].setVisibility(View.VISIBLE);
                     viewList[n].setData(app);
+                } else {
+                    viewList[n].setVisibility(View.INVISIBLE);
                 }
             }
         } else {
@@ -662,6 +671,7 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
     public class UltraPagerAdapter extends PagerAdapter {
 
         private boolean infiniteLoop;
+        private List<MallMenuItem> menuItems = HomeCommonAdapter.this.menuItems;
 
         public UltraPagerAdapter(boolean infiniteLoop) {
             this.infiniteLoop = infiniteLoop;
