@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.valdara.R;
@@ -20,7 +21,7 @@ import org.valdara.ValdaraWidget.gallery.ItemSpacingHelper;
 public class HomeGalleryAdapter extends RecyclerView.Adapter {
 
     private Context context;
-    private List<AdItem> ads = null;
+    private List<AdItem> ads = new ArrayList<>();
 
     private ItemSpacingHelper galleryHelper;
 
