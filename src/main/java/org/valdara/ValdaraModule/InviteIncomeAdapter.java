@@ -196,11 +196,11 @@ public class InviteIncomeAdapter extends RecyclerView.Adapter {
             // amount. The value is cut, not rounded, to 4 decimals; for example, 1.23456 shows as
             // 1.2345 and 2 shows as 2.0.
             if (incomeType == 1) {
-                amount = item.getAmount() == null ? "0" : "" + new BigDecimal(item.getAmount().doubleValue()).setScale(4, BigDecimal.ROUND_DOWN).doubleValue();
+                amount = item.getAmount() == null ? "0" : "" + BigDecimal.valueOf(item.getAmount().doubleValue()).setScale(4, BigDecimal.ROUND_DOWN).doubleValue();
             } else if (incomeType == 2) {
-                amount = item.getBlueAmount() == null ? "0" : "" + new BigDecimal(item.getBlueAmount().doubleValue()).setScale(4, BigDecimal.ROUND_DOWN).doubleValue();
+                amount = item.getBlueAmount() == null ? "0" : "" + BigDecimal.valueOf(item.getBlueAmount().doubleValue()).setScale(4, BigDecimal.ROUND_DOWN).doubleValue();
             } else if (incomeType == 0) {
-                amount = item.getChannelAmount() == null ? "0" : "" + new BigDecimal(item.getChannelAmount().doubleValue()).setScale(4, BigDecimal.ROUND_DOWN).doubleValue();
+                amount = item.getChannelAmount() == null ? "0" : "" + BigDecimal.valueOf(item.getChannelAmount().doubleValue()).setScale(4, BigDecimal.ROUND_DOWN).doubleValue();
             }
 
             holder.amountText.setText(amount);
