@@ -74,7 +74,7 @@ public class MallMenuItemAdapter extends RecyclerView.Adapter {
                 TextUtils.isEmpty(menuItem.imgUrl);
             }
         }
-        // Items without cls get no click listener here.
+        // Items without cls have any earlier click listener cleared here.
         if (menuItem.cls != null) {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -120,6 +120,8 @@ public class MallMenuItemAdapter extends RecyclerView.Adapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.itemLayout.setOnClickListener(null);
         }
     }
 
