@@ -131,7 +131,7 @@ public class MoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     TextView oldPrice = (TextView) appViewHolder.itemView.findViewById(R.id.office_price);
                     oldPrice.setText(" ¥"+ CommonUtils.trimTrailingZeros(item.getPriceSystem().getOfficialPrice())+" ");
                     TextPaint textPaint = oldPrice.getPaint();
-                    textPaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    textPaint.setFlags(textPaint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     oldPrice.setVisibility(View.VISIBLE);
                 }
                 return;
@@ -171,8 +171,8 @@ public class MoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
             } else {
-                // The click listener reads the holder back from this tag, so the tag must be set
-                // for every non-web row.
+                // The click listener reads the holder back from this tag; rows without version
+                // info clear it again below.
                 appViewHolder.progressBar.setTag(holder);
                 appViewHolder.progressBar.setOnClickListener(itemClickListener);
 
@@ -180,6 +180,7 @@ public class MoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // state it was given above.
                 if (item.getNewVersionInfo() == null) {
                     LogUtils.debug(logTag, item.getAppName() + " info = null");
+                    appViewHolder.progressBar.setTag(null);
                     return;
                 }
 
@@ -641,7 +642,7 @@ public class MoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public void showProgress(int status, long soFarBytes, long totalBytes) {
             progressBar.setMax(100);
-            progressBar.setProgress(soFarBytes / (float) totalBytes * 100);
+            progressBar.setProgress(totalBytes > 0 ? soFarBytes / (float) totalBytes * 100 : 0);
             // Pending, started and connected share state 106; progress and any other status use
             // 102.
             switch (status) {
