@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -367,6 +368,7 @@ public class OrderAdapter
                             }
                         } catch (Exception e) {
                             LogUtils.error(logTag, "exception " + e.getMessage());
+                            Toast.makeText(activity, "确认收货失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -374,6 +376,7 @@ public class OrderAdapter
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         LogUtils.error(logTag, "onErrorResponse " + error);
+                        Toast.makeText(activity, "确认收货失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
