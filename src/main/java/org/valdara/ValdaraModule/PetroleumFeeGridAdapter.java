@@ -69,7 +69,7 @@ public class PetroleumFeeGridAdapter
         View view = null;
         LayoutInflater inflater;
         inflater = LayoutInflater.from(viewGroup.getContext());
-        view = inflater.inflate(R.layout.grid_petroleum_item, null, false);
+        view = inflater.inflate(R.layout.grid_petroleum_item, viewGroup, false);
         return new PetroleumViewHolder(view);
     }
 
