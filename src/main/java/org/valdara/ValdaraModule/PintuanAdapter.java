@@ -30,8 +30,8 @@ public class PintuanAdapter extends RecyclerView.Adapter {
     private ArrayList<Object> items;
     private boolean emptyMode = false;
     /**
-     * Every position reports this one type, so the whole list uses a single layout. 0 selects
-     * item_pintuan_product and any other value selects item_secondkill_product.
+     * Outside empty mode every position reports this one type, so the whole list uses a single
+     * layout. 0 selects item_pintuan_product and any other value selects item_secondkill_product.
      */
     private int viewType;
 
@@ -42,7 +42,7 @@ public class PintuanAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position){
-        return viewType;
+        return emptyMode ? -1 : viewType;
     }
 
     @Override
@@ -134,18 +134,20 @@ public class PintuanAdapter extends RecyclerView.Adapter {
             final AppItem.PtInfo ptInfo = appItem.getPtInfo();
             TextView priceTitle = (TextView) holder.itemView.findViewById(R.id.price_prefer);
             priceTitle.setText("拼团价：");
-            TextView priceView = (TextView) holder.itemView.findViewById(R.id.seckill_price);
-            priceView.setText("¥"+ptInfo.getPrice3Show());
+            if (ptInfo != null) {
+                TextView priceView = (TextView) holder.itemView.findViewById(R.id.seckill_price);
+                priceView.setText("¥"+ptInfo.getPrice3Show());
 
-            TextView officialPriceView = (TextView) holder.itemView.findViewById(R.id.official_price);
-            String officialPrice = " ¥" + ptInfo.getOfficialPriceShow()+" ";
-            officialPriceView.setText(officialPrice);
-            // The strike-through marks the official price as the higher one. setFlags replaces the
-            // paint's other flags rather than adding to them.
-            officialPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                TextView officialPriceView = (TextView) holder.itemView.findViewById(R.id.official_price);
+                String officialPrice = " ¥" + ptInfo.getOfficialPriceShow()+" ";
+                officialPriceView.setText(officialPrice);
+                // The strike-through marks the official price as the higher one. It is added to
+                // the paint's existing flags.
+                officialPriceView.getPaint().setFlags(officialPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            SaleProgressBar progressBar = (SaleProgressBar)holder.itemView.findViewById(R.id.progress_bar);
-            progressBar.setStock(ptInfo.getStock(),ptInfo.getLeftStock());
+                SaleProgressBar progressBar = (SaleProgressBar)holder.itemView.findViewById(R.id.progress_bar);
+                progressBar.setStock(ptInfo.getStock(),ptInfo.getLeftStock());
+            }
 
             TextView buyBtn = (TextView)holder.itemView.findViewById(R.id.start_buy);
             buyBtn.setText("去开团");
@@ -157,7 +159,7 @@ public class PintuanAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Intent intent = new Intent(context, GoodsDetailActivity.class);
                     intent.putExtra("id",appItem.getId());
-                    intent.putExtra("configId",ptInfo.getPtProductId());
+                    if (ptInfo != null) intent.putExtra("configId",ptInfo.getPtProductId());
                     context.startActivity(intent);
                 }
             });
@@ -191,7 +193,7 @@ public class PintuanAdapter extends RecyclerView.Adapter {
             if (officialPriceView != null) {
                 String officialPrice = " ¥" + item.getOfficialPriceShow()+" ";
                 officialPriceView.setText(officialPrice);
-                officialPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                officialPriceView.getPaint().setFlags(officialPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             TextView ptStatusView = (TextView) holder.itemView.findViewById(R.id.pt_status);
