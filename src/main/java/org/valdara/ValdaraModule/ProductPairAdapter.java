@@ -72,8 +72,8 @@ public class ProductPairAdapter extends RecyclerView.Adapter<ProductPairAdapter.
 
         ImageView imageView2 = v.findViewById(R.id.icon_index2);
 
-        if (imageView != null) {
-            ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        if (imageView2 != null) {
+            ViewGroup.LayoutParams params = imageView2.getLayoutParams();
             params.width = targetWidth;
             params.height = targetWidth;
             imageView2.setLayoutParams(params);
@@ -140,6 +140,7 @@ public class ProductPairAdapter extends RecyclerView.Adapter<ProductPairAdapter.
         tv = leftItem.findViewById(R.id.deduce_index1);
         if(tv != null) {
             tv.setText("");
+            tv.setPaintFlags(tv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             if (item.getPlusDeduction() > 0) {
                 tv.setText("PLUS抵" + item.getPlusDeduction() + "元");
                 tv.setVisibility(View.VISIBLE);
@@ -157,8 +158,8 @@ public class ProductPairAdapter extends RecyclerView.Adapter<ProductPairAdapter.
             tv.setText("¥"+ CommonUtils.trimTrailingZeros(item.getPriceSystem().getPlusPrice()));
             tv = leftItem.findViewById(R.id.deduce_index1);
             tv.setText(" ¥"+CommonUtils.trimTrailingZeros(item.getPriceSystem().getOfficialPrice() )+" ");
-            // setFlags replaces the paint's whole flag set with strike-through alone.
-            tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's existing flags and cleared on the next bind.
+            tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // The FavorImageView is given the item on every bind, so a reused view follows the current
@@ -206,6 +207,7 @@ public class ProductPairAdapter extends RecyclerView.Adapter<ProductPairAdapter.
         tv = rightItem.findViewById(R.id.deduce_index2);
         if(tv != null) {
             tv.setText("");
+            tv.setPaintFlags(tv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             if (item.getPlusDeduction() > 0) {
                 tv.setText("PLUS抵" + item.getPlusDeduction() + "元");
                 tv.setVisibility(View.VISIBLE);
@@ -220,7 +222,7 @@ public class ProductPairAdapter extends RecyclerView.Adapter<ProductPairAdapter.
             tv.setText("¥"+ CommonUtils.trimTrailingZeros(item.getPriceSystem().getPlusPrice()));
             tv = rightItem.findViewById(R.id.deduce_index2);
             tv.setText(" ¥"+CommonUtils.trimTrailingZeros(item.getPriceSystem().getOfficialPrice() )+" ");
-            tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         FavorImageView civ = rightItem.findViewById(R.id.isCollect2);
         if (civ != null) {
