@@ -85,7 +85,7 @@ public class PromoteGridAdapter extends RecyclerView.Adapter<PromoteGridAdapter.
     @Override
     public int getItemCount() {
 
-        LogUtils.info("RankAdapter", "getItemCount data size " + items.size());
+        LogUtils.info("RankAdapter", "getItemCount data size " + (items == null ? 0 : items.size()));
         if(items != null) {
             return items.size();
         }
