@@ -3,6 +3,7 @@ package org.valdara.ValdaraModule;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -49,6 +50,7 @@ public class RankAdapter extends RecyclerView.Adapter {
         private LinearLayout clickLayout;
         private View leftSide;
         private View rightSide;
+        private Drawable verifiedBadge;
 
         public RankViewHolder(View view) {
             super(view);
@@ -67,6 +69,7 @@ public class RankAdapter extends RecyclerView.Adapter {
             clickLayout = view.findViewById(R.id.click_layout);
             leftSide = view.findViewById(R.id.left_side);
             rightSide = view.findViewById(R.id.right_side);
+            verifiedBadge = verifiedIcon.getDrawable();
 
         }
     }
@@ -166,6 +169,7 @@ public class RankAdapter extends RecyclerView.Adapter {
         // The member city-partner branch sets a padding of 3 on this icon, so it is cleared on
         // every bind.
         holder.verifiedIcon.setPadding(0, 0, 0, 0);
+        holder.verifiedIcon.setImageDrawable(holder.verifiedBadge);
 
         int memeberstatus = weili.getMemberStatus();
         int cityPartner = weili.getCityPartner();
@@ -276,7 +280,7 @@ public class RankAdapter extends RecyclerView.Adapter {
         // The row just above a lucky-star row shows the up icon and hides its divider. A change in
         // the next entry's lucky star therefore needs this row rebound too. The last row never
         // shows it because position + 1 equals size.
-        if(position + 1 < weiliList.size() && weiliList.get(position + 1).getLuckStar() != null ) {
+        if(position + 1 < weiliList.size() && weiliList.get(position + 1) != null && weiliList.get(position + 1).getLuckStar() != null ) {
             holder.luckUpIcon.setVisibility(View.VISIBLE);
             holder.divider.setVisibility(View.INVISIBLE);
         }
