@@ -147,8 +147,8 @@ public class SecondKillAdapter extends RecyclerView.Adapter {
 
             final AppItem.SecKillInfo secKillInfo = appItem.getSecKillInfo();
 
-            int totalCount = secKillInfo.getStock();
-            int leftCount = secKillInfo.getLeftStock();
+            int totalCount = secKillInfo != null ? secKillInfo.getStock() : 0;
+            int leftCount = secKillInfo != null ? secKillInfo.getLeftStock() : 0;
 
             if(secKillInfo != null) {
                 String secKillPrice = secKillInfo.getSecKillPriceShow();
@@ -157,7 +157,7 @@ public class SecondKillAdapter extends RecyclerView.Adapter {
                 TextView originalPriceText = (TextView) holder.rootView.findViewById(R.id.official_price);
                 priceText.setText("¥" + secKillPrice);
                 originalPriceText.setText(" ¥" + priceString + " ");
-                originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 SaleProgressBar progressBar = (SaleProgressBar) holder.rootView.findViewById(R.id.progress_bar);
                 progressBar.setStock(totalCount, leftCount);
             }
@@ -165,7 +165,7 @@ public class SecondKillAdapter extends RecyclerView.Adapter {
 
             // Status 3 always shows not started, even with stock. Otherwise a left stock of 0
             // shows sold out and anything else shows buy now.
-            if(skInfo.status == 3) {
+            if(skInfo != null && skInfo.status == 3) {
                 buyStartView.setText("未开始");
             } else {
                 if (leftCount == 0) {
@@ -178,6 +178,9 @@ public class SecondKillAdapter extends RecyclerView.Adapter {
             // shows a toast.
             if(leftCount > 0) {
                 buyStartView.setBackgroundResource(R.drawable.red_background);
+                buyStartView.setTextColor(Color.parseColor("#FFFFFF"));
+                buyStartView.setOnClickListener(null);
+                buyStartView.setClickable(false);
             } else {
                 buyStartView.setBackgroundResource(R.drawable.grey_background);
                 buyStartView.setTextColor(Color.parseColor("#9B9B9B"));
@@ -196,7 +199,7 @@ public class SecondKillAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, GoodsDetailActivity.class);
                     intent.putExtra("id", appItem.getId());
-                    intent.putExtra("configId", secKillInfo.getProductPriceId());
+                    if(secKillInfo != null) intent.putExtra("configId", secKillInfo.getProductPriceId());
                     context.startActivity(intent);
                 }
             });
