@@ -336,6 +336,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter {
         TextView mDeduct = (TextView) view.findViewById(R.id.deduce_index1);
         if (mDeduct != null) {
             mDeduct.setText("");
+            mDeduct.setPaintFlags(mDeduct.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             if (appItem.getPlusDeduction() > 0) {
                 mDeduct.setText("PLUS抵"+appItem.getPlusDeduction()+"元");
                 mDeduct.setVisibility(View.VISIBLE);
@@ -349,7 +350,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter {
             mDeduct.setVisibility(View.VISIBLE);
             mPrice.setText("¥"+ CommonUtils.trimTrailingZeros(appItem.getPriceSystem().getPlusPrice()));
             mDeduct.setText(" ¥" + CommonUtils.trimTrailingZeros(appItem.getPriceSystem().getOfficialPrice()) + " ");
-            mDeduct.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mDeduct.setPaintFlags(mDeduct.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         FavorImageView isCollect = (FavorImageView) view.findViewById(R.id.isCollect1);
         if (isCollect != null) {
@@ -392,6 +393,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter {
         TextView mDeduct = (TextView) view.findViewById(R.id.deduce_index2);
         if (mDeduct != null) {
             mDeduct.setText("");
+            mDeduct.setPaintFlags(mDeduct.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             if (appItem.getPlusDeduction() > 0) {
                 mDeduct.setText("PLUS抵"+appItem.getPlusDeduction()+"元");
                 mDeduct.setVisibility(View.VISIBLE);
@@ -403,7 +405,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter {
             mDeduct.setVisibility(View.VISIBLE);
             mPrice.setText("¥"+ CommonUtils.trimTrailingZeros(appItem.getPriceSystem().getPlusPrice()));
             mDeduct.setText(" ¥" + CommonUtils.trimTrailingZeros(appItem.getPriceSystem().getOfficialPrice()) + " ");
-            mDeduct.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mDeduct.setPaintFlags(mDeduct.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         FavorImageView isCollect = (FavorImageView) view.findViewById(R.id.isCollect2);
         if (isCollect != null) {
@@ -445,14 +447,15 @@ public class ShopCartAdapter extends RecyclerView.Adapter {
 
         String url = NetworkUtils.valdaraUrl + "/wallet/shopping/cart/save/number";
         Map<String, Object> map = new HashMap();
+        final ShopCartActivity.CartItem cartItem = cartItems.get(position);
         map.put("productNumber", num);
-        map.put("id", cartItems.get(position).id);
+        map.put("id", cartItem.id);
 
         JSONObject jsonObject = new JSONObject(map);
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, jsonObject, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject out) {
-                cartItems.get(position).num = num;
+                cartItem.num = num;
                 notifyDataSetChanged();
                 if (changeListener != null) {
                     changeListener.onChanged();
@@ -479,9 +482,14 @@ public class ShopCartAdapter extends RecyclerView.Adapter {
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, jsonObject, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject out) {
-                // Removes by the captured index, not by id. notifyDataSetChanged then rebinds
+                // Removes by the captured id, not by index. notifyDataSetChanged then rebinds
                 // every row so the remaining listeners get their new positions.
-                cartItems.remove(position);
+                for (int i = 0; i < cartItems.size(); i++) {
+                    if (cartItems.get(i).id == id) {
+                        cartItems.remove(i);
+                        break;
+                    }
+                }
                 notifyDataSetChanged();
                 if (changeListener != null) {
                     changeListener.onChanged();
