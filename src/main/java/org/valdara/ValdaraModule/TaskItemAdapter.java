@@ -371,8 +371,13 @@ public class TaskItemAdapter extends RecyclerView.Adapter {
          * always becomes Pause.
          */
         public void showDownloading(final int status, final long sofar, final long total) {
-            progressBar.setMax(100);
-            progressBar.setProgress((int) ((float) sofar / total * 100));
+            if (sofar > 0 && total > 0) {
+                progressBar.setMax(100);
+                progressBar.setProgress((int) ((float) sofar / total * 100));
+            } else {
+                progressBar.setMax(1);
+                progressBar.setProgress(0);
+            }
 
             switch (status) {
                 case FileDownloadStatus.pending:
