@@ -213,7 +213,7 @@ public class TokenTransactionAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
         // The last position is always the footer.
-        if (position + 1 == getItemCount() || footerEnabled) {
+        if (position + 1 == getItemCount()) {
             return 1;
         } else {
             return 0;
