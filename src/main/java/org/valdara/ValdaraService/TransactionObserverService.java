@@ -314,6 +314,8 @@ public class TransactionObserverService extends Service {
 
         LogUtils.info(tag,"Service is invoke Destroyed");
 
+        handler.removeCallbacksAndMessages(null);
+
         super.onDestroy();
 
     }
