@@ -113,6 +113,7 @@ public class AlbumDetailActivity extends Activity {
      */
     private int mFollowstatus;
     CirclePercentView progressView;
+    private CountDownTimer mRewardTimer;
     private String mVideoUrl = null,mCoverUrl = null;
     private ViewPager bannerPager;
 
@@ -340,7 +341,7 @@ public class AlbumDetailActivity extends Activity {
                         mActivity,
                         albumName,
                         imageUri == null ? defaultImageUrl : imageUri,
-                        Html.fromHtml("" + albumDesc).toString(),
+                        Html.fromHtml(albumDesc == null ? "" : albumDesc).toString(),
                         NetworkUtils.albumShareUrl + id + "&code=" + invitationCode + "&way=album",
                         new PlatformActionListener() {
                             @Override
@@ -514,8 +515,8 @@ public class AlbumDetailActivity extends Activity {
         imageUri = mConcernInfo.getAlbumCoverUrl();
         // The raw details are loaded without getNewContent; images are resized only by imgReset
         // after the page finishes.
-        mTextViewContent.loadData(mConcernInfo.getAlbumDetails(),
-                "text/html; charset=UTF-8", null);
+        mTextViewContent.loadDataWithBaseURL(null, mConcernInfo.getAlbumDetails(),
+                "text/html; charset=UTF-8", "UTF-8", null);
         mTextViewContent.setScrollbarFadingEnabled(false);
         mTextViewContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -917,7 +918,7 @@ public class AlbumDetailActivity extends Activity {
                     // elapsed milliseconds over the total. For example, viewTime 15 gives 15000
                     // ms, and at millisUntilFinished 6000 this calls setData(15000, 9000), which
                     // is 60%.
-                    CountDownTimer countDownTimer = new CountDownTimer(viewTime * 1000, 100) {
+                    mRewardTimer = new CountDownTimer(viewTime * 1000, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             setData(viewTime * 1000,(viewTime * 1000 - millisUntilFinished));
@@ -927,11 +928,11 @@ public class AlbumDetailActivity extends Activity {
                         public void onFinish() {
                             setData(viewTime * 1000,(viewTime * 1000));
                             // The reward is claimed only when the full countdown finishes; leaving
-                            // the page earlier claims nothing from this timer.
+                            // the page earlier cancels this timer.
                             getRewardValue(resourceId);
                         }
                     };
-                    countDownTimer.start();
+                    mRewardTimer.start();
                 }
             }
         });
@@ -1100,8 +1101,8 @@ public class AlbumDetailActivity extends Activity {
         // Images get width 100% and height auto before loading, and imgReset later adds inline
         // limits too.
         String newContent = getNewContent(albumInfo.getAlbumDetails());
-        mTextViewContent.loadData(newContent,
-                "text/html; charset=UTF-8", null);
+        mTextViewContent.loadDataWithBaseURL(null, newContent,
+                "text/html; charset=UTF-8", "UTF-8", null);
         mTextViewContent.setScrollbarFadingEnabled(false);
         mTextViewContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -1200,6 +1201,9 @@ public class AlbumDetailActivity extends Activity {
             mApplication.clearCallback(false);
         }
         Jzvd.releaseAllVideos();
+        if (mRewardTimer != null) {
+            mRewardTimer.cancel();
+        }
     }
 
     private class MyViewClient extends WebViewClient {

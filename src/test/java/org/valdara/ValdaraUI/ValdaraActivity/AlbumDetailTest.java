@@ -62,7 +62,7 @@ public class AlbumDetailTest {
 
         // The WebView reports the album's text loaded, as it does on a device.
         WebView content = album.findViewById(R.id.album_content);
-        assertTrue(shadowOf(content).getLastLoadData().data.contains("第一款是降噪耳机"));
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("第一款是降噪耳机"));
         shadowOf(content).getWebViewClient().onPageFinished(content, null);
         app.until(() -> app.request("GET", "/user/view/reward/show") != null);
         assertTrue(app.request("GET", "/user/view/reward/show").query.contains("resourceId=42"));
