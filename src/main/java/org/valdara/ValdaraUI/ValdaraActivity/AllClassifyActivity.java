@@ -111,6 +111,8 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
                 } else {
                     if (mCategoryAdapter != null)
                         mCategoryAdapter.showPrefer();
+                    else
+                        mRefresher.refreshComplete();
                     refreshCount = 0;
                 }
             }
@@ -124,6 +126,8 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
                 } else {
                     if (mCategoryAdapter != null){
                         mCategoryAdapter.showNext();
+                    } else {
+                        mRefresher.loadMoreComplete();
                     }
                     loadmoreCount = 0;
 
@@ -320,8 +324,8 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        // Ads are appended and never cleared here. Callers empty mDataAd before
-                        // changing category, otherwise ads from several categories would pile up.
+                        // Each non-empty response replaces the ads held before. Callers also empty
+                        // mDataAd before changing category.
                         List<AdItem> list = JSON.parseArray(response.toString(), AdItem.class);
                         if(list == null || list.size() == 0){
                             CheckAndShow();
@@ -331,6 +335,7 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
                         AppCommonItem tmp = new AppCommonItem();
                         tmp.TYPE = 11;
                         tmp.datas.addAll(list);
+                        mDataAd.clear();
                         mDataAd.add(tmp);
                         CheckAndShow();
 
@@ -396,14 +401,15 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
         }
 
         /**
-         * Only mDataAd is cleared here. The old mDataMenu rows stay visible until getChildMenu
-         * replaces them. The index never goes below 0, so pulling on the first category changes
+         * mDataAd and mDataMenu are cleared here, so the old category's rows disappear at once.
+         * The index never goes below 0, so pulling on the first category changes
          * nothing else.
          */
         public void showPrefer(){
             mRefresher.refreshComplete();
             if(mSelectIndex > 0) {
                 mDataAd.clear();
+                mDataMenu.clear();
                 mDatas.clear();
                 CheckAndShow();
                 mSelectIndex -= 1;
@@ -416,6 +422,7 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
             // This keeps the index at most size - 1. An empty list gives -1, so nothing moves.
             if(mSelectIndex < mList.size() - 1) {
                 mDataAd.clear();
+                mDataMenu.clear();
                 mDatas.clear();
                 CheckAndShow();
                 mSelectIndex += 1;
