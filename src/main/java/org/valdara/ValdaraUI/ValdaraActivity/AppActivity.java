@@ -84,7 +84,7 @@ public class AppActivity extends AppCompatActivity {
         // setType runs before the fragment is added, so the type is set before the fragment's
         // lifecycle starts.
         transition = fragmentManager.beginTransaction();
-        transition.add(R.id.main_container_content, fragment);
+        transition.replace(R.id.main_container_content, fragment);
         transition.commit();
     }
 }
