@@ -253,6 +253,7 @@ public class AppCollectActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 CommonUtils.hideLoading(mActivity);
+                isLoading = false;
                 LogUtils.debug(TAG,error.toString());
             }
         });
@@ -266,7 +267,8 @@ public class AppCollectActivity extends Activity {
      * the list unchanged.
      */
     private void cancelCollect(final int position) {
-        int appID = mAppItemList.get(position).getNewVersionInfo().getStoreApplicationId();
+        final AppItem item = mAppItemList.get(position);
+        int appID = item.getNewVersionInfo().getStoreApplicationId();
         LogUtils.debug(TAG,"appID = " + appID);
         String url = ValdaraApplication.getNetworkUtils().buildDeleteUrl(CommonUtils.getUserToken(), appID, mAppItemList.get(position).getClientType());
         LogUtils.debug(TAG,url);
@@ -274,7 +276,7 @@ public class AppCollectActivity extends Activity {
         ValdaraStringRequest request = new ValdaraStringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                mAppItemList.remove(position);
+                mAppItemList.remove(item);
                 // Refresh the whole list, then switch to the placeholder if this was the last row.
                 mAppCollectionAdapter.notifyDataSetChanged();
                 isHide();
