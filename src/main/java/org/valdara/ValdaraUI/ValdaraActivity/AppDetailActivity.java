@@ -275,8 +275,8 @@ public class AppDetailActivity extends Activity {
                 if (CommonUtils.getCurrentUser()!=null){
                     map.put("user",CommonUtils.getCurrentUser().getUserToken());
                 }
-                map.put("appId",id+"");
-                map.put("name",appName);
+                map.put("appId",mAppItem.getId()+"");
+                map.put("name",mAppItem.getAppName());
                 MobclickAgent.onEvent(mActivity.getApplicationContext(),"appShare",map);
                 CommonUtils.shareLink(mActivity,mAppItem.getAppName(),mAppItem.getAppLogo(),mAppItem.getKernelIntroduce(),NetworkUtils.applicationShareUrl+mAppItem.getId()+"&code="+inviteCode+"&way=app", new PlatformActionListener() {
                     @Override
@@ -393,7 +393,7 @@ public class AppDetailActivity extends Activity {
 
         name.setText(mAppItem.getAppName());
         describe.setText(mAppItem.getKernelIntroduce());
-        moreDesc.loadData(mAppItem.getAppDesc(),"text/html; charset=UTF-8", null);
+        moreDesc.loadDataWithBaseURL(null, mAppItem.getAppDesc(),"text/html; charset=UTF-8", "UTF-8", null);
 
         mDatas = mAppItem.getApplicationDetailPictures();
         mButtonBack.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class AppDetailActivity extends Activity {
         mAppSize.setText(String.format("%.1f",(mAppItem.getAppSize()*1.0f/1024))+" MB");
         mAppDevelopers.setText(mAppItem.getDevelopers());
 
-        if (mAppItem.getMetaAppCategoryList()!=null){
+        if (mAppItem.getMetaAppCategoryList()!=null && !mAppItem.getMetaAppCategoryList().isEmpty()){
             mAppType.setText(mAppItem.getMetaAppCategoryList().get(0).getClassifyName());
             mTextViewPre.setText(mAppItem.getMetaAppCategoryList().get(0).getClassifyName());
         }
@@ -648,6 +648,8 @@ public class AppDetailActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                LogUtils.error(TAG, " e = " + error.toString());
+                CommonUtils.showToast("网络错误，请检查网络",ValdaraApplication.getInstance());
             }
         });
         ValdaraApplication.getNetworkUtils().addRequest(jsonObjectRequest);
@@ -920,7 +922,7 @@ public class AppDetailActivity extends Activity {
     public void updateDownloading(final int status, final long sofar, final long total) {
 
         mSetupProgressBar.setMax(100);
-        final float percent = sofar / (float) total;
+        final float percent = total > 0 ? sofar / (float) total : 0;
         mSetupProgressBar.setProgress(percent * 100);
         mSetupProgressBar.setState(102);
 
@@ -1100,7 +1102,7 @@ public class AppDetailActivity extends Activity {
         MobclickAgent.onPageStart(TAG);// 统计页面
         MobclickAgent.onResume(this);// 统计时长
 
-        if(refreshHolder) {
+        if(refreshHolder && mAppItem != null) {
             refreshHolder = false;
             initDownloadInfo();
         }
