@@ -176,9 +176,9 @@ public class AppSearchActivity extends Activity {
         mEditSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only a key event with ACTION_DOWN and non-empty text starts a search, so a
-                // hardware Enter searches once, not again on key up. When event is null nothing is
-                // searched and false is returned.
-                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN
+                // hardware Enter searches once, not again on key up. A null event comes from the
+                // input method's action button and also starts a search.
+                if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
                         && !TextUtils.isEmpty(mEditSearch.getText().toString())) {
                     refreshAppdate(mEditSearch.getText().toString());
                     return true;
@@ -448,6 +448,7 @@ public class AppSearchActivity extends Activity {
     }
 
     private boolean isProcess = false;
+    private int mSearchSeq = 0, mRelateSeq = 0;
     String mCurrentkeyword = null;
     boolean mIsFinished = false;
 
@@ -456,14 +457,15 @@ public class AppSearchActivity extends Activity {
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        // Only one search request runs at a time. Any call made while one is in flight returns
-        // without queuing, including a scroll-triggered next page.
-        if (isProcess) {
+        // Only one search request runs at a time. A scroll-triggered next page made while one is
+        // in flight returns without queuing, while a new first page replaces the earlier request.
+        if (isProcess && page > 1) {
             return;
         }
         isProcess = true;
+        final int seq = ++mSearchSeq;
         String url = NetworkUtils.storeUrl +
-                "/store/app/category/search?keyWord=" + keyword +
+                "/store/app/category/search?keyWord=" + Uri.encode(keyword) +
                 "&userToken=" + CommonUtils.getUserToken() + "&tab=" + t +"&pageIndex=" + page;
         // Uri.encode leaves the listed characters as they are, so the URL structure (":", "/",
         // "?", "&", "=") and any existing "%" escapes survive. The keyword's spaces and non-ASCII
@@ -473,6 +475,9 @@ public class AppSearchActivity extends Activity {
                     @Override
                     public void onResponse(JSONObject newInfo) {
 
+                        if (seq != mSearchSeq) {
+                            return;
+                        }
                         isProcess = false;
                         JSONObject data = newInfo.optJSONObject("data");
                         if (data == null) {
@@ -504,6 +509,9 @@ public class AppSearchActivity extends Activity {
 
                         } else if (albumList != null) {
                             List<AlbumItem> list = JSON.parseArray(albumList.toString(), AlbumItem.class);
+                            if (list.size() < NetworkUtils.PAGE_SIZE) {
+                                mIsFinished = true;
+                            }
                             mData.addAll(list);
                         }
 
@@ -513,7 +521,9 @@ public class AppSearchActivity extends Activity {
                     @Override
                     public void onResponse(JSONObject response) {
                         LogUtils.error(TAG, "getSearchData error " + response.toString());
-                        isProcess = false;
+                        if (seq == mSearchSeq) {
+                            isProcess = false;
+                        }
                     }
                 });
     }
@@ -651,15 +661,16 @@ public class AppSearchActivity extends Activity {
 
     // 获取关联词汇
     private void getRelateWords(String word) {
-        String url = NetworkUtils.storeUrl + "/store/retrieval/" + Tabs[mCurrentType] + "?word=" + word;
+        String url = NetworkUtils.storeUrl + "/store/retrieval/" + Tabs[mCurrentType] + "?word=" + Uri.encode(word);
         LogUtils.debug(TAG, "url = " + url);
         // Old suggestions are cleared when the request is sent, not when it returns. New words are
         // appended on success, and the related-word list is shown only after a response arrives.
         mHots.clear();
+        final int seq = ++mRelateSeq;
         ValdaraArrayRequest arrayRequest = new ValdaraArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                if (response == null) {
+                if (response == null || seq != mRelateSeq) {
                     return;
                 }
 
@@ -692,11 +703,10 @@ public class AppSearchActivity extends Activity {
     private void hideSoftMethod() {
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the current keyboard state and only runs when the input method is
-        // active.
+        // The keyboard is hidden only when the input method is active.
         if (imm.isActive()) {
             //如果开启
-            imm.toggleSoftInput(0,
+            imm.hideSoftInputFromWindow(mEditSearch.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
