@@ -176,6 +176,8 @@ public class BroadcastReceiverActivity extends FragmentActivity{
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
+        unregisterSensor();
         unRegisterBroadcast();
         super.onDestroy();
     }
