@@ -228,12 +228,16 @@ public class CheckMoreActivity extends Activity {
                             if (mSwipeRefreshLayout.isRefreshing()) mSwipeRefreshLayout.setRefreshing(false);
                         } catch (JSONException e) {
                             LogUtils.info(TAG, "parse result exception " + e);
+                            mNextPage -= 1;
+                            appCheckMoreAdapter.setFooterState(6);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                LogUtils.info(TAG, "load more error " + error);
+                mNextPage -= 1;
+                appCheckMoreAdapter.setFooterState(6);
             }
         });
 
