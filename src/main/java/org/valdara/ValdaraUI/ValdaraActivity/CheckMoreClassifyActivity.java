@@ -121,8 +121,8 @@ public class CheckMoreClassifyActivity extends Activity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    isSlideToBottom(mClassCheckMoreRecyclerview);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && isSlideToBottom(mClassCheckMoreRecyclerview)) {
+                    loadMore();
                 }
             }
 
@@ -152,9 +152,9 @@ public class CheckMoreClassifyActivity extends Activity {
     }
 
     private void loadMore() {
-        // The request is always sent with mNextPage set to 1 and the current type as the classify
-        // key.
-        mNextPage = 1;
+        // The request is sent with mNextPage advanced to the next page and the current type as the
+        // classify key.
+        mNextPage++;
         geClassifyItems(type);
     }
 
