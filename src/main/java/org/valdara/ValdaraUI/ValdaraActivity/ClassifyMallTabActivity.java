@@ -147,6 +147,7 @@ public class ClassifyMallTabActivity extends FragmentActivity {
         // When a menu item was passed, a fixed first tab for its own category is placed ahead of
         // the array entries. Every array position therefore moves up by one.
         if(menuItem != null) {
+            mIndex++;
             centerName.setText(menuItem.name);
             mTabTitle.add("精选");
 
