@@ -200,7 +200,9 @@ public class CompanyActivity extends Activity {
 		if (qrbmp != null) {
 			Bitmap newbmp = generateShareBitmap(qrbmp);
 			String path = savePicture(newbmp , "share.jpg");
-			CommonUtils.shareImage(this, null, path, null);
+			if (path != null) {
+				CommonUtils.shareImage(this, null, path, null);
+			}
 		}
 	}
 	
@@ -222,18 +224,26 @@ public class CompanyActivity extends Activity {
 			}
 			file = new File(path, filename);
 		}
+		BufferedOutputStream bos = null;
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 			// FileOutputStream truncates, so every share overwrites the same share.jpg.
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+			bos = new BufferedOutputStream(new FileOutputStream(file));
 			bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return file.getAbsolutePath(); 
+			return null;
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return file.getAbsolutePath(); 
 	}
