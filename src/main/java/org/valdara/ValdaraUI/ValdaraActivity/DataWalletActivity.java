@@ -27,8 +27,10 @@ public class DataWalletActivity extends FragmentActivity {
 		mFragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
 		// This activity only hosts CapitalFragment; commit() runs the add asynchronously, after
 		// onCreate returns.
-		Fragment item = new CapitalFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, item).commit();
+		if (savedInstanceState == null) {
+			Fragment item = new CapitalFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, item).commit();
+		}
 	}
 
 }
