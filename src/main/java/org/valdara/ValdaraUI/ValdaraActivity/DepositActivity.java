@@ -107,6 +107,7 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
         if (CommonUtils.getCurrentUser() != null) {
             mCurrentBalance = CommonUtils.getCurrentUser().getUserCny();
         }
+        mBalance.setText("" + mCurrentBalance);
         String actualName = ValdaraApplication.getCacheManager().getString("actualname");
 
         mActualName = (TextView) findViewById(R.id.actualname);
@@ -147,8 +148,11 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
 
                 mAcountType.setText("支付宝账户");
                 mAcount.setEnabled(true);
+                if (payWay != WAY_ALIPAY) {
+                    mAcount.setText("");
+                }
                 payWay = WAY_ALIPAY;
-                if (mAccounts != null && mAccounts.size() > 1) {
+                if (mAccounts != null && mAccounts.size() > 0) {
                     Account account = mAccounts.get(0);
                     if (account == null) {
                         break;
@@ -168,6 +172,10 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
                 mLyWechstPay.setBackground(getDrawable(R.drawable.shape_corner_confirm_button_boder));
 
                 mAcountType.setText("微信账户 ");
+                if (payWay != WAY_WEIXINPAY) {
+                    mAcount.setText("");
+                    mAcount.setEnabled(true);
+                }
                 payWay = WAY_WEIXINPAY;
                 if (mAccounts != null && mAccounts.size() > 1) {
                     Account account1 = mAccounts.get(1);
@@ -290,12 +298,12 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
                         Double cnyBalance = jsonObject.getDouble("cnyBalance");
                         mCurrentBalance = cnyBalance;
                         mBalance.setText("" + cnyBalance);
-                        String userName = jsonObject.getString("userName");
+                        String userName = jsonObject.optString("userName");
                         if (!TextUtils.isEmpty(userName)) {
                             mActualName.setText(userName);
                         }
-                        String memo = jsonObject.getString("memo");
-                        String remark = jsonObject.getString("remark");
+                        String memo = jsonObject.optString("memo");
+                        String remark = jsonObject.optString("remark");
                         if (!TextUtils.isEmpty(memo)) {
                             mMemo.setText(memo);
                         }
@@ -330,7 +338,7 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                 } catch (Exception err) {
-
+                    LogUtils.error(TAG, "onResponse " + err);
                 }
 
             }
@@ -361,7 +369,13 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
         }
 
 
-        BigDecimal bigDecimal = new BigDecimal(cnyValue);
+        BigDecimal bigDecimal;
+        try {
+            bigDecimal = new BigDecimal(cnyValue);
+        } catch (NumberFormatException e) {
+            CommonUtils.showToast("金额格式不正确", this);
+            return;
+        }
         Double currentRequestCNY = bigDecimal.doubleValue();
 
         Account account = null;
@@ -418,7 +432,7 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
                 String message = "";
                 try {
                     code = response.getInt("code");
-                    message = response.getString("message");
+                    message = response.optString("message");
                     if (code == 200) {
                         Intent intent=new Intent(DepositActivity.this, DepositResultActivity.class);
                         intent.putExtra("mount",cnyValue);
@@ -435,7 +449,8 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
                         CommonUtils.showToast(message + "", DepositActivity.this);
                     }
                 } catch (Exception err) {
-
+                    LogUtils.error(TAG, "onResponse " + err);
+                    CommonUtils.showToast("提现结果未知，请查看账户余额", DepositActivity.this);
                 }
             }
         }, new Response.ErrorListener() {
