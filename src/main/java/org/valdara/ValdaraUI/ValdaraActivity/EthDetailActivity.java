@@ -64,6 +64,7 @@ public class EthDetailActivity extends Activity {
     private Handler mHandler;
     private int lastVisibleItem;
     private boolean isLoading;
+    private int mRequestSeq;
     private TransferDbController mTransferController;
     private TokenDbController mTokenController;
     private ArrayList<String> mPendingList;
@@ -95,6 +96,7 @@ public class EthDetailActivity extends Activity {
         // while the first page is fetched.
         mTokenTransactionAdapter.setFooterEnabled(true);
         mTokenTransactionAdapter.setFooterState(2);
+        isLoading = true;
         initData(false);
     }
 
@@ -206,6 +208,8 @@ public class EthDetailActivity extends Activity {
                 page = 1;
                 refresh = true;
                 mDates.clear();
+                mTokenTransactionAdapter.notifyDataSetChanged();
+                isLoading = true;
                 initData(false);
             }
 
@@ -221,6 +225,8 @@ public class EthDetailActivity extends Activity {
                 page = 1;
                 refresh = true;
                 mDates.clear();
+                mTokenTransactionAdapter.notifyDataSetChanged();
+                isLoading = true;
                 initData(true);
             }
         });
@@ -267,9 +273,13 @@ public class EthDetailActivity extends Activity {
         // match pending hashes.
         String body = ValdaraApplication.getNetworkUtils().buildPendingTransactionBody(CommonUtils.getCurrentWallet().getAddress(), getPendingList());
         LogUtils.debug(TAG, "  url = " + NetworkUtils.ethRecordUrl + page);
+        final int seq = ++mRequestSeq;
         ValdaraArrayRequest valdaraArrayRequest = new ValdaraArrayRequest(2, NetworkUtils.ethRecordUrl + page, body, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response1) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 LogUtils.debug(TAG, "result  = " + response1.toString());
                 // The parsed page is appended, not swapped in, so callers that want a fresh list
                 // clear mDates first.
@@ -321,6 +331,12 @@ public class EthDetailActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
                 // The error path still sends message 1 so isLoading is cleared. page is not
                 // advanced, so the next scroll retries the same page.
                 Message message = Message.obtain();
