@@ -148,7 +148,8 @@ public class EverydayBrandActivity extends Activity {
             @Override
             public void onResponse(JSONObject json) {
                 refreshLayout.loadMoreComplete();
-                JSONArray forms = json.optJSONObject("data").optJSONArray("list");
+                JSONObject data = json.optJSONObject("data");
+                JSONArray forms = data == null ? null : data.optJSONArray("list");
                 // A page shorter than 3 (or missing) is taken as the last, so later load-more
                 // calls stop requesting.
                 if(forms == null || forms.length()<3){
