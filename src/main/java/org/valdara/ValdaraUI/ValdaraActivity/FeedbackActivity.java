@@ -24,6 +24,7 @@ import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.ValdaraModel.FeedbackDataInfo;
 import org.valdara.ValdaraModule.FeebackGridAdapter;
 import org.valdara.ValdaraUtils.CommonUtils;
+import org.valdara.ValdaraUtils.LogUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
 
 /**
@@ -158,8 +159,9 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 // cannot be read.
                 mContent.setVisibility(View.VISIBLE);
                 mContainer.setVisibility(View.VISIBLE);
-                // Any parse error jumps to the empty catch without a message. Lists parsed before
-                // the error stay, and the ones after it keep their old content.
+                // Any parse error is logged, and both lists keep their old content, since they are
+                // replaced only after the whole response has been read.
+                boolean parsed = false;
                 try {
 
                     JSONObject data = response.getJSONObject("data");
@@ -167,42 +169,55 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                     if (data == null) return;
 
                     JSONArray personData = data.getJSONArray("personal-data");
+                    List<FeedbackDataInfo> persons = null;
                     if (personData != null) {
                         // The list is cleared before refilling, so a refresh replaces the figures
                         // rather than appending to them.
-                        mPersonDatas.clear();
+                        persons = new ArrayList<>();
                         for (int i = 0, j = personData.length(); i < j; i++) {
                             JSONObject info = personData.getJSONObject(i);
                             if (info == null) continue;
                             FeedbackDataInfo feedbackDataInfo = new FeedbackDataInfo();
                             feedbackDataInfo.title =  info.getString("title");
                             feedbackDataInfo.value = info.getDouble("value");
-                            mPersonDatas.add(feedbackDataInfo);
+                            persons.add(feedbackDataInfo);
                         }
-                        mPersonDataAdapter.notifyDataSetChanged();
                     }
 
                     JSONArray platformData = data.getJSONArray("plantform-data");
+                    List<FeedbackDataInfo> platforms = null;
                     if (platformData != null) {
-                        mPlatformDatas.clear();
+                        platforms = new ArrayList<>();
                         for (int i = 0, j = platformData.length(); i < j; i++) {
                             JSONObject info = platformData.getJSONObject(i);
                             if (info == null) continue;
                             FeedbackDataInfo feedbackDataInfo = new FeedbackDataInfo();
                             feedbackDataInfo.title =  info.getString("title");
                             feedbackDataInfo.value = info.getDouble("value");
-                            mPlatformDatas.add(feedbackDataInfo);
+                            platforms.add(feedbackDataInfo);
                         }
-                        mPlatformDataAdapter.notifyDataSetChanged();
                     }
 
+                    if (persons != null) {
+                        mPersonDatas.clear();
+                        mPersonDatas.addAll(persons);
+                        mPersonDataAdapter.notifyDataSetChanged();
+                    }
+                    if (platforms != null) {
+                        mPlatformDatas.clear();
+                        mPlatformDatas.addAll(platforms);
+                        mPlatformDataAdapter.notifyDataSetChanged();
+                    }
+                    parsed = true;
                 } catch (Exception e) {
+                    LogUtils.error(TAG, "feedback data parse failed " + e);
                 }
 
-                // The toast follows any response to a manual refresh, including one whose parsing
-                // failed. The flag is reset so a later automatic load stays silent.
+                // The toast follows a manual refresh whose response was parsed. The flag is reset
+                // so a later automatic load stays silent.
                 if (isRefresh) {
-                    CommonUtils.showToast("刷新成功", (Context) FeedbackActivity.this);
+                    if (parsed)
+                        CommonUtils.showToast("刷新成功", (Context) FeedbackActivity.this);
                     isRefresh = false;
                 }
 
