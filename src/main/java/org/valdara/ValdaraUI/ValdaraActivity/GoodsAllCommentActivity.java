@@ -56,6 +56,10 @@ public class GoodsAllCommentActivity extends Activity {
      */
     private boolean isCurrentLoadComplete = false;
     /**
+     * Bumped on every page 1 request so responses from an earlier filter or tag are ignored.
+     */
+    private int mLoadGeneration = 0;
+    /**
      * The value 0 must match the viewType == 0 check in onCreateViewHolder.
      */
     public final int TYPE_TAG = 0;
@@ -145,6 +149,10 @@ public class GoodsAllCommentActivity extends Activity {
      * here decides which happens, whatever arrives first.
      */
     private void getData(int pageIndex) {
+        if (pageIndex == 1) {
+            mLoadGeneration++;
+        }
+        final int generation = mLoadGeneration;
         String url = NetworkUtils.BASE_URL + "/store/app/comment/list";
         Map<String, Object> map = new HashMap<>();
         map.put("userToken", CommonUtils.getUserToken());
@@ -158,6 +166,9 @@ public class GoodsAllCommentActivity extends Activity {
         ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(map), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if (generation != mLoadGeneration) {
+                    return;
+                }
                 JSONObject data = response.optJSONObject("data");
                 // With no data, only the comments are cleared. The good rate and tag list keep
                 // their earlier values.
@@ -171,7 +182,7 @@ public class GoodsAllCommentActivity extends Activity {
                 textView.setText("好评度" + goodRate + "%");
 
                 tagList = data.optJSONArray("tagList");
-                for (int i = 0; i < tagList.length(); i++) {
+                for (int i = 0; tagList != null && i < tagList.length(); i++) {
                     JSONObject obj1 = tagList.optJSONObject(i);
                     if (obj1 == null) {
                         continue;
