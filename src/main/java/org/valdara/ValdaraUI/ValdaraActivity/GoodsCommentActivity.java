@@ -265,8 +265,10 @@ public class GoodsCommentActivity extends Activity {
         // images are handled one at a time. If decoding or saving fails, the original file is
         // uploaded instead.
         if(isCompressionNeeded){
+            FileInputStream in = null;
             try{
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(temp));
+                in = new FileInputStream(temp);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 bitmap = UgcActivity.imageScale(bitmap);
                 String path = CommonUtils.saveBitmap(bitmap,"temp.jpg");
                 if(path!=null){
@@ -274,10 +276,17 @@ public class GoodsCommentActivity extends Activity {
                 }
             }catch (Exception e){
                 LogUtils.error(TAG,"exception occer "+e);
+            }finally {
+                if(in!=null){
+                    try{
+                        in.close();
+                    }catch (Exception e){}
+                }
             }
         }
 
 
+       final boolean isImage = isCompressionNeeded;
        UploadManager uploadManager = UploadManager.getInstance();
        // UploadManager is a shared instance. Each call replaces its listener, so only the latest
        // upload's callbacks run here.
@@ -295,8 +304,8 @@ public class GoodsCommentActivity extends Activity {
            public void onUploadDone(int responseCode, String i) {
                try {
                    JSONObject responseObj = new JSONObject(i );
-                   // getString throws if "data" is missing. The exception is only logged, so the
-                   // remaining picked images are not uploaded and the list is not refreshed.
+                   // getString throws if "data" is missing. The user is then told, and the
+                   // remaining picked images still go up.
                    String url=responseObj.getString("data" );
                    if(url!=null)
                    {
@@ -305,8 +314,8 @@ public class GoodsCommentActivity extends Activity {
                            uploadedList.add( 0, url );
                        }else{
                            uploadedList.add( url );
-                           // The head is removed only after a successful response. After a failure
-                           // the rest of the queue stays unsent until the next pick.
+                           // The head is removed after a response. After a failure it is dropped
+                           // and the rest of the queue still goes up.
                            pickImgs.remove(0);
                            if(pickImgs.size()>0) {
                                // 继续上传
@@ -326,7 +335,7 @@ public class GoodsCommentActivity extends Activity {
                }catch (JSONException e)
                {
                    LogUtils.info(TAG, "exception "+e );
-
+                   handleUploadFailure(isImage);
                }
 
            }
@@ -334,6 +343,7 @@ public class GoodsCommentActivity extends Activity {
            @Override
            public void onUploadFail() {
                LogUtils.error(TAG, "onUploadFail ");
+               handleUploadFailure(isImage);
            }
 
        });
@@ -343,6 +353,19 @@ public class GoodsCommentActivity extends Activity {
         uploadManager.uploadFile(file, "file",
                 NetworkUtils.BASE_URL+"/store/article/upload",
                 params);
+    }
+
+    private void handleUploadFailure(boolean isImage){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CommonUtils.showToast("上传失败", GoodsCommentActivity.this);
+            }
+        });
+        if(isImage && pickImgs!=null && pickImgs.size()>0){
+            pickImgs.remove(0);
+            startUpload();
+        }
     }
 
     private void startCommit(){
