@@ -748,10 +748,9 @@ public class GoodsDetailActivity extends Activity {
                         price1.setVisibility(View.VISIBLE);
                         priceDown1.setText("¥" + CommonUtils.trimTrailingZeros(appItem1.getPriceSystem().getPlusPrice()));
                         price1.setText(" ¥" + CommonUtils.trimTrailingZeros(appItem1.getPriceSystem().getOfficialPrice()) + " ");
-                        // setFlags replaces the paint's whole flag set rather than adding to it.
                         // Once struck through, the view stays that way for later bindings of this
                         // slot.
-                        price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        price1.getPaint().setFlags(price1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
 
                     FavorImageView favorImageView = (FavorImageView) index1.findViewById(R.id.isCollect1);
@@ -805,7 +804,7 @@ public class GoodsDetailActivity extends Activity {
                         price2.setVisibility(View.VISIBLE);
                         priceDown2.setText("¥" + CommonUtils.trimTrailingZeros(appItem2.getPriceSystem().getPlusPrice()));
                         price2.setText(" ¥" + CommonUtils.trimTrailingZeros(appItem2.getPriceSystem().getOfficialPrice()) + " ");
-                        price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        price2.getPaint().setFlags(price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
 
                     FavorImageView favor2 = (FavorImageView) index2.findViewById(R.id.isCollect2);
@@ -858,7 +857,7 @@ public class GoodsDetailActivity extends Activity {
                         price3.setVisibility(View.VISIBLE);
                         priceDown3.setText("¥" + CommonUtils.trimTrailingZeros(appItem3.getPriceSystem().getPlusPrice()));
                         price3.setText(" ¥" + CommonUtils.trimTrailingZeros(appItem3.getPriceSystem().getOfficialPrice()) + " ");
-                        price3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        price3.getPaint().setFlags(price3.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
 
                     FavorImageView favor3 = (FavorImageView) index3.findViewById(R.id.isCollect3);
@@ -902,7 +901,7 @@ public class GoodsDetailActivity extends Activity {
                 if (mProductConfigDatas == null) {
                     return;
                 }
-                if (mSelectIndex < 0 || mSelectIndex > mProductConfigDatas.size()) {
+                if (mSelectIndex < 0 || mSelectIndex >= mProductConfigDatas.size()) {
                     return;
                 }
                 if (mProductConfigDatas.get(mSelectIndex) == null) {
@@ -1080,7 +1079,7 @@ public class GoodsDetailActivity extends Activity {
                     CommonUtils.showToast("尚未获取到商品信息", GoodsDetailActivity.this);
                     return;
                 }
-                if (mSelectIndex < 0 || mSelectIndex > mProductConfigDatas.size()) {
+                if (mSelectIndex < 0 || mSelectIndex >= mProductConfigDatas.size()) {
                     return;
                 }
                 ProductConfig config = mProductConfigDatas.get(mSelectIndex);
@@ -1153,7 +1152,7 @@ public class GoodsDetailActivity extends Activity {
                     info.logo = mAppItem.getAppLogo();
                     info.title = mAppItem.getAppName();
                     info.orderNo = mAppItem.getId() + "";
-                    if (mProductConfigDatas != null) {
+                    if (mProductConfigDatas != null && mSelectIndex < mProductConfigDatas.size()) {
                         ProductConfig config = mProductConfigDatas.get(mSelectIndex);
                         if (config != null) {
                             info.model = config.getProductModel();
@@ -1169,6 +1168,9 @@ public class GoodsDetailActivity extends Activity {
         findViewById(R.id.compare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mAppItem == null) {
+                    return;
+                }
                 Intent intent = new Intent(GoodsDetailActivity.this, BrowserActivity.class);
                 String url = null;
                 // Without version info, the browser is started with a null url and no tokenUrl.
@@ -1226,7 +1228,7 @@ public class GoodsDetailActivity extends Activity {
             // even before the onPageFinished script runs.
             detailDesc = detailDesc.replaceAll("<img", "<img style=\"width:100%;maxWidth:100%;\"");
         }
-        moreDesc.loadData(detailDesc, "text/html; charset=UTF-8", null);
+        moreDesc.loadDataWithBaseURL(null, detailDesc, "text/html; charset=UTF-8", "UTF-8", null);
         initBanner();
         getDetailInfo();
         getProductConfig();
@@ -1427,6 +1429,9 @@ public class GoodsDetailActivity extends Activity {
                         int goodRate = productComment.optInt("goodRate");
                         JSONArray tagList = productComment.optJSONArray("tagList");
                         JSONArray commentList = productComment.optJSONArray("commentList");
+                        if (commentList == null) {
+                            commentList = new JSONArray();
+                        }
 
                         TextView rateCount = (TextView) findViewById(R.id.rate_count);
                         rateCount.setText("评价  (" + commentCount + ")");
@@ -2078,8 +2083,11 @@ public class GoodsDetailActivity extends Activity {
             // Status 3 keeps the regular price unstruck. In any other status the official price is
             // shown struck through in grey.
             if (config.getSecKillInfo().getStatus() != 3) {
-                mTvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mTvPrice.getPaint().setFlags(mTvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 mTvPrice.setTextColor(Color.parseColor("#9B9B9B"));
+            } else {
+                mTvPrice.getPaint().setFlags(0);
+                mTvPrice.setTextColor(Color.parseColor("#E34615"));
             }
             TextView stockLeft = (TextView) findViewById(R.id.stock_left);
             stockLeft.setText("仅剩" + config.getSecKillInfo().getLeftStock() + "件");
@@ -2127,7 +2135,7 @@ public class GoodsDetailActivity extends Activity {
             // Group-buy info overrides the main price with the config's regular price, struck
             // through, whatever the flash-sale block set.
             mTvPrice.setText(" ¥ " + config.getPrice() + " ");
-            mTvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mTvPrice.getPaint().setFlags(mTvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mTvPrice.setTextColor(Color.parseColor("#9B9B9B"));
             TextView ptStockLeft = (TextView) findViewById(R.id.pt_stock_left);
             ptStockLeft.setText("仅剩" + config.getPtInfo().getLeftStock() + "件");
@@ -2278,7 +2286,7 @@ public class GoodsDetailActivity extends Activity {
                 lowTimeIndicator.setText("距离结束还剩:");
                 TextView currentPrice = (TextView) findViewById(R.id.lowprice_price);
                 currentPrice.setText(config.getSalePriceInfo().getSalePrice());
-                mTvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mTvPrice.getPaint().setFlags(mTvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 mTvPrice.setTextColor(Color.parseColor("#9B9B9B"));
                 mTvPrice.setText(" ¥" + config.getSalePriceInfo().getSaleOfficialPrice() + " ");
             }
@@ -2555,6 +2563,7 @@ public class GoodsDetailActivity extends Activity {
     }
 
     CirclePercentView progressView;
+    private CountDownTimer mRewardTimer;
 
     /**
      * Clamps controller to the range [0, total] and shows it as a percentage of total.
@@ -2601,7 +2610,7 @@ public class GoodsDetailActivity extends Activity {
                     // Runs for viewTime seconds and ticks every 100 ms. Progress is the elapsed
                     // time, total minus remaining; with viewTime 10 and 7500 ms left, the ring
                     // shows 25.
-                    CountDownTimer timer = new CountDownTimer(viewTime * 1000, 100) {
+                    mRewardTimer = new CountDownTimer(viewTime * 1000, 100) {
                         @Override
                         public void onTick(long l) {
                             setData(viewTime * 1000, viewTime * 1000 - l);
@@ -2668,5 +2677,8 @@ public class GoodsDetailActivity extends Activity {
         super.onDestroy();
         // Matches the registration in initView, so the finished activity stops receiving events.
         EventBus.getDefault().unregister(this);
+        if (mRewardTimer != null) {
+            mRewardTimer.cancel();
+        }
     }
 }
