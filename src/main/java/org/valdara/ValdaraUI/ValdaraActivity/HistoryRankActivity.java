@@ -230,6 +230,19 @@ public class HistoryRankActivity extends AppCompatActivity implements View.OnCli
                     // The list is cached before the loop below. The loop edits these same objects,
                     // so the cached copy gets the rank numbers and lucky star too.
                     mAllRanks.put("rank"+type, weilis);
+                    if(weilis != null && weilis.size()>0) {
+                        // ranks are numbered from 1 in list order
+                        int rank = 0;
+                        for (Weili weili : weilis) {
+                            weili.setRankIndex(rank + 1);
+                            // The lucky star goes to the row with the matching userToken. It
+                            // is skipped when the lucky star had no token.
+                            if(!TextUtils.isEmpty(luckToken) && luckToken.equals(weili.getUserToken())){
+                                weili.setLuckStar(luckyStarObj);
+                            }
+                            rank = rank + 1;
+                        }
+                    }
                     // Replies for a tab the user has left are only cached. This keeps a late reply
                     // from overwriting the visible tab.
                     if(type == mTypeCurrent){
@@ -240,18 +253,6 @@ public class HistoryRankActivity extends AppCompatActivity implements View.OnCli
                             mWeiliDatas.add(myRank);
                         }
                         if(weilis != null && weilis.size()>0) {
-                            // ranks are numbered from 1 in list order
-                            int rank = 0;
-                            for (Weili weili : weilis) {
-                                weili.setRankIndex(rank + 1);
-                                // The lucky star goes to the row with the matching userToken. It
-                                // is skipped when the lucky star had no token.
-                                if(!TextUtils.isEmpty(luckToken) && luckToken.equals(weili.getUserToken())){
-                                    weili.setLuckStar(luckyStarObj);
-                                }
-                                rank = rank + 1;
-                            }
-
                             mWeiliDatas.addAll(weilis);
                         }
 
