@@ -162,9 +162,9 @@ public class InviteFriendActivity extends Activity {
                     map.put("user", CommonUtils.getCurrentUser().getUserToken());
                 }
                 MobclickAgent.onEvent(mActivity.getApplicationContext(),"inviteShare", map);
-                // The shared text replaces "288" in the resource with mVeeValue. mVeeValue is 0
-                // until the awards response arrives, because the cached value is not copied into
-                // it.
+                // The shared text replaces "288" in the resource with mVeeValue. mVeeValue holds
+                // the cached value until the awards response arrives, and is 0 if none is
+                // cached.
                 String desc = mActivity.getResources().getString(R.string.share_friend_content).replace("288", mVeeValue + "");
                 CommonUtils.shareLink(mActivity, mActivity.getResources().getString(R.string.share_friend_title),
                         CommonUtils.getDefaultLogoUrl(), desc, NetworkUtils.inviteUrl + code + "&way=friend", null);
@@ -259,9 +259,12 @@ public class InviteFriendActivity extends Activity {
                 f.createNewFile();
             }
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             return true;
         }catch (IOException e){
             e.printStackTrace();
@@ -312,6 +315,7 @@ public class InviteFriendActivity extends Activity {
             if(!TextUtils.isEmpty(value)) {
                 String desc = getResources().getString(R.string.invite_reward_desc).replace("288", value);
                 mVeeValueView.setText(desc);
+                mVeeValue = Integer.parseInt(value.trim());
             }
         }
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
