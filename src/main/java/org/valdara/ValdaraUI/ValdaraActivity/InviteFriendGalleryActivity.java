@@ -302,9 +302,9 @@ public class InviteFriendGalleryActivity extends Activity {
             invitationCode = CommonUtils.getCurrentUser().getInvitationCode();
         }
 
-        // The first clause can never hold, so a QR is encoded for any non-empty code, "000U"
-        // included, at 200x200.
-        if(("000U".equals(invitationCode) && TextUtils.isEmpty(invitationCode)) || !TextUtils.isEmpty(invitationCode)) {
+        // A QR is encoded only for a real code, at 200x200. Empty and "000U" both mean the code
+        // has not been obtained yet.
+        if(!TextUtils.isEmpty(invitationCode) && !"000U".equals(invitationCode)) {
             mQrBitmap = QrCodeEncoder.encode(NetworkUtils.shareUrl + invitationCode, 200, 200, null);
         } else {
             return;
