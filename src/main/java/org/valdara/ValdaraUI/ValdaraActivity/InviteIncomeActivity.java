@@ -348,7 +348,6 @@ public class InviteIncomeActivity extends Activity {
     private void loadmore(){
         LogUtils.error(TAG,"loadmore isLoading "+isLoading);
         if(isLoading) return;
-        isLoading = true;
         LogUtils.error(TAG,"loadmore current index "+currentIndex);
         if(currentIndex ==1) {
             // total1 stays -1 until the first response, so nothing here matches before then. Once
@@ -360,24 +359,28 @@ public class InviteIncomeActivity extends Activity {
                 // 23 / 10 = 2, so page 3 is requested. Because of integer division, a partly
                 // filled last page is fetched again, and the duplicates it returns are dropped by
                 // removeDuplicate.
+                isLoading = true;
                 loadData1((mTempData1.size()/PAGE_SIZE)+1);
             }
         }else if(currentIndex == 2){
             if(total2 == mTempData2.size()){
                 mViewGetMore.setText("没有更多了");
             }else if(mTempData2.size()<total2){
+                isLoading = true;
                 loadData2((mTempData2.size()/PAGE_SIZE)+1);
             }
         }else if(currentIndex == 3){
             if(total3 == mTempData3.size()){
                 mViewGetMore.setText("没有更多了");
             }else if(mTempData3.size()<total3){
+                isLoading = true;
                 loadData3((mTempData3.size()/PAGE_SIZE)+1);
             }
         }else if(currentIndex == 4){
             if(total4 == mTempData4.size()){
                 mViewGetMore.setText("没有更多了");
             }else if(mTempData4.size()<total4){
+                isLoading = true;
                 loadData4((mTempData4.size()/PAGE_SIZE)+1);
             }
         }
@@ -566,7 +569,7 @@ public class InviteIncomeActivity extends Activity {
                                 item.setType(1);
                             }
                         }
-                        mTempData1.addAll(list);
+                        if(list != null) mTempData1.addAll(list);
                         // Pages are appended and then deduplicated as a whole. Rows that a shifted
                         // page repeats are dropped, and the cached size can end up below the
                         // number of rows the server sent.
@@ -629,7 +632,7 @@ public class InviteIncomeActivity extends Activity {
                                 item.setType(2);
                             }
                         }
-                        mTempData2.addAll(list);
+                        if(list != null) mTempData2.addAll(list);
                         removeDuplicate(mTempData2);
                     }
                     if(currentIndex ==2) {
@@ -691,7 +694,7 @@ public class InviteIncomeActivity extends Activity {
                                 item.setType(3);
                             }
                         }
-                        mTempData3.addAll(list);
+                        if(list != null) mTempData3.addAll(list);
                         removeDuplicate(mTempData3);
                     }
                     LogUtils.info(TAG,"currentIndex "+currentIndex);
@@ -749,7 +752,7 @@ public class InviteIncomeActivity extends Activity {
                                 item.setType(4);
                             }
                         }
-                        mTempData4.addAll(list);
+                        if(list != null) mTempData4.addAll(list);
                         removeDuplicate(mTempData4);
                     }
                     LogUtils.info(TAG,"currentIndex "+currentIndex);
@@ -783,6 +786,7 @@ public class InviteIncomeActivity extends Activity {
         // The summary request and the first page of tab 1 are sent together. Their responses can
         // arrive in either order, and both change mLyNodata.
         getIncomeData();
+        getVeeValue();
         updateList(1);
     }
 
