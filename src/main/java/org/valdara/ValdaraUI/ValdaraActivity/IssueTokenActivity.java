@@ -171,6 +171,9 @@ public class IssueTokenActivity extends Activity {
                         break;
                     case MSG_UPDATE_ERROR:
                         CommonUtils.hideLoading(mActivity);
+                        if (msg.obj!=null){
+                            CommonUtils.showToast((String) msg.obj,mActivity);
+                        }
                         break;
                     // msg.obj is the fee in ETH as a plain string, or null when estimation failed.
                     // infoConfirm still opens, and its submit button then reports an insufficient
@@ -358,7 +361,14 @@ public class IssueTokenActivity extends Activity {
             public void run() {
                 // The text is read here on the worker thread. Supply and decimal must parse as
                 // integers, and checkContent only guarantees they are non-empty.
-                String gasValue=getEstimateGas(mEtName.getText().toString(),mEtSymbol.getText().toString(),new BigInteger(mEtTotalSupply.getText().toString()),new BigInteger(mEtDecimal.getText().toString()));
+                String gasValue;
+                try {
+                    gasValue=getEstimateGas(mEtName.getText().toString(),mEtSymbol.getText().toString(),new BigInteger(mEtTotalSupply.getText().toString()),new BigInteger(mEtDecimal.getText().toString()));
+                } catch (NumberFormatException ex) {
+                    LogUtils.debug(TAG," e = "+ex.toString());
+                    sendError(" input error ");
+                    return;
+                }
                 Message message=Message.obtain();
                 message.obj=gasValue;
                 message.what=MSG_GET_PRICE;
@@ -481,9 +491,9 @@ public class IssueTokenActivity extends Activity {
             Transaction transaction = new Transaction(null, null,null, null, null, BigInteger.ZERO,data);
 
             EthEstimateGas gasEstimateGas = ValdaraApplication.getWeb3j().ethEstimateGas(transaction).send();
-            // The gas limit used for sending is web3j's fixed default, not the node's estimate.
-            // The estimate only feeds the fee shown to the user.
-            mGasLimit = getGasLimit();
+            // The gas limit used for sending is the node's estimate, so the fee shown to the user
+            // is the gas limit times the gas price.
+            mGasLimit = gasEstimateGas.getAmountUsed();
             // A slider at 5 gives 5,000,000,000 wei per gas.
             mGasPrice = Convert.toWei(mSeekBar.getProgress()+"", Convert.Unit.GWEI).toBigInteger();
             mEstimateLimit=gasEstimateGas.getAmountUsed();
@@ -503,7 +513,7 @@ public class IssueTokenActivity extends Activity {
     /**
      * Signs the creation transaction locally to get its hash, then records the token details in
      * the database and broadcasts event 1007. MSG_GET_TRANSACTION is sent only if every step
-     * succeeds. On failure it returns null and the screen gets no message.
+     * succeeds. On failure it returns null and the screen gets MSG_UPDATE_ERROR.
      */
     private String getTransActionHash(Credentials credentials,String name,String symbol,BigInteger supply,BigInteger decimal,String website,String paper,String price){
         String hex=null;
@@ -515,10 +525,10 @@ public class IssueTokenActivity extends Activity {
             TokenContract tokenContract=constructor.newInstance(null, ValdaraApplication.getWeb3j(), credentials, null,null);
 
             String data=getData(name,symbol,supply,decimal);
-            // Counting transactions at PENDING makes the nonce follow transactions still waiting
-            // in the pool, not just mined ones.
-            EthGetTransactionCount ethGetTransactionCount = ValdaraApplication.getWeb3j().ethGetTransactionCount(credentials.getAddress(), DefaultBlockParameterName.PENDING).send();
-            BigInteger nonce = ethGetTransactionCount.getTransactionCount();
+            // This runs after deploy has returned, so the deploy transaction is mined and is the
+            // last one counted at LATEST; its nonce is one below the count.
+            EthGetTransactionCount ethGetTransactionCount = ValdaraApplication.getWeb3j().ethGetTransactionCount(credentials.getAddress(), DefaultBlockParameterName.LATEST).send();
+            BigInteger nonce = ethGetTransactionCount.getTransactionCount().subtract(BigInteger.ONE);
             // Same creation data and gas settings as the estimate, with zero value.
             RawTransaction rawTransaction = RawTransaction.createTransaction(nonce, mGasPrice, mGasLimit, tokenContract.getContractAddress(),BigInteger.ZERO, data);
             hex=TransactionUtils.generateTransactionHashHexEncoded(rawTransaction, credentials);
@@ -545,6 +555,7 @@ public class IssueTokenActivity extends Activity {
         catch (Exception ex){
             ex.printStackTrace();
             LogUtils.debug(TAG,"e = "+ex.toString());
+            sendError(ex.toString());
         }
         return hex;
     }
@@ -580,9 +591,8 @@ public class IssueTokenActivity extends Activity {
                             final String paper=mEtWhitePaper.getText().toString();
                             final String website=mEtWebsite.getText().toString();
                             final String price=mEtIssuePrice.getText().toString();
-                            // deploy and getTransActionHash are submitted as separate tasks. This
-                            // code does not make one wait for the other, and each catches its own
-                            // failure.
+                            // getTransActionHash is submitted only after deploy has returned
+                            // successfully, and each catches its own failure.
                             ThreadPoolUtils.getExecutor().submit(new Runnable() {
                                 @Override
                                 public void run() {
@@ -591,18 +601,20 @@ public class IssueTokenActivity extends Activity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         LogUtils.debug(TAG," e = "+e.toString());
+                                        sendError(e.toString());
+                                        return;
                                     }
-                                }
-                            });
-                            ThreadPoolUtils.getExecutor().submit(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        getTransActionHash(credentials,name,symbol,supply,decimal,website,paper,price);
-                                    } catch (Exception ex) {
-                                        ex.printStackTrace();
-                                        LogUtils.debug(TAG," e = "+ex.toString());
-                                    }
+                                    ThreadPoolUtils.getExecutor().submit(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                getTransActionHash(credentials,name,symbol,supply,decimal,website,paper,price);
+                                            } catch (Exception ex) {
+                                                ex.printStackTrace();
+                                                LogUtils.debug(TAG," e = "+ex.toString());
+                                            }
+                                        }
+                                    });
                                 }
                             });
 
@@ -618,13 +630,19 @@ public class IssueTokenActivity extends Activity {
         });
     }
 
+    private void sendError(String text){
+        Message message=Message.obtain();
+        message.obj=text;
+        message.what=MSG_UPDATE_ERROR;
+        mHandler.sendMessage(message);
+    }
+
     private BigInteger getGasPrice() {
         return ManagedTransaction.GAS_PRICE;
     }
 
     /**
-     * Contract.GAS_LIMIT is a library constant, so every deployment sends with the same limit
-     * whatever the estimate says.
+     * Contract.GAS_LIMIT is a library constant, the same whatever the estimate says.
      */
     private BigInteger getGasLimit(){
 
