@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.valdara.ValdaraService.TransactionObserverService;
 import org.valdara.ValdaraUtils.NetworkUtils;
 import org.valdara.stub.BackendServer;
 
@@ -81,22 +83,28 @@ public class AppRun implements AutoCloseable {
         NetworkUtils.setServer(server.url());
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(FRAME);
-        bindDownloadService();
+        bindServices();
     }
 
     /**
      * Android creates a service when the app binds it; Robolectric answers a bind only with the
-     * binder it is given. FileDownloader's service is created here for real and its binder given.
-     * The service and the app share one JVM, so one message flow: the service's handler takes it
+     * binder it is given. The services the app binds (FileDownloader's, the transaction observer
+     * MainActivity binds) are created here for real and their binders given.
+     * The download service and the app share one JVM, so one message flow: the service's handler takes it
      * on creation, and it goes back to the app's side (as when FileDownloader's task launcher is
      * first loaded), else the download's messages never reach the app once that has happened.
      */
-    private static void bindDownloadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    private static void bindServices() {
+        bind(FileDownloadService.SeparateProcessService.class);
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        bind(TransactionObserverService.class);
+    }
+
+    private static void bind(Class<? extends Service> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, service);
+        IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
     }
 
     /** A small PNG of one colour as a data: URL, the kind of image address Glide loads. */

@@ -176,6 +176,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
     private TransactionObserverService mService;
     private ServiceConnection conn;
     private TextView mTextViewSearchHint;
+    private LocationListener mLocationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,6 +190,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         // setUserInfo.
         initView();
         init();
+        registerService();
 
         initData();
     }
@@ -444,7 +446,6 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
             startActivityForResult(intent, 100);
             finish();
         } else {
-            requestPermission();
             getUser(userToken);
         }
     }
@@ -1045,6 +1046,11 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
             mService = null;
         }
 
+        if (mLocationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+            mLocationListener = null;
+        }
+
         if (mApplication != null) {
             // Mirrors setCallback(true, ...) in initObserver.
             mApplication.clearCallback(true);
@@ -1075,7 +1081,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
             break;
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startLocateAddress();
         }
     }
@@ -1134,7 +1140,10 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
             getGeoCode(location);
             AppCache.location = location;
         } else {
-            locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 2000, 1, new LocationListener() {
+            if (mLocationListener != null) {
+                locationManager.removeUpdates(mLocationListener);
+            }
+            mLocationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     LogUtils.debug(TAG, "onLocationChanged " + location);
@@ -1157,7 +1166,8 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                 public void onProviderDisabled(String provider) {
 
                 }
-            });
+            };
+            locationManager.requestLocationUpdates(provider, 2000, 1, mLocationListener);
         }
     }
 
