@@ -148,7 +148,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                     public void onResponse( JSONObject response ) {
                         LogUtils.error( TAG, "getOrderDetail response " + response.toString() );
                         // Only code 200 with a data object updates the screen. Any other code, or
-                        // a network error (the error listener does nothing), leaves every view and
+                        // a network error (the error listener only shows a message), leaves every view and
                         // field at its initial state.
                         int statusCode = 0;
                         statusCode = response.optInt( "code" );
@@ -439,6 +439,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse( VolleyError error ) {
+                LogUtils.error( TAG, "getOrderDetail error " + error );
+                CommonUtils.showToast( "订单详情加载失败，请稍后重试", OrderDetailActivity.this );
             }
         } );
         ValdaraApplication.getNetworkUtils().addRequest( request );
