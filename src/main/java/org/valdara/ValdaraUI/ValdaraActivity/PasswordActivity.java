@@ -322,6 +322,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isSendSms = false;
                 LogUtils.error(TAG, "onErrorResponse " + error);
             }
         });
@@ -397,6 +398,8 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                         mConfirm.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
+                    LogUtils.error(TAG, "exception " + e.getMessage());
+                    CommonUtils.showToast("身份验证失败", PasswordActivity.this);
                 }
             }
         }, new Response.ErrorListener() {
