@@ -234,6 +234,8 @@ public class PayPreviewActivity extends Activity implements View.OnClickListener
                     @Override
                     public void onResponse(JSONObject response) {
                         LogUtils.error(TAG, "onResponse " + response.toString());
+                        // Needs an address until the answer says otherwise.
+                        deliveryFlag = 1;
                         try {
                             int code = response.getInt("code");
                             response.getString("message");
@@ -297,6 +299,7 @@ public class PayPreviewActivity extends Activity implements View.OnClickListener
 
                         } catch (Exception e) {
                             LogUtils.error(TAG, "exception " + e.getMessage());
+                            CommonUtils.showToast("商品信息加载失败，请稍后重试", PayPreviewActivity.this);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -457,7 +460,8 @@ public class PayPreviewActivity extends Activity implements View.OnClickListener
                     Thread payThread = new Thread(payRunnable);
                     payThread.start();
                 } catch (Exception e) {
-
+                    LogUtils.error(TAG, "exception " + e.getMessage());
+                    CommonUtils.showToast("支付请求失败，请稍后重试", PayPreviewActivity.this);
                 }
             }
         });
