@@ -309,7 +309,8 @@ public class PhoneBillActivity extends Activity {
                         adapterFlow.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
-
+                    LogUtils.error(TAG, "exception " + e);
+                    CommonUtils.showToast("获取商品信息失败", PhoneBillActivity.this);
                 }
             }
         });
@@ -361,7 +362,8 @@ public class PhoneBillActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                LogUtils.error(TAG, "balance onErrorResponse " + volleyError);
+                CommonUtils.showToast("获取余额失败", PhoneBillActivity.this);
             }
         });
 
@@ -408,7 +410,10 @@ public class PhoneBillActivity extends Activity {
                     intent.putExtra("consumeWp", consumeWp);
                     intent.putExtra("account", account);
                     startActivity(intent);
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    LogUtils.error(TAG, "exception " + e);
+                    CommonUtils.showToast("获取充值结果失败", PhoneBillActivity.this);
+                }
             }
         });
     }
@@ -482,9 +487,9 @@ public class PhoneBillActivity extends Activity {
                     String phoneNumber = phones.getString(index);
                     result = phoneNumber;
                 }
-                if (!phones.isClosed()) {
-                    phones.close();
-                }
+            }
+            if (!phones.isClosed()) {
+                phones.close();
             }
         }
         return result;
