@@ -33,6 +33,7 @@ public class PhoneBillOrderListActivity extends Activity implements View.OnClick
     private FeeOrderAdapter mOrderAdpter;
     private ArrayList<BillItem> mData = new ArrayList<>();
     private int mTotal = 0;
+    private boolean mLoading = false;
     private Button titleBack;
     private TextView titleMenu;
     private SwipeRefreshLayout mRefreshLayout;
@@ -62,6 +63,7 @@ public class PhoneBillOrderListActivity extends Activity implements View.OnClick
             @Override
             public void onRefresh() {
                 mData.clear();
+                mOrderAdpter.notifyDataSetChanged();
                 getOrderList();
             }
         });
@@ -71,7 +73,7 @@ public class PhoneBillOrderListActivity extends Activity implements View.OnClick
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (isSlideToBottom(mRecyclerView)) {
+                    if (!mLoading && !mRefreshLayout.isRefreshing() && isSlideToBottom(mRecyclerView)) {
                         getOrderList();
                     }
                 }
@@ -107,6 +109,7 @@ public class PhoneBillOrderListActivity extends Activity implements View.OnClick
                 paramsObject.toString(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                mLoading = false;
                 if(mRefreshLayout.isRefreshing()) {
                     mRefreshLayout.setRefreshing(false);
                 }
@@ -117,6 +120,8 @@ public class PhoneBillOrderListActivity extends Activity implements View.OnClick
                     mOrderAdpter.notifyDataSetChanged();
                     if (mData.size() == 0) {
                         PhoneBillOrderListActivity.this.findViewById(R.id.ly_no_data).setVisibility(View.VISIBLE);
+                    } else {
+                        PhoneBillOrderListActivity.this.findViewById(R.id.ly_no_data).setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     LogUtils.error(TAG, "exception " + e);
@@ -129,12 +134,14 @@ public class PhoneBillOrderListActivity extends Activity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LogUtils.error(TAG, "getOrderList error " + volleyError);
+                mLoading = false;
                 if(mRefreshLayout.isRefreshing()) {
                     mRefreshLayout.setRefreshing(false);
                 }
             }
         });
 
+        mLoading = true;
         ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 
