@@ -598,10 +598,10 @@ public class PhotoActivity extends Activity {
     };
 
     public void updateDownloading(final int status, long sofar, long total) {
-        // There is no check on total here. For example, sofar 300 and total 1200 give 0.25, shown
-        // as 25 of 100.
-        final float percent = sofar
-                / (float) total;
+        // A total that is not positive shows as zero progress. For example, sofar 300 and total
+        // 1200 give 0.25, shown as 25 of 100.
+        final float percent = total > 0 ? sofar
+                / (float) total : 0f;
         this.mSetupProgressBar.setMax(100);
         this.mSetupProgressBar.setProgress(percent*100);
 
@@ -780,7 +780,7 @@ public class PhotoActivity extends Activity {
         mAdapter = new ShowImagesAdapter(mViews, mTitles);
 
         mViewPager.setAdapter(mAdapter);
-        mIndexText.setText((1) + "/" + mImgUrls.size()); //设置indexText
+        mIndexText.setText((currentPosion + 1) + "/" + mImgUrls.size()); //设置indexText
 
         mViewPager.setCurrentItem(currentPosion);
 
