@@ -311,6 +311,7 @@ public class PintuanActivity extends FragmentActivity {
                     return;
                 }
                 int currentTab = 0;
+                boolean foundTab = false;
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject itemObject = list.optJSONObject(i);
                     if (itemObject == null) {
@@ -327,11 +328,11 @@ public class PintuanActivity extends FragmentActivity {
                     ((PintuanFragment) pintuanFragment).setTabId(info.id);
                     fragments.add(pintuanFragment);
 
-                    // Picks the first tab with a positive id. The check is on currentTab, not on
-                    // whether a tab was already found. So ids [0, 5, 7] give 1, and ids [3, 5]
-                    // give 1 as well. If no id is positive, the first tab stays selected.
-                    if (currentTab == 0 && info.id > 0) {
+                    // Picks the first tab with a positive id. So ids [0, 5, 7] give 1, and
+                    // ids [3, 5] give 0. If no id is positive, the first tab stays selected.
+                    if (!foundTab && info.id > 0) {
                         currentTab = i;
+                        foundTab = true;
                     }
                 }
 
