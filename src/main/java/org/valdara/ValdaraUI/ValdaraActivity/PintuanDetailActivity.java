@@ -244,8 +244,8 @@ public class PintuanDetailActivity extends Activity {
                     imgView.setLayoutParams(lp);
                 }
                 ImageView imgView2 = container.findViewById(R.id.icon_index2);
-                if (imgView != null) {
-                    ViewGroup.LayoutParams lp = imgView.getLayoutParams();
+                if (imgView2 != null) {
+                    ViewGroup.LayoutParams lp = imgView2.getLayoutParams();
                     lp.width = itemwidth;
                     lp.height = itemwidth;
                     imgView2.setLayoutParams(lp);
