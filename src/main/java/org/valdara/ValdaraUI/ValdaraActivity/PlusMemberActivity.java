@@ -502,7 +502,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
             code = CommonUtils.getCurrentUser().getInvitationCode();
         }
 
-        if (TextUtils.isEmpty(code) || code.equals("000U") && TextUtils.isEmpty(code)){
+        if (TextUtils.isEmpty(code) || code.equals("000U")){
             return;
         }
 
