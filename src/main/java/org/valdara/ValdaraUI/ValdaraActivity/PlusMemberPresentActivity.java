@@ -86,6 +86,7 @@ public class PlusMemberPresentActivity extends AppCompatActivity implements View
      */
     private List<MemberCardInfo> mCards = new ArrayList<>();
     private boolean mIsCardFinish = false;
+    private int mCardRequestId = 0;
 
     private List<FriendInfo> mFriends = new ArrayList<>();
     private boolean isFriendFinish = false;
@@ -429,6 +430,7 @@ public class PlusMemberPresentActivity extends AppCompatActivity implements View
             // Clearing must come before getCardList, because getCardList uses the last card in
             // mCards as its paging cursor.
             mCards.clear();
+            mIsCardFinish = false;
             getCardList();
 
         } else if(mIndex == INDEX_FRIEND) {
@@ -491,6 +493,7 @@ public class PlusMemberPresentActivity extends AppCompatActivity implements View
                 getSummary();
                 // Clearing first makes getCardList fetch the first page again.
                 mCards.clear();
+                mIsCardFinish = false;
                 getCardList();
             }
         });
@@ -511,10 +514,14 @@ public class PlusMemberPresentActivity extends AppCompatActivity implements View
                 hashmap.put("modifyDatetimestamp", cardInfo.modifyDatetimestamp);
             }
         }
+        final int requestId = ++mCardRequestId;
         JSONObject jsonData = new JSONObject(hashmap);
         ValdaraApplication.getNetworkUtils().postJson(url, jsonData, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if(requestId != mCardRequestId) {
+                    return;
+                }
                 try {
                     JSONArray resultArray = response.getJSONArray("data");
                     if(resultArray == null) {
@@ -588,6 +595,7 @@ public class PlusMemberPresentActivity extends AppCompatActivity implements View
         if(pageIndex <= 1) {
             mFriends.clear();
         }
+        final boolean isGetMore = mIsGetMoreClick;
         String url = NetworkUtils.userUrl + "/user/member/friends/level/1?userToken=";
         url += CommonUtils.getUserToken() + "&pageIndex=" + pageIndex;
         ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
@@ -611,11 +619,13 @@ public class PlusMemberPresentActivity extends AppCompatActivity implements View
                     int count = resultArray.length();
                     // As with cards, an empty page sets isFriendFinish only after a get-more
                     // request. Note that mIsGetMoreClick is shared by both tabs.
-                    if(count == 0 && mIsGetMoreClick) {
+                    if(count == 0 && isGetMore) {
                         mGetMore.setText("没有更多了");
                         isFriendFinish = true;
                     }
-                    mIsGetMoreClick = false;
+                    if(isGetMore) {
+                        mIsGetMoreClick = false;
+                    }
                     for(int index = 0; index < count; index ++) {
                         JSONObject data1 = resultArray.getJSONObject(index);
                         if(data1 == null) {
