@@ -189,6 +189,8 @@ public class RegisterActivity extends Activity {
             public void onClick(View v) {
                  if (CommonUtils.isEmptyString(mEditViewPhone.getText().toString())) {
                     CommonUtils.showToast(R.string.error_field_required, mActivity.getApplicationContext());
+                    } else if (mEditViewPhone.getText().length() < 11) {
+                        CommonUtils.showToast("请输入正确手机号", (Context) mActivity);
                     } else {
                         // 重置开启器
                         countDownUtil.restart();
@@ -462,7 +464,8 @@ public class RegisterActivity extends Activity {
                                 CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_get_error), (Context) mActivity);
                             }
                         } catch (Exception e) {
-
+                            LogUtils.error(TAG, "verifyPhone exception " + e.toString());
+                            CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_get_error), (Context) mActivity);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -651,7 +654,8 @@ public class RegisterActivity extends Activity {
                         CommonUtils.showToast(mActivity.getResources().getString(R.string.register_bind_error), (Context) mActivity);
                     }
                 } catch (Exception e) {
-
+                    LogUtils.error(TAG, "bindPhone exception " + e.toString());
+                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_bind_error), (Context) mActivity);
                 }
 
             }
