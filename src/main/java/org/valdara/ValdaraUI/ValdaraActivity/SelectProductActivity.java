@@ -275,7 +275,7 @@ public class SelectProductActivity extends Activity implements View.OnClickListe
     }
 
     private void showPayPreview(){
-        int selectPosition = mAdapter.getSelectedPosition();
+        int selectPosition = mAdapter == null ? -1 : mAdapter.getSelectedPosition();
         // A position outside 0..size-1 means nothing is selected or the list has not loaded yet.
         // In that case confirm does nothing.
         if(selectPosition >= 0 && selectPosition < mDatas.size()){
