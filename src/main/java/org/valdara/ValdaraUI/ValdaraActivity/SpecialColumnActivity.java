@@ -57,6 +57,19 @@ public class SpecialColumnActivity extends Activity {
      * a usable "data" array still moves on to the next page.
      */
     int pageNo = 1;
+    /**
+     * Page index of the last request made by getNextPage.
+     */
+    private int mRequestedPage = 0;
+    /**
+     * A failed page may be asked for again.
+     */
+    private final NetworkUtils.ResponseListener pageFailed = new NetworkUtils.ResponseListener(){
+        @Override
+        public void onResponse(JSONObject jsonObject) {
+            mRequestedPage = 0;
+        }
+    };
     private int mTopicId, mCategoryId, mBrandId;
     /**
      * 定义列表 adapter
@@ -200,6 +213,9 @@ public class SpecialColumnActivity extends Activity {
      * page.
      */
     private void getNextPage(){
+        if(pageNo == mRequestedPage)
+            return;
+        mRequestedPage = pageNo;
         if(mCurrent == TYPE_NEW)
             getLatestProduct();
         else if(mCurrent == TYPE_RANK)
@@ -218,14 +234,14 @@ public class SpecialColumnActivity extends Activity {
         Map<String,Object> params = new HashMap<>();
         params.put("userToken",CommonUtils.getUserToken());
         params.put("pageIndex",pageNo);
-        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(params), new NetworkUtils.ResponseListener(){
+        ValdaraApplication.getNetworkUtils().postJsonWithFallback(url, new JSONObject(params), new NetworkUtils.ResponseListener(){
             @Override
             public void onResponse(JSONObject jsonObject) {
                 LogUtils.error(TAG, "getHotSaleProduct " + jsonObject);
                 pageNo++;
                 handleData(jsonObject);
             }
-        });
+        }, pageFailed);
     }
 
     private void getLatestProduct(){
@@ -235,14 +251,14 @@ public class SpecialColumnActivity extends Activity {
         params.put("userToken",CommonUtils.getUserToken());
         params.put("categoryId",mCategoryId);
         params.put("pageIndex",pageNo);
-        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(params), new NetworkUtils.ResponseListener(){
+        ValdaraApplication.getNetworkUtils().postJsonWithFallback(url, new JSONObject(params), new NetworkUtils.ResponseListener(){
             @Override
             public void onResponse(JSONObject jsonObject) {
                 LogUtils.error(TAG, "getLatestProduct " + jsonObject);
                 pageNo++;
                 handleData(jsonObject);
             }
-        });
+        }, pageFailed);
     }
 
     private void getTopicProduct(){
@@ -251,14 +267,14 @@ public class SpecialColumnActivity extends Activity {
         params.put("userToken",CommonUtils.getUserToken());
         params.put("topicId",mTopicId);
         params.put("pageIndex",pageNo);
-        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(params), new NetworkUtils.ResponseListener(){
+        ValdaraApplication.getNetworkUtils().postJsonWithFallback(url, new JSONObject(params), new NetworkUtils.ResponseListener(){
             @Override
             public void onResponse(JSONObject jsonObject) {
                 LogUtils.error(TAG, "getTopicProduct " + jsonObject);
                 pageNo++;
                 handleData(jsonObject);
             }
-        });
+        }, pageFailed);
     }
 
     private void getBrandProduct(){
@@ -267,14 +283,14 @@ public class SpecialColumnActivity extends Activity {
         params.put("userToken",CommonUtils.getUserToken());
         params.put("brandId",mBrandId);
         params.put("pageIndex",pageNo);
-        ValdaraApplication.getNetworkUtils().postJson(url, new JSONObject(params), new NetworkUtils.ResponseListener(){
+        ValdaraApplication.getNetworkUtils().postJsonWithFallback(url, new JSONObject(params), new NetworkUtils.ResponseListener(){
             @Override
             public void onResponse(JSONObject jsonObject) {
                 LogUtils.error(TAG, "getTopicProduct " + jsonObject);
                 pageNo++;
                 handleData(jsonObject);
             }
-        });
+        }, pageFailed);
     }
 
     /**
