@@ -138,7 +138,7 @@ public class TokenDetailActivity extends Activity {
         web3j = ValdaraApplication.getWeb3j();
         mTransferController = new TransferDbController();
 
-        if (mTVWebsite.getText() != null) {
+        if (token.getOfficialWebsite() != null) {
             mTVWebsite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -250,6 +250,7 @@ public class TokenDetailActivity extends Activity {
         // Cleared first so a reload replaces the shown records instead of appending to them.
         if (mDates != null) {
             mDates.clear();
+            mTokenTransactionAdapter.notifyDataSetChanged();
         }
 
         // getPendingList runs here as a side effect and refreshes mPendingList. The response
@@ -296,6 +297,10 @@ public class TokenDetailActivity extends Activity {
                 error.printStackTrace();
                 CommonUtils.hideLoading(mActivity);
                 LogUtils.debug(TAG, "VolleyError  = " + error.toString());
+                mIndicateEmptyView.setVisibility(View.VISIBLE);
+                mRecyclerViewTransaction.setVisibility(View.GONE);
+                mTokenTransactionAdapter.setFooterEnabled(false);
+                mTokenTransactionAdapter.notifyDataSetChanged();
             }
         });
         ValdaraApplication.getNetworkUtils().addRequest(valdaraArrayRequest);
