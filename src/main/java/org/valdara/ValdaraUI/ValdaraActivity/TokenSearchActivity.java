@@ -253,6 +253,7 @@ public class TokenSearchActivity extends Activity {
      */
     private void refreshTokenData(String keyword) {
         mDates.clear();
+        mCapitalSearchItemAdapter.notifyDataSetChanged();
         showApp();
         CommonUtils.showLoading(mActivity);
         CommonUtils.addToHistory(keyword, HISTORY_TOKEN);
