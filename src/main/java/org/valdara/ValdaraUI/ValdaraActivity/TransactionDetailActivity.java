@@ -57,6 +57,7 @@ public class TransactionDetailActivity extends Activity {
         initView();
         // This runs after initView because it needs both the image view and hash.
         createQrCode();
+        init();
     }
 
     private void initView() {
