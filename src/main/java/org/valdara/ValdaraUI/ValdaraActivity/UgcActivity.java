@@ -818,7 +818,7 @@ public class UgcActivity extends AppCompatActivity {
                 // This path must match the file named in the camera intent in showChoiceDialog.
                 case CAPTURE_PICTURE: {
                     File file_p = new File(Environment.getExternalStorageDirectory() + "/cover.jpg");
-                    mIsCapture = true;
+                    mIsCapture = !isAddCoverPic;
                     if (isAddCoverPic) {
                         cropPhoto(Uri.fromFile(file_p));
                     } else {
@@ -870,8 +870,8 @@ public class UgcActivity extends AppCompatActivity {
      * Multi-image uploads run one at a time. An index of -1 means no chain is running. Each
      * successful upload appends its URL to mImageUrl, increments the index and calls this method
      * again. Once the index reaches mSelectPath.size(), all URLs are inserted in selection order
-     * and the state is reset. onUploadFail only logs, so the chain does not advance after a failed
-     * upload.
+     * and the state is reset. A failed upload is reported and the chain moves on to the next
+     * image.
      */
     private void startUpload() {
         if (mUploadIndex < 0 || mSelectPath == null)
@@ -937,9 +937,12 @@ public class UgcActivity extends AppCompatActivity {
                 file.createNewFile();
             }
             bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -957,7 +960,13 @@ public class UgcActivity extends AppCompatActivity {
         File tmp = file;
         if (!isCover) {
             try {
-                Bitmap scaled = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                Bitmap scaled;
+                try {
+                    scaled = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 scaled = imageScale(scaled);
                 String dir = savePicture(scaled, "temp.jpg");
                 if (dir != null)
@@ -977,8 +986,7 @@ public class UgcActivity extends AppCompatActivity {
                 try {
                     JSONObject json = new JSONObject(arg1);
                     // The upload reply must be JSON with the image URL under "data". If that key
-                    // is missing, a JSONException is thrown and only logged, so nothing is shown
-                    // or inserted.
+                    // is missing, a JSONException is thrown and handled as a failed upload.
                     final String picUrl = json.getString("data");
                     if (picUrl != null) {
                         if (isCover) {
@@ -1014,12 +1022,23 @@ public class UgcActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     LogUtils.info(TAG, "exception " + e);
+                    onUploadFail();
                 }
             }
 
             @Override
             public void onUploadFail() {
                 LogUtils.error(TAG, "onUploadFail ");
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonUtils.showToast("上传失败", mActivity);
+                        if (!isCover && !mIsCapture && mUploadIndex >= 0) {
+                            mUploadIndex++;
+                            startUpload();
+                        }
+                    }
+                });
             }
 
             public void onUploadProcess(int arg0) {
