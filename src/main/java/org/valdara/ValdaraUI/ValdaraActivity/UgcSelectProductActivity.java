@@ -87,6 +87,7 @@ public class UgcSelectProductActivity extends AppCompatActivity {
     private NestedScrollView mScroller;
 
     private boolean isProcess = false;
+    private int mRequestSeq = 0;
     boolean mIsFinished = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,9 +223,13 @@ public class UgcSelectProductActivity extends AppCompatActivity {
         params.put("userToken", CommonUtils.getUserToken());
         params.put("categoryId", 77);
         params.put("pageIndex", pageNo);
+        isProcess = true;
+        final int seq = ++mRequestSeq;
         ValdaraApplication.getNetworkUtils().postJsonWithFallback(url, new JSONObject(params), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if (seq != mRequestSeq) return;
+                isProcess = false;
                 if (response == null) {
                     return;
                 }
@@ -247,7 +252,9 @@ public class UgcSelectProductActivity extends AppCompatActivity {
         }, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-
+                if (seq != mRequestSeq) return;
+                isProcess = false;
+                pageNo--;
             }
         });
     }
@@ -276,17 +283,20 @@ public class UgcSelectProductActivity extends AppCompatActivity {
         String keyword = mEditSearch.getText().toString();
         pageNo = 1;
         mCurrentKeyword = keyword;
+        isProcess = false;
         getSearchData(keyword, pageNo, NetworkUtils.PAGE_SIZE, "SP");
     }
 
     /**
-     * isProcess allows only one search request at a time. A call made while one is pending is
-     * dropped, even the first page of a new keyword. Both callbacks clear the flag.
+     * isProcess allows only one search request at a time. A paging call made while one is pending
+     * is dropped; a new search supersedes the pending request. Both callbacks of the current
+     * request clear the flag.
      */
     private void getSearchData(final String keyword, final int pageIndex, final int pageSize, final String tab) {
         if (TextUtils.isEmpty(keyword)) return;
         if (isProcess) return;
         isProcess = true;
+        final int seq = ++mRequestSeq;
         String url =
                 NetworkUtils.BASE_URL + "/store/app/category/search?keyWord=" + Uri.encode(keyword) + "&userToken=" + CommonUtils.getUserToken() + "&tab=" + tab + "&pageIndex" + "=" + pageIndex;
         // The whole URL is then encoded again, keeping the listed characters. '%' is among them,
@@ -295,7 +305,8 @@ public class UgcSelectProductActivity extends AppCompatActivity {
         ValdaraApplication.getNetworkUtils().getJsonWithFallback(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                // Cleared before any check, so a response without data cannot leave searching
+                if (seq != mRequestSeq) return;
+                // Cleared before any data check, so a response without data cannot leave searching
                 // blocked.
                 isProcess = false;
                 JSONObject json = response.optJSONObject("data");
@@ -322,6 +333,7 @@ public class UgcSelectProductActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.error(TAG, "getSearchData error " + response.toString());
+                if (seq != mRequestSeq) return;
                 isProcess = false;
             }
         });
