@@ -205,7 +205,7 @@ public class UgcUserInfoActivity extends Activity {
                 if (loadComplete) {
                     return;
                 }
-                // The page number advances before the request completes, and it is not rolled back
+                // The page number advances before the request completes, and it is rolled back
                 // if the request fails.
                 ++mCurrent;
                 getInfoData(mCurrent);
@@ -399,8 +399,8 @@ public class UgcUserInfoActivity extends Activity {
                     // the label unchanged.
                     loadComplete = true;
                 } else {
-                    // An empty page ends paging for good, including on the first page. In that
-                    // case the "no more" text is shown.
+                    // An empty page ends paging until the next full reload, including on the first
+                    // page. In that case the "no more" text is shown.
                     if (listResult.getList() == null || listResult.getList().size() == 0) { // 无数据的情况
                         mLoadMore.setText(mActivity.getResources().getString(R.string.no_more));
 
@@ -419,6 +419,9 @@ public class UgcUserInfoActivity extends Activity {
             @Override
             public void onErrorResponse(final VolleyError error) {
                 LogUtils.error(TAG, "onErrorResponse ");
+                if (current == mCurrent && current > 1) {
+                    --mCurrent;
+                }
             }
         });
         ValdaraApplication.getNetworkUtils().addRequest(queueRequest);
@@ -519,6 +522,8 @@ public class UgcUserInfoActivity extends Activity {
                 // Clear before reloading, because getInfoData appends to mData and would otherwise
                 // duplicate items already shown.
                 mData.clear();
+                mCurrent = 1;
+                loadComplete = false;
                 initData();
             }
         }
