@@ -65,6 +65,8 @@ public class UserInfoEditActivity extends AppCompatActivity {
 
     private Location mCurrentLocation;
 
+    private LocationListener mLocationListener;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -399,7 +401,7 @@ public class UserInfoEditActivity extends AppCompatActivity {
             mCurrentLocation = loc;
         } else {
             locationManager.requestLocationUpdates(locationProvider, 2000, 1,
-                    new LocationListener() {
+                    mLocationListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             LogUtils.debug(TAG, "onLocationChanged " + location);
@@ -489,6 +491,15 @@ public class UserInfoEditActivity extends AppCompatActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationListener != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(mLocationListener);
+            mLocationListener = null;
+        }
+        super.onDestroy();
+    }
+
     /*地址三级联动*/
 
     private TextView mAddress;
@@ -528,9 +539,10 @@ public class UserInfoEditActivity extends AppCompatActivity {
 
     public String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bf = null;
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)));
             String line;
             while ((line = bf.readLine()) != null) {
@@ -538,6 +550,14 @@ public class UserInfoEditActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return stringBuilder.toString();
     }
