@@ -52,6 +52,7 @@ public class WalletItemDetailActivity extends Activity {
     private TextView mNameView;
     private static final int MAX_PAGE_SIZE = 10;
     private boolean loadFinish = false;
+    private boolean mLoadingMore = false;
     private TextView mBtnExchange;
     private String code;
     private boolean updatePersonVerifyStatus;
@@ -93,7 +94,7 @@ public class WalletItemDetailActivity extends Activity {
         mTvCheckMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!loadFinish) {
+                if (!loadFinish && !mLoadingMore) {
                     // Page ids are 1-based and derived from the items already held. With 20 items
                     // and a page size of 10, this asks for page 3. A partial page sets loadFinish,
                     // so a non-multiple count never reaches this.
@@ -255,6 +256,7 @@ public class WalletItemDetailActivity extends Activity {
                     @Override
                     public void onResponse(JSONArray response) {
                         // 解析
+                        mLoadingMore = false;
                         LogUtils.info(TAG, "onResponse" + response.toString());
                         List<IncomeItem> itemList = JSON.parseArray(response.toString(), IncomeItem.class);
                         // A short or empty page marks the end. After a full last page, "check
@@ -275,9 +277,11 @@ public class WalletItemDetailActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingMore = false;
                         LogUtils.error(TAG, "onErrorResponse");
                     }
                 });
+        mLoadingMore = true;
         ValdaraApplication.getNetworkUtils().addRequest(incomeJsonObjectRequest);
     }
 
