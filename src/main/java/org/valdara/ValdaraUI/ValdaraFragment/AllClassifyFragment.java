@@ -64,6 +64,7 @@ public class AllClassifyFragment extends Fragment {
 
     private int refreshState = 0;  // 0 normal, 1 刷新
     private int loadMoreState = 0; // 0 normal, 1  加载 
+    private int loadGeneration = 0; // Incremented each time the selected row starts its loads.
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,6 +121,8 @@ public class AllClassifyFragment extends Fragment {
                 }
                 if (menuAdapter != null) {
                     menuAdapter.loadNextPage();
+                } else {
+                    refreshLayout.loadMoreComplete();
                 }
                 loadMoreState = 0;
             }
@@ -134,6 +137,8 @@ public class AllClassifyFragment extends Fragment {
                 }
                 if (menuAdapter != null) {
                     menuAdapter.loadPreviousPage();
+                } else {
+                    refreshLayout.refreshComplete();
                 }
                 refreshState = 0;
             }
@@ -208,7 +213,7 @@ public class AllClassifyFragment extends Fragment {
             @Override
             public void onResponse(JSONObject result) {
                 // A null result or missing data leaves menuAdapter null. Both gesture handlers
-                // check for that before switching pages.
+                // then only end their refresh or load state.
                 if (result == null) {
                     return;
                 }
@@ -241,6 +246,7 @@ public class AllClassifyFragment extends Fragment {
      * 3 and 1.
      */
     private void loadCategoryChildren(final int topicCategoryType, final int categoryId, final String tab, final String categoryName) {
+        final int generation = loadGeneration;
         String url = NetworkUtils.storeUrl + "/store/category/child/all";
         HashMap<String, Object> map = new HashMap<>();
         map.put("categoryId", categoryId);
@@ -251,8 +257,12 @@ public class AllClassifyFragment extends Fragment {
         ValdaraApplication.getNetworkUtils().postJson(url, object, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 JSONArray dataArray = result.optJSONArray("data");
                 if (dataArray == null || dataArray.length() == 0) {
+                    categoryItems.clear();
                     refreshCombinedList();
                     return;
                 }
@@ -338,6 +348,7 @@ public class AllClassifyFragment extends Fragment {
 
     //  广告类别id = 11
     private void loadAdInfo(String tab) {
+        final int generation = loadGeneration;
         String AppAdInfoJson = ValdaraApplication.getNetworkUtils().buildTabJsonBody(CommonUtils.getUserToken(),
                 tab);
         LogUtils.debug(logTag, "app ad info = " + AppAdInfoJson.toString() +
@@ -348,11 +359,14 @@ public class AllClassifyFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         showAdItems(response);
                     }
 
-                    // A non-empty response appends one TYPE 11 block holding all its ads. An empty
-                    // response only rebuilds the list.
+                    // A non-empty response replaces adItems with one TYPE 11 block holding all its
+                    // ads. An empty response only rebuilds the list.
                     private void showAdItems(JSONArray response) {
                         List<AdItem> items = JSON.parseArray(response.toString(), AdItem.class);
                         if (items == null || items.size() == 0) {
@@ -362,6 +376,7 @@ public class AllClassifyFragment extends Fragment {
                         AppCommonItem item = new AppCommonItem();
                         item.TYPE = 11;
                         item.datas.addAll(items);
+                        adItems.clear();
                         adItems.add(item);
                         refreshCombinedList();
                     }
@@ -425,14 +440,14 @@ public class AllClassifyFragment extends Fragment {
         }
 
         /**
-         * Moves the selection up one row and stops at index 0. Ads are cleared now; categoryItems
-         * is replaced only when the new children arrive. The notifyDataSetChanged rebind of the
-         * new row fires its loads.
+         * Moves the selection up one row and stops at index 0. Ads and categoryItems are cleared
+         * now. The notifyDataSetChanged rebind of the new row fires its loads.
          */
         public void loadPreviousPage() {
             refreshLayout.refreshComplete();
             if (selectedIndex > 0) {
                 adItems.clear();
+                categoryItems.clear();
                 combinedItems.clear();
                 refreshCombinedList();
                 selectedIndex = selectedIndex - 1;
@@ -448,6 +463,7 @@ public class AllClassifyFragment extends Fragment {
             refreshLayout.loadMoreComplete();
             if (selectedIndex < menuItems.size() - 1) {
                 adItems.clear();
+                categoryItems.clear();
                 combinedItems.clear();
                 refreshCombinedList();
                 selectedIndex = selectedIndex + 1;
@@ -501,6 +517,7 @@ public class AllClassifyFragment extends Fragment {
                     int categoryId = temp.optInt("categoryId");
                     String tab = temp.optString("tab");
                     String categoryName = temp.optString("categoryName");
+                    loadGeneration++;
                     loadAdInfo(tab);
                     loadCategoryChildren(topicCategoryType, categoryId, tab, categoryName);
                 } else {
@@ -513,7 +530,7 @@ public class AllClassifyFragment extends Fragment {
                 menuTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Unlike page switches, a click also clears categoryItems, so the old
+                        // Like page switches, a click also clears categoryItems, so the old
                         // children disappear at once. Clicking the already selected row reloads
                         // it.
                         adItems.clear();
