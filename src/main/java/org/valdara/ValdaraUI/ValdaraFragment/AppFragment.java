@@ -366,6 +366,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
                     // listener reads the rest from this key.
                     ValdaraApplication.getCacheManager().putString("appItem" + areaCode, response.toString());
                     List<CategoryItem> items = JSON.parseArray(response.toString(), CategoryItem.class);
+                    cachedCategoryItems = items;
                     categoryItems.clear();
                     if (items.size() > 5) {
                         categoryItems.add(items.get(0));
@@ -411,9 +412,10 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
                 if (!TextUtils.isEmpty(str) && str.equals(response.toString())) {
                     LogUtils.debug(logTag, "not need update");
                 } else {
-                    ValdaraApplication.getCacheManager().putString("appAdItem", response.toString());
+                    ValdaraApplication.getCacheManager().putString("appAdItem" + areaCode, response.toString());
                     LogUtils.debug(logTag, " result = " + response.toString());
                     List<AdItem> items = JSON.parseArray(response.toString(), AdItem.class);
+                    adItems.clear();
                     adItems.addAll(items);
                     appTitleAdapter.notifyDataSetChanged();
                 }
