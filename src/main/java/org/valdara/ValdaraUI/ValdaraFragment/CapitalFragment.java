@@ -390,12 +390,13 @@ public class CapitalFragment extends Fragment {
      * again, and message 3 stops the spinner.
      */
     private void refreshTokenBalances(){
+        final List<AccessToken> snapshot = new ArrayList<>(tokens);
         ThreadPoolUtils.getExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 // index 0 is the ETH entry, its balance is fetched separately
-                for (int i = 1; i < tokens.size(); i++) {
-                    AccessToken token = tokens.get(i);
+                for (int i = 1; i < snapshot.size(); i++) {
+                    AccessToken token = snapshot.get(i);
                     queryTokenBalance(token, CommonUtils.getCurrentWallet().getAddress());
                 }
                 Message message=Message.obtain();
@@ -576,7 +577,7 @@ public class CapitalFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(activity, WalletItemDetailActivity.class);
-                intent.putExtra("value",CommonUtils.getCurrentUser().getValdaraToken().doubleValue());
+                intent.putExtra("value",CommonUtils.getCurrentUser()==null? 0d :CommonUtils.getCurrentUser().getValdaraToken().doubleValue());
                 intent.putExtra("name","微钻");
                 intent.putExtra("code","VEET");
                 intent.putExtra("desc",activity.getResources().getString(R.string.token_desc));
