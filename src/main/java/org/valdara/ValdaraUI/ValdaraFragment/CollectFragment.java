@@ -55,6 +55,7 @@ public class CollectFragment extends BaseFragment{
     private List<AppItem> items = new ArrayList<>();
     private boolean hasMore = true;
     private int page = 1, type = 2;
+    private int loadGeneration = 0;
     private boolean userVisible = false;
     /**
      * This must be called before the view is created. type decides the adapter in initViews and
@@ -119,8 +120,8 @@ public class CollectFragment extends BaseFragment{
                             && lastVisiblePosition + 1 == collectionAdapter.getItemCount()
                             && !loading && hasMore){
                         // loading is set before the request is queued, so repeated idle events do
-                        // not start duplicate requests. It is cleared only by the handler messages
-                        // below.
+                        // not start duplicate requests. It is cleared by the handler messages below
+                        // or by a failed request.
                         loading = true;
                         loadCollection();
                         if (collectionAdapter != null) {
@@ -197,6 +198,7 @@ public class CollectFragment extends BaseFragment{
         params.put("pageSize", NetworkUtils.defaultTimeout);
         params.put("categoryId", s);
         JSONObject jsonObject = new JSONObject(params);
+        final int generation = loadGeneration;
 
         ValdaraObjectRequest collectionRequest = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.collectionListUrl, jsonObject, new Response.Listener() {
             @Override
@@ -206,6 +208,9 @@ public class CollectFragment extends BaseFragment{
             }
             private void handleCollection(JSONObject jsonObject) {
                 CommonUtils.hideLoading(activity);
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // Without a "list" array the method returns before any handler message is sent, so
                 // loading stays as it was.
                 if (jsonObject.optJSONArray("list") == null) {
@@ -241,14 +246,16 @@ public class CollectFragment extends BaseFragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 CommonUtils.hideLoading(activity);
+                loading = false;
                 LogUtils.error(tag, error.toString());
             }
         });
         ValdaraApplication.getNetworkUtils().addRequest(collectionRequest);
     }
     private void deleteItem(final int position) {
-        // position is captured when the request is made, and the same index is removed when the
-        // request succeeds.
+        // The item at position is captured when the request is made, and that same item is removed
+        // when the request succeeds.
+        final AppItem target = items.get(position);
         int appId = items.get(position).getNewVersionInfo().getStoreApplicationId();
         LogUtils.debug(tag,"appID = " + appId);
         String url = ValdaraApplication.getNetworkUtils().buildDeleteUrl(CommonUtils.getUserToken(), appId,items.get(position).getClientType());
@@ -260,7 +267,7 @@ public class CollectFragment extends BaseFragment{
                 handleDelete((String)response);
             }
             private void handleDelete(String response) {
-                items.remove(position);
+                items.remove(target);
                 if (collectionAdapter != null) {
                     collectionAdapter.notifyDataSetChanged();
                 }
@@ -293,9 +300,16 @@ public class CollectFragment extends BaseFragment{
             if (a == 0 || 1 == a || 2 == a || 3 == a) {
                 page = 1;
                 hasMore = true;
-                // Paging state and items are reset before reloading from the first page. The
-                // adapters are notified only when the response arrives.
+                // Paging state and items are reset before reloading from the first page. A page
+                // still in flight is dropped when it answers.
                 items.clear();
+                loadGeneration++;
+                if (collectionAdapter != null) {
+                    collectionAdapter.notifyDataSetChanged();
+                }
+                if (pairAdapter != null) {
+                    pairAdapter.notifyDataSetChanged();
+                }
                 loadCollection();
             }
         }
