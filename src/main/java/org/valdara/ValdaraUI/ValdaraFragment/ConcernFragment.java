@@ -66,6 +66,7 @@ public class ConcernFragment extends BaseFragment {
     private boolean hasMore = true;
     private int pageIndex = 1;
     private boolean pendingRefresh;
+    private int requestGeneration = 0;
     private Button concernButton;
 
     private ActionListener listener;
@@ -205,7 +206,7 @@ public class ConcernFragment extends BaseFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()
                         && !loadingMore && hasMore && ValdaraApplication.getNetworkUtils().isNetworkAvailable(activity.getApplicationContext())) {
                     // Set before loading so a second idle event cannot start a duplicate page
-                    // request. Only the handler messages clear it.
+                    // request. The handler messages and a failed request clear it.
                     loadingMore = true;
                     loadData();
 
@@ -293,7 +294,10 @@ public class ConcernFragment extends BaseFragment {
 
         if (refresh) {
             items.clear();
+            adapter.notifyDataSetChanged();
+            requestGeneration++;
         }
+        final int generation = requestGeneration;
         String url = NetworkUtils.storeUrl + "/store/article/efficiency/pageList";
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("userToken", CommonUtils.getUserToken());
@@ -307,6 +311,9 @@ public class ConcernFragment extends BaseFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         LogUtils.debug(logTag, "response " + response.toString());
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         hideLoading();
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
@@ -339,6 +346,7 @@ public class ConcernFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             LogUtils.error(logTag, "exception " + e);
+                            handler.sendEmptyMessage(1);
                             if (items.size() == 0) {
                                 noDataView.setVisibility(View.VISIBLE);
                             }
@@ -349,6 +357,11 @@ public class ConcernFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 LogUtils.error(logTag, "getOrderList error " + error);
                 hideLoading();
+                loadingMore = false;
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                    pendingRefresh = false;
+                }
             }
         });
 
