@@ -768,10 +768,9 @@ public class DepositsFragment extends BaseFragment {
     }
 
     private void loadTaskList(final int pageNumber) {
-        // Page 1 always starts over: the list is emptied and paging is re-enabled. The task list
-        // asks for five items per page.
+        // Page 1 always starts over: paging is re-enabled here and the list is emptied when its
+        // response arrives. The task list asks for five items per page.
         if (pageNumber == 1) {
-            collectedTasks.clear();
             noMoreTasks = false;
         }
         String taskListUrl = ValdaraApplication.getNetworkUtils().getTaskListUrl(-1, CommonUtils.getUserToken(), pageNumber, 5);
@@ -782,10 +781,13 @@ public class DepositsFragment extends BaseFragment {
             @Override
             public void onResponse(JSONArray response) {
                 List<TaskCollect> currentCollcets = JSON.parseArray(response.toString(), TaskCollect.class);
-                // An empty page ends paging. A failed request also sets noMoreTasks further down,
-                // so "more" stays inert until the next page-1 load.
-                if (currentCollcets.size() == 0) {
+                // A page shorter than five items ends paging. A failed request also sets
+                // noMoreTasks further down, so "more" stays inert until the next page-1 load.
+                if (currentCollcets.size() < 5) {
                     noMoreTasks = true;
+                }
+                if (pageNumber == 1) {
+                    collectedTasks.clear();
                 }
                 collectedTasks.addAll(currentCollcets);
 
@@ -1114,6 +1116,7 @@ public class DepositsFragment extends BaseFragment {
         super.onDestroy();
         // Matches the registrations made in registerListeners.
         EventDispatcher.unRegister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -1221,6 +1224,19 @@ public class DepositsFragment extends BaseFragment {
                 if(rankingList != null) {
                     List<Weili> listTemp = JSON.parseArray(rankingList.toString(), Weili.class);
                     rankListCache.put("rank" + rank_type, listTemp);
+                    if(listTemp != null) {
+                        // Rank numbers are assigned from list position, starting at 1,
+                        // replacing whatever the parsed items carried, before the list is cached
+                        // or shown. The lucky-star object is attached only to the entry whose
+                        // user token matches, and only when that token is non-empty.
+                        for(int i = 0; i < listTemp.size(); i++) {
+                            Weili item = listTemp.get(i);
+                            item.setRankIndex(i + 1);
+                            if(!TextUtils.isEmpty(suckyUserToken) && suckyUserToken.equals(item.getUserToken())) {
+                                item.setLuckStar(luckyStar);
+                            }
+                        }
+                    }
                     // Every response refreshes the cache for its own type. The visible list is
                     // only rebuilt when that type is still the selected tab, so a late reply for
                     // another tab does not overwrite what is shown.
@@ -1233,17 +1249,6 @@ public class DepositsFragment extends BaseFragment {
                             rankList.add(weili);
                         }
                         if(listTemp != null && listTemp.size() > 0) {
-                            // Rank numbers are assigned from list position, starting at 1,
-                            // replacing whatever the parsed items carried. The lucky-star object
-                            // is attached only to the entry whose user token matches, and only
-                            // when that token is non-empty.
-                            for(int i = 0; i < listTemp.size(); i++) {
-                                Weili item = listTemp.get(i);
-                                item.setRankIndex(i + 1);
-                                if(!TextUtils.isEmpty(suckyUserToken) && suckyUserToken.equals(item.getUserToken())) {
-                                    item.setLuckStar(luckyStar);
-                                }
-                            }
                             rankList.addAll(listTemp);
                         }
                         rankAdapter.notifyDataSetChanged();
@@ -1403,6 +1408,8 @@ public class DepositsFragment extends BaseFragment {
                 // Choosing a placeholder district stores "-1" as countyId. That value is
                 // non-empty, so submitAddress sends it.
                 countyId = "" + districts.get(options1).get(options2).get(options3).getId();
+                ((TextView) posContainer.findViewById(R.id.area)).setText(address);
+                adCode = null;
                 if(TextUtils.isEmpty(address)) {
                 }
             }
