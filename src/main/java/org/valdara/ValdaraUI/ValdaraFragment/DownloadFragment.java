@@ -51,6 +51,7 @@ public class DownloadFragment extends Fragment {
         // setUserVisibleHint checks for null because it may run before views exist or after
         // destroy.
         adapter = null;
+        rootView = null;
     }
 
     @Override
