@@ -217,8 +217,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
                         int scrollY = scrollView.getScrollY();
 
                         // The full cached category list is parsed once, on the first touch release
-                        // after the cache is filled. After that it is not re-read, even when a
-                        // later network response rewrites "gameItem".
+                        // after the cache is filled. After that it is not re-read; a later network
+                        // response that rewrites "gameItem" replaces it directly.
                         if (cachedCategories == null && ValdaraApplication.getCacheManager() != null) {
                             String result = ValdaraApplication.getCacheManager().getString("gameItem");
 
@@ -350,6 +350,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
                         ValdaraApplication.getCacheManager().putString("gameItem", response.toString());
 
                         List<CategoryItem> list = JSON.parseArray(response.toString(),  CategoryItem.class);
+                        cachedCategories = list;
 
                         LogUtils.debug(tag, " result = " + response.toString());
                         categories.clear();
