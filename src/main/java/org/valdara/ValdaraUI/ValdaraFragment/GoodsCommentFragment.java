@@ -57,6 +57,9 @@ public class GoodsCommentFragment extends Fragment {
 
     private int total = 0;
 
+    private boolean loading = false;
+    private int requestGeneration = 0;
+
     public GoodsCommentFragment() {
 
     }
@@ -97,7 +100,7 @@ public class GoodsCommentFragment extends Fragment {
         refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
             public void onLoadMore() {
-                if (noMoreData) {
+                if (noMoreData || loading) {
                     refreshLayout.loadMoreComplete();
                     return;
                 }
@@ -132,6 +135,7 @@ public class GoodsCommentFragment extends Fragment {
     private void reload() {
         noMoreData = false;
         orders.clear();
+        orderAdapter.notifyDataSetChanged();
         loadOrders(1);
     }
 
@@ -151,6 +155,8 @@ public class GoodsCommentFragment extends Fragment {
 
     private void loadOrders(final int pageIndex) {
         String url = NetworkUtils.valdaraUrl + "/wallet/product/order/list";
+        loading = true;
+        final int generation = ++requestGeneration;
 
         Map<String,Object> maps = new HashMap<>();
         maps.put("userToken", CommonUtils.getUserToken());
@@ -167,6 +173,8 @@ public class GoodsCommentFragment extends Fragment {
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
+                if (generation != requestGeneration) return;
+                loading = false;
 
                 try {
                     int code = (int) response.getInt("code");
@@ -204,6 +212,7 @@ public class GoodsCommentFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // noMoreData and orders stay as they were after an error, so the next load-more
                 // asks for the same page again.
+                if (generation == requestGeneration) loading = false;
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
