@@ -78,6 +78,7 @@ public class HomeSubFragment extends BaseFragment {
 
     private ArrayList<AppCommonItem> displayItems = new ArrayList<>();
     private int pageIndex = 1;
+    private int infoRequestSeq = 0;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -374,6 +375,7 @@ public class HomeSubFragment extends BaseFragment {
         if (pageIndex == 1) {
             albumInfos.clear();
         }
+        final int requestSeq = ++infoRequestSeq;
 
         String infoFlowListUrl = NetworkUtils.storeUrl + "/store/information/flow/list";
         HashMap<String, Object> postParams = new HashMap<>();
@@ -387,6 +389,9 @@ public class HomeSubFragment extends BaseFragment {
                 // Both the success and the fallback callbacks call this, so the refresh layout is
                 // reached however the request ends.
                 refreshLayout.loadMoreComplete();
+                if (requestSeq != infoRequestSeq) {
+                    return;
+                }
 
                 JSONObject resultJson = response.optJSONObject("data");
                 if (resultJson != null) {
