@@ -264,6 +264,7 @@ public class InfoDeepenFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoading = false;
                 hideLoading();
                 CommonUtils.showToast(R.string.network_error, activity.getApplicationContext());
                 if (refreshLayout.isRefreshing()) {
@@ -271,6 +272,7 @@ public class InfoDeepenFragment extends BaseFragment {
                     isRefreshing = false;
                 }
                 if (albumList.size() == 0) {
+                    dataLoaded = false;
                     showCache();
                 }
                 error.printStackTrace();
