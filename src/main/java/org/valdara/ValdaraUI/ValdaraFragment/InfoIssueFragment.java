@@ -141,12 +141,13 @@ public class InfoIssueFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loads the next page when scrolling stops on the last adapter position. There is
-                // no network check here; loadData itself returns early when offline.
+                // Loads the next page when scrolling stops on the last adapter position, only
+                // while the network is available.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisiblePosition + 1 == adapter.getItemCount()
                         && !isRefreshing
-                        && hasMore) {
+                        && hasMore
+                        && ValdaraApplication.getNetworkUtils().isNetworkAvailable(activity.getApplicationContext())) {
                     isRefreshing = true;
                     loadData();
                     adapter.setFootMode(2); // footer: loading
@@ -228,9 +229,12 @@ public class InfoIssueFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure only the loading view is hidden. The list, page number and flags keep
-                // their values.
+                // On failure the loading view is hidden and the loading flags are cleared. The list
+                // and page number keep their values.
                 hideLoading();
+                isRefreshing = false;
+                refreshLayout.setRefreshing(false);
+                dataLoaded = false;
                 error.printStackTrace();
                 LogUtils.debug(tag, " error = " + error.toString());
             }
