@@ -206,6 +206,7 @@ public class InfoRewardFragment extends BaseFragment {
                 page = 1;
                 hasMore = true;
                 pageCache.clear();
+                fromCache = false;
                 requesting = true;
                 refreshing = true;
                 requestData();
@@ -327,12 +328,15 @@ public class InfoRewardFragment extends BaseFragment {
                     }
                     handler.sendMessage(message);
                 } catch (Exception e) {
+                    requesting = false;
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
+                requesting = false;
                 CommonUtils.showToast(R.string.network_error, activity.getApplicationContext());
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
