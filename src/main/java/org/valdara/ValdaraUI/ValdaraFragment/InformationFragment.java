@@ -152,6 +152,7 @@ public class InformationFragment extends BaseFragment {
                 page = 1;
                 hasMore = true;
                 pageCache.clear();
+                fromCache = false;
                 requesting = true;
                 refreshing = true;
                 requestData();
@@ -299,6 +300,7 @@ public class InformationFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requesting = false;
                 hideLoading();
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
