@@ -96,8 +96,18 @@ public class KeyStoreFragment extends Fragment {
                 } else {
                     // The pasted text must be JSON with an "address" field. That value names the
                     // imported file and the wallet below.
-                    JSONObject jsonAddress = JSONObject.parseObject(keystoreInfoEdit.getText().toString());
-                    String address = jsonAddress.getString("address");
+                    JSONObject jsonAddress;
+                    try {
+                        jsonAddress = JSONObject.parseObject(keystoreInfoEdit.getText().toString());
+                    } catch (Exception e) {
+                        LogUtils.info(logTag, "exception " + e);
+                        jsonAddress = null;
+                    }
+                    String address = jsonAddress == null ? null : jsonAddress.getString("address");
+                    if (TextUtils.isEmpty(address)) {
+                        CommonUtils.showToast(R.string.wallet_load_import_failed, activity.getApplicationContext());
+                        return;
+                    }
                     boolean loaded = false;
 
                     loaded = CommonUtils.exportWallet(
