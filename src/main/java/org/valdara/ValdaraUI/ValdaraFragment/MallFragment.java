@@ -491,7 +491,7 @@ public class MallFragment extends BaseFragment {
                     }
                     // The product is kept only when data carries a non-empty "list" array.
                     if (jo.has("list")) {
-                        JSONArray jArray = jo.getJSONArray("list");
+                        JSONArray jArray = jo.optJSONArray("list");
                         if (jArray == null || jArray.length() == 0) {
                             selectedProduct = null;
                         }
