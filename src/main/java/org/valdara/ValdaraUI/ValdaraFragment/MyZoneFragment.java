@@ -131,6 +131,7 @@ public class MyZoneFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         LogUtils.debug(tag, " error = " + error.toString());
+                        CommonUtils.showToast("withdraw failed", mainActivity);
                     }
                 });
                 // 15000 ms timeout, 0 retries, backoff multiplier 1.0, so the POST is sent once
