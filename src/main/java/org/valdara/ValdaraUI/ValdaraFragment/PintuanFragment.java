@@ -42,6 +42,7 @@ public class PintuanFragment extends Fragment {
     private EasyRefreshLayout refreshLayout;
     private int tabId;
     private boolean noMoreData = false;
+    private int requestGeneration = 0;
 
     /**
      * Must be called before the view is first created, because bindViews passes tabId to the
@@ -297,7 +298,10 @@ public class PintuanFragment extends Fragment {
         // The list is emptied before the request is sent, so a failed first page leaves it empty.
         if (pageIndex == 1) {
             dataList.clear();
+            adapter.notifyDataSetChanged();
+            requestGeneration++;
         }
+        final int generation = requestGeneration;
 
         String url = NetworkUtils.BASE_URL + "/store/mall/pt/product";
         HashMap<String, Object> body = new HashMap<>();
@@ -310,6 +314,7 @@ public class PintuanFragment extends Fragment {
             public void onResponse(JSONObject s) {
                 LogUtils.error(tag, "getInfoData " + s);
                 refreshLayout.loadMoreComplete();
+                if (generation != requestGeneration) return;
                 JSONObject obj = s.optJSONObject("data");
                 // A missing "data" object or an empty "list" ends the load. The empty state shows
                 // only when nothing is loaded yet, so an empty later page keeps the earlier items.
