@@ -320,10 +320,17 @@ public class RecommendFragment extends Fragment {
                 currentTime -= 604800000L;
                 updateDateRange(currentTime);
 
+                final List<RecommendItem> loaded = new ArrayList<>();
                 for (int i = 0; i < managerModels.size(); i++) {
                     List<RecommendItem> list = JSON.parseArray(managerModels.get(i).getContent(), RecommendItem.class);
-                    items.addAll(list);
+                    loaded.addAll(list);
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        items.addAll(loaded);
+                    }
+                });
 
                 Message msg = Message.obtain();
                 // An empty window ends paging and switches the adapter to mode 3 through message
