@@ -43,6 +43,7 @@ public class SecondKillFragment extends Fragment {
     private EasyRefreshLayout refreshLayout;
     private SecondKillAdapter adapter;
     private boolean noMoreData = false;
+    private int requestGeneration = 0;
 
     private ArrayList<AppItem> appItems = new ArrayList<>();
     SecondKillActivity.SKInfo skInfo;
@@ -153,7 +154,12 @@ public class SecondKillFragment extends Fragment {
     private void loadPage(int pageIndex) {
         // Page 1 clears the list before the request goes out, so the list stays empty until a
         // response arrives.
-        if (pageIndex == 1) appItems.clear();
+        if (pageIndex == 1) {
+            appItems.clear();
+            adapter.notifyDataSetChanged();
+            requestGeneration++;
+        }
+        final int generation = requestGeneration;
         final String url = NetworkUtils.storeUrl + "/store/mall/sk/product";
         HashMap<String, Object> map = new HashMap<>();
         map.put("userToken", CommonUtils.getUserToken());
@@ -167,6 +173,7 @@ public class SecondKillFragment extends Fragment {
                 // Ends the load-more spinner before any early return, so an empty or malformed
                 // response cannot leave it spinning.
                 refreshLayout.loadMoreComplete();
+                if (generation != requestGeneration) return;
                 JSONObject data = response.optJSONObject("data");
                 if (null == data) return;
                 JSONArray list = data.optJSONArray("list");
