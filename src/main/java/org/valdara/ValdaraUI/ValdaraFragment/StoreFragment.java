@@ -216,7 +216,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     int scrollY = scrollView.getScrollY();
                     // The cache is parsed only once, on the first release that finds it non-empty.
-                    // Later cache writes do not change cachedCategoryItems.
+                    // A changed server response replaces cachedCategoryItems.
                     if (cachedCategoryItems == null &&
                             ValdaraApplication.getCacheManager() != null) {
                         // The key must match loadCategoryItems ("storeItem" + 46 or 77), or this
@@ -430,6 +430,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                         ValdaraApplication.getCacheManager().putString("storeItem" + type, array.toString());
 
                         List<CategoryItem> list = JSON.parseArray(array.toString(), CategoryItem.class);
+                        cachedCategoryItems = list;
                         categoryItems.clear();
                         if (list.size() > 5) {
                             categoryItems.add(list.get(0));
@@ -500,6 +501,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 LogUtils.debug(logTag, " result = " + array.toString());
                 List<AdItem> list = JSON.parseArray(array.toString(), AdItem.class);
 
+                adItems.clear();
                 adItems.addAll(list);
                 appTitleAdapter.notifyDataSetChanged();
             }
