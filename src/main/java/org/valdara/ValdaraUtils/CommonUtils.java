@@ -733,16 +733,27 @@ public class CommonUtils {
             f.mkdirs();
         }
         f = new File(f, picname);
+        BufferedOutputStream bos = null;
         try {
             if (!f.exists())
                 f.createNewFile();
-            BufferedOutputStream bos = new BufferedOutputStream(
+            bos = new BufferedOutputStream(
                     new FileOutputStream(f));
             bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             bos.flush();
             bos.close();
+            bos = null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return f.getAbsolutePath();
@@ -1059,9 +1070,8 @@ public class CommonUtils {
                     int contributionValue = jsonObject.getInt("contributionValue");
                     LogUtils.info(CommonUtils.TAG, "updateTokenAndContribution result " + veeToken + " contribution " + contributionValue);
                     getCurrentUser().setContributionValue(contributionValue);
-                    // The double goes straight into BigDecimal, so the stored value carries the
-                    // double's binary expansion, not the decimal text from the response.
-                    getCurrentUser().setValdaraToken(new BigDecimal(veeToken));
+                    // BigDecimal.valueOf keeps the double's shortest decimal text, e.g. 0.3 stays 0.3.
+                    getCurrentUser().setValdaraToken(BigDecimal.valueOf(veeToken));
                     // 通知用户token和贡献值已更新
                     EventDispatcher.notify(1006);
 
