@@ -61,6 +61,7 @@ public class CountDownHelper {
 
 
     public CountDownHelper(int mode){
+        this.textViewRef = new WeakReference<TextView>(null);
         this.mode = mode;
     }
 
@@ -155,7 +156,9 @@ public class CountDownHelper {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onClick(v);
+                    if (listener != null) {
+                        listener.onClick(v);
+                    }
                 }
             });
         }
