@@ -262,10 +262,11 @@ public class CountDownUtil {
 
     /**
      * Ends the count at once: DEFAULT re-enables the view, other modes fire onCountComplete. A
-     * tick already scheduled is not removed and ends the count a second time.
+     * tick already scheduled is removed first, so the count ends once.
      */
     public CountDownUtil reset() {
         mLastMillis = 0;
+        mHandler.removeMessages(MSG_WHAT_START);
         mHandler.sendEmptyMessage(MSG_WHAT_START);
         return this;
     }
