@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -273,22 +274,23 @@ public class EventDispatcher {
 
         @Override
         public void handleMessage(Message msg) {
-            // The lookup happens outside the lock; only the loop over listeners is synchronized.
-            HashMap<Object, MessageListener> subscribers = sSubscriptionArray.get(msg.what);
-            if (subscribers == null) {
-                return;
+            // The lookup and a copy of the listeners are made under the lock.
+            final Collection<MessageListener> listeners;
+            synchronized (EventDispatcher.class) {
+                HashMap<Object, MessageListener> subscribers = sSubscriptionArray.get(msg.what);
+                if (subscribers == null) {
+                    return;
+                }
+                listeners = new ArrayList<>(subscribers.values());
             }
-            final Collection<MessageListener> listeners = subscribers.values();
             if (listeners == null || listeners.isEmpty()) {
                 return;
             }
-            // The lock is held across all callbacks, so register and unRegister on other threads
-            // wait until every listener for this message has returned.
-            synchronized (EventDispatcher.class) {
-                for (MessageListener listener : listeners) {
-                    listener.onReceive(msg.what, msg.arg1, msg.arg2, msg.obj);
-                    listener.onReceive(msg);
-                }
+            // Callbacks run on the copy outside the lock, so listeners may register or unRegister
+            // while this message is delivered.
+            for (MessageListener listener : listeners) {
+                listener.onReceive(msg.what, msg.arg1, msg.arg2, msg.obj);
+                listener.onReceive(msg);
             }
         }
     }
