@@ -7,12 +7,11 @@ public class PreferenceHelper {
     private Context context;
 
     /**
-     * These are static, so each new instance replaces them for all instances. The last one
-     * constructed decides which file every instance uses.
+     * Each instance keeps its own, so every instance uses the file it was constructed with.
      */
-    private static SharedPreferences.Editor editor;
+    private SharedPreferences.Editor editor;
 
-    private static SharedPreferences prefs;
+    private SharedPreferences prefs;
 
     public PreferenceHelper(Context context, String preferencesName) {
         this.context = context;
