@@ -275,6 +275,7 @@ public class TasksManager {
 
     public void deleteTask(final int id) {
         dbController.deleteTask(id);
+        modelList.remove(getById(id));
     }
 
     /**
