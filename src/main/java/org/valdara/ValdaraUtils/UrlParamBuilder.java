@@ -51,7 +51,7 @@ public class UrlParamBuilder {
     }
 
     public UrlParamBuilder copy(){
-        UrlParamBuilder builder = new UrlParamBuilder();
+        UrlParamBuilder builder = new UrlParamBuilder(this.encode);
         builder.buffer = new StringBuilder(this.toString());
         return  builder;
     }
