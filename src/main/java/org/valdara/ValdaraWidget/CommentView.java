@@ -143,15 +143,20 @@ public class CommentView  extends RelativeLayout {
                 TextView more = (TextView)rootView.findViewById(R.id.content_more) ;
                 more.setVisibility(View.VISIBLE);
                 more.setText(content);
+            } else {
+                rootView.findViewById(R.id.content_more).setVisibility(GONE);
             }
             if(commentPictureList !=null && commentPictureList.length() >0) {
                 RecyclerView mediaList = rootView.findViewById(R.id.media_list_append);
+                mediaList.setVisibility(VISIBLE);
                 mediaList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                 mediaList.setAdapter(new MyAdapter(commentPictureList));
                 mediaList.setNestedScrollingEnabled(false);
             } else {
                 rootView.findViewById(R.id.media_list_append).setVisibility(GONE);
             }
+        } else {
+            findViewById(R.id.append_comment_ly).setVisibility(View.GONE);
         }
 
 
@@ -252,6 +257,7 @@ public class CommentView  extends RelativeLayout {
      */
     private void likeComment(){
         String url = NetworkUtils.BASE_URL+"/store/app/comment/like";
+        final int requestId = commentId;
         HashMap<String,Object> params = new HashMap<>();
         params.put("commentId",commentId);
         params.put("userToken",CommonUtils.getUserToken());
@@ -260,11 +266,11 @@ public class CommentView  extends RelativeLayout {
             @Override
             public void onResponse(JSONObject json) {
                 LogUtils.error(logTag,"startCommentLike");
-                // The server's "data" field carries the new like count (0 if missing). commentId
-                // is read when the response arrives, not when the request was sent.
+                // The server's "data" field carries the new like count (0 if missing). The id
+                // used is the one held when the request was sent.
                 int likeCount = json.optInt("data");
-                likeCountMap.put(commentId,likeCount);
-                likeStatusMap.put(commentId,1);
+                likeCountMap.put(requestId,likeCount);
+                likeStatusMap.put(requestId,1);
                 refreshLikeState();
             }
         });
@@ -277,6 +283,7 @@ public class CommentView  extends RelativeLayout {
      */
     private void cancelLike(){
         String url = NetworkUtils.BASE_URL+"/store/app/comment/cancel/like";
+        final int requestId = commentId;
         HashMap<String,Object> params = new HashMap<>();
         params.put("commentId",commentId);
         params.put("userToken",CommonUtils.getUserToken());
@@ -286,8 +293,8 @@ public class CommentView  extends RelativeLayout {
             public void onResponse(JSONObject json) {
                 LogUtils.error(logTag,"cancelCommentLike");
                 int likeCount = json.optInt("data");
-                likeCountMap.put(commentId,likeCount);
-                likeStatusMap.put(commentId,0);
+                likeCountMap.put(requestId,likeCount);
+                likeStatusMap.put(requestId,0);
                 refreshLikeState();
             }
         });
@@ -328,12 +335,16 @@ public class CommentView  extends RelativeLayout {
             } else {
                 nickNameView.setText(telephone);
             }
-            // Badges are only turned on, when the value equals 1.
+            // Badges are only shown when the value equals 1.
             if(vertifyStatus == 1 ){
                 rootView.findViewById(R.id.veriry_status).setVisibility(VISIBLE);
+            } else {
+                rootView.findViewById(R.id.veriry_status).setVisibility(GONE);
             }
             if(memberStatus == 1 ){
                 rootView.findViewById(R.id.member_status).setVisibility(VISIBLE);
+            } else {
+                rootView.findViewById(R.id.member_status).setVisibility(GONE);
             }
         }
 
@@ -346,18 +357,20 @@ public class CommentView  extends RelativeLayout {
         ((TextView)rootView.findViewById(R.id.product_model)).setText(productModel);
         if(commentPictureList !=null && commentPictureList.length() >0){
             RecyclerView mediaList = rootView.findViewById(R.id.media_list);
+            mediaList.setVisibility(VISIBLE);
             mediaList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             mediaList.setAdapter(new MyAdapter(commentPictureList));
             mediaList.setNestedScrollingEnabled(false);
             LogUtils.error(logTag,"setOnTouchListener");
-            // Returning false leaves scrolling to the RecyclerView. Every ACTION_UP, including the
-            // end of a swipe, also fires a click on the whole comment, because rootView is this
+            // Returning false leaves scrolling to the RecyclerView. An ACTION_UP that ends a tap,
+            // not a swipe, also fires a click on the whole comment, because rootView is this
             // view.
             mediaList.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     LogUtils.error(logTag,"onTouch");
-                    if(event.getAction() == MotionEvent.ACTION_UP){
+                    if(event.getAction() == MotionEvent.ACTION_UP
+                            && ((RecyclerView) v).getScrollState() == RecyclerView.SCROLL_STATE_IDLE){
                         rootView.performClick();
                     }
                     return false ;
