@@ -58,7 +58,8 @@ public class CustomProgressBar extends ProgressBar
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);
 
         // 获取自定义属性和默认值
-        textSizeDp = typedArray.getDimension(0, 12);
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        textSizeDp = typedArray.getDimension(0, 12 * scaledDensity) / scaledDensity;
 
         typedArray.recycle();
         initView();
