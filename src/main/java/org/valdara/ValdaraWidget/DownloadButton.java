@@ -108,7 +108,7 @@ public class DownloadButton extends ProgressBar {
         this.context = context;
         // Index 0 of CustomProgressBar, 13 when the attribute is absent.
         TypedArray ta = context.obtainStyledAttributes(attrs, org.valdara.R.styleable.CustomProgressBar);
-        textSize = ta.getDimension(0, 13f);
+        textSize = ta.hasValue(0) ? ta.getDimension(0, 13f) / context.getResources().getDisplayMetrics().scaledDensity : 13f;
         ta.recycle();
         initView();
     }
@@ -236,7 +236,7 @@ public class DownloadButton extends ProgressBar {
                 || status == FileDownloadStatus.pending || status == FileDownloadStatus.started
                 || status == FileDownloadStatus.paused) {
             setMax(100);
-            setProgress((float) DownloadTaskManager.getInstance().getSoFarBytes(model.getId()) / DownloadTaskManager.getInstance().getTotalBytes(model.getId()) * 100);
+            setProgress(DownloadTaskManager.getInstance().getTotalBytes(model.getId()) == 0 ? 0f : (float) DownloadTaskManager.getInstance().getSoFarBytes(model.getId()) / DownloadTaskManager.getInstance().getTotalBytes(model.getId()) * 100);
         } else {
             // Otherwise the files on disk decide. With neither target nor temp file the bar is
             // emptied on max 1. A completed status fills it on max 1. Anything else falls back to
@@ -319,6 +319,22 @@ public class DownloadButton extends ProgressBar {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     View.OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -329,7 +345,7 @@ public class DownloadButton extends ProgressBar {
                 case 1: // pause download
                     // downloadTaskId is set only by startDownload on this instance, otherwise it
                     // is -1.
-                    FileDownloader.getImpl().pause(downloadTaskId);
+                    FileDownloader.getImpl().pause(downloadTaskId != -1 ? downloadTaskId : taskId);
                     break;
                 case 4: // open installed app
                     CommonUtils.launchApp(packageName, context);
@@ -398,7 +414,7 @@ public class DownloadButton extends ProgressBar {
             setMax(100);
 
             // The float cast avoids integer division. For example, 512 of 2048 bytes gives 25.0.
-            setProgress(soFarBytes / (float) totalBytes * 100);
+            setProgress(totalBytes > 0 ? soFarBytes / (float) totalBytes * 100 : 0);
             invalidate();
             postProgressEvent(4, soFarBytes, totalBytes);
         }
