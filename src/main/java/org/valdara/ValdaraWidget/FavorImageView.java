@@ -78,6 +78,21 @@ public class FavorImageView extends AppCompatImageView {
         updateBackground();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (appItem != null && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            updateBackground();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     private void updateBackground() {
 
         if (FavorImageView.collectionStates.get(appItem.getId()) == 1) { // 已收藏
@@ -134,6 +149,7 @@ public class FavorImageView extends AppCompatImageView {
      */
     private void requestCollect() {
         if (appItem == null) return;
+        final AppItem item = appItem;
 
         String body = ValdaraApplication.getNetworkUtils().buildStoreApplicationBody(appItem.getId(), CommonUtils.getUserToken(), appItem.getClientType());
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.PUT, NetworkUtils.collectUrl, body, new Response.Listener<JSONObject>() {
@@ -144,13 +160,13 @@ public class FavorImageView extends AppCompatImageView {
 
                 // The map is updated at once, and the posted event redraws every instance showing
                 // this app.
-                FavorImageView.collectionStates.put(appItem.getId(), 1);
+                FavorImageView.collectionStates.put(item.getId(), 1);
 
                 CollectionEvent event = new CollectionEvent();
-                event.appId = appItem.getId();
+                event.appId = item.getId();
                 event.collected = 1;
                 EventBus.getDefault().post(event);
-                CommonUtils.submitAction(appItem.getBundleId(), "Collect_App", new CommonUtils.OnResultListener() {
+                CommonUtils.submitAction(item.getBundleId(), "Collect_App", new CommonUtils.OnResultListener() {
                     @Override
                     public void onResult(int val) {
                         LogUtils.error(tag, "reward onResult " + val);
@@ -178,7 +194,7 @@ public class FavorImageView extends AppCompatImageView {
     }
 
     private void requestCancelCollect() {
-        int appID = appItem.getId();
+        final int appID = appItem.getId();
         LogUtils.debug(tag, "appID = " + appID);
         String url = ValdaraApplication.getNetworkUtils().buildDeleteUrl(CommonUtils.getUserToken(), appID, appItem.getClientType());
 
@@ -190,10 +206,10 @@ public class FavorImageView extends AppCompatImageView {
                 LogUtils.error(tag, response.toString());
                 Toast.makeText(context, R.string.cancel_to_collect, Toast.LENGTH_SHORT).show();
 
-                FavorImageView.collectionStates.put(appItem.getId(), 0);
+                FavorImageView.collectionStates.put(appID, 0);
 
                 CollectionEvent event = new CollectionEvent();
-                event.appId = appItem.getId();
+                event.appId = appID;
                 event.collected = 0;
                 EventBus.getDefault().post(event);
 
