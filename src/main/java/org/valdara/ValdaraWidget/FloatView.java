@@ -406,7 +406,7 @@ public class FloatView extends RelativeLayout {
         // areaWidth, which is 20 px in the example.
         if (areaY == 0) {
             childY += areaWidth * 0.2f;
-        } else if (areaY == 2) {
+        } else if (y == 2) {
             childY -= areaWidth * 0.2f;
         }
 
@@ -429,7 +429,6 @@ public class FloatView extends RelativeLayout {
         // The slot index comes from the tag set on the ball's parent in setList. The slot is
         // cleared before the emptiness check, so the last claimed ball reports isLast as true.
         View floatItemView = childViews[(int) parent.getTag()];
-        floatItemView.setVisibility(View.INVISIBLE);
         TaskItem taskItem = tasks[(int) parent.getTag()];
         tasks[(int) parent.getTag()] = null;
         removeChildWithAnimation((View) v.getParent());
@@ -493,6 +492,7 @@ public class FloatView extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 // The view stays referenced in childViews after removal until the next setList
                 // clears the slots.
+                child.setVisibility(View.INVISIBLE);
                 removeView(child);
             }
         });
