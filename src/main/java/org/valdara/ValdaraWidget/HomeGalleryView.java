@@ -63,8 +63,9 @@ public class HomeGalleryView extends RelativeLayout {
     }
 
     public void setData(ArrayList<AdItem> items) {
-        // Appends to the ads already held, so repeated calls accumulate entries, and a null list
+        // Replaces the ads already held with the given ones, and a null list
         // throws. A new adapter is set on each call.
+        ads.clear();
         ads.addAll(items);
         adapter = new UltraPagerAdapter(true);
         viewPager.setAdapter(adapter);
