@@ -88,7 +88,7 @@ public class HomeProductView extends RelativeLayout {
                 deduce.setText(" ¥" + CommonUtils.trimTrailingZeros(appItem.getPriceSystem().getOfficialPrice()) + " ");
                 // Strike-through marks the official price as the crossed-out figure beside the
                 // plus price.
-                deduce.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                deduce.getPaint().setFlags(deduce.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 contentView.findViewById(R.id.plus_tishi).setVisibility(VISIBLE);
             }
         }
@@ -198,7 +198,7 @@ public class HomeProductView extends RelativeLayout {
                 String officePriceStr = priceSystem.optString("officialPrice");
                 price.setText("¥" + CommonUtils.trimTrailingZeros(priceSystem.optString("plusPrice")));
                 deduce.setText(" ¥" + CommonUtils.trimTrailingZeros(officePriceStr) + " ");
-                deduce.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                deduce.getPaint().setFlags(deduce.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 contentView.findViewById(R.id.plus_tishi).setVisibility(VISIBLE);
             }
 
@@ -212,7 +212,7 @@ public class HomeProductView extends RelativeLayout {
                 deduce.setVisibility(View.GONE);
                 officePrice.setVisibility(View.VISIBLE);
                 officePrice.setText(" ¥" + CommonUtils.trimTrailingZeros(officePriceStr) + " ");
-                officePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                officePrice.getPaint().setFlags(officePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 price.setText("¥" + CommonUtils.trimTrailingZeros(secPriceStr));
             }
 
