@@ -112,15 +112,7 @@ public class InfoBarView extends RelativeLayout {
         setVisibility(View.INVISIBLE);
 
         // The first tick fires immediately, then every 5000 ms.
-        scrollTimer = new Timer();
-        scrollTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                Message message = new Message();
-                message.what = 1;
-                scrollHandler.sendMessage(message);
-            }
-        }, 0, 5000);
+        startScrollTimer();
 
         // Ad data is fetched once at construction and is used only by type 3 taps. Until the
         // response arrives, type 3 taps do nothing.
@@ -191,6 +183,36 @@ public class InfoBarView extends RelativeLayout {
         });
     }
 
+    private void startScrollTimer() {
+        scrollTimer = new Timer();
+        scrollTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                message.what = 1;
+                scrollHandler.sendMessage(message);
+            }
+        }, 0, 5000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollTimer == null) {
+            startScrollTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+            scrollTimer = null;
+        }
+        scrollHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     private void getAdData() {
         String url = NetworkUtils.storeUrl + "/store/lottery/ad";
         ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
@@ -238,7 +260,7 @@ public class InfoBarView extends RelativeLayout {
 
         // Both are reset before the request. scrollItems stays null until the response arrives,
         // and the handler's null checks keep the bar idle meanwhile.
-        currentIndex = 0;
+        currentIndex = -1;
 
         scrollItems = null;
 
