@@ -197,7 +197,7 @@ public class OnePlusFourView extends RelativeLayout {
                 String officePriceStr = priceSystem.optString("officialPrice");
                 price.setText("¥"+CommonUtils.trimTrailingZeros(priceSystem.optString("plusPrice")));
                 deduce.setText(" ¥"+ CommonUtils.trimTrailingZeros(officePriceStr)+" ");
-                deduce.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                deduce.getPaint().setFlags(deduce.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             int collection = appInfo.optInt("appCollection");
