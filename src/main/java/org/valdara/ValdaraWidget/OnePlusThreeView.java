@@ -149,6 +149,7 @@ public class OnePlusThreeView extends RelativeLayout {
             productPrice.setVisibility(View.VISIBLE);
 
             plusDeduction.setText("PLUS抵"+plusDeduction_+"元");
+            plusDeduction.setPaintFlags(plusDeduction.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             plusDeduction.setVisibility(View.VISIBLE);
 
             JSONObject priceSystem = coverAppInfo.optJSONObject("priceSystem");
@@ -161,9 +162,8 @@ public class OnePlusThreeView extends RelativeLayout {
                 String officialPrice = priceSystem.optString("officialPrice");
                 productPrice.setText("¥" + CommonUtils.trimTrailingZeros(plusPrice));
                 plusDeduction.setText(" ¥" + CommonUtils.trimTrailingZeros(officialPrice) + " ");
-                // setFlags replaces the whole flag set of this paint rather than adding the
-                // strike-through to it.
-                plusDeduction.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+                // The strike-through is added to the existing flag set of this paint.
+                plusDeduction.setPaintFlags(plusDeduction.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 plusTishi.setVisibility(View.VISIBLE);
                 plusTishi.setTextColor(Color.parseColor("#E34615"));
             }
@@ -184,7 +184,7 @@ public class OnePlusThreeView extends RelativeLayout {
 
             CountdownView countdownView = rootView.findViewById(R.id.countdown);
 
-            if (countdownView != null) {
+            if (countdownView != null && secKillInfo != null) {
                 // The countdown gets the remaining milliseconds. Status 1 or 2 counts toward
                 // endTimestamp, and any other status counts toward beginTimestamp. For example,
                 // begin at now + 1,800,000 passes 1,800,000.
@@ -199,7 +199,7 @@ public class OnePlusThreeView extends RelativeLayout {
                 }
             }
 
-            String sessionNameString = secKillInfo.optString("sessionName");
+            String sessionNameString = secKillInfo != null ? secKillInfo.optString("sessionName") : "";
             // split never returns null, and an empty sessionName yields one empty element. The
             // label is then only the suffix. For "10:00", the label starts with "10".
             String[] sessionNames = sessionNameString.split(":");
@@ -242,7 +242,7 @@ public class OnePlusThreeView extends RelativeLayout {
                 
                 officePrice.setVisibility(View.VISIBLE);
                 officePrice.setText(plusPrice);
-                officePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                officePrice.setPaintFlags(officePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 configId = -1;
             }
