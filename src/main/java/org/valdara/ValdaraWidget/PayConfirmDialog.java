@@ -179,6 +179,7 @@ public class PayConfirmDialog extends Dialog implements View.OnClickListener {
 
 
         JSONObject orderParams = new JSONObject(paramsMap);
+        final int requestMode = payMode;
 
         // The shown split is zeroed while the request is pending so an old split is not displayed.
         cnyPayAmount = 0.00;
@@ -191,6 +192,9 @@ public class PayConfirmDialog extends Dialog implements View.OnClickListener {
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, orderParams, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if (requestMode != payMode) {
+                    return;
+                }
                 try {
                     cnyPayAmount = response.getDouble("cnyPayAmount");
                     thirdPayAmount = response.getDouble("thirdPayAmount");
@@ -220,9 +224,17 @@ public class PayConfirmDialog extends Dialog implements View.OnClickListener {
         deductText.setText("使用微票抵扣" + allowDeduction + "元");
 
 
-        // This runs after payAmount was chosen, so the price and the combine check in this call
-        // use the mode that was in effect on entry.
+        // This runs after payAmount was chosen, so a forced switch to mode 0 reruns the view and
+        // reloads the split when one is loaded.
         if (allowDeduction < 0.01) {
+            if (payMode == 1) {
+                payMode = 0;
+                updateView();
+                if (autoLoadCombine) {
+                    loadCombinedInfo();
+                }
+                return;
+            }
             payMode = 0;
             deductText.setText("暂无微票优惠");
             checkDeduceView.setVisibility(View.INVISIBLE);
