@@ -59,8 +59,7 @@ public class PaySelectDialog  extends Dialog implements View.OnClickListener{
     double availableBalance = 0.001;
     double cnyPayAmount = 0.001;
     /**
-     * -1 means not yet known. Confirm treats only 1 as combined, while the mode-2 label treats
-     * anything but 0 as combined.
+     * -1 means not yet known. Confirm and the mode-2 label both treat only 1 as combined.
      */
     int combinedPaySupport = -1;
     double thirdPayAmount = 0.001;
@@ -244,7 +243,7 @@ public class PaySelectDialog  extends Dialog implements View.OnClickListener{
             confirmText.setText("微信支付");
         } else if (payMode == 2) {
             checkVeepay.setImageDrawable(context.getDrawable(R.drawable.pay_selected));
-            if (combinedPaySupport == 0) {
+            if (combinedPaySupport != 1) {
                 confirmText.setText("神店支付");
             } else {
                 confirmText.setText("组合支付");
