@@ -150,9 +150,11 @@ public class IncomeAdapter extends RecyclerView.Adapter
         }
         holder.value.setText(value + " " + name);
         // Replaces 'T' with a space and drops only the exact ".000+0000" suffix, so any other
-        // fraction or offset stays in the text. A null createTime leaves the field as it was.
+        // fraction or offset stays in the text. A null createTime clears the field.
         if (item.getCreateTime()!=null) {
             holder.time.setText(item.getCreateTime().replace("T", " ").replace(".000+0000", ""));
+        } else {
+            holder.time.setText("");
         }
     }
 
