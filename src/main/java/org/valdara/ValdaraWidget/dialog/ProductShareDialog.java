@@ -137,7 +137,7 @@ public class ProductShareDialog extends Dialog implements android.view.View.OnCl
             }
         }
         // The strike-through applies to the official price whichever branch set it.
-        officialPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        officialPriceView.getPaint().setFlags(officialPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         findViewById(R.id.container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
