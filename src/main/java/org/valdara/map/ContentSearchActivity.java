@@ -176,9 +176,9 @@ public class ContentSearchActivity extends AppCompatActivity {
             return;
         }
 
-        // Keyword, token and tab are joined as raw text, so a null requestType is sent as the text
-        // "null".
-        String url = NetworkUtils.storeUrl + "/store/app/category/search?keyWord=" + keyword + "&userToken=" + CommonUtils.getUserToken() + "&tab=" + requestType + "&pageIndex=" + page;
+        // The keyword is encoded; token and tab are joined as raw text, so a null requestType is
+        // sent as the text "null".
+        String url = NetworkUtils.storeUrl + "/store/app/category/search?keyWord=" + Uri.encode(keyword) + "&userToken=" + CommonUtils.getUserToken() + "&tab=" + requestType + "&pageIndex=" + page;
         // The allowed-character set keeps the URL's own ':', '/', '?', '&', '=' and '%' as they
         // are, so only other characters, such as spaces or non-ASCII keyword text, are
         // percent-encoded.
@@ -342,13 +342,13 @@ public class ContentSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * HIDE_NOT_ALWAYS asks the toggle not to close a keyboard the user opened explicitly.
+     * HIDE_NOT_ALWAYS asks not to close a keyboard the user opened explicitly.
      */
     private void hideKeyboard() {
 
         InputMethodManager imm =(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }
