@@ -229,11 +229,16 @@ public class TransferActivity extends Activity {
     }
 
     /**
-     * Returns true when input is missing, meaning the address or the amount is empty; the amount
-     * is not checked for being a number.
+     * Returns true when input is missing, meaning the address is empty or the amount is empty or
+     * not a number.
      */
     private boolean checkInfo() {
-        return (TextUtils.isEmpty(mEtAddress.getText().toString()) || TextUtils.isEmpty(mEtValue.getText().toString()));
+        try {
+            new BigDecimal(mEtValue.getText().toString());
+        } catch (NumberFormatException e) {
+            return true;
+        }
+        return TextUtils.isEmpty(mEtAddress.getText().toString());
     }
 
     /**
@@ -461,8 +466,8 @@ public class TransferActivity extends Activity {
     /**
      * Returns the fee shown on the confirm screen, in ether, as gas price times estimated gas. At
      * seek bar 5 with an estimate of 21000: 5 gwei = 5000000000 wei, times 21000 = 105000000000000
-     * wei = 0.000105 ETH. The estimate only affects this figure; the sends use their own gas
-     * limits.
+     * wei = 0.000105 ETH. A token send uses the estimate as its gas limit; the ether send uses
+     * its own.
      */
     private String getEstimateGas() {
         String data = null;
@@ -496,7 +501,6 @@ public class TransferActivity extends Activity {
             // The seek bar position is read as gwei when the estimate runs. Moving it after the
             // confirm screen opens does not change the stored price.
             mGasPrice = Convert.toWei("" + mSeekBar.getProgress(), Convert.Unit.GWEI).toBigInteger();
-            mGasLimit = getGasLimit();
             mEstimateGasLimit = ethEstimateGas.getAmountUsed();
         } catch (Exception e) {
             e.printStackTrace();
@@ -507,6 +511,7 @@ public class TransferActivity extends Activity {
             // keeps its value between calls, so after one good estimate a later failure reuses the
             // previous estimate.
             mEstimateGasLimit = mEstimateGasLimit == null ? Contract.GAS_LIMIT : mEstimateGasLimit;
+            mGasLimit = mEstimateGasLimit;
             estimate = mGasPrice.multiply(mEstimateGasLimit);
             LogUtils.debug(TAG, "  estimate = " + estimate + "estimate gas limit = " + mEstimateGasLimit + " mGasPrice = " + mGasPrice);
         }
@@ -663,7 +668,7 @@ public class TransferActivity extends Activity {
 
 
     /**
-     * Token sends sign with this fixed limit, not with the estimate.
+     * Contract.GAS_LIMIT is a library constant; token sends sign with the estimate instead.
      */
     private BigInteger getGasLimit() {
         return Contract.GAS_LIMIT;
