@@ -977,7 +977,13 @@ public class TaskPushActivity extends AppCompatActivity {
             try {
                 // Every image reuses the same temp file. This holds up only because the next
                 // upload starts after the previous one is done.
-                Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                Bitmap bm;
+                try {
+                    bm = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 String imgPath = CommonUtils.saveBitmap(UgcActivity.imageScale(bm), "temp.jpg");
                 if (imgPath != null) {
                     file = new File(imgPath);
@@ -1020,22 +1026,35 @@ public class TaskPushActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     LogUtils.info(logTag, "exception " + e);
+                    skipFailedImage();
                 }
 
 
             }
 
-            // A failed upload is only logged. The chain stops there and no image from the batch is
-            // inserted.
+            // A failed upload is told to the user and skipped, so the rest of the batch still goes
+            // up and is inserted.
             @Override
             public void onUploadFail() {
                 LogUtils.error(logTag, "onUploadFail ");
+                skipFailedImage();
             }
         });
 
         Map<String, String> params = new HashMap<String, String>();
         uploadManager.uploadFile(file, "file", NetworkUtils.storeUrl + "/store/article/upload", params);
 
+    }
+
+    private void skipFailedImage() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CommonUtils.showToast("上传失败", TaskPushActivity.this);
+                uploadIndex++;
+                uploadNextImage();
+            }
+        });
     }
 
     /**
