@@ -493,7 +493,13 @@ public class CityPartnerInfoActivity extends AppCompatActivity {
             try {
                 // The image is decoded, scaled and re-saved as temp.jpg before upload. If saving
                 // returns null or any step throws, the original file is uploaded instead.
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 bitmap = UgcActivity.imageScale(bitmap);
                 String filePath = CommonUtils.saveBitmap(bitmap, "temp.jpg");
                 if (null != filePath) {
