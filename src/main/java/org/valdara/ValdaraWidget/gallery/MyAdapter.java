@@ -218,11 +218,10 @@ public class MyAdapter extends RecyclerView.Adapter {
             inviteCode = CommonUtils.getCurrentUser().getInvitationCode();
         }
 
-        // Only an empty code stops here. "000U" still gets a QR code, unlike the header text.
+        // Empty and "000U" both mean the code has not been obtained yet, so no QR code is made,
+        // as in the header text.
         if (TextUtils.isEmpty(inviteCode) || inviteCode.equals("000U")) {
-           if (TextUtils.isEmpty(inviteCode)) {
-                return;
-            }
+            return;
         }
         String shareUrl =  NetworkUtils.shareUrl + inviteCode;
         if (qrLoaded) {
