@@ -231,7 +231,7 @@ public class ClassifyMallActivity extends Activity {
                             }
 
                             if(selectItems.has("list")) {
-                                JSONArray list = selectItems.getJSONArray("list");
+                                JSONArray list = selectItems.optJSONArray("list");
                                 if(list == null || list.length() == 0) {
                                     selectionData = null;
                                 }
