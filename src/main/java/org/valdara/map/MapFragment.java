@@ -670,6 +670,7 @@ public class MapFragment extends Fragment {
         super.onDestroy();
         //实现地图生命周期管理
         mapView.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
     @Override
     public void onResume() {
