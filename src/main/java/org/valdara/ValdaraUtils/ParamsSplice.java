@@ -64,10 +64,10 @@ public class ParamsSplice {
     }
 
     /**
-     * The copy always encodes, whatever this instance's setting is.
+     * The copy keeps this instance's encoding setting.
      */
     public ParamsSplice copy() {
-        ParamsSplice paramsSplice = new ParamsSplice();
+        ParamsSplice paramsSplice = new ParamsSplice(isEncode);
         paramsSplice.params = new StringBuilder(toString());
         return paramsSplice;
     }
