@@ -141,9 +141,8 @@ public class PintuanItemView extends RelativeLayout {
                 // zeros.
                 priceView.setText("¥"+secKillPriceShow);
                 officePriceView.setText("¥"+officialPriceShow);
-                // setFlags replaces the paint's existing flags rather than adding to them. The
-                // strike-through stays on this TextView for later binds of the same card.
-                officePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through stays on this TextView for later binds of the same card.
+                officePriceView.getPaint().setFlags(officePriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // optInt yields 0 when absent, so the detail screen then gets id 0 and configId 0.
                 int appId = secKillInfo.optInt("appId");
                 int productPriceId = secKillInfo.optInt("productPriceId");
@@ -262,7 +261,7 @@ public class PintuanItemView extends RelativeLayout {
                     productPriceId = secKillInfo.optInt("productPriceId");
                     officePriceView.setVisibility(VISIBLE);
                     officePriceView.setText(" "+officialPriceShow+" ");
-                    officePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    officePriceView.getPaint().setFlags(officePriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     priceView.setText("¥"+secKillPriceShow);
 
                 }
