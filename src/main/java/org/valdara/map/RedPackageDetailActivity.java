@@ -312,9 +312,8 @@ public class RedPackageDetailActivity extends AppCompatActivity {
                 contentStr = taskInfo.optString("taskDetail");
             }
             String content = formatHtml(contentStr);
-            // The charset is given in the MIME type, so no separate encoding argument is passed.
-            contentWebView.loadData(content,
-                    "text/html; charset=UTF-8", null);
+            contentWebView.loadDataWithBaseURL(null, content,
+                    "text/html; charset=UTF-8", "UTF-8", null);
             contentWebView.setVerticalScrollBarEnabled(false);
     }
 
