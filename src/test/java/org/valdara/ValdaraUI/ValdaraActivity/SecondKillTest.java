@@ -70,6 +70,23 @@ public class SecondKillTest {
         assertTrue(app.current() instanceof ProductOrderComfirmActivity);
     }
 
+    @Test
+    public void aSaleItemWithoutItsSaleInfoShowsAndOpensItsDetail() throws Exception {
+        app = HomeMenu.run("memberStatus: 1, vertify: true", "{'POST /store/mall/sk/session': {data: {list: ["
+                + "{skSessionId: 31, sessionName: '14:00', status: 2, endTimestamp: 1893456000000}]}},"
+                + "'POST /store/mall/sk/product': {data: {list: [{id: 702, appName: '保温杯', productCode: 'SK702'}]}},"
+                + "'GET /store/mall/product/info': {data: {id: 702, appName: '保温杯', productCode: 'SK702', clientType: 3}}}");
+
+        Activity sale = HomeMenu.open(app, "神店秒杀");
+        app.settle();
+        assertTrue(app.screen().contains("保温杯\n"));
+
+        HomeMenu.row(sale, "保温杯").performClick();
+        Activity goods = app.run(300);
+        assertTrue(goods instanceof GoodsDetailActivity);
+        assertEquals(702, goods.getIntent().getIntExtra("id", 0));
+    }
+
     private static int background(TabLayout tabs, int position) {
         return ((ColorDrawable) tabs.getTabAt(position).getCustomView().findViewById(R.id.ly_tab_item).getBackground()).getColor();
     }
