@@ -132,6 +132,22 @@ public class PintuanTest {
     }
 
     @Test
+    public void aTabItemWithoutItsGroupInfoShowsAndOpensItsDetail() throws Exception {
+        app = HomeMenu.run("memberStatus: 1, vertify: true", "{"
+                + PRODUCT.replace("productModel: '黑色'}}", "productModel: '黑色'}}, {id: 602, appName: '智能手表'}") + "}");
+
+        Activity groups = HomeMenu.open(app, "名品拼团");
+        app.settle();
+        assertTrue(app.screen().contains("降噪耳机 黑色\n"));
+        assertTrue(app.screen().contains("智能手表\n"));
+
+        HomeMenu.row(groups, "智能手表").performClick();
+        Activity goods = app.run(300);
+        assertTrue(goods instanceof GoodsDetailActivity);
+        assertEquals(602, goods.getIntent().getIntExtra("id", 0));
+    }
+
+    @Test
     public void theRulesOfAGroupOpenedByLinkAreItsProductsWhenTheRecommendationsComeFirst() throws Exception {
         // The wallet service answers the group's status only once the page shows the recommendations.
         CountDownLatch recommended = new CountDownLatch(1);
