@@ -35,7 +35,8 @@ public class AppSearchTest {
         app = new AppRun(new JSONObject("{'PUT /user/behavior': {bare: {nickName: '小李', userToken: 'tok1'}},"
                 + "'GET /store/app/hot/keyword': {bare: ['保温杯', '露营']},"
                 + "'GET /store/retrieval/SP': {bare: ['耳机套']},"
-                + "'GET /store/app/category/search': {data: {applist: [{id: 71, appName: '降噪耳机', productCode: 'P71', priceLow: '499', applicationDetailPictures: []}]}}}"));
+                + "'GET /store/app/category/search': {data: {applist: [{id: 71, appName: '降噪耳机', productCode: 'P71', priceLow: '499', applicationDetailPictures: []},"
+                + "{id: 72, appName: '耳机测评', appVideos: [{videoUrl: 'https://video.example/72.mp4'}], applicationDetailPictures: []}]}}}"));
         CommonUtils.setUserToken("tok1");
         Activity main = app.launch(AppRun.launcherIntent(), 7000);
         main.findViewById(R.id.ly_search).performClick();
@@ -60,6 +61,9 @@ public class AppSearchTest {
         RecyclerView rows = search.findViewById(R.id.rv_search);
         TextView first = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.product_title);
         assertEquals("降噪耳机", first.getText().toString());
+        // An app with a video and no pictures shows its row (its cover strip holds the video alone).
+        TextView second = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_title);
+        assertEquals("耳机测评", second.getText().toString());
 
         EditText input = (EditText) box;
         input.setText("耳机");
