@@ -2,6 +2,7 @@ package org.valdara.ValdaraUI.ValdaraActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -113,6 +114,8 @@ public class AppStoreTest {
         press(store.getWindow().getDecorView(), "记事本Pro");
         Activity detail = app.run(500);
         assertTrue(detail instanceof AppDetailActivity);
+        // The app is listed in no category (metaAppCategoryList: []); its detail opens all the same.
+        assertNotNull(Shown.text(detail.getWindow().getDecorView(), "记事本Pro"));
         // 下载, on mobile data 继续下载: the file lands and the button reads 安装, which hands it on.
         CustomProgressBar setup = detail.findViewById(R.id.setup_button);
         setup.performClick();
