@@ -46,4 +46,17 @@ public class GoodsDetailTest {
         assertEquals("tok1", collect.getString("userToken"));
         assertTrue(ShadowToast.showedToast(detail.getString(R.string.to_collect)));
     }
+
+    @Test
+    public void shareWithNoConfigsLeavesTheDetailOpen() throws Exception {
+        app = new AppRun(Mall.data("{'POST /wallet/product/price/list': {data: []}}"));
+        Mall.launch(app);
+        Mall.tab(app, 1);
+        Mall.scroll(app, "本周精选");
+        Mall.tap(app, "保温杯Pro");
+        GoodsDetailActivity detail = (GoodsDetailActivity) app.current();
+
+        Mall.tap(app, "分享");
+        assertEquals(detail, app.current());
+    }
 }
