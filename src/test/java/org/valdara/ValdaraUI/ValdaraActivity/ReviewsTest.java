@@ -93,4 +93,18 @@ public class ReviewsTest {
         assertTrue(ShadowToast.showedToast("举报成功"));
         assertEquals(detail, app.current());
     }
+
+    @Test
+    public void allReviewsShowWhenTheListHasNoTags() throws Exception {
+        app = new AppRun(Mall.data("{'POST /store/mall/product/content': {data: {appCollection: 0, productComment: {commentCount: 1, goodRate: 96,"
+                + " tagList: [], commentList: [" + COMMENT + "]}}},"
+                + "'POST /store/app/comment/list': {data: {goodRate: 96, commentList: [" + COMMENT + "]}}}"));
+        Mall.launch(app);
+        Mall.tab(app, 1);
+        Mall.scroll(app, "本周精选");
+        Mall.tap(app, "保温杯Pro");
+        Mall.tap(app, "查看全部 >");
+        assertTrue(app.current() instanceof GoodsAllCommentActivity);
+        assertTrue(app.screen().contains("  保温效果很好，推荐\n"));
+    }
 }
