@@ -70,4 +70,28 @@ public class InviteIncomeTest {
         assertEquals(1, friends.getChildCount());
         assertEquals("二级小红", text(friends.getChildAt(0), R.id.user));
     }
+
+    @Test
+    public void aSecondTabAnsweredWithoutAListShowsNoFriends() throws Exception {
+        app = new AppRun(new JSONObject("{'PUT /user/behavior': {bare: {nickName: '小李', userToken: 'tok1', memberStatus: 1}},"
+                + "'GET /user/income': {bare: {firstInviteesNum: 1, totalInviteesIncome: 5.5}},"
+                + "'GET /user/spread/level/1': {bare: {total: 1, list: [{telephone: '13911112222', nickName: '小明', amount: 5.5, userToken: 'f1'}]}},"
+                + "'GET /user/spread/level/2': {bare: {total: 1, list: null}}}"));
+        CommonUtils.setUserToken("tok1");
+        Activity main = app.launch(AppRun.launcherIntent(), 7000);
+        app.until(() -> CommonUtils.getCurrentUser() != null);
+        main.findViewById(R.id.home_viewpager).findViewById(R.id.search_title_head).performClick();
+        app.run(500);
+        main.findViewById(R.id.view_company).performClick();
+        app.run(100);
+        app.settle();
+
+        Activity income = app.current();
+        RecyclerView friends = income.findViewById(R.id.income_detail_recyclerView);
+        assertEquals(1, friends.getChildCount());
+        income.findViewById(R.id.column_text2).performClick();
+        app.settle();
+        assertTrue(app.request("GET", "/user/spread/level/2").query.contains("pageNo=1"));
+        assertEquals(0, friends.getChildCount());
+    }
 }
