@@ -126,4 +126,26 @@ public class VeeStoreWalletTest {
         assertTrue(app.current() instanceof DepositResultActivity);
         assertTrue(app.screen().contains("50元\n"));
     }
+
+    @Test
+    public void switchingToWechatWithOnlyAnAlipayAccountDoesNotSendTheAlipayAccount() throws Exception {
+        Activity cny = balance("vertify: true", "'POST /wallet/account/cny/overview': {data: {cnyBalance: 88.88, userName: '李雷', memo: '1-3个工作日到账',"
+                + " remark: '单笔10-5000元', userAccountList: [{account: 'lilei@example.com', accountType: 1, withdrawMaximum: 5000, withdrawMinimum: 10}]}},"
+                + "'POST /wallet/account/cny/withdraw': {data: {applyNo: 'W2'}},", "人民币");
+        cny.findViewById(R.id.exchange).performClick();
+        app.until(() -> app.request("POST", "/wallet/account/cny/overview") != null);
+        app.settle();
+        Activity deposit = app.current();
+        assertTrue(deposit instanceof DepositActivity);
+        assertEquals("lilei@example.com", ((TextView) deposit.findViewById(R.id.acount)).getText().toString());
+
+        deposit.findViewById(R.id.wechstpay_ly).performClick();
+        app.run(300);
+        ((TextView) deposit.findViewById(R.id.cny_value)).setText("50");
+        deposit.findViewById(R.id.confirm).performClick();
+        app.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        app.settle();
+        assertTrue(app.server.requests().stream().noneMatch(r -> r.path.equals("/wallet/account/cny/withdraw") && r.body.contains("lilei@example.com")));
+    }
 }
