@@ -733,27 +733,20 @@ public class CommonUtils {
             f.mkdirs();
         }
         f = new File(f, picname);
-        BufferedOutputStream bos = null;
         try {
             if (!f.exists())
                 f.createNewFile();
-            bos = new BufferedOutputStream(
+            BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(f));
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            bos.flush();
-            bos.close();
-            bos = null;
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (bos != null) {
-                try {
-                    bos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         return f.getAbsolutePath();

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -493,13 +492,7 @@ public class CityPartnerInfoActivity extends AppCompatActivity {
             try {
                 // The image is decoded, scaled and re-saved as temp.jpg before upload. If saving
                 // returns null or any step throws, the original file is uploaded instead.
-                FileInputStream in = new FileInputStream(file);
-                Bitmap bitmap;
-                try {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
+                Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
                 bitmap = UgcActivity.imageScale(bitmap);
                 String filePath = CommonUtils.saveBitmap(bitmap, "temp.jpg");
                 if (null != filePath) {

@@ -23,7 +23,6 @@ import com.alipay.sdk.app.PayTask;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -977,13 +976,7 @@ public class TaskPushActivity extends AppCompatActivity {
             try {
                 // Every image reuses the same temp file. This holds up only because the next
                 // upload starts after the previous one is done.
-                FileInputStream in = new FileInputStream(file);
-                Bitmap bm;
-                try {
-                    bm = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
+                Bitmap bm = BitmapFactory.decodeFile(file.getPath());
                 String imgPath = CommonUtils.saveBitmap(UgcActivity.imageScale(bm), "temp.jpg");
                 if (imgPath != null) {
                     file = new File(imgPath);

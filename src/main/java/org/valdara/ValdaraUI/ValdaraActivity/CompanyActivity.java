@@ -199,7 +199,7 @@ public class CompanyActivity extends Activity {
 		// Nothing is shared when encoding returns null.
 		if (qrbmp != null) {
 			Bitmap newbmp = generateShareBitmap(qrbmp);
-			String path = savePicture(newbmp , "share.jpg");
+			String path = CommonUtils.saveBitmap(newbmp , "share.jpg");
 			if (path != null) {
 				CommonUtils.shareImage(this, null, path, null);
 			}
@@ -224,26 +224,18 @@ public class CompanyActivity extends Activity {
 			}
 			file = new File(path, filename);
 		}
-		BufferedOutputStream bos = null;
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 			// FileOutputStream truncates, so every share overwrites the same share.jpg.
-			bos = new BufferedOutputStream(new FileOutputStream(file));
+			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 			bmp.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 			bos.flush();
+			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
-		} finally {
-			if (bos != null) {
-				try {
-					bos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			return file.getAbsolutePath(); 
 		}
 		return file.getAbsolutePath(); 
 	}

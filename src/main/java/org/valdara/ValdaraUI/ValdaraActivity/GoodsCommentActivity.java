@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide;
 import io.techery.properratingbar.ProperRatingBar;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -265,10 +264,8 @@ public class GoodsCommentActivity extends Activity {
         // images are handled one at a time. If decoding or saving fails, the original file is
         // uploaded instead.
         if(isCompressionNeeded){
-            FileInputStream in = null;
             try{
-                in = new FileInputStream(temp);
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                Bitmap bitmap = BitmapFactory.decodeFile(temp.getPath());
                 bitmap = UgcActivity.imageScale(bitmap);
                 String path = CommonUtils.saveBitmap(bitmap,"temp.jpg");
                 if(path!=null){
@@ -276,12 +273,6 @@ public class GoodsCommentActivity extends Activity {
                 }
             }catch (Exception e){
                 LogUtils.error(TAG,"exception occer "+e);
-            }finally {
-                if(in!=null){
-                    try{
-                        in.close();
-                    }catch (Exception e){}
-                }
             }
         }
 

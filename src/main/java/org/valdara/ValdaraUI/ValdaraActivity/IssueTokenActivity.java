@@ -49,7 +49,6 @@ import org.web3j.protocol.core.DefaultBlockParameterName;
 import org.web3j.protocol.core.methods.request.Transaction;
 import org.web3j.protocol.core.methods.response.EthEstimateGas;
 import org.web3j.protocol.core.methods.response.EthGetTransactionCount;
-import org.web3j.tx.Contract;
 import org.web3j.tx.ManagedTransaction;
 import org.web3j.utils.Convert;
 
@@ -639,14 +638,6 @@ public class IssueTokenActivity extends Activity {
 
     private BigInteger getGasPrice() {
         return ManagedTransaction.GAS_PRICE;
-    }
-
-    /**
-     * Contract.GAS_LIMIT is a library constant, the same whatever the estimate says.
-     */
-    private BigInteger getGasLimit(){
-
-        return Contract.GAS_LIMIT;
     }
 
     private String getData(String name,String symbol,BigInteger supply,BigInteger decimal){

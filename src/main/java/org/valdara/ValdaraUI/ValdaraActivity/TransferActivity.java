@@ -668,14 +668,6 @@ public class TransferActivity extends Activity {
 
 
     /**
-     * Contract.GAS_LIMIT is a library constant; token sends sign with the estimate instead.
-     */
-    private BigInteger getGasLimit() {
-        return Contract.GAS_LIMIT;
-
-    }
-
-    /**
      * Checks whether the balance covers the fee (and, for ETH, also the amount).
      */
     private boolean checkBalance(BigDecimal fee) {

@@ -51,7 +51,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
@@ -937,12 +936,9 @@ public class UgcActivity extends AppCompatActivity {
                 file.createNewFile();
             }
             bos = new BufferedOutputStream(new FileOutputStream(file));
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-                bos.flush();
-            } finally {
-                bos.close();
-            }
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+            bos.flush();
+            bos.close();
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -960,15 +956,9 @@ public class UgcActivity extends AppCompatActivity {
         File tmp = file;
         if (!isCover) {
             try {
-                FileInputStream in = new FileInputStream(file);
-                Bitmap scaled;
-                try {
-                    scaled = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
+                Bitmap scaled = BitmapFactory.decodeFile(file.getPath());
                 scaled = imageScale(scaled);
-                String dir = savePicture(scaled, "temp.jpg");
+                String dir = CommonUtils.saveBitmap(scaled, "temp.jpg");
                 if (dir != null)
                     tmp = new File(dir);
             } catch (Exception e) {

@@ -31,14 +31,8 @@ public class InviteIncomeTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theIncomeHeaderAndEachTabOfFriendsShow() throws Exception {
-        app = new AppRun(new JSONObject("{'PUT /user/behavior': {bare: {nickName: '小李', userToken: 'tok1', memberStatus: 1}},"
-                + "'GET /user/income': {bare: {firstInviteesNum: 25, secondInviteesNum: 8, channelIncome: 120.5, channelIncomeRate: 0.0835,"
-                + "channelIncomeDesc: '渠道收益按好友消费分成', totalInviteesIncome: 346.1, updateTime: '2024-05-06 08:00', parent: {telephone: '13612345678', nickName: '老王'}}},"
-                + "'GET /user/spread/level/1': {bare: {total: 2, list: [{telephone: '13911112222', nickName: '小明', amount: 5.5, userToken: 'f1'},"
-                + "{telephone: '13933334444', nickName: '', amount: 0.75, userToken: 'f2'}]}},"
-                + "'GET /user/spread/level/2': {bare: {total: 1, list: [{telephone: '13755556666', nickName: '二级小红', amount: 1, userToken: 's1'}]}}}"));
+    /** A signed-in user opens 合作 from the drawer. */
+    private Activity openIncome() throws Exception {
         CommonUtils.setUserToken("tok1");
         Activity main = app.launch(AppRun.launcherIntent(), 7000);
         app.until(() -> CommonUtils.getCurrentUser() != null);
@@ -47,8 +41,18 @@ public class InviteIncomeTest {
         main.findViewById(R.id.view_company).performClick();
         app.run(100);
         app.settle();
+        return app.current();
+    }
 
-        Activity income = app.current();
+    @Test
+    public void theIncomeHeaderAndEachTabOfFriendsShow() throws Exception {
+        app = new AppRun(new JSONObject("{'PUT /user/behavior': {bare: {nickName: '小李', userToken: 'tok1', memberStatus: 1}},"
+                + "'GET /user/income': {bare: {firstInviteesNum: 25, secondInviteesNum: 8, channelIncome: 120.5, channelIncomeRate: 0.0835,"
+                + "channelIncomeDesc: '渠道收益按好友消费分成', totalInviteesIncome: 346.1, updateTime: '2024-05-06 08:00', parent: {telephone: '13612345678', nickName: '老王'}}},"
+                + "'GET /user/spread/level/1': {bare: {total: 2, list: [{telephone: '13911112222', nickName: '小明', amount: 5.5, userToken: 'f1'},"
+                + "{telephone: '13933334444', nickName: '', amount: 0.75, userToken: 'f2'}]}},"
+                + "'GET /user/spread/level/2': {bare: {total: 1, list: [{telephone: '13755556666', nickName: '二级小红', amount: 1, userToken: 's1'}]}}}"));
+        Activity income = openIncome();
         assertTrue(income instanceof InviteIncomeActivity);
         View page = income.getWindow().getDecorView();
         assertEquals("已邀请25人", text(page, R.id.already_invite));
@@ -77,16 +81,7 @@ public class InviteIncomeTest {
                 + "'GET /user/income': {bare: {firstInviteesNum: 1, totalInviteesIncome: 5.5}},"
                 + "'GET /user/spread/level/1': {bare: {total: 1, list: [{telephone: '13911112222', nickName: '小明', amount: 5.5, userToken: 'f1'}]}},"
                 + "'GET /user/spread/level/2': {bare: {total: 1, list: null}}}"));
-        CommonUtils.setUserToken("tok1");
-        Activity main = app.launch(AppRun.launcherIntent(), 7000);
-        app.until(() -> CommonUtils.getCurrentUser() != null);
-        main.findViewById(R.id.home_viewpager).findViewById(R.id.search_title_head).performClick();
-        app.run(500);
-        main.findViewById(R.id.view_company).performClick();
-        app.run(100);
-        app.settle();
-
-        Activity income = app.current();
+        Activity income = openIncome();
         RecyclerView friends = income.findViewById(R.id.income_detail_recyclerView);
         assertEquals(1, friends.getChildCount());
         income.findViewById(R.id.column_text2).performClick();
