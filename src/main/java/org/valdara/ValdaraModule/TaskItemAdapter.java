@@ -367,17 +367,12 @@ public class TaskItemAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Percent is computed as in showStatus, e.g. 750 of 1,000 bytes gives 75. The button
-         * always becomes Pause.
+         * Percent is computed as in showStatus, e.g. 750 of 1,000 bytes gives 75; an unknown total
+         * (0 or less) shows an empty bar. The button always becomes Pause.
          */
         public void showDownloading(final int status, final long sofar, final long total) {
-            if (sofar > 0 && total > 0) {
-                progressBar.setMax(100);
-                progressBar.setProgress((int) ((float) sofar / total * 100));
-            } else {
-                progressBar.setMax(1);
-                progressBar.setProgress(0);
-            }
+            progressBar.setMax(100);
+            progressBar.setProgress(total > 0 ? (int) ((float) sofar / total * 100) : 0);
 
             switch (status) {
                 case FileDownloadStatus.pending:
