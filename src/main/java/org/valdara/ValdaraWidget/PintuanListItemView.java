@@ -29,6 +29,7 @@ import org.valdara.ValdaraUtils.NetworkUtils;
 public class PintuanListItemView extends RelativeLayout {
 
     private View rootView;
+    private CharSequence joinButtonText;
 
     public PintuanListItemView(Context context) {
         super(context);
@@ -53,6 +54,7 @@ public class PintuanListItemView extends RelativeLayout {
     private void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(R.layout.item_pintuan_listitem_view, this);
+        joinButtonText = ((TextView) rootView.findViewById(R.id.cantuan)).getText();
     }
 
     public void setTitle(String title) {
@@ -87,6 +89,7 @@ public class PintuanListItemView extends RelativeLayout {
             // token gets the invite action.
             if(item.getUserToken() != null && item.getUserToken().equals(CommonUtils.getUserToken())){
                 buttonView.setText("邀请参团");
+                setOnClickListener(null);
                 buttonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -126,6 +129,7 @@ public class PintuanListItemView extends RelativeLayout {
             }else{
                 // The listener passed in is called without a check, so it must be non-null for
                 // other users' groups.
+                buttonView.setText(joinButtonText);
                 buttonView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -133,8 +137,8 @@ public class PintuanListItemView extends RelativeLayout {
                     }
                 });
 
-                // Only other users' groups get a row click. An own-group row keeps whatever row
-                // listener it had before.
+                // Only other users' groups get a row click. An own-group row has its row
+                // listener cleared.
                 setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
