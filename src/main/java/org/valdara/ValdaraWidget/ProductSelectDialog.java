@@ -233,6 +233,11 @@ public class ProductSelectDialog extends Dialog {
             String logoUrl = config.getProductLogo();
             CommonUtils.loadImage(context, iconView, logoUrl, 0);
             String price = config.getPrice();
+            // Recorded whenever the selected config carries group-buy info, with or without seckill
+            // info; otherwise it keeps its earlier value, starting at 0.
+            if (config.getPtInfo() != null) {
+                ptProductId = config.getPtInfo().getPtProductId();
+            }
             // Price precedence is seckill info, then group-buy, then sale. Seckill info wins even
             // when its status is not 3, in which case the regular price stays.
             if (config.getSecKillInfo() != null) {
@@ -241,9 +246,6 @@ public class ProductSelectDialog extends Dialog {
                 }
             } else if (config.getPtInfo() != null) {
                 price = config.getPtInfo().getPrice1Show();
-                // Only updated when the selected config carries group-buy info; otherwise it keeps
-                // its earlier value, starting at 0.
-                ptProductId = config.getPtInfo().getPtProductId();
             } else if (config.getSalePriceInfo() != null) {
                 long endTime = config.getSalePriceInfo().getSaleEndTime();
                 long startTime = config.getSalePriceInfo().getSaleBeginTime();
