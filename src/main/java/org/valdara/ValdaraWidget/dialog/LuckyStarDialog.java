@@ -306,21 +306,18 @@ public class LuckyStarDialog extends Dialog implements android.view.View.OnClick
             code = CommonUtils.getCurrentUser().getInvitationCode();
         }
 
-        // Without an invitation code this returns here, so the QR code and the whole prize section
-        // of the share view stay unfilled.
-        if (TextUtils.isEmpty(code)) {
-            return;
-        }
+        // Without an invitation code the QR code of the share view stays unfilled.
+        if (!TextUtils.isEmpty(code)) {
+            // The QR code encodes shareUrl followed by the user's invitation code.
+            String invite = NetworkUtils.shareUrl + code;
 
-        // The QR code encodes shareUrl followed by the user's invitation code.
-        String invite = NetworkUtils.shareUrl + code;
+            Bitmap qrBitmap=QrCodeEncoder.encode(invite, 200, 200, null);
 
-        Bitmap qrBitmap=QrCodeEncoder.encode(invite, 200, 200, null);
+            ImageView qrImage = (ImageView)shareView.findViewById(R.id.qr_code);
 
-        ImageView qrImage = (ImageView)shareView.findViewById(R.id.qr_code);
-
-        if (qrImage != null) {
-            qrImage.setImageBitmap(qrBitmap);
+            if (qrImage != null) {
+                qrImage.setImageBitmap(qrBitmap);
+            }
         }
 
         if (luckyPrize != null) {
