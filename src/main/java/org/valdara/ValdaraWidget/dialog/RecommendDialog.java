@@ -182,11 +182,12 @@ public class RecommendDialog extends Dialog {
 
         JSONObject postData = new JSONObject(params);
 
+        final int closedIndex = currentIndex;
         ValdaraApplication.getNetworkUtils().postJson(url, postData, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
 
-                RecommendDialog.this.currentIndex++;
+                RecommendDialog.this.currentIndex = closedIndex + 1;
                 RecommendDialog.this.showCurrentPopup();
 
             }
@@ -216,6 +217,7 @@ public class RecommendDialog extends Dialog {
 
         JSONObject postData = new JSONObject(params);
 
+        final int handledIndex = currentIndex;
         // Sent through postEncryptedSimple, while the close report uses postJson.
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, postData, new NetworkUtils.ResponseListener() {
             @Override
@@ -287,7 +289,7 @@ public class RecommendDialog extends Dialog {
 
                     // Any other type, such as the product popup, advances to the next popup in the
                     // queue.
-                    RecommendDialog.this.currentIndex++;
+                    RecommendDialog.this.currentIndex = handledIndex + 1;
                     RecommendDialog.this.showCurrentPopup();
 
                 }
