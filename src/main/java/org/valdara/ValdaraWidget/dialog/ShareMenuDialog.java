@@ -104,28 +104,28 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
                 // By the time showShare runs, saveAndShare has already dismissed the dialog.
                 // Sharing goes through the context stored by the constructor.
                 String imagePath = saveAndShare(false);
-                ShareUtils.showShare(context, imagePath, Wechat.NAME, null);
+                shareSavedImage(imagePath, Wechat.NAME);
             }
         });
         timeline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                ShareUtils.showShare(context, imagePath, WechatMoments.NAME, null);
+                shareSavedImage(imagePath, WechatMoments.NAME);
             }
         });
         sinaWeibo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                ShareUtils.showShare(context, imagePath, SinaWeibo.NAME, null);
+                shareSavedImage(imagePath, SinaWeibo.NAME);
             }
         });
         qq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                ShareUtils.showShare(context, imagePath, QQ.NAME, null);
+                shareSavedImage(imagePath, QQ.NAME);
             }
         });
     }
@@ -155,6 +155,14 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
         // The dialog is dismissed whether or not the save succeeded.
         dismiss();
         return result;
+    }
+
+    private void shareSavedImage(String imagePath, String platform) {
+        if (TextUtils.isEmpty(imagePath)) {
+            CommonUtils.showToast("图片保存失败", context);
+            return;
+        }
+        ShareUtils.showShare(context, imagePath, platform, null);
     }
 
     @Override
