@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -89,8 +90,15 @@ public class MapActivity extends AppCompatActivity {
             }
         });
 
-        // Paints the tabs for the starting page 0. After that, they are repainted only from the
-        // tab clicks.
+        // Repaints the tabs whenever the pager settles on a page, including after a swipe.
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateTabs();
+            }
+        });
+
+        // Paints the tabs for the starting page.
         updateTabs();
     }
 
@@ -137,6 +145,15 @@ public class MapActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mapFragment = (MapFragment) item;
+            }
+            return item;
         }
     }
 }
