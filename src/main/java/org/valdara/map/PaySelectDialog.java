@@ -158,7 +158,7 @@ public class PaySelectDialog extends Dialog implements View.OnClickListener {
             notEnoughText.setText("当前可用余额" + wpBalance + "微票");
         }
 
-        // Outside mode 11 the 神店 row is always drawn selected, but payType itself is not changed.
+        // Outside mode 11 the 神店 row is always drawn selected, and confirm reports payType 2.
         // INVISIBLE keeps the Alipay row's space in the layout.
         if (payMode != 11) {
             findViewById(R.id.ly_alipay).setVisibility(View.INVISIBLE);//非余额模式时隐藏支付宝
@@ -204,6 +204,7 @@ public class PaySelectDialog extends Dialog implements View.OnClickListener {
             case R.id.confirm:
                 // Modes 10 and 12 always check their balance. Mode 11 checks cny only for 神店
                 // (payType 2), so Alipay and WeChat skip the check.
+                if (payMode != 11) payType = 2;
                 if (payMode == 10) {
                     // price is unboxed here.
                     if (price > veetBalance) {
