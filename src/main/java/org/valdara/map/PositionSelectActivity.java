@@ -145,7 +145,9 @@ public class PositionSelectActivity extends AppCompatActivity implements View.On
                     refreshLayout.loadMoreComplete();
                     return;
                 }
-                page++;
+                if (!searching && currentLocation != null) {
+                    page++;
+                }
                 searchPoi();
                 refreshLayout.loadMoreComplete();
             }
@@ -336,6 +338,10 @@ public class PositionSelectActivity extends AppCompatActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mapView.onDestroy();
     }
@@ -454,7 +460,7 @@ public class PositionSelectActivity extends AppCompatActivity implements View.On
         search.setOnDistrictSearchListener(new DistrictSearch.OnDistrictSearchListener() {
             @Override
             public void onDistrictSearched(DistrictResult districtResult) {
-                if (districtResult == null || districtResult.getDistrict() == null) {
+                if (districtResult == null || districtResult.getDistrict() == null || districtResult.getDistrict().isEmpty()) {
                     return;
                 }
                 // Only the first matching district is used.
@@ -554,6 +560,7 @@ public class PositionSelectActivity extends AppCompatActivity implements View.On
         // Page 0 starts a new search: earlier results are dropped and paging is allowed again.
         if (page == 0) {
             poiItems.clear();
+            adapter.notifyDataSetChanged();
             reachedEnd = false;
         }
         poiSearch = new PoiSearch(this, poiQuery);
@@ -580,7 +587,9 @@ public class PositionSelectActivity extends AppCompatActivity implements View.On
                             if (poiItems_ == null || poiItems_.size() < 20) {
                                 reachedEnd = true;
                             }
-                            poiItems.addAll(poiItems_);
+                            if (poiItems_ != null) {
+                                poiItems.addAll(poiItems_);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     }
