@@ -112,8 +112,8 @@ public class RecordFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (isScrolledToBottom(collectListView)) {
-                        // Once reachedEnd is set it is only ever set to true, so after a short
-                        // page, scrolling never requests more for this fragment.
+                        // Once reachedEnd is set after a short page, scrolling requests no more
+                        // until a refresh from onCommonEvent resets it.
                         if (reachedEnd) return;
                         if (type == TYPE_RECEIVED) {
                             // The page size is 10 and must match pageSize in the request. For
@@ -141,10 +141,11 @@ public class RecordFragment extends Fragment {
 
     boolean loading = false;
     private void loadPublishRecords(int pageNum) {
-        // One flag guards both loaders. While any request is in flight, further load calls,
-        // including refreshes from onCommonEvent, are dropped.
+        // One flag guards both loaders. While any request is in flight, further load calls are
+        // dropped; a refresh from onCommonEvent clears the flag first.
         if (loading) return;
         loading = true;
+        final JSONArray target = publishRecords;
         String url = NetworkUtils.BASE_URL + "/user-task/user-publish-records";
         HashMap param = new HashMap();
         param.put("userToken", CommonUtils.getUserToken());
@@ -153,6 +154,7 @@ public class RecordFragment extends Fragment {
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(param), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
+                if (target != publishRecords) return;
                 // Cleared before the null check, so a null response still lets the next scroll
                 // retry.
                 loading = false;
@@ -176,6 +178,7 @@ public class RecordFragment extends Fragment {
     private void loadCollectRecords(int pageNum) {
         if (loading) return;
         loading = true;
+        final JSONArray target = collectRecords;
         String url = NetworkUtils.BASE_URL + "/user-task/user-collect-records-security";
         HashMap param = new HashMap();
         param.put("userToken", CommonUtils.getUserToken());
@@ -184,11 +187,12 @@ public class RecordFragment extends Fragment {
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(param), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject reqObj) {
+                if (target != collectRecords) return;
                 loading = false;
                 JSONObject response = reqObj;
                 // The collect endpoint may wrap its payload in "data". Without that wrapper the
                 // top-level object is used. If "data" is not an object, the response is dropped.
-                if (reqObj.has("data")) {
+                if (reqObj != null && reqObj.has("data")) {
                     response = reqObj.optJSONObject("data");
                 }
                 if (response == null) return;
@@ -444,11 +448,15 @@ public class RecordFragment extends Fragment {
             if (msg == 19) {
                 if (type == 1) {
                     publishRecords = new JSONArray();
+                    reachedEnd = false;
+                    loading = false;
                     loadPublishRecords(1);
                 }
             } else if (18 == msg) {
                 if (type == 0) {
                     collectRecords = new JSONArray();
+                    reachedEnd = false;
+                    loading = false;
                     loadCollectRecords(1);
                 }
             }
