@@ -93,7 +93,7 @@ public class RedPackageDialog extends Dialog {
                 if (data == null) return;
                 // result 0 opens the detail screen. A missing result also reads as 0.
                 int result = data.optInt("result");
-                if (result == 0) {
+                if (result == 0 && data.optJSONObject("task") != null) {
                     Intent intent = new Intent(context, RedPackageDetailActivity.class);
                     // The task goes over as a JSON string. The "collect" extra marks that the
                     // detail screen was opened from collecting.
