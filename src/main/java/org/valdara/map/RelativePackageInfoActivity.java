@@ -334,8 +334,11 @@ public class RelativePackageInfoActivity extends AppCompatActivity {
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(props), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
-                CommonUtils.showToast("成功关联红包", RelativePackageInfoActivity.this);
                 LogUtils.info(TAG, "setCityPartnerTask response " + response);
+                if (response == null) {
+                    return;
+                }
+                CommonUtils.showToast("成功关联红包", RelativePackageInfoActivity.this);
                 // The new selection is stored before the rebind, so the check mark moves to this
                 // row.
                 selectedTaskId = taskId;
