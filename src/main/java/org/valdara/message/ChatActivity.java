@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,8 +141,8 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Smack calls block on the network, so they run on a worker thread. Any failure is only
-     * printed, and the handle stays unset.
+     * Smack calls block on the network, so they run on a worker thread. Any failure is printed
+     * and closes the screen, and the handle stays unset.
      */
     private void connectChat(){
         new Thread(new Runnable() {
@@ -170,6 +171,13 @@ public class ChatActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ChatActivity.this, "聊天连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
+                    });
                 }
             }
         }).start();
@@ -178,19 +186,24 @@ public class ChatActivity extends AppCompatActivity {
     private void sendMessage(){
         final String text = inputEdit.getText().toString();
         if (TextUtils.isEmpty(text)) return;
+        // Nothing is sent until the background setup has assigned the chat handle.
+        if (isGroup ? groupChat == null : privateChat == null) return;
         // The sender field of each outgoing entry comes from AppCache.value.
         String sendString = AppCache.value;
         // Month, day and 24-hour time, with no year.
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd号 HH:mm");
         Date nowDate = new Date();
         String time = sdf.format(nowDate);
+        final ChatMessage sentMessage = new ChatMessage(time,sendString, text, "OUT");
         // A group message is sent on the calling thread, while a private one is sent on a new
         // thread.
         if (isGroup){
             try {
                 groupChat.sendMessage(text);
-            } catch (XMPPException e) {
+            } catch (XMPPException | IllegalStateException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
+                return;
             }
         } else {
             new Thread(new Runnable() {
@@ -200,14 +213,23 @@ public class ChatActivity extends AppCompatActivity {
                         Message message = new Message();
                         message.setBody(text);
                         privateChat.sendMessage(message);
-                    } catch (XMPPException e) {
+                    } catch (XMPPException | IllegalStateException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                messages.remove(sentMessage);
+                                adapter.notifyDataSetChanged();
+                                Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
         }
-        // The entry is appended as soon as sending starts, without waiting for the result.
-        messages.add(new ChatMessage(time,sendString, text, "OUT"));
+        // The entry is appended as soon as sending starts; a private message that fails is
+        // removed again.
+        messages.add(sentMessage);
 
         adapter.notifyDataSetChanged();
         messageList.smoothScrollToPosition(messages.size());
