@@ -112,17 +112,20 @@ public class ConversationListActivity extends AppCompatActivity {
                 try {
                     Roster roster = XmppConnectionManager.getConnection().getRoster();
                     Collection<RosterEntry> entries = roster.getEntries();
+                    final List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
                     for (RosterEntry entry : entries) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("User", entry.getUser());
                         // The user id up to "@", for example "alice@host" gives "alice". Without
-                        // "@", substring throws, the catch ends the loop, and no notify is sent.
-                        map.put("Name", entry.getUser().substring(0, entry.getUser().indexOf("@")));
-                        conversations.add(map);
+                        // "@", the whole user id is used.
+                        int at = entry.getUser().indexOf("@");
+                        map.put("Name", at >= 0 ? entry.getUser().substring(0, at) : entry.getUser());
+                        loaded.add(map);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            conversations.addAll(loaded);
                             adapter.notifyDataSetChanged();
                         }
                     });
