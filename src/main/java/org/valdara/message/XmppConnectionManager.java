@@ -24,7 +24,7 @@ public class XmppConnectionManager {
         if (connection == null) {
             String host = URI.create(NetworkUtils.SERVER).getHost();
             ConnectionConfiguration config = new ConnectionConfiguration(host, PORT, host);
-            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
             XMPPConnection newConnection = new XMPPConnection(config);
             newConnection.connect();
             connection = newConnection;
