@@ -77,7 +77,9 @@ public class ChatActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         MediaManager.release();
-        current = null;
+        if (current == this) {
+            current = null;
+        }
     }
 
     @Override
@@ -90,7 +92,7 @@ public class ChatActivity extends BaseActivity {
 
         // Same service number keeps this screen; a different one finishes it and starts a fresh
         // activity so a new fragment is built for that conversation.
-        if (serviceImNumber.equals(newServiceIm)) {
+        if (serviceImNumber == null ? newServiceIm == null : serviceImNumber.equals(newServiceIm)) {
             super.onNewIntent(intent);
         } else {
             finish();
