@@ -131,6 +131,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         LogUtils.debug(TAG, "请求错误..");
+                        finish();
                     }
                 });
                 ValdaraApplication.getNetworkUtils().addRequest(valdaraStringRequest);
@@ -162,6 +163,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LogUtils.debug(TAG, "请求错误..");
+                finish();
             }
         });
         ValdaraApplication.getNetworkUtils().addRequest(valdaraStringRequest);
