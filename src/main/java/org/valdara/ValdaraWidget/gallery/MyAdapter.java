@@ -20,7 +20,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
@@ -101,7 +103,8 @@ public class MyAdapter extends RecyclerView.Adapter {
             final InviteFriendGalleryActivity.ImageInfo info = images.get(position - 1);
             Glide.with(context)
                     .load(info.getUrl())
-                    .into(new SimpleTarget<Drawable>() {
+                    .apply(RequestOptions.overrideOf(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL))
+                    .into(new ViewTarget<ImageView, Drawable>(bgView) {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             applyDrawable(resource, transition);
