@@ -360,6 +360,7 @@ public class CityPartnerInfoActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        UploadManager.getInstance().setOnUploadProcessListener(null);
     }
 
     @Override
