@@ -121,6 +121,7 @@ public class ContentSearchActivity extends AppCompatActivity {
                     // still drops the old results from memory.
                     albumItems.clear();
                     appItems.clear();
+                    resultAdapter.notifyDataSetChanged();
 
                     keyword = searchInput.getText().toString();
                     if (TextUtils.isEmpty(keyword)) {
@@ -151,6 +152,7 @@ public class ContentSearchActivity extends AppCompatActivity {
             public void onClick(View v) {
                 albumItems.clear();
                 appItems.clear();
+                resultAdapter.notifyDataSetChanged();
 
                 keyword = searchInput.getText().toString();
                 if (TextUtils.isEmpty(keyword)) {
@@ -170,7 +172,7 @@ public class ContentSearchActivity extends AppCompatActivity {
      * current lists. An empty keyword sends no request. The lists are never cleared here, so a new
      * search must clear them first.
      */
-    private void searchApps(String keyword, int page, final int requestCount, final String requestType) {
+    private void searchApps(String keyword, final int page, final int requestCount, final String requestType) {
 
         if (TextUtils.isEmpty(keyword)) {
             return;
@@ -180,7 +182,7 @@ public class ContentSearchActivity extends AppCompatActivity {
         // sent as the text "null".
         String url = NetworkUtils.storeUrl + "/store/app/category/search?keyWord=" + Uri.encode(keyword) + "&userToken=" + CommonUtils.getUserToken() + "&tab=" + requestType + "&pageIndex=" + page;
         // The allowed-character set keeps the URL's own ':', '/', '?', '&', '=' and '%' as they
-        // are, so only other characters, such as spaces or non-ASCII keyword text, are
+        // are, so only other characters, such as spaces or non-ASCII text, are
         // percent-encoded.
         ValdaraApplication.getNetworkUtils().getJsonWithFallback(Uri.encode(url, "-![.:/,%?&=]"),
                 new NetworkUtils.ResponseListener() {
@@ -209,7 +211,7 @@ public class ContentSearchActivity extends AppCompatActivity {
                         }
                         if (albumList != null) {
                             List temp = JSON.parseArray(albumList.toString(), AppSearchActivity.AlbumItem.class);
-                            if (temp == null || temp.size() < requestCount) {
+                            if (appItems.isEmpty() && (temp == null || temp.size() < requestCount)) {
                                 noMoreData = true;
                             }
                             albumItems.addAll(temp);
@@ -219,9 +221,12 @@ public class ContentSearchActivity extends AppCompatActivity {
                 }, new NetworkUtils.ResponseListener() {
                     @Override
                     public void onResponse(JSONObject json) {
-                        // Failures are only logged. pageIndex has already been advanced by
-                        // onLoadMore and is not rolled back.
+                        // Failures are logged. pageIndex has already been advanced by
+                        // onLoadMore and is rolled back so the failed page is asked for again.
                         LogUtils.error(TAG, "getSearchData error " + json.toString());
+                        if (page > 1 && pageIndex == page) {
+                            pageIndex = page - 1;
+                        }
                     }
                 });
     }
@@ -267,6 +272,7 @@ public class ContentSearchActivity extends AppCompatActivity {
                 title = info.getAppName();
                 content = info.getKernelIntroduce();
                 desc.setVisibility(View.VISIBLE);
+                holder.rootView.findViewById(R.id.user_info).setVisibility(View.GONE);
 
                 appId = info.getId();
             } else if (albumItems.size() > 0 && pos < albumItems.size()) {
@@ -280,7 +286,7 @@ public class ContentSearchActivity extends AppCompatActivity {
                 long time = info.createTimestamp;
                 String nickname = info.nickName;
 
-                // Only album rows turn on the user-info block; app rows do not hide it again.
+                // Album rows turn on the user-info block; app rows hide it.
                 holder.rootView.findViewById(R.id.user_info).setVisibility(View.VISIBLE);
                 ((TextView) holder.rootView.findViewById(R.id.nick_name)).setText(nickname);
 
@@ -290,10 +296,12 @@ public class ContentSearchActivity extends AppCompatActivity {
             CommonUtils.loadImage(ContentSearchActivity.this, appIcon, pic, R.drawable.icon_product_default);
 
             name.setText(title);
-            // The description is only overwritten when there is text. Album rows have null content
-            // and keep whatever desc already shows.
+            // The description is cleared when there is no text, so album rows with null content
+            // show none.
             if (!TextUtils.isEmpty(content)) {
                 desc.setText(content);
+            } else {
+                desc.setText("");
             }
 
             // These are copied into finals for the click listener. Only one of the two ids is
