@@ -404,6 +404,7 @@ public class MapFragment extends Fragment {
         List<LatLng> latLngList = new ArrayList<>();
 
         if (positionList != null && positionList.length() != 0) {
+            adItems.clear();
             for (int i = 0; i < positionList.length(); ++i ) {
                 JSONObject object = positionList.optJSONObject(i);
                 if (object != null) {
@@ -420,6 +421,7 @@ public class MapFragment extends Fragment {
 
                     final MarkerOptions markerOptions = new MarkerOptions();
                     final JSONObject markerData = object;
+                    final Marker[] addedMarker = new Marker[1];
 
                     // 标记位置随机偏移 -0.006、0 或 0.006
                     LatLng latLng = new LatLng(latitude + (new Random().nextInt(3) - 1) * 0.006, longitude + (new Random().nextInt(3) - 1) * 0.006);
@@ -433,10 +435,15 @@ public class MapFragment extends Fragment {
                         @Override
                         public void onBitmapReady(Bitmap bitmap) {
                             BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(showPic == 0 ? toCircleBitmap(bitmap) : bitmap);
+                            if (addedMarker[0] != null) {
+                                addedMarker[0].setIcon(icon);
+                                return;
+                            }
                             markerOptions.icon(icon);
                             // The entry's JSON is attached to the marker so the click listener can
                             // read it back.
-                            map.addMarker(markerOptions).setObject(markerData);
+                            addedMarker[0] = map.addMarker(markerOptions);
+                            addedMarker[0].setObject(markerData);
                         }
                     });
 
@@ -668,6 +675,10 @@ public class MapFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         //实现地图生命周期管理
         mapView.onDestroy();
         EventBus.getDefault().unregister(this);
