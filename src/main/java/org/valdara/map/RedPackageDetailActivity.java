@@ -215,7 +215,7 @@ public class RedPackageDetailActivity extends AppCompatActivity {
                 }
 
                 String userToken = taskInfo.optString("publisher");
-                if (userToken == null) {
+                if (TextUtils.isEmpty(userToken)) {
                     return;
                 }
 
@@ -225,7 +225,7 @@ public class RedPackageDetailActivity extends AppCompatActivity {
             }
         });
 
-        final String userToken = taskInfo.optString("publisher");
+        final String userToken = taskInfo == null ? "" : taskInfo.optString("publisher");
         // Only the task's publisher sees the report button, and the follow button is hidden for
         // them.
         if (!TextUtils.isEmpty(userToken) && userToken.equals(CommonUtils.getUserToken())) {
@@ -558,7 +558,7 @@ public class RedPackageDetailActivity extends AppCompatActivity {
 
     }
 
-    private void loadRecords(int page){
+    private void loadRecords(final int page){
         String getUrl = NetworkUtils.userUrl + "/user-task/task-collect-records";
 
         Map<String, Object> param = new HashMap<>();
@@ -580,6 +580,11 @@ public class RedPackageDetailActivity extends AppCompatActivity {
                 }
 
                 if(response == null){
+                    return;
+                }
+
+                // A reply for a page that is not the next one to append was already handled.
+                if (records.size() != (page - 1) * 10) {
                     return;
                 }
 
