@@ -894,7 +894,7 @@ public class TaskPushActivity extends AppCompatActivity {
                 albumName = album.optString("albumName");
                 albumCover = album.optString("albumCoverPic");
             }
-            albumId = existTask.optInt("albumId");
+            albumId = existTask.optInt("albumId", album != null ? album.optInt("albumId") : 0);
             appId = existTask.optInt("appId");
 
             findViewById(R.id.task_content).setVisibility(View.GONE);
@@ -1222,7 +1222,7 @@ public class TaskPushActivity extends AppCompatActivity {
 
         String webPage = null;
         if(sceneKey != null){
-            if(sceneKey.equals( "Type_View")){
+            if(sceneKey.contains("Type_View")){
                 EditText editText = findViewById(R.id.task_content);
                 webPage = editText.getText().toString();
                 if(TextUtils.isEmpty(webPage)){
