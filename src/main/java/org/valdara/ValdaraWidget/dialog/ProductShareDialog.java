@@ -180,28 +180,28 @@ public class ProductShareDialog extends Dialog implements android.view.View.OnCl
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                ShareUtils.showShare(context, imagePath, Wechat.NAME, null);
+                shareSavedImage(imagePath, Wechat.NAME);
             }
         });
         timeline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                ShareUtils.showShare(context, imagePath, WechatMoments.NAME, null);
+                shareSavedImage(imagePath, WechatMoments.NAME);
             }
         });
         sinaWeibo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                ShareUtils.showShare(context, imagePath, SinaWeibo.NAME, null);
+                shareSavedImage(imagePath, SinaWeibo.NAME);
             }
         });
         qq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                ShareUtils.showShare(context, imagePath, QQ.NAME, null);
+                shareSavedImage(imagePath, QQ.NAME);
             }
         });
     }
@@ -226,6 +226,14 @@ public class ProductShareDialog extends Dialog implements android.view.View.OnCl
         }
         dismiss();
         return result;
+    }
+
+    private void shareSavedImage(String imagePath, String platform) {
+        if (TextUtils.isEmpty(imagePath)) {
+            CommonUtils.showToast("图片保存失败", context);
+            return;
+        }
+        ShareUtils.showShare(context, imagePath, platform, null);
     }
 
     /**
