@@ -200,6 +200,7 @@ public class PintuanDialog extends Dialog {
                     }
                 });
             }else{
+                ((TextView) holder.root.findViewById(R.id.start_pt)).setText("去拼单");
                 // Another user's row passes its pt primary id to the listener. The dialog stays
                 // open unless the listener dismisses it, and with a null listener the tap does
                 // nothing.
