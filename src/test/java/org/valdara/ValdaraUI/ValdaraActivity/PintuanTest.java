@@ -132,6 +132,24 @@ public class PintuanTest {
     }
 
     @Test
+    public void aStewardLaunchesAFreeGroupOfAGroupBuyThatIsAlsoAFlashSale() throws Exception {
+        app = HomeMenu.run("memberStatus: 1, vertify: true", "{"
+                + PRODUCT.replace("stock: 50,", "stock: 50, secKillInfo: {secKillPriceShow: '199', officialPriceShow: '399', status: 2},") + "," + GROUP + "," + RECOMMEND + ","
+                + "'GET /user/property': {data: {steward: 1}},"
+                + "'POST /wallet/pt/merely/launch': {data: {orderNo: 'PT20240009'}}}");
+
+        product().findViewById(R.id.pintuan_buy).performClick();
+        app.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pintuan_free).performClick();
+        app.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        app.settle();
+
+        assertEquals(9601, new JSONObject(app.request("POST", "/wallet/pt/merely/launch").body).getInt("ptProductId"));
+        assertTrue(app.current() instanceof PintuanDetailActivity);
+    }
+
+    @Test
     public void aTabItemWithoutItsGroupInfoShowsAndOpensItsDetail() throws Exception {
         app = HomeMenu.run("memberStatus: 1, vertify: true", "{"
                 + PRODUCT.replace("productModel: '黑色'}}", "productModel: '黑色'}}, {id: 602, appName: '智能手表'}") + "}");
