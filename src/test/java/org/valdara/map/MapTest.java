@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -186,5 +188,19 @@ public class MapTest {
         assertNotNull(Shown.textInTree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成功发布任务"));
         tapInDialog("好的");
         assertTrue(app.current() == map);
+    }
+
+    /** The screen turns: MapActivity is made anew from its saved state, then the user taps 刷新. */
+    @Test
+    public void theRefreshTabStillWorksAfterTheScreenTurns() throws Exception {
+        Activity map = openMap("'POST /user-task/position-list-security': {data: {radius: 3000, list: []}}}");
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(map, state);
+        Activity turned = Robolectric.buildActivity(MapActivity.class, map.getIntent()).setup(state).get();
+        app.run(500);
+
+        turned.findViewById(R.id.refresh).performClick();
+        app.run(100);
+        assertEquals("刷新", ((TextView) turned.findViewById(R.id.refresh_txt)).getText().toString());
     }
 }
