@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -202,5 +204,44 @@ public class MapTest {
         turned.findViewById(R.id.refresh).performClick();
         app.run(100);
         assertEquals("刷新", ((TextView) turned.findViewById(R.id.refresh_txt)).getText().toString());
+    }
+
+    /** 关联内容: a full page of apps with a short album list; pulling the list up asks for page 2. */
+    @Test
+    public void theContentSearchPagesOnThroughAFullPageOfApps() throws Exception {
+        StringBuilder apps = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            apps.append(i > 1 ? "," : "").append("{id: ").append(i).append(", appName: '耳机").append(i).append("'}");
+        }
+        Activity map = openMap("'POST /user-task/task-type': {data: [{desc: '推广商品', list: [{desc: '查看商品', sceneKey: 'Type_App', requestType: 'APP'}]}]},"
+                + "'GET /store/app/category/search': {data: {applist: [" + apps + "], albumList: [{id: 9, albumName: '耳机评测'}]}}}");
+        map.findViewById(R.id.publish).performClick();
+        app.run(100);
+        app.settle();
+        app.current().findViewById(R.id.task_content_tv).performClick();
+        app.run(100);
+        Activity search = app.current();
+        assertTrue(search instanceof ContentSearchActivity);
+
+        ((TextView) search.findViewById(R.id.search_input)).setText("耳机");
+        search.findViewById(R.id.right_text_view).performClick();
+        app.settle();
+        ((RecyclerView) search.findViewById(R.id.list_view)).scrollToPosition(9);
+        app.run(100);
+        pullUp(search.findViewById(R.id.swiper));
+        app.settle();
+        assertTrue(app.request("GET", "/store/app/category/search").query.contains("pageIndex=2"));
+    }
+
+    /** The user pulls the list up past its end. */
+    private void pullUp(View layout) throws Exception {
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() - 10;
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y - 100 * i, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, y - 500, 0));
+        app.run(100);
     }
 }
