@@ -1093,6 +1093,7 @@ public class TaskPushActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        UploadManager.getInstance().setOnUploadProcessListener(null);
     }
 
     @Override
