@@ -543,4 +543,10 @@ public class GoodsCommentActivity extends Activity {
         super.onPause();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UploadManager.getInstance().setOnUploadProcessListener(null);
+    }
 }
