@@ -401,4 +401,10 @@ public class UserInfoActivity extends Activity {
         MobclickAgent.onPageEnd("UserInfoActivity");
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UploadManager.getInstance().setOnUploadProcessListener(null);
+    }
 }
