@@ -1314,6 +1314,12 @@ public class UgcActivity extends AppCompatActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UploadManager.getInstance().setOnUploadProcessListener(null);
+    }
+
     /**
      * The adapter reads mDatas directly, so every change to mDatas must be followed by a notify
      * call.
