@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -243,5 +244,38 @@ public class MapTest {
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x, y - 500, 0));
         app.run(100);
+    }
+
+    /** The stand-in answers every page with the same ten collectors, so two pages are 20 rows. */
+    @Test
+    public void scrollingToTheBottomAgainWhileThePacketsNextPageLoadsListsItOnce() throws Exception {
+        StringBuilder collectors = new StringBuilder();
+        for (int i = 1; i <= 10; i++) {
+            collectors.append(i > 1 ? "," : "").append("{nickName: '用户").append(i).append("', value: 0.5, createTimeStamp: 1714550400000}");
+        }
+        Activity map = openMap("'POST /user-task/user-collect-records-security': {data: {totalValue: 3.5, maxValue: 2.0, currencyDesc: '元', list: [{taskId: 401, taskName: '新店开业红包', collectTimeStamp: 1714550400000}]}},"
+                + "'POST /user-task/task-collect-records': {data: {total: 20, totalValue: 10.0, currencyDesc: '元', list: [" + collectors + "]}}}");
+        map.findViewById(R.id.record).performClick();
+        app.until(() -> Shown.textInTree(map.getWindow().getDecorView(), "新店开业红包") != null);
+        View row = Shown.textInTree(map.getWindow().getDecorView(), "新店开业红包");
+        while (row.getId() != R.id.ly_container) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        app.run(100);
+        Activity detail = app.current();
+        assertTrue(detail instanceof RedPackageDetailActivity);
+        RecyclerView rows = detail.findViewById(R.id.list_view);
+        app.until(() -> rows.getAdapter().getItemCount() == 10);
+        app.run(100);
+
+        NestedScrollView scroller = detail.findViewById(R.id.scroller);
+        int bottom = scroller.getChildAt(0).getHeight() - scroller.getHeight();
+        assertTrue(bottom > 1);
+        scroller.scrollTo(0, bottom);
+        scroller.scrollTo(0, bottom - 1);
+        scroller.scrollTo(0, bottom);
+        app.settle();
+        assertEquals(20, rows.getAdapter().getItemCount());
     }
 }
