@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
 import org.valdara.R;
 
@@ -81,7 +82,9 @@ public class ChatTest {
 
     @After
     public void close() {
-        alice.disconnect();
+        if (alice != null) {
+            alice.disconnect();
+        }
         XmppConnectionManager.closeConnection();
         app.close();
     }
@@ -123,5 +126,21 @@ public class ChatTest {
         View reply = lines.getChildAt(1);
         assertEquals(View.VISIBLE, reply.findViewById(R.id.ll_chat_left).getVisibility());
         assertEquals("收到，谢谢", ((TextView) reply.findViewById(R.id.tv_chat_title)).getText().toString());
+    }
+
+    @Test
+    public void aMessageTheDroppedConnectionCannotSendIsTakenBack() throws Exception {
+        app = new AppRun(new JSONObject("{}"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        open.putExtra("USERID", "alice@127.0.0.1");
+        open.putExtra("USERNAME", "alice");
+        Activity chat = app.launch(open, 500);
+        Thread.sleep(500); // the chat with the contact opens on a thread of its own
+        XmppConnectionManager.closeConnection(); // then the connection to the server drops
+
+        ((TextView) chat.findViewById(R.id.text_input)).setText("你好");
+        chat.findViewById(R.id.send).performClick();
+        app.until(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) chat.findViewById(R.id.listview)).getAdapter().getItemCount());
     }
 }
