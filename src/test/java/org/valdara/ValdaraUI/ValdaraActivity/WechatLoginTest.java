@@ -121,4 +121,12 @@ public class WechatLoginTest {
         assertTrue(register.getIntent().getBooleanExtra("fromWechat", false));
         assertEquals("OPENID1", register.getIntent().getStringExtra("openid"));
     }
+
+    @Test
+    public void aFailedTokenRequestBringsBackTheLoginScreen() throws Exception {
+        askWechat("{}");
+        wechatAnswers(BaseResp.ErrCode.ERR_OK);
+        assertTrue(app.request("GET", "/sns/oauth2/access_token").query.contains("code=CODE1"));
+        assertTrue(app.current() instanceof LoginActivity);
+    }
 }
