@@ -1,6 +1,7 @@
 package org.valdara.ValdaraUtils;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -30,6 +31,15 @@ public class ShareUtils {
             oks.setCallback(paListener);
         }
         oks.show(context);
+    }
+
+    /** Shares an image the caller has just saved; an empty path means the save failed. */
+    public static void showSavedImage(Context context, String imagePath, String platform) {
+        if (TextUtils.isEmpty(imagePath)) {
+            CommonUtils.showToast("图片保存失败", context);
+            return;
+        }
+        showShare(context, imagePath, platform, null);
     }
 
     public static void showShareContent(Context context, String platform,

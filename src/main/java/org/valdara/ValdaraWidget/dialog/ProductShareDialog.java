@@ -180,28 +180,28 @@ public class ProductShareDialog extends Dialog implements android.view.View.OnCl
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                shareSavedImage(imagePath, Wechat.NAME);
+                ShareUtils.showSavedImage(context, imagePath, Wechat.NAME);
             }
         });
         timeline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                shareSavedImage(imagePath, WechatMoments.NAME);
+                ShareUtils.showSavedImage(context, imagePath, WechatMoments.NAME);
             }
         });
         sinaWeibo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                shareSavedImage(imagePath, SinaWeibo.NAME);
+                ShareUtils.showSavedImage(context, imagePath, SinaWeibo.NAME);
             }
         });
         qq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                shareSavedImage(imagePath, QQ.NAME);
+                ShareUtils.showSavedImage(context, imagePath, QQ.NAME);
             }
         });
     }
@@ -226,14 +226,6 @@ public class ProductShareDialog extends Dialog implements android.view.View.OnCl
         }
         dismiss();
         return result;
-    }
-
-    private void shareSavedImage(String imagePath, String platform) {
-        if (TextUtils.isEmpty(imagePath)) {
-            CommonUtils.showToast("图片保存失败", context);
-            return;
-        }
-        ShareUtils.showShare(context, imagePath, platform, null);
     }
 
     /**

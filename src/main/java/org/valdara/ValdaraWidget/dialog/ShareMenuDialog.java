@@ -104,28 +104,28 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
                 // By the time showShare runs, saveAndShare has already dismissed the dialog.
                 // Sharing goes through the context stored by the constructor.
                 String imagePath = saveAndShare(false);
-                shareSavedImage(imagePath, Wechat.NAME);
+                ShareUtils.showSavedImage(context, imagePath, Wechat.NAME);
             }
         });
         timeline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                shareSavedImage(imagePath, WechatMoments.NAME);
+                ShareUtils.showSavedImage(context, imagePath, WechatMoments.NAME);
             }
         });
         sinaWeibo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                shareSavedImage(imagePath, SinaWeibo.NAME);
+                ShareUtils.showSavedImage(context, imagePath, SinaWeibo.NAME);
             }
         });
         qq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String imagePath = saveAndShare(false);
-                shareSavedImage(imagePath, QQ.NAME);
+                ShareUtils.showSavedImage(context, imagePath, QQ.NAME);
             }
         });
     }
@@ -155,14 +155,6 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
         // The dialog is dismissed whether or not the save succeeded.
         dismiss();
         return result;
-    }
-
-    private void shareSavedImage(String imagePath, String platform) {
-        if (TextUtils.isEmpty(imagePath)) {
-            CommonUtils.showToast("图片保存失败", context);
-            return;
-        }
-        ShareUtils.showShare(context, imagePath, platform, null);
     }
 
     @Override
