@@ -46,8 +46,8 @@ public class NetworkUtils {
         void onItemClick(int position);
     }
 
-    /** A page size, despite its name. */
-    public static int defaultTimeout = 10;
+    /** A page size. */
+    public static int defaultPageSize = 10;
     public static int PAGE_SIZE = 20;
     public static final Object preRequestTag = "preRequest";
 

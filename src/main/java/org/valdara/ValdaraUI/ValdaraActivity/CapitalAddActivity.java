@@ -84,7 +84,7 @@ public class CapitalAddActivity extends Activity {
             public void onReceive(Message msg) {}
             @Override
             public void onReceive(int eventId, int param0, int param1, Object data) {
-                getRecommendToken(1,NetworkUtils.defaultTimeout);
+                getRecommendToken(1,NetworkUtils.defaultPageSize);
             }
         });
         mButtonBack.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class CapitalAddActivity extends Activity {
 
     }
     private void initValue(){
-        getRecommendToken(1,NetworkUtils.defaultTimeout);
+        getRecommendToken(1,NetworkUtils.defaultPageSize);
     }
 
     /**

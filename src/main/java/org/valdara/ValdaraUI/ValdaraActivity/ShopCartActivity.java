@@ -252,7 +252,7 @@ public class ShopCartActivity extends Activity implements View.OnClickListener {
                     mCartAdapter.setFooter(title, subTitle);
                     JSONArray array = data.optJSONArray("list");
                     if(array != null){
-                        if(array.length() < NetworkUtils.defaultTimeout){
+                        if(array.length() < NetworkUtils.defaultPageSize){
                             isFinish = true;
                         }
                         List<AppItem> datas = com.alibaba.fastjson.JSON.parseArray(array.toString(), AppItem.class);

@@ -279,7 +279,7 @@ public class SplashActivity extends Activity {
 	 */
 	private void getInfoData(){
 		String url = ValdaraApplication.getNetworkUtils().buildUserPageBody(HomePageFragment.MODE_FIRST,1,
-				NetworkUtils.defaultTimeout);
+				NetworkUtils.defaultPageSize);
 		LogUtils.debug(TAG," url = " + url);
 		ValdaraObjectRequest versionRequest = null;
 

@@ -258,7 +258,7 @@ public class TokenSearchActivity extends Activity {
         CommonUtils.showLoading(mActivity);
         CommonUtils.addToHistory(keyword, HISTORY_TOKEN);
         refreshKeyword();
-        getSearchToken(keyword, 1, NetworkUtils.defaultTimeout);
+        getSearchToken(keyword, 1, NetworkUtils.defaultPageSize);
     }
 
     /**

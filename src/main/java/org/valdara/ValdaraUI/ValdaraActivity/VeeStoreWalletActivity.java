@@ -94,7 +94,7 @@ public class VeeStoreWalletActivity extends Activity {
         // Empties the backing list before every fetch, so the screen never shows stale rows on top
         // of fresh ones.
         mDatas.clear();
-        getOpenToken(1, NetworkUtils.defaultTimeout);
+        getOpenToken(1, NetworkUtils.defaultPageSize);
     }
 
     private void getOpenToken(int page, int timeout) {

@@ -241,7 +241,7 @@ public class CapitalFragment extends Fragment {
                             // hideLoading must come first, or isLoading would still be true and
                             // refreshData would only set the flag again.
                             if(pendingRefresh){
-                                refreshData(1, NetworkUtils.defaultTimeout,false);
+                                refreshData(1, NetworkUtils.defaultPageSize,false);
                             }
                             break;
                         case 2:
@@ -262,7 +262,7 @@ public class CapitalFragment extends Fragment {
                     }
                 }
             };
-            refreshData(1,NetworkUtils.defaultTimeout,false);
+            refreshData(1,NetworkUtils.defaultPageSize,false);
         }
         return rootView;
     }
@@ -328,7 +328,7 @@ public class CapitalFragment extends Fragment {
         // refreshData gets past its checks, so a skipped attempt is retried on the next visibility
         // change.
         if (visibleToUser && !initialized) {
-            refreshData(1,NetworkUtils.defaultTimeout,false);
+            refreshData(1,NetworkUtils.defaultPageSize,false);
         }
     }
     private void loadTokens(int page,int size){
@@ -658,7 +658,7 @@ public class CapitalFragment extends Fragment {
             showLoading();
 
         }
-        loadTokens(1, NetworkUtils.defaultTimeout);
+        loadTokens(1, NetworkUtils.defaultPageSize);
         // Set as soon as the requests are issued, even if they later fail.
         initialized=true;
     }
@@ -698,7 +698,7 @@ public class CapitalFragment extends Fragment {
             public void onReceive(int event, int arg1, int arg2, Object object) {
                 LogUtils.info(tag,"receive MSG_USER_GET_COMPLETE mIsInitData "+ initialized +" mIsVisibleToUser "+ visibleToUser);
                 if(!initialized && visibleToUser){
-                    refreshData(1,NetworkUtils.defaultTimeout,false);
+                    refreshData(1,NetworkUtils.defaultPageSize,false);
                 }
             }
 

@@ -195,7 +195,7 @@ public class CollectFragment extends BaseFragment{
         final HashMap<String,Object> params = new HashMap<>();
         params.put("userToken", CommonUtils.getUserToken());
         params.put("current", page);
-        params.put("pageSize", NetworkUtils.defaultTimeout);
+        params.put("pageSize", NetworkUtils.defaultPageSize);
         params.put("categoryId", s);
         JSONObject jsonObject = new JSONObject(params);
         final int generation = loadGeneration;

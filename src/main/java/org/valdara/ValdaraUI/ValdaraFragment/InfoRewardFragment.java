@@ -284,7 +284,7 @@ public class InfoRewardFragment extends BaseFragment {
         if (categoryId < 0) {
             return;
         }
-        String url = ValdaraApplication.getNetworkUtils().buildInfoGetUrl(categoryId, page, NetworkUtils.defaultTimeout);
+        String url = ValdaraApplication.getNetworkUtils().buildInfoGetUrl(categoryId, page, NetworkUtils.defaultPageSize);
         // Only a plain first-page load clears the list up front. During a refresh the clear waits
         // for the response.
         if (page == 1 && !refreshing) {

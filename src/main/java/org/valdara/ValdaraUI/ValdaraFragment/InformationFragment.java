@@ -256,7 +256,7 @@ public class InformationFragment extends BaseFragment {
     }
 
     private void requestData() {
-        String url = ValdaraApplication.getNetworkUtils().buildInfoGetUrl(categoryId, page, NetworkUtils.defaultTimeout);
+        String url = ValdaraApplication.getNetworkUtils().buildInfoGetUrl(categoryId, page, NetworkUtils.defaultPageSize);
         // Only a plain first-page load clears the list up front. A refresh clears it when the
         // response arrives.
         if (page == 1 && !refreshing) {

@@ -242,7 +242,7 @@ public class ShopCartFragment extends Fragment {
                 adapter.setFooter(footTitle, footMsg);
                 JSONArray list = data.optJSONArray("list");
                 if (null != list) {
-                    if (list.length() < NetworkUtils.defaultTimeout) {
+                    if (list.length() < NetworkUtils.defaultPageSize) {
                         noMoreRecommend = true;
                     }
                     List<AppItem> appItemList = JSON.parseArray(list.toString(), AppItem.class);
