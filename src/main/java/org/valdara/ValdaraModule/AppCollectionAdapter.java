@@ -224,8 +224,8 @@ public class AppCollectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                         holder.setupButton.setEnabled(true);
                         // Status is read only while the download service is connected. Otherwise
                         // the button keeps the state from its last binding.
-                        if (DownloadTaskManager.getInstance().isServiceConnected2()) {
-                            final int status = DownloadTaskManager.getInstance().getStatus2(model.getId(), model.getPath());
+                        if (DownloadTaskManager.getInstance().isServiceConnected()) {
+                            final int status = DownloadTaskManager.getInstance().getStatus(model.getId(), model.getPath());
                             LogUtils.debug(logTag, " status = " + status + " name = " + holder.appName);
 
                             BaseDownloadTask task = DownloadTaskManager.getInstance().getTask(model.getId());

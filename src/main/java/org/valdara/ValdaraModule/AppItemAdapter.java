@@ -206,8 +206,8 @@ public class AppItemAdapter extends RecyclerView.Adapter {
                     holder.setupBar.setEnabled(true);
                     // Status is read only while the download service is connected. Otherwise the
                     // bar keeps its current state.
-                    if (DownloadTaskManager.getInstance().isServiceConnected2()) {
-                        int status = DownloadTaskManager.getInstance().getStatus2(model.getId(), model.getPath());
+                    if (DownloadTaskManager.getInstance().isServiceConnected()) {
+                        int status = DownloadTaskManager.getInstance().getStatus(model.getId(), model.getPath());
                         LogUtils.debug(logTag, " status = " + status+" name = "+holder.name);
                         BaseDownloadTask task = DownloadTaskManager.getInstance().getTask(model.getId());
                         // A task that has lost its listener gets the dispatch listener again, so

@@ -865,8 +865,8 @@ public class AppTaskAdapter extends RecyclerView.Adapter<AppTaskAdapter.MyViewHo
                     holder.progressBar.setEnabled(true);
                     // Status is restored only while the download service is connected. Otherwise
                     // the bar keeps whatever state it already had.
-                    if(DownloadTaskManager.getInstance().isServiceConnected2()) {
-                        status = DownloadTaskManager.getInstance().getStatus2(tmp.getId(), tmp.getPath());
+                    if(DownloadTaskManager.getInstance().isServiceConnected()) {
+                        status = DownloadTaskManager.getInstance().getStatus(tmp.getId(), tmp.getPath());
                         LogUtils.debug("AppTaskAdapter", " status = " + status + " name = " + holder.appName);
                         BaseDownloadTask download_task = null;
                         download_task = DownloadTaskManager.getInstance().getTask(tmp.getId());

@@ -240,9 +240,9 @@ public class AppUpdateAdapter extends RecyclerView.Adapter<AppUpdateAdapter.AppV
             holder.setupButton.setEnabled(true);
             // While the downloader service is not connected, the row's button is not updated at
             // all.
-            if (DownloadTaskManager.getInstance().isServiceConnected2()) {
+            if (DownloadTaskManager.getInstance().isServiceConnected()) {
 
-                int status = DownloadTaskManager.getInstance().getStatus2(model.getId(), model.getPath());
+                int status = DownloadTaskManager.getInstance().getStatus(model.getId(), model.getPath());
                 LogUtils.debug(tag, " status = " + status + " name = " + holder.appName);
                 BaseDownloadTask task = DownloadTaskManager.getInstance().getTask(model.getId());
                 // A task that lost its listener gets the dispatch listener back, so its callbacks

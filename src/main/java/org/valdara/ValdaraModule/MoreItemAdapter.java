@@ -199,8 +199,8 @@ public class MoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     appViewHolder.progressBar.setEnabled(true);
                     // The status is only queried while the download service is connected;
                     // otherwise the button keeps its enabled state from above.
-                    if (DownloadTaskManager.getInstance().isServiceConnected2()) {
-                        int status = DownloadTaskManager.getInstance().getStatus2(model.getId(), model.getPath());
+                    if (DownloadTaskManager.getInstance().isServiceConnected()) {
+                        int status = DownloadTaskManager.getInstance().getStatus(model.getId(), model.getPath());
                         LogUtils.debug(logTag, " status = " + status + " name = " + appViewHolder.name);
                         BaseDownloadTask task = DownloadTaskManager.getInstance().getTask(model.getId());
                         if (task != null) {

@@ -226,10 +226,10 @@ public class TaskItemAdapter extends RecyclerView.Adapter {
         // the tag is bound to the holder, and used to on events callback
         // when one of holders' task status changes,
         // this holder will be find based on the status changed task id.
-        if (DownloadTaskManager.getInstance().isServiceConnected2()) {
+        if (DownloadTaskManager.getInstance().isServiceConnected()) {
 
-            // get the status of task for current list item, see DownloadTaskManager#getStatus2(int, String)
-            final int status = DownloadTaskManager.getInstance().getStatus2(model.getId(), model.getPath());
+            // get the status of task for current list item, see DownloadTaskManager#getStatus(int, String)
+            final int status = DownloadTaskManager.getInstance().getStatus(model.getId(), model.getPath());
 
             // A task already in the manager but without a listener gets the dispatch listener, so
             // its events also reach taskListener.

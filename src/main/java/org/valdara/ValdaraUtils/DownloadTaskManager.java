@@ -189,7 +189,7 @@ public class DownloadTaskManager {
         connectListener = null;
     }
 
-    public boolean isServiceConnected2() {
+    public boolean isServiceConnected() {
         return FileDownloader.getImpl().isServiceConnected();
     }
 
@@ -214,7 +214,7 @@ public class DownloadTaskManager {
     /**
      * The status is looked up by both the id and the path.
      */
-    public int getStatus2(int id, String path) {
+    public int getStatus(int id, String path) {
         return FileDownloader.getImpl().getStatus(id, path);
     }
 

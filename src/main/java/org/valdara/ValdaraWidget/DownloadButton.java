@@ -192,11 +192,11 @@ public class DownloadButton extends ProgressBar {
             return;
         }
         setEnabled(true);
-        // While isServiceConnected2 is false the status is not read and the current state stays.
-        if (!DownloadTaskManager.getInstance().isServiceConnected2()) {
+        // While isServiceConnected is false the status is not read and the current state stays.
+        if (!DownloadTaskManager.getInstance().isServiceConnected()) {
             return;
         }
-        int status = DownloadTaskManager.getInstance().getStatus2(model.getId(), model.getPath());
+        int status = DownloadTaskManager.getInstance().getStatus(model.getId(), model.getPath());
         BaseDownloadTask task = DownloadTaskManager.getInstance().getTask(model.getId());
         if (task != null) {
             // A task found without a listener gets the manager's dispatch listener, so its later

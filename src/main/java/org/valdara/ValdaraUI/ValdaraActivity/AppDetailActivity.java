@@ -848,9 +848,9 @@ public class AppDetailActivity extends Activity {
 
 
         final TasksManagerModel model = DownloadTaskManager.getInstance().findModelById(id);
-        if (model != null && DownloadTaskManager.getInstance().isServiceConnected2()) {
+        if (model != null && DownloadTaskManager.getInstance().isServiceConnected()) {
 
-            final int status = DownloadTaskManager.getInstance().getStatus2(model.getId(), model.getPath());
+            final int status = DownloadTaskManager.getInstance().getStatus(model.getId(), model.getPath());
 
             LogUtils.debug(TAG, " status = " + status);
 

@@ -351,9 +351,9 @@ public class PhotoActivity extends Activity {
             TasksManagerModel model = DownloadTaskManager.getInstance().findModelById(id);
 
             if (model != null
-                    && DownloadTaskManager.getInstance().isServiceConnected2()) {
+                    && DownloadTaskManager.getInstance().isServiceConnected()) {
 
-                int status = DownloadTaskManager.getInstance().getStatus2(model.getId(),
+                int status = DownloadTaskManager.getInstance().getStatus(model.getId(),
                         model.getPath());
 
                 LogUtils.debug(TAG, " status = " + status);
