@@ -233,8 +233,8 @@ public class DownloadTaskManager {
     /**
      * The model is saved at the library's default file path for this url.
      */
-    public TasksManagerModel addModel(String url, String name, String description, String type, String time, int version_code) {
-        return findOrAddModel(url, name, description, getDefaultSavePath(url), type, time,version_code);
+    public TasksManagerModel addModel(String url, String icon, String name, String size, String packageName, int versionCode) {
+        return findOrAddModel(url, icon, name, getDefaultSavePath(url), size, packageName,versionCode);
     }
 
     /**
@@ -242,7 +242,7 @@ public class DownloadTaskManager {
      * the same pair returns the existing model instead of saving another row, while the same url
      * with a different path gives a new model.
      */
-    public TasksManagerModel findOrAddModel(String url, String name, String description, String path, String type, String time, int version_code) {
+    public TasksManagerModel findOrAddModel(String url, String icon, String name, String path, String size, String packageName, int versionCode) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(path))
             return null;
 
@@ -252,7 +252,7 @@ public class DownloadTaskManager {
         }
 
         // 将任务保存到数据库中！
-        final TasksManagerModel model = database.saveTask(url, path, name, description, type,time,version_code);
+        final TasksManagerModel model = database.saveTask(url, path, icon, name, size,packageName,versionCode);
         // If saving returns null, nothing is added and null is returned.
         if (null != model) {
             models.add(model);
