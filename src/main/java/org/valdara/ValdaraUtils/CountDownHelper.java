@@ -150,7 +150,7 @@ public class CountDownHelper {
         return this;
     }
 
-    public CountDownHelper setOnClickListener2(@Nullable final View.OnClickListener listener) {
+    public CountDownHelper setOnClickListener(@Nullable final View.OnClickListener listener) {
         TextView textView = textViewRef.get();
         if (textView != null) {
             textView.setOnClickListener(new View.OnClickListener() {

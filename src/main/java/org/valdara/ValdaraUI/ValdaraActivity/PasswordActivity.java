@@ -88,7 +88,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         mBtnSms = (TextView) findViewById(R.id.getsms);
 
         final CountDownHelper countDownUtil = new CountDownHelper(mBtnSms);
-        countDownUtil.setOnClickListener2(new View.OnClickListener(){
+        countDownUtil.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {

@@ -185,7 +185,7 @@ public class RegisterActivity extends Activity {
 
         CountDownHelper countDownUtil = new CountDownHelper(mButtonSend);
 // 给开启器设置按钮点击事件
-        countDownUtil.setOnClickListener2(new View.OnClickListener() {
+        countDownUtil.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                  if (CommonUtils.isEmptyString(mEditViewPhone.getText().toString())) {
                     CommonUtils.showToast(R.string.error_field_required, mActivity.getApplicationContext());
