@@ -55,7 +55,7 @@ public class CountDownHelper {
     }
 
     public interface CountListener{
-        void onClick(View view,long restSeconds);
+        void onClick(View view,long remainingMillis);
         void onCountComplete();
     }
 
