@@ -863,7 +863,7 @@ public class CommonUtils {
     /**
      * 获取Nonce
      */
-    public static BigInteger getTransactionCount2(String senderAddress) {
+    public static BigInteger getTransactionCount(String senderAddress) {
         BigInteger nonce = BigInteger.ZERO;
         try {
             EthGetTransactionCount transactionCount = ValdaraApplication.getWeb3j().ethGetTransactionCount(

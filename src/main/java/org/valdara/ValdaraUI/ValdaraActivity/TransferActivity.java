@@ -546,7 +546,7 @@ public class TransferActivity extends Activity {
 
         String data = getData(address, value);
         RawTransaction rawTransaction = RawTransaction.createTransaction(
-                CommonUtils.getTransactionCount2(credentials.getAddress()),
+                CommonUtils.getTransactionCount(credentials.getAddress()),
                 mGasPrice,
                 mGasLimit,
                 mTokenAddress,
@@ -611,7 +611,7 @@ public class TransferActivity extends Activity {
             String resolvedAddress = ensResolver.resolve(toAddress);
 
             String from = CommonUtils.getCurrentWallet().getAddress();
-            BigInteger nonce = CommonUtils.getTransactionCount2(from);
+            BigInteger nonce = CommonUtils.getTransactionCount(from);
 
             RawTransaction rawTransaction = RawTransaction.createTransaction(
                     nonce,
