@@ -1066,7 +1066,7 @@ public class CommonUtils {
                     // BigDecimal.valueOf keeps the double's shortest decimal text, e.g. 0.3 stays 0.3.
                     getCurrentUser().setValdaraToken(BigDecimal.valueOf(veeToken));
                     // 通知用户token和贡献值已更新
-                    EventDispatcher.notify(1006);
+                    EventDispatcher.notify(EventDispatcher.MSG_USER_GET_COMPLETE);
 
                 } catch (JSONException e) {
                     LogUtils.info(CommonUtils.TAG, "exception " + e);
