@@ -148,14 +148,14 @@ public class CommonUtils {
      * 格式化时间戳到指定时间格式
      *
      * @param timeStamps 时间戳 单位毫秒
-     * @param partner    时间格式
+     * @param pattern    时间格式
      * @return
      */
-    public static String formatTime(long timeStamps, String partner) {
+    public static String formatTime(long timeStamps, String pattern) {
         Date date = new Date(timeStamps);
-        // partner is the SimpleDateFormat pattern; an invalid pattern throws
+        // pattern is the SimpleDateFormat pattern; an invalid pattern throws
         // IllegalArgumentException.
-        SimpleDateFormat format = new SimpleDateFormat(partner);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
         return format.format(date);
     }
 
@@ -650,9 +650,9 @@ public class CommonUtils {
         // From API 23 the runtime permission is checked. Below that, permissions are granted at
         // install, so the code probes by opening the camera instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(context,
+            int cameraPermission = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.CAMERA);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
+            if(cameraPermission != PackageManager.PERMISSION_GRANTED){
                 return false;
             }else {
                 return true;
@@ -1014,7 +1014,7 @@ public class CommonUtils {
     public static void submitAction(String bundleId,String actionName,final OnResultListener listener) {
         String jb = ValdaraApplication.getNetworkUtils().buildBundleSceneBody(getUserToken(),bundleId,actionName,getImei(ValdaraApplication.getInstance()));
         LogUtils.info(TAG, "jb is" + jb);
-        ValdaraObjectRequest requestGetFormula = new ValdaraObjectRequest(
+        ValdaraObjectRequest request = new ValdaraObjectRequest(
                 Request.Method.POST, NetworkUtils.appBehaviorUrl, jb,
                 new Response.Listener<JSONObject>() {
 
@@ -1042,13 +1042,13 @@ public class CommonUtils {
                 LogUtils.info(TAG, "onErrorResponse " + error);
             }
         });
-        ValdaraApplication.getNetworkUtils().addRequest(requestGetFormula);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 
    public static void refreshTokenAndContribution(){
         String url = ValdaraApplication.getNetworkUtils().buildContributionTokenUrl(getUserToken());
         LogUtils.info(CommonUtils.TAG, "updateTokenAndContribution url " + url);
-        ValdaraObjectRequest requestGetUserInfo = new ValdaraObjectRequest(
+        ValdaraObjectRequest request = new ValdaraObjectRequest(
                 Request.Method.GET, url
                 , new Response.Listener<JSONObject>() {
             @Override
@@ -1079,7 +1079,7 @@ public class CommonUtils {
             }
         });
 
-        ValdaraApplication.getNetworkUtils().addRequest(requestGetUserInfo);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
     /**
      * All access to taskProgress through these methods is synchronized on the class, so calls from
