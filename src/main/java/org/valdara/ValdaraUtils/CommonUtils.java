@@ -798,8 +798,8 @@ public class CommonUtils {
         // History is stored as one comma-joined string with a trailing comma, newest first. split
         // drops the trailing empty piece, so "b,a," reads back as [b, a]. An item that contains a
         // comma would be split into several entries.
-        String[] h = ValdaraApplication.getPreferences().getString(key,"").split(",");
-        List<String> list = new ArrayList<String>(Arrays.asList(h));
+        String[] entries = ValdaraApplication.getPreferences().getString(key,"").split(",");
+        List<String> list = new ArrayList<String>(Arrays.asList(entries));
         // Only the first equal entry is removed, then the item goes to the front. For example
         // adding "a" to "b,a," stores "a,b,".
         if(list.size() > 0) {
@@ -919,10 +919,10 @@ public class CommonUtils {
                 // A non-zero FLAG_SYSTEM bit means a system app, so only user-installed packages
                 // are kept.
                 if ((packInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
-                    HashMap <String,Object> mObj=new HashMap<String,Object>();
-                    mObj.put("bundleId",packInfo.packageName);
-                    mObj.put("versionCode",packInfo.versionCode);
-                    installedApps.add(mObj);
+                    HashMap <String,Object> app=new HashMap<String,Object>();
+                    app.put("bundleId",packInfo.packageName);
+                    app.put("versionCode",packInfo.versionCode);
+                    installedApps.add(app);
                 }
             }
         }
