@@ -215,8 +215,7 @@ public class CommonUtils {
         try {
             // The file name comes from the cached wallet map, so an address not in that map, or
             // with a different letter case, gives no file and the load fails, returning null.
-            Credentials credentials = WalletUtils.loadCredentials(password, ValdaraApplication.getWalletDir() + File.separator + getWalletFiles(false).get(address));
-            return credentials;
+            return WalletUtils.loadCredentials(password, ValdaraApplication.getWalletDir() + File.separator + getWalletFiles(false).get(address));
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.debug(TAG, e.toString());
@@ -589,7 +588,6 @@ public class CommonUtils {
      * 助记词导入并生成keystore文件
      */
     public static Bip39Wallet importMnemonicWallet(String fullPassword, String mnemonic) {
-        Bip39Wallet bip39Wallet;
         try {
             // The password feeds both the seed and the keystore encryption, so the user must give
             // the same password on every import of this mnemonic.
@@ -599,8 +597,7 @@ public class CommonUtils {
             // mnemonic with a different password yields a different key and address.
             ECKeyPair ecKeyPair = ECKeyPair.create(Hash.sha256(seed));
             String importMnemonicWalletName = WalletUtils.generateWalletFile(fullPassword, ecKeyPair, new File(ValdaraApplication.getWalletDir()), false);
-            bip39Wallet = new Bip39Wallet(importMnemonicWalletName, mnemonic);
-            return bip39Wallet;
+            return new Bip39Wallet(importMnemonicWalletName, mnemonic);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.debug(TAG, "importMemonicWallet  e =" + e.toString());
@@ -614,8 +611,7 @@ public class CommonUtils {
     public static boolean exportWallet(Context context, String abiJson, String address, String keystoreFileName){
         // The address is written to "import--" plus the keystore name plus ".json" in the data
         // directory.
-        boolean result = saveDataToFile(context, address, ValdaraApplication.getWalletDir() + File.separator + "import--" + keystoreFileName + ".json");
-        return result;
+        return saveDataToFile(context, address, ValdaraApplication.getWalletDir() + File.separator + "import--" + keystoreFileName + ".json");
     }
 
     private static boolean saveDataToFile(Context context, String data ,String filename){
