@@ -130,10 +130,10 @@ public class PermissionUtils {
         }
         try {
             int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-            int locatePermission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int coarsePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
             LogUtils.debug(tag, "verifyNetPermissions permission = " + permission);
             // Both location permissions are requested if either one is missing.
-            if (permission != PackageManager.PERMISSION_GRANTED || locatePermission2 != PackageManager.PERMISSION_GRANTED) {
+            if (permission != PackageManager.PERMISSION_GRANTED || coarsePermission != PackageManager.PERMISSION_GRANTED) {
                 LogUtils.debug(tag, "requestPermissions");
                 ActivityCompat.requestPermissions(activity, locationPermissions, 7);
             }
@@ -150,8 +150,8 @@ public class PermissionUtils {
             return true;
         }
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-        int locatePermission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (permission != PackageManager.PERMISSION_GRANTED || locatePermission2 != PackageManager.PERMISSION_GRANTED) {
+        int coarsePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (permission != PackageManager.PERMISSION_GRANTED || coarsePermission != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
