@@ -358,32 +358,32 @@ public class TransactionObserverService extends Service {
      * No duplicate check is made. A hash added twice is stored twice, and each settled result
      * removes only one copy, so the other copy stays queued.
      */
-    public void trackIssue(String ticket){
+    public void trackIssue(String txHash){
 
-        pendingIssueHashes.add(ticket);
-
-        scheduleIssueCheck();
-
-    }
-
-    public void trackIssues(List<String> tickets){
-
-        pendingIssueHashes.addAll(tickets);
+        pendingIssueHashes.add(txHash);
 
         scheduleIssueCheck();
 
     }
 
-    public void trackTransfer(String ticket){
+    public void trackIssues(List<String> txHashes){
 
-        pendingTransferHashes.add(ticket);
+        pendingIssueHashes.addAll(txHashes);
+
+        scheduleIssueCheck();
+
+    }
+
+    public void trackTransfer(String txHash){
+
+        pendingTransferHashes.add(txHash);
 
         scheduleTransferCheck();
     }
 
-    public void trackTransfers(List<String> tickets){
+    public void trackTransfers(List<String> txHashes){
 
-        pendingTransferHashes.addAll(tickets);
+        pendingTransferHashes.addAll(txHashes);
 
         scheduleTransferCheck();
 
