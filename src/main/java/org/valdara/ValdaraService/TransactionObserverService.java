@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.valdara.ValdaraConstant.ValdaraConfig;
 import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.ValdaraLogic.ValdaraArrayRequest;
 import org.valdara.ValdaraLogic.ValdaraObjectRequest;
@@ -178,7 +179,7 @@ public class TransactionObserverService extends Service {
                 for (TokenTransaction transaction : transactions){
 
                     // 状态为2的交易留在队列中，等待下次查询
-                    if (transaction.getStatus() != 2){
+                    if (transaction.getStatus() != ValdaraConfig.STATUS_PENDING){
 
                         // Any status other than 2 counts as settled. The hash leaves the queue and
                         // its cached record is overwritten with the server's version.
@@ -188,7 +189,7 @@ public class TransactionObserverService extends Service {
 
                         // Only status 0 goes on to push the token. Other settled statuses are
                         // stored and nothing more is sent.
-                        if (transaction.getStatus() == 0){
+                        if (transaction.getStatus() == ValdaraConfig.STATUS_SUCCESS){
 
                             issueToken(transaction);
 
@@ -250,7 +251,7 @@ public class TransactionObserverService extends Service {
                 for (TokenTransaction transaction : transactions){
 
                     // Same rule as for issues: status 2 keeps the hash queued.
-                    if (transaction.getStatus() != 2){
+                    if (transaction.getStatus() != ValdaraConfig.STATUS_PENDING){
 
                         pendingTransferHashes.remove(transaction.getTxHash());
 
