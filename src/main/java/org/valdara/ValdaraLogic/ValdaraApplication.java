@@ -208,26 +208,26 @@ public class ValdaraApplication extends Application {
      * replace picks which method is called, not which slot. installCallback wins whenever it is
      * set, so at most one listener hears of it. Nothing happens if both are null.
      */
-    public void notifyCompletion(String device, boolean replace) {
+    public void notifyCompletion(String packageName, boolean replace) {
         if (replace) {
             if (installCallback != null) {
-                installCallback.onReplaceCompleted(device);
+                installCallback.onReplaceCompleted(packageName);
             } else if (replaceCallback != null) {
-                replaceCallback.onReplaceCompleted(device);
+                replaceCallback.onReplaceCompleted(packageName);
             }
         } else {
             if (installCallback != null) {
-                installCallback.onInstallCompleted(device);
+                installCallback.onInstallCompleted(packageName);
             } else if (replaceCallback != null) {
-                replaceCallback.onInstallCompleted(device);
+                replaceCallback.onInstallCompleted(packageName);
             }
         }
     }
 
     public interface InstallListener {
-        void onInstallCompleted(String odometer);
+        void onInstallCompleted(String packageName);
 
-        void onReplaceCompleted(String odometer);
+        void onReplaceCompleted(String packageName);
     }
 
 
