@@ -411,7 +411,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 
         if (TextUtils.isEmpty(name)){
 
-            CommonUtils.showToast("收件人不能为空",(Context) this);
+            CommonUtils.showToast("收件人不能为空",this);
 
             return;
 
@@ -422,7 +422,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
         if (TextUtils.isEmpty(phone)){
 
 
-            CommonUtils.showToast("手机号不能为空",(Context) this);
+            CommonUtils.showToast("手机号不能为空",this);
 
             return;
 
@@ -433,7 +433,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
         if (TextUtils.isEmpty(district) || "请选择".equals(district)){
 
 
-            CommonUtils.showToast("地区不能为空",(Context) this);
+            CommonUtils.showToast("地区不能为空",this);
 
             return;
 
@@ -444,7 +444,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
         if (TextUtils.isEmpty(address)){
 
 
-            CommonUtils.showToast("详细地址不能为空",(Context) this);
+            CommonUtils.showToast("详细地址不能为空",this);
 
             return;
 
