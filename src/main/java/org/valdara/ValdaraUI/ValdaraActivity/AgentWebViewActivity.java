@@ -381,7 +381,7 @@ public class AgentWebViewActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         LogUtils.info("AgentWebViewActivity", "notifycomplete success");
                         Toast.makeText(mActivity, mActivity.getResources().getString(R.string.task_complete), Toast.LENGTH_SHORT).show();
-                        EventDispatcher.notify(1013);
+                        EventDispatcher.notify(EventDispatcher.MSG_MISSION_COMPLETE);
                     }
                 }, new Response.ErrorListener() {
             @Override
