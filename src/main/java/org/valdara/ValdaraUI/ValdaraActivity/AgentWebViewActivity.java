@@ -265,20 +265,20 @@ public class AgentWebViewActivity extends AppCompatActivity {
      */
     public class MyWebLayout implements IWebLayout {
 
-        private final LinearLayout mTwinklingRefreshLayout;
+        private final LinearLayout mRootLayout;
         private Activity mActivity = null;
         private WebView mWebView = null;
 
         public MyWebLayout(Activity activity) {
             this.mActivity = activity;
-            mTwinklingRefreshLayout = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.fragment_notwk_web,null);
-            mWebView = (WebView) mTwinklingRefreshLayout.findViewById(R.id.webView);
+            mRootLayout = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.fragment_notwk_web,null);
+            mWebView = (WebView) mRootLayout.findViewById(R.id.webView);
         }
 
         @NonNull
         @Override
         public ViewGroup getLayout() {
-            return mTwinklingRefreshLayout;
+            return mRootLayout;
         }
 
         @Nullable
