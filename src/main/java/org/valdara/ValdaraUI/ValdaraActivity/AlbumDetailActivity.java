@@ -380,7 +380,7 @@ public class AlbumDetailActivity extends Activity {
                             if (mGotReward > 0) {
                                 CommonUtils.refreshTokenAndContribution();
                                 if (isFront) {
-                                    CommonUtils.showRewardView((Activity) mActivity,
+                                    CommonUtils.showRewardView(mActivity,
                                             null,
                                             "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
                                     mGotReward = 0;
@@ -400,7 +400,7 @@ public class AlbumDetailActivity extends Activity {
                             if (mGotReward > 0) {
                                 CommonUtils.refreshTokenAndContribution();
                                 if (isFront) {
-                                    CommonUtils.showRewardView((Activity) mActivity,
+                                    CommonUtils.showRewardView(mActivity,
                                             null,
                                             "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
                                     mGotReward = 0;
@@ -438,7 +438,7 @@ public class AlbumDetailActivity extends Activity {
                                 // caught and logged, and no reward is shown.
                                 int rewardNum = response.getInt("data");
                                 if (rewardNum > 0) {
-                                    CommonUtils.showRewardView((Activity) AlbumDetailActivity.this,
+                                    CommonUtils.showRewardView(AlbumDetailActivity.this,
                                             null,
                                             "+" + rewardNum + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
                                     CommonUtils.refreshTokenAndContribution();
