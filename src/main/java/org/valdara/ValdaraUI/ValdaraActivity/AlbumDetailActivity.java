@@ -84,7 +84,7 @@ public class AlbumDetailActivity extends Activity {
     private String albumDesc;
     private String imageUri;
     private LinearLayout mLinearLayout;
-    private WebView mTextViewContent;
+    private WebView mWebViewContent;
     private LinearLayout mLinearLayoutShare;
     /**
      * True only between onResume and onPause. The install/update reward callbacks show a reward
@@ -176,8 +176,8 @@ public class AlbumDetailActivity extends Activity {
         mGotReward = -1;
 
         mLinearLayout = (LinearLayout) findViewById(R.id.container);
-        mTextViewContent = (WebView) findViewById(R.id.album_content);
-        WebSettings webSettings = mTextViewContent.getSettings();
+        mWebViewContent = (WebView) findViewById(R.id.album_content);
+        WebSettings webSettings = mWebViewContent.getSettings();
         //设置是否支持JavaScript脚本 true表示支持
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -190,9 +190,9 @@ public class AlbumDetailActivity extends Activity {
         // Pages loaded here may pull http resources whatever the page's own scheme is.
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
-        mTextViewContent.setWebViewClient(new MyViewClient());
+        mWebViewContent.setWebViewClient(new MyViewClient());
         //去除滚动条
-        mTextViewContent.setVerticalScrollBarEnabled(false);
+        mWebViewContent.setVerticalScrollBarEnabled(false);
 
         mUserHead = (ImageView) findViewById(R.id.user_head);
         mIsPlus = (ImageView) findViewById(R.id.isplus);
@@ -515,10 +515,10 @@ public class AlbumDetailActivity extends Activity {
         imageUri = mConcernInfo.getAlbumCoverUrl();
         // The raw details are loaded without getNewContent; images are resized only by imgReset
         // after the page finishes.
-        mTextViewContent.loadDataWithBaseURL(null, mConcernInfo.getAlbumDetails(),
+        mWebViewContent.loadDataWithBaseURL(null, mConcernInfo.getAlbumDetails(),
                 "text/html; charset=UTF-8", "UTF-8", null);
-        mTextViewContent.setScrollbarFadingEnabled(false);
-        mTextViewContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        mWebViewContent.setScrollbarFadingEnabled(false);
+        mWebViewContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         mLinearLayoutShare.setVisibility(View.VISIBLE);
 
@@ -1101,10 +1101,10 @@ public class AlbumDetailActivity extends Activity {
         // Images get width 100% and height auto before loading, and imgReset later adds inline
         // limits too.
         String newContent = getNewContent(albumInfo.getAlbumDetails());
-        mTextViewContent.loadDataWithBaseURL(null, newContent,
+        mWebViewContent.loadDataWithBaseURL(null, newContent,
                 "text/html; charset=UTF-8", "UTF-8", null);
-        mTextViewContent.setScrollbarFadingEnabled(false);
-        mTextViewContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        mWebViewContent.setScrollbarFadingEnabled(false);
+        mWebViewContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         mLinearLayoutShare.setVisibility(View.VISIBLE);
         mAppPreferItemAdapter.notifyDataSetChanged();
@@ -1143,7 +1143,7 @@ public class AlbumDetailActivity extends Activity {
      * WebView内容显示自适应：获取页面中的所有img节点，宽高自适应
      */
     private void imgReset() {
-        mTextViewContent.loadUrl("javascript:(function(){" + "var objs = document.getElementsByTagName('img'); "
+        mWebViewContent.loadUrl("javascript:(function(){" + "var objs = document.getElementsByTagName('img'); "
                         + "for(var i=0;i<objs.length;i++)  " + "{"
                         + "var img = objs[i];       "
                         + "img.style.maxWidth = '100%'; img.style.height = 'auto';  " + "}" + "})()");
