@@ -220,11 +220,11 @@ public class AlbumDetailActivity extends Activity {
             });
             refreshConcern();
             String userToken = mConcernInfo.getUserToken();
-            String tempUserToken = CommonUtils.getUserToken();
+            String currentUserToken = CommonUtils.getUserToken();
             mBtnConcern.setVisibility(View.INVISIBLE);
             // The follow button is shown only when both tokens are known and differ. If either
             // token is missing, or the album belongs to the signed-in user, it stays invisible.
-            if (!(userToken == null || tempUserToken == null || userToken.equals(tempUserToken))) {
+            if (!(userToken == null || currentUserToken == null || userToken.equals(currentUserToken))) {
                 mBtnConcern.setVisibility(View.VISIBLE);
             }
             String time = CommonUtils.formatTimeAgo(mConcernInfo
@@ -744,11 +744,11 @@ public class AlbumDetailActivity extends Activity {
             mBtnConcern = (TextView) findViewById(R.id.concern);
             CommonUtils.loadCircleImage(this, mUserHead, mUserInfo.getHeaderPic());
             String userToken = mUserInfo.getUserToken();
-            String tempUserToken = CommonUtils.getUserToken();
+            String currentUserToken = CommonUtils.getUserToken();
             // The button is hidden only when both tokens are known and equal, which is the
             // signed-in user's own album. Otherwise it keeps whatever visibility the layout gives
             // it.
-            if (!(userToken == null || tempUserToken == null || !userToken.equals(tempUserToken))) {
+            if (!(userToken == null || currentUserToken == null || !userToken.equals(currentUserToken))) {
                 mBtnConcern.setVisibility(View.INVISIBLE);
             }
 
@@ -1050,10 +1050,10 @@ public class AlbumDetailActivity extends Activity {
             mBtnConcern = (TextView) findViewById(R.id.concern);
             CommonUtils.loadCircleImage(this, mUserHead, mUserInfo.getHeaderPic());
             String userToken = mUserInfo.getUserToken();
-            String tempUserToken = CommonUtils.getUserToken();
+            String currentUserToken = CommonUtils.getUserToken();
             // Same rule as updateUserInfo: the button is hidden only when the album's author is
             // the signed-in user.
-            if (!(userToken == null || tempUserToken == null || !userToken.equals(tempUserToken))) {
+            if (!(userToken == null || currentUserToken == null || !userToken.equals(currentUserToken))) {
                 mBtnConcern.setVisibility(View.INVISIBLE);
             }
 
