@@ -259,7 +259,7 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
                     AppCommonItem main = new AppCommonItem();
                     // The header row holds this group in datas[0] and the selected left-hand
                     // category in datas[1].
-                    main.TYPE = 51;
+                    main.TYPE = AppCommonItem.TYPE_MENU_TITLE;
                     main.datas.add(tmp);
                     MenuItem tmp2 = new MenuItem();
                     tmp2.id = categoryId;
@@ -290,7 +290,7 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
                         itemList.add(sub);
                         if(itemList.size() >= 3) {
                             AppCommonItem t = new AppCommonItem();
-                            t.TYPE = 52;
+                            t.TYPE = AppCommonItem.TYPE_MENU_ITEM;
                             t.datas.addAll(itemList);
                             mDataMenu.add(t);
                             itemList.clear();
@@ -299,7 +299,7 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
 
                     if(itemList.size() > 0){
                         AppCommonItem temp = new AppCommonItem();
-                        temp.TYPE = 52;
+                        temp.TYPE = AppCommonItem.TYPE_MENU_ITEM;
                         temp.datas.addAll(itemList);
                         mDataMenu.add(temp);
                     }
@@ -333,7 +333,7 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
                         }
 
                         AppCommonItem tmp = new AppCommonItem();
-                        tmp.TYPE = 11;
+                        tmp.TYPE = AppCommonItem.TYPE_MALL_BANNER;
                         tmp.datas.addAll(list);
                         mDataAd.clear();
                         mDataAd.add(tmp);
