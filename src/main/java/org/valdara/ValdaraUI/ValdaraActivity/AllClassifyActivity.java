@@ -249,39 +249,39 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
                     if(children == null || children.length() == 0){
                         continue;
                     }
-                    MenuItem tmp = new MenuItem();
-                    tmp.topicFlag = item.optInt("topicFlag");
-                    tmp.id = item.optInt("id");
-                    tmp.name = item.optString("name");
-                    tmp.tab = item.optString("tab");
-                    tmp.topicCategoryType = topicCategoryType;
+                    MenuItem group = new MenuItem();
+                    group.topicFlag = item.optInt("topicFlag");
+                    group.id = item.optInt("id");
+                    group.name = item.optString("name");
+                    group.tab = item.optString("tab");
+                    group.topicCategoryType = topicCategoryType;
 
                     AppCommonItem main = new AppCommonItem();
                     // The header row holds this group in datas[0] and the selected left-hand
                     // category in datas[1].
                     main.TYPE = AppCommonItem.TYPE_MENU_TITLE;
-                    main.datas.add(tmp);
-                    MenuItem tmp2 = new MenuItem();
-                    tmp2.id = categoryId;
-                    tmp2.name = categoryName;
-                    tmp2.tab = tab;
-                    main.datas.add(tmp2);
+                    main.datas.add(group);
+                    MenuItem selectedCategory = new MenuItem();
+                    selectedCategory.id = categoryId;
+                    selectedCategory.name = categoryName;
+                    selectedCategory.tab = tab;
+                    main.datas.add(selectedCategory);
                     mDataMenu.add(main);
                     List<MenuItem> itemList = new ArrayList<>();
 
                     // Children are grouped into rows of at most three items.
                     for (int j = 0; j < children.length(); j++){
-                        JSONObject ite = children.optJSONObject(j);
-                        if(ite == null){
+                        JSONObject child = children.optJSONObject(j);
+                        if(child == null){
                             continue;
                         }
 
                         MenuItem sub = new MenuItem();
-                        sub.topicFlag = ite.optInt("topicFlag");
-                        sub.id = ite.optInt("id");
-                        sub.name = ite.optString("name");
-                        sub.imgUrl = ite.optString("imgUrl");
-                        sub.tab = ite.optString("tab");
+                        sub.topicFlag = child.optInt("topicFlag");
+                        sub.id = child.optInt("id");
+                        sub.name = child.optString("name");
+                        sub.imgUrl = child.optString("imgUrl");
+                        sub.tab = child.optString("tab");
                         // orderIndex is the group's index in the raw array, counting skipped
                         // groups. position is the index among its children, counting null
                         // children. With 7 children the rows hold 3, 3 and 1.
@@ -289,19 +289,19 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
                         sub.position = j;
                         itemList.add(sub);
                         if(itemList.size() >= 3) {
-                            AppCommonItem t = new AppCommonItem();
-                            t.TYPE = AppCommonItem.TYPE_MENU_ITEM;
-                            t.datas.addAll(itemList);
-                            mDataMenu.add(t);
+                            AppCommonItem row = new AppCommonItem();
+                            row.TYPE = AppCommonItem.TYPE_MENU_ITEM;
+                            row.datas.addAll(itemList);
+                            mDataMenu.add(row);
                             itemList.clear();
                         }
                     }
 
                     if(itemList.size() > 0){
-                        AppCommonItem temp = new AppCommonItem();
-                        temp.TYPE = AppCommonItem.TYPE_MENU_ITEM;
-                        temp.datas.addAll(itemList);
-                        mDataMenu.add(temp);
+                        AppCommonItem row = new AppCommonItem();
+                        row.TYPE = AppCommonItem.TYPE_MENU_ITEM;
+                        row.datas.addAll(itemList);
+                        mDataMenu.add(row);
                     }
 
 
@@ -332,11 +332,11 @@ public class AllClassifyActivity extends Activity implements View.OnClickListene
                             return;
                         }
 
-                        AppCommonItem tmp = new AppCommonItem();
-                        tmp.TYPE = AppCommonItem.TYPE_MALL_BANNER;
-                        tmp.datas.addAll(list);
+                        AppCommonItem adRow = new AppCommonItem();
+                        adRow.TYPE = AppCommonItem.TYPE_MALL_BANNER;
+                        adRow.datas.addAll(list);
                         mDataAd.clear();
-                        mDataAd.add(tmp);
+                        mDataAd.add(adRow);
                         CheckAndShow();
 
                     }
