@@ -21,7 +21,7 @@ public class AppActivity extends AppCompatActivity {
     private EditText mEditInput;
     private RelativeLayout mRelativeLayoutSearchInput;
     private RelativeLayout mRelativeLayoutSearch;
-    private FragmentTransaction transition;
+    private FragmentTransaction transaction;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +83,8 @@ public class AppActivity extends AppCompatActivity {
         }
         // setType runs before the fragment is added, so the type is set before the fragment's
         // lifecycle starts.
-        transition = fragmentManager.beginTransaction();
-        transition.replace(R.id.main_container_content, fragment);
-        transition.commit();
+        transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.main_container_content, fragment);
+        transaction.commit();
     }
 }
