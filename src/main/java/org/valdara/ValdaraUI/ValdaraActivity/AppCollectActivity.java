@@ -174,7 +174,7 @@ public class AppCollectActivity extends Activity {
                         if (mGotReward > 0) {
                             CommonUtils.refreshTokenAndContribution();
                             if (isFront) {
-                                CommonUtils.showRewardView((Activity)mActivity, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
+                                CommonUtils.showRewardView(mActivity, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
                                 mGotReward = 0;
                             }
                         }
@@ -191,7 +191,7 @@ public class AppCollectActivity extends Activity {
                         if (mGotReward > 0) {
                             CommonUtils.refreshTokenAndContribution();
                             if (isFront) {
-                                CommonUtils.showRewardView((Activity)mActivity, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
+                                CommonUtils.showRewardView(mActivity, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
                                 mGotReward = 0;
                             }
                         }
@@ -309,11 +309,11 @@ public class AppCollectActivity extends Activity {
         // an app, its open reward is shown once. openedActivity is then cleared so it is not shown
         // again.
         if (mGotReward > 0) {
-            CommonUtils.showRewardView((Activity)this, null, "+" + mGotReward + " 微力");
+            CommonUtils.showRewardView(this, null, "+" + mGotReward + " 微力");
             mGotReward = 0;
         } else if (CommonUtils.openedActivity == mActivity) {
             if (CommonUtils.openAppResult > 0) {
-                CommonUtils.showRewardView((Activity)mActivity, null, "+" + CommonUtils.openAppResult + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
+                CommonUtils.showRewardView(mActivity, null, "+" + CommonUtils.openAppResult + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
                 CommonUtils.openAppResult = 0;
             }
 
