@@ -223,8 +223,8 @@ public class AppCollectActivity extends Activity {
      */
     private void initData() {
         String userToken = CommonUtils.getUserToken();
-        String url = ValdaraApplication.getNetworkUtils().buildCollectListBody(userToken, current, NetworkUtils.defaultPageSize);
-        ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.collectV1Url, url, new Response.Listener<JSONObject>() {
+        String body = ValdaraApplication.getNetworkUtils().buildCollectListBody(userToken, current, NetworkUtils.defaultPageSize);
+        ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.collectV1Url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 CommonUtils.hideLoading(mActivity);
