@@ -320,7 +320,7 @@ public class AppDetailActivity extends Activity {
         });
 
 
-        EventDispatcher.register(1012, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_DOWNLOAD_STATUS_REFRESH, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message message) {
 
@@ -1001,7 +1001,7 @@ public class AppDetailActivity extends Activity {
 
         DownloadTaskManager.getInstance().bindHolder(id, null, 8, taskDownloadCallable);
 
-        EventDispatcher.notify(1012);
+        EventDispatcher.notify(EventDispatcher.MSG_DOWNLOAD_STATUS_REFRESH);
         task.start();
 
     }
