@@ -1009,8 +1009,7 @@ public class AppDetailActivity extends Activity {
     private DownloadTaskManager.TaskDownloadCallback taskDownloadCallable = new DownloadTaskManager.TaskDownloadCallback() {
 
         private TaskHolder checkCurrentHolder(final BaseDownloadTask task) {
-            final TaskHolder taskHolder = (TaskHolder)task.getTag(8);
-            return taskHolder;
+            return (TaskHolder)task.getTag(8);
         }
 
         @Override
