@@ -403,7 +403,7 @@ public class AppSearchActivity extends Activity {
                             if (mGotReward > 0) {
                                 CommonUtils.refreshTokenAndContribution();
                                 if (isFront) {
-                                    CommonUtils.showRewardView((Activity) mActivity, null, "+" + mGotReward + " "
+                                    CommonUtils.showRewardView(mActivity, null, "+" + mGotReward + " "
                                             + mActivity.getResources().getString(R.string.zone_valdara_value));
                                     mGotReward = 0;
                                 }
@@ -421,7 +421,7 @@ public class AppSearchActivity extends Activity {
                             if (mGotReward > 0) {
                                 CommonUtils.refreshTokenAndContribution();
                                 if (isFront) {
-                                    CommonUtils.showRewardView((Activity) mActivity, null, "+" + mGotReward + " "
+                                    CommonUtils.showRewardView(mActivity, null, "+" + mGotReward + " "
                                             + mActivity.getResources().getString(R.string.zone_valdara_value));
                                     mGotReward = 0;
                                 }
