@@ -452,7 +452,7 @@ public class AppSearchActivity extends Activity {
     String mCurrentkeyword = null;
     boolean mIsFinished = false;
 
-    private void getSearchData(final String keyword, final int page, int limit, final String t) {
+    private void getSearchData(final String keyword, final int page, int limit, final String tab) {
         Thread.dumpStack();
         if (TextUtils.isEmpty(keyword)) {
             return;
@@ -466,7 +466,7 @@ public class AppSearchActivity extends Activity {
         final int seq = ++mSearchSeq;
         String url = NetworkUtils.storeUrl +
                 "/store/app/category/search?keyWord=" + Uri.encode(keyword) +
-                "&userToken=" + CommonUtils.getUserToken() + "&tab=" + t +"&pageIndex=" + page;
+                "&userToken=" + CommonUtils.getUserToken() + "&tab=" + tab +"&pageIndex=" + page;
         // Uri.encode leaves the listed characters as they are, so the URL structure (":", "/",
         // "?", "&", "=") and any existing "%" escapes survive. The keyword's spaces and non-ASCII
         // characters are still percent-encoded.
@@ -484,7 +484,7 @@ public class AppSearchActivity extends Activity {
                             return;
                         }
                         // 网络延迟的处理
-                        if (!Tabs[mCurrentType].equals(t)) {
+                        if (!Tabs[mCurrentType].equals(tab)) {
                             return;
                         }
 
