@@ -65,7 +65,7 @@ public class AppSearchActivity extends Activity {
      * why the element type is Object.
      */
     private List<Object> mData = new ArrayList<>();
-    private List<String> mHots = new ArrayList<>();
+    private List<String> mRelateWords = new ArrayList<>();
 
     // 下载的View
     private View mViewSearchDownload, mViewCancel;
@@ -132,7 +132,7 @@ public class AppSearchActivity extends Activity {
         mRecyclerViewApp.setAdapter(mAppSearchItemAdapter);
 
         mRecyclerViewRelate.setLayoutManager(new LinearLayoutManager(this));
-        mAppRelateItemAdapter = new AppRelateItemAdapter(this, mHots);
+        mAppRelateItemAdapter = new AppRelateItemAdapter(this, mRelateWords);
         mAppRelateItemAdapter.setListener(new AppRelateItemAdapter.RelateItemClickListener() {
             @Override
             public void onItemClick(String word) {
@@ -665,7 +665,7 @@ public class AppSearchActivity extends Activity {
         LogUtils.debug(TAG, "url = " + url);
         // Old suggestions are cleared when the request is sent, not when it returns. New words are
         // appended on success, and the related-word list is shown only after a response arrives.
-        mHots.clear();
+        mRelateWords.clear();
         final int seq = ++mRelateSeq;
         ValdaraArrayRequest arrayRequest = new ValdaraArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
             @Override
@@ -676,7 +676,7 @@ public class AppSearchActivity extends Activity {
 
                 for (int i = 0; i < response.length(); i++) {
                     String name = response.optString(i);
-                    mHots.add(name);
+                    mRelateWords.add(name);
                 }
 
                 mAppRelateItemAdapter.notifyDataSetChanged();
