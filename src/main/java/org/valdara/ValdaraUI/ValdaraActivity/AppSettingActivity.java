@@ -81,7 +81,7 @@ public class AppSettingActivity extends Activity implements View.OnClickListener
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
                 CommonUtils.clearUserToken();
-                EventDispatcher.notify(1010);
+                EventDispatcher.notify(EventDispatcher.MSG_LOGOUT);
                 finish();
                 break;
         }
