@@ -1,7 +1,6 @@
 package org.valdara.ValdaraUI.ValdaraActivity;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
@@ -200,7 +199,7 @@ public class BroadcastReceiverActivity extends FragmentActivity{
         if (!CommonUtils.hasTaskProgress(packageName)) {
             return;
         }
-        CommonUtils.showToast(packageName + " setup success", (Context) this);
+        CommonUtils.showToast(packageName + " setup success", this);
         DownloadTaskManager.getInstance().removeModel(CommonUtils.getTaskProgress(packageName));
         CommonUtils.removeTaskProgress(packageName);
         CommonUtils.getInstalledVersions(getApplicationContext(), true);
@@ -225,7 +224,7 @@ public class BroadcastReceiverActivity extends FragmentActivity{
         if (!CommonUtils.hasTaskProgress(packageName)) {
             return;
         }
-        CommonUtils.showToast(packageName + " setup success", (Context) this);
+        CommonUtils.showToast(packageName + " setup success", this);
         DownloadTaskManager.getInstance().removeModel(CommonUtils.getTaskProgress(packageName));
         CommonUtils.removeTaskProgress(packageName);
         CommonUtils.getInstalledVersions(getApplicationContext(), true);
