@@ -260,7 +260,7 @@ public class BroadcastReceiverActivity extends FragmentActivity{
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.debug(TAG, " result = " + response.toString());
-                EventDispatcher.notify(1006);
+                EventDispatcher.notify(EventDispatcher.MSG_USER_GET_COMPLETE);
             }
         }, new Response.ErrorListener() {
             @Override
