@@ -254,9 +254,9 @@ public class BroadcastReceiverActivity extends FragmentActivity{
         if (null != CommonUtils.getCurrentUser()) {
             authToken = CommonUtils.getCurrentUser().getUserToken();
         }
-        String jsonDate = ValdaraApplication.getNetworkUtils().buildBehaviorBody(authToken, CommonUtils.getImei(getApplicationContext()), "Install_App", packageName);
-        LogUtils.debug(TAG, " install info = " + jsonDate.toString() + "url = " + NetworkUtils.behaviorUrl);
-        ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.PUT, NetworkUtils.behaviorUrl, jsonDate, new Response.Listener<JSONObject>() {
+        String body = ValdaraApplication.getNetworkUtils().buildBehaviorBody(authToken, CommonUtils.getImei(getApplicationContext()), "Install_App", packageName);
+        LogUtils.debug(TAG, " install info = " + body.toString() + "url = " + NetworkUtils.behaviorUrl);
+        ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.PUT, NetworkUtils.behaviorUrl, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.debug(TAG, " result = " + response.toString());
