@@ -215,11 +215,11 @@ public class BrowserActivity extends AppCompatActivity {
         String url = NetworkUtils.userUrl+"/user/random/token?";
         UrlParamBuilder builder = new UrlParamBuilder();
         builder.appendValid("userToken" ,CommonUtils.getUserToken());
-        String encoder = builder.toString();
+        String params = builder.toString();
         LogUtils.debug(TAG,"getAuthToken "+ url);
 
         ValdaraObjectRequest myRequest = new ValdaraObjectRequest(Request.Method.POST,
-                url+encoder,
+                url+params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
