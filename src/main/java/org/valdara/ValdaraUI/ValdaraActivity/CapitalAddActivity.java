@@ -79,7 +79,7 @@ public class CapitalAddActivity extends Activity {
         });
         // Event 1002 reloads page 1. It is registered with this activity as owner, and onDestroy
         // unregisters by that owner.
-        EventDispatcher.register(1002, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_TOKEN_SEARCH_STATUS_CHANGE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {}
             @Override
