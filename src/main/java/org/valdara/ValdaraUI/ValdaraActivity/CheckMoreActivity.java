@@ -167,7 +167,7 @@ public class CheckMoreActivity extends Activity {
                             if (mGotReward > 0) {
                                 CommonUtils.refreshTokenAndContribution();
                                 if (isFront) {
-                                    CommonUtils.showRewardView((Activity) mActivity, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
+                                    CommonUtils.showRewardView(mActivity, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
                                     mGotReward = 0;
                                 }
                             }
