@@ -294,7 +294,6 @@ public class CheckMoreActivity extends Activity {
             // The flag matches the one passed to setCallback in intObserver.
             mApplication.clearCallback(false);
         }
-        DownloadTaskManager mTaskManager = DownloadTaskManager.getInstance();
-        mTaskManager.clearHolders(6);
+        DownloadTaskManager.getInstance().clearHolders(6);
     }
 }
