@@ -71,10 +71,10 @@ public class CheckMoreClassifyActivity extends Activity {
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         titleMenu.setText(title);
-        int mId = intent.getIntExtra("id", -1);
+        int id = intent.getIntExtra("id", -1);
         type = intent.getStringExtra("type");
-        LogUtils.info(TAG, "get extra id " + mId);
-        getAppItems(mId);
+        LogUtils.info(TAG, "get extra id " + id);
+        getAppItems(id);
     }
 
     // init view
