@@ -173,7 +173,7 @@ public class CheckMoreClassifyActivity extends Activity {
 
         LogUtils.debug(TAG, "classify ad info = " + feedBody.toString() + "url = " + NetworkUtils.classifyUrl);
 
-        ValdaraObjectRequest jsArrayRequest = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.classifyUrl, feedBody,
+        ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.classifyUrl, feedBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
@@ -196,7 +196,7 @@ public class CheckMoreClassifyActivity extends Activity {
                 LogUtils.debug(TAG, "error = " + error.toString());
             }
         });
-        ValdaraApplication.getNetworkUtils().addRequest(jsArrayRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 
     @Override
