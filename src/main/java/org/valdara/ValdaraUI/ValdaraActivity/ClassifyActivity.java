@@ -107,7 +107,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener{
     private void initView() {
         buttonBack = (Button) findViewById(R.id.title_back);
         centerName = (TextView) findViewById(R.id.top_menu_title);
-        mViewLine = (View) findViewById(R.id.line_grey);
+        mViewLine = findViewById(R.id.line_grey);
         mLinearLayoutAd = (LinearLayout) findViewById(R.id.ll_app_recommend_title);
         mRecyclerViewTitle = (RecyclerView) findViewById(R.id.rv_app_recommend_title);
         mRecyclerViewClassify = (RecyclerView) findViewById(R.id.rv_app_classify);
