@@ -208,7 +208,7 @@ public class ClassifyActivity extends Activity implements View.OnClickListener{
         }
         // Any event 1012 only marks the category pages for release on the next onResume; its
         // arguments and payload are not read.
-        EventDispatcher.register(1012,
+        EventDispatcher.register(EventDispatcher.MSG_DOWNLOAD_STATUS_REFRESH,
                 ClassifyActivity.this, new EventDispatcher.MessageListener() {
                     @Override
                     public void onReceive(Message msg) {
