@@ -385,19 +385,19 @@ public class ClassifyMallActivity extends Activity {
             // data adds no rows.
             if (adList.size() > 0) {
                 AppCommonItem item = new AppCommonItem();
-                item.TYPE = 11;
+                item.TYPE = AppCommonItem.TYPE_MALL_BANNER;
                 item.datas.addAll(adList);
                 mDatas.add(item);
             }
 
             if (selectionData != null) {
                 AppCommonItem appCommonItem = new AppCommonItem();
-                appCommonItem.TYPE = 14;
+                appCommonItem.TYPE = AppCommonItem.TYPE_MALL_TITLE_BUTTOM;
                 appCommonItem.datas.add(selectTitle);
                 mDatas.add(appCommonItem);
 
                 AppCommonItem appCommonItem2 = new AppCommonItem();
-                appCommonItem2.TYPE = 17;
+                appCommonItem2.TYPE = AppCommonItem.TYPE_MALL_SELECT;
                 appCommonItem2.datas.add(selectionData);
                 mDatas.add(appCommonItem2);
             }
@@ -405,7 +405,7 @@ public class ClassifyMallActivity extends Activity {
             if (groupList.size() > 0) {
 
                 AppCommonItem appCommonItem = new AppCommonItem();
-                appCommonItem.TYPE = 16;
+                appCommonItem.TYPE = AppCommonItem.TYPE_MALL_TITLE;
                 appCommonItem.datas.add(chooseTitle);
                 mDatas.add(appCommonItem);
 
@@ -418,7 +418,7 @@ public class ClassifyMallActivity extends Activity {
                     }
 
                     AppCommonItem groupItem = new AppCommonItem();
-                    groupItem.TYPE = 4;
+                    groupItem.TYPE = AppCommonItem.TYPE_HOT_CLASSIFY_TITLE;
                     groupItem.datas.add(group);
                     mDatas.add(groupItem);
 
@@ -428,7 +428,7 @@ public class ClassifyMallActivity extends Activity {
                         int currentIndex = 0;
                         while (currentIndex < list.size()) {
                             AppCommonItem bigItem = new AppCommonItem();
-                            bigItem.TYPE = 5;
+                            bigItem.TYPE = AppCommonItem.TYPE_HOT_CLASSIFY;
 
                             if (currentIndex < list.size()) {
                                 bigItem.datas.add(list.get(currentIndex));
@@ -453,7 +453,7 @@ public class ClassifyMallActivity extends Activity {
 
             if (recommendList.size() > 0) {
                 AppCommonItem recommendTitleItem = new AppCommonItem();
-                recommendTitleItem.TYPE = 16;
+                recommendTitleItem.TYPE = AppCommonItem.TYPE_MALL_TITLE;
                 recommendTitleItem.datas.add(recommendTitle);
                 mDatas.add(recommendTitleItem);
 
@@ -462,7 +462,7 @@ public class ClassifyMallActivity extends Activity {
                 int recommdenCurrentIndex = 0;
                 while (recommdenCurrentIndex < recommendList.size()) {
                     AppCommonItem recommendItem = new AppCommonItem();
-                    recommendItem.TYPE = 19;
+                    recommendItem.TYPE = AppCommonItem.TYPE_MALL_RECOMEND;
 
                     if (recommdenCurrentIndex < recommendList.size()) {
                         recommendItem.datas.add(recommendList.get(recommdenCurrentIndex));
