@@ -340,17 +340,17 @@ public class ClassifyMallActivity extends Activity {
 
                         try {
 
-                            JSONObject jDa = jsonObject.getJSONObject("data");
+                            JSONObject data = jsonObject.getJSONObject("data");
 
-                            if(jDa == null) {
+                            if(data == null) {
                                 return;
                             }
                             // optString yields an empty string for a missing title instead of
                             // throwing.
-                            recommendTitle.put("title", jDa.optString("title"));
-                            recommendTitle.put("subTitle", jDa.optString("subTitle"));
+                            recommendTitle.put("title", data.optString("title"));
+                            recommendTitle.put("subTitle", data.optString("subTitle"));
 
-                            JSONArray root = jDa.optJSONArray("list");
+                            JSONArray root = data.optJSONArray("list");
                             List<AppItem> adItems = JSON.parseArray(root.toString(), AppItem.class);
                             recommendList.addAll(adItems);
                         } catch (Exception e) {
