@@ -351,8 +351,8 @@ public class ClassifyMallActivity extends Activity {
                             recommendTitle.put("subTitle", data.optString("subTitle"));
 
                             JSONArray root = data.optJSONArray("list");
-                            List<AppItem> adItems = JSON.parseArray(root.toString(), AppItem.class);
-                            recommendList.addAll(adItems);
+                            List<AppItem> recommendItems = JSON.parseArray(root.toString(), AppItem.class);
+                            recommendList.addAll(recommendItems);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
