@@ -160,7 +160,7 @@ public class ClassifyMallActivity extends Activity {
 
         LogUtils.debug(TAG, "app ad info = " + jsonObject.toString() + "url = " + NetworkUtils.adUrl);
 
-        ValdaraArrayRequest jsonObjectRequest = new ValdaraArrayRequest(
+        ValdaraArrayRequest request = new ValdaraArrayRequest(
                 Request.Method.POST, NetworkUtils.adUrl, jsonObject,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -187,7 +187,7 @@ public class ClassifyMallActivity extends Activity {
             }
         });
 
-        ValdaraApplication.getNetworkUtils().addRequest(jsonObjectRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(request);
     }
 
     private void getSelectedProduct() {
