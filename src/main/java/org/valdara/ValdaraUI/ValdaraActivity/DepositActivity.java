@@ -313,7 +313,7 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
 
                         JSONArray accounts = jsonObject.getJSONArray("userAccountList");
                         if (accounts != null) {
-                            mAccounts = (List<Account>) JSON.parseArray(accounts.toString(), Account.class);
+                            mAccounts = JSON.parseArray(accounts.toString(), Account.class);
                             Account account = null;
                             if (payWay == WAY_ALIPAY && mAccounts != null&& mAccounts.size() > 0 ) {
                                 account = mAccounts.get(0);
