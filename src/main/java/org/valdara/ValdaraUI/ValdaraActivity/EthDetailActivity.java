@@ -200,7 +200,7 @@ public class EthDetailActivity extends Activity {
             }
         });
 
-        EventDispatcher.register(1009, EthDetailActivity.this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_TRANSFER_COMPLETE, EthDetailActivity.this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int contId, int state, int result, Object obj) {
                 // Same reset as pull-to-refresh. mDates must be cleared before the request because
