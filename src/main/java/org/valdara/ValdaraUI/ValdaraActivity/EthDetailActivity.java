@@ -274,7 +274,7 @@ public class EthDetailActivity extends Activity {
         String body = ValdaraApplication.getNetworkUtils().buildPendingTransactionBody(CommonUtils.getCurrentWallet().getAddress(), getPendingList());
         LogUtils.debug(TAG, "  url = " + NetworkUtils.ethRecordUrl + page);
         final int seq = ++mRequestSeq;
-        ValdaraArrayRequest valdaraArrayRequest = new ValdaraArrayRequest(2, NetworkUtils.ethRecordUrl + page, body, new Response.Listener<JSONArray>() {
+        ValdaraArrayRequest valdaraArrayRequest = new ValdaraArrayRequest(ValdaraArrayRequest.Method.PUT, NetworkUtils.ethRecordUrl + page, body, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response1) {
                 if (seq != mRequestSeq) {
