@@ -276,14 +276,14 @@ public class EthDetailActivity extends Activity {
         final int seq = ++mRequestSeq;
         ValdaraArrayRequest valdaraArrayRequest = new ValdaraArrayRequest(ValdaraArrayRequest.Method.PUT, NetworkUtils.ethRecordUrl + page, body, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray response1) {
+            public void onResponse(JSONArray response) {
                 if (seq != mRequestSeq) {
                     return;
                 }
-                LogUtils.debug(TAG, "result  = " + response1.toString());
+                LogUtils.debug(TAG, "result  = " + response.toString());
                 // The parsed page is appended, not swapped in, so callers that want a fresh list
                 // clear mDates first.
-                List<TokenTransaction> list = com.alibaba.fastjson.JSONArray.parseArray(response1.toString(), TokenTransaction.class);
+                List<TokenTransaction> list = com.alibaba.fastjson.JSONArray.parseArray(response.toString(), TokenTransaction.class);
                 mDates.addAll(list);
                 if (mPendingList != null && mPendingList.size() > 0) {
                     for (int i = 0; i < mDates.size(); i++) {
