@@ -180,13 +180,13 @@ public class EverydayBrandActivity extends Activity {
         mDatas.clear();
         if(adList.size()>0){
             AppCommonItem adItem = new AppCommonItem();
-            adItem.TYPE = 11;
+            adItem.TYPE = AppCommonItem.TYPE_MALL_BANNER;
             adItem.datas.addAll(adList);
             mDatas.add(adItem);
         }
         for(JSONObject brand : mBrands) {
             AppCommonItem common = new AppCommonItem();
-            common.TYPE = 41;
+            common.TYPE = AppCommonItem.TYPE_BRAND_ONE_PLUS_THREE;
             common.datas.add(brand);
             mDatas.add(common);
         }
