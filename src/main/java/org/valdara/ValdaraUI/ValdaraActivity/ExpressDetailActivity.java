@@ -61,10 +61,10 @@ public class ExpressDetailActivity extends Activity implements View.OnClickListe
         String expressCode = getIntent().getStringExtra("expressCode");
         String trackingNumber = getIntent().getStringExtra("trackingNumber");
         String expressCompany = getIntent().getStringExtra("expressCompany");
-        TextView tv1 = (TextView) findViewById(R.id.express_company);
-        TextView tv2 = (TextView) findViewById(R.id.order_detail);
-        tv1.setText(expressCompany);
-        tv2.setText(trackingNumber);
+        TextView companyView = (TextView) findViewById(R.id.express_company);
+        TextView trackingNumberView = (TextView) findViewById(R.id.order_detail);
+        companyView.setText(expressCompany);
+        trackingNumberView.setText(trackingNumber);
 
         getExpressDetail(expressCode, trackingNumber);
     }
