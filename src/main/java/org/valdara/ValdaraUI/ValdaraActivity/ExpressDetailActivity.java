@@ -91,14 +91,14 @@ public class ExpressDetailActivity extends Activity implements View.OnClickListe
                 // Null entries are skipped; rows are appended without clearing, since this request
                 // runs once per screen.
                 for(int i=0;i<array.length();i++){
-                    JSONObject ob = array.optJSONObject(i);
-                    if(ob != null){
-                        String context = ob.optString("context");
-                        String time1 = ob.optString("ftime");
-                        String time2 = ob.optString("time");
+                    JSONObject track = array.optJSONObject(i);
+                    if(track != null){
+                        String context = track.optString("context");
+                        String ftime = track.optString("ftime");
+                        String time = track.optString("time");
                         // Each row is one string joining context and ftime with "<-->", so
                         // whatever reads mDatas has to split on that marker.
-                        mDatas.add(context+"<-->"+time1);
+                        mDatas.add(context+"<-->"+ftime);
                     }
                 }
                 mAdapter.notifyDataSetChanged();
