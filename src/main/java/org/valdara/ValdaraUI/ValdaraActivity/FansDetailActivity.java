@@ -177,7 +177,7 @@ public class FansDetailActivity extends AppCompatActivity {
     public View getTabView(Context context, int position) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_homepage_title, null);
         TextView tv = v.findViewById(R.id.tv_homepage_title);
-        View blueLine = (View) v.findViewById(R.id.blue_line);
+        View blueLine = v.findViewById(R.id.blue_line);
         tv.setText(mTabTitle.get(position));
 
         if (position == mCurrentIndex && mTabTitle.size() > 1) {
