@@ -1,6 +1,5 @@
 package org.valdara.ValdaraUI.ValdaraActivity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -74,7 +73,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         titleBack.setOnClickListener(this);
         mContent = findViewById(R.id.content);
 
-        View refreshBtn = (View)findViewById(R.id.title_right);
+        View refreshBtn = findViewById(R.id.title_right);
         refreshBtn.setVisibility(View.VISIBLE);
         refreshBtn.setBackgroundResource(R.drawable.reload_black);
         refreshBtn.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +139,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 // Withdrawal needs real-name verification; unverified users get a toast and stay
                 // here.
                 if (!mIsVerify) {
-                    CommonUtils.showToast("需要实名认证才能提现", (Context) FeedbackActivity.this);
+                    CommonUtils.showToast("需要实名认证才能提现", FeedbackActivity.this);
                     return;
                 }
 
@@ -217,7 +216,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 // so a later automatic load stays silent.
                 if (isRefresh) {
                     if (parsed)
-                        CommonUtils.showToast("刷新成功", (Context) FeedbackActivity.this);
+                        CommonUtils.showToast("刷新成功", FeedbackActivity.this);
                     isRefresh = false;
                 }
 
