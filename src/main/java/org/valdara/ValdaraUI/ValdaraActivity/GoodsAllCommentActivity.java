@@ -183,13 +183,13 @@ public class GoodsAllCommentActivity extends Activity {
 
                 tagList = data.optJSONArray("tagList");
                 for (int i = 0; tagList != null && i < tagList.length(); i++) {
-                    JSONObject obj1 = tagList.optJSONObject(i);
-                    if (obj1 == null) {
+                    JSONObject tag = tagList.optJSONObject(i);
+                    if (tag == null) {
                         continue;
                     }
                     // If no tag matches mCurrentTag, tagIndex keeps its earlier value. If several
                     // match, the last one wins.
-                    if (obj1.optInt("code") == mCurrentTag) {
+                    if (tag.optInt("code") == mCurrentTag) {
                         tagIndex = i;
                     }
                 }
