@@ -187,10 +187,10 @@ public class GoodsCommentActivity extends Activity {
 
     /// pick video
     private void pickVideo(){
-        Intent campaignExtra=new Intent(Intent.ACTION_GET_CONTENT);
-        campaignExtra.setType("video/*");
-        campaignExtra.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(campaignExtra,VIDEO_PICK);
+        Intent intent=new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("video/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(intent,VIDEO_PICK);
     }
 
     @Override
