@@ -247,13 +247,13 @@ public class GoodsCommentActivity extends Activity {
     private void startUpload(){
         // 开始上传
         if(pickImgs!=null && pickImgs.size()!=0) {
-            String pathTmp = pickImgs.get(0);
+            String path = pickImgs.get(0);
 
-            if (TextUtils.isEmpty(pathTmp)) {
+            if (TextUtils.isEmpty(path)) {
                 return;
             }
 
-            File f = new File(pathTmp);
+            File f = new File(path);
             toUploadFile(f,true);
         }
     }
