@@ -258,14 +258,14 @@ public class GoodsCommentActivity extends Activity {
         }
     }
 
-    private void toUploadFile(File temp,boolean isCompressionNeeded){
-        File file=temp;
+    private void toUploadFile(File original,boolean isCompressionNeeded){
+        File file=original;
         // Every image is scaled and rewritten to the same "temp.jpg". This holds only because
         // images are handled one at a time. If decoding or saving fails, the original file is
         // uploaded instead.
         if(isCompressionNeeded){
             try{
-                Bitmap bitmap = BitmapFactory.decodeFile(temp.getPath());
+                Bitmap bitmap = BitmapFactory.decodeFile(original.getPath());
                 bitmap = UgcActivity.imageScale(bitmap);
                 String path = CommonUtils.saveBitmap(bitmap,"temp.jpg");
                 if(path!=null){
