@@ -292,9 +292,9 @@ public class GoodsCommentActivity extends Activity {
            }
 
            @Override
-           public void onUploadDone(int responseCode, String i) {
+           public void onUploadDone(int responseCode, String response) {
                try {
-                   JSONObject responseObj = new JSONObject(i );
+                   JSONObject responseObj = new JSONObject(response );
                    // getString throws if "data" is missing. The user is then told, and the
                    // remaining picked images still go up.
                    String url=responseObj.getString("data" );
