@@ -370,8 +370,8 @@ public class GoodsCommentActivity extends Activity {
         // URLs are joined with a trailing comma, e.g. [a, b] gives "a,b,".
         if(uploadedList.size()>0){
             String urls = "";
-            for(String aUrls : uploadedList){
-                urls += aUrls+",";
+            for(String uploadedUrl : uploadedList){
+                urls += uploadedUrl+",";
             }
             reqParams.put("pictures",urls);
         }
