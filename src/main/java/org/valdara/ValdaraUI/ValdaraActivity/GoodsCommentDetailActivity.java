@@ -350,7 +350,7 @@ public class GoodsCommentDetailActivity extends Activity {
                     findViewById(R.id.comment_ly).setVisibility(View.VISIBLE);
 
                     int commentCount=productCommentReplyInfo.optInt("commentCount");
-                    JSONArray individualList=productCommentReplyInfo.optJSONArray("productCommentReplyList");
+                    JSONArray replyList=productCommentReplyInfo.optJSONArray("productCommentReplyList");
 
 
                     TextView commentCountView=(TextView)findViewById(R.id.comment_count);
@@ -362,7 +362,7 @@ public class GoodsCommentDetailActivity extends Activity {
                     // A null indicator removes the expand arrow. Groups are expanded
                     // programmatically below.
                     expandableListView.setGroupIndicator(null);
-                    expandableListView.setAdapter(new MyExpandableListViewAdapter(individualList));
+                    expandableListView.setAdapter(new MyExpandableListViewAdapter(replyList));
                     // getCount is read once, before any group is expanded, while it still equals
                     // the number of groups. Each expandGroup call takes a group position, not a
                     // flat row, so expanding in order keeps the indices valid and every reply
