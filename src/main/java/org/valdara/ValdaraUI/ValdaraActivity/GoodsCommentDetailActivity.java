@@ -789,7 +789,7 @@ public class GoodsCommentDetailActivity extends Activity {
             final int likeStatus=object.optInt("likeStatus");
 
             final String contentStr=object.optString("content");
-            final int itemId=object.optInt("id");
+            final int replyId=object.optInt("id");
             // A group row is itself a reply, so its own id is passed as the replyId. Like, report
             // and reply actions on it all target that reply within the comment.
             final int commentId=object.optInt("commentId");
@@ -826,10 +826,10 @@ public class GoodsCommentDetailActivity extends Activity {
                 public void onClick(View v) {
                     if(likeStatus==0){
                         //开始点赞
-                        startCommentLike(commentId,itemId);
+                        startCommentLike(commentId,replyId);
                     }else{
                         //取消点赞
-                        cancelCommentLike(commentId,itemId);
+                        cancelCommentLike(commentId,replyId);
                     }
                 }
             });
@@ -839,7 +839,7 @@ public class GoodsCommentDetailActivity extends Activity {
                 public void onClick(View v) {
                     Intent intent = new Intent(GoodsCommentDetailActivity.this, GoodsCommentReportActivity.class);
                     intent.putExtra("commentId", commentId);
-                    intent.putExtra("replyId", itemId);
+                    intent.putExtra("replyId", replyId);
                     startActivity(intent);
                 }
             });
@@ -849,7 +849,7 @@ public class GoodsCommentDetailActivity extends Activity {
                 public void onClick(View v) {
                     // A reply to a group row sends its id as targetReplyId, which places the new
                     // entry under that row's productCommentReplyList after the refresh.
-                    showReplyDialog(commentId,itemId);
+                    showReplyDialog(commentId,replyId);
                 }
             });
 
