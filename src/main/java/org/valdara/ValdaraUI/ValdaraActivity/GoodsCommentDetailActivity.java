@@ -578,7 +578,7 @@ public class GoodsCommentDetailActivity extends Activity {
 
         @Override
         @NonNull
-        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int arg1) {
+        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater=LayoutInflater.from(GoodsCommentDetailActivity.this);
             View itemview = inflater.inflate(R.layout.item_image_video_view, viewGroup, false);
             MyViewHolder viewHolder = new MyViewHolder(itemview);
