@@ -581,8 +581,7 @@ public class GoodsCommentDetailActivity extends Activity {
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater=LayoutInflater.from(GoodsCommentDetailActivity.this);
             View itemview = inflater.inflate(R.layout.item_image_video_view, viewGroup, false);
-            MyViewHolder viewHolder = new MyViewHolder(itemview);
-            return viewHolder;
+            return new MyViewHolder(itemview);
 
         }
 
