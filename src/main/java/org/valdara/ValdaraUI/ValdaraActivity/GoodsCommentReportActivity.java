@@ -164,8 +164,7 @@ public class GoodsCommentReportActivity extends Activity {
         @NonNull
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(GoodsCommentReportActivity.this).inflate(R.layout.item_comment_report_view, viewGroup, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(GoodsCommentReportActivity.this).inflate(R.layout.item_comment_report_view, viewGroup, false));
         }
 
         @Override
