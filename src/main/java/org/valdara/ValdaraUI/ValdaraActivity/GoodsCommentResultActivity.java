@@ -143,8 +143,7 @@ public class GoodsCommentResultActivity extends Activity {
         @NonNull
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(GoodsCommentResultActivity.this).inflate(R.layout.item_order_comment, viewGroup, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(GoodsCommentResultActivity.this).inflate(R.layout.item_order_comment, viewGroup, false));
         }
 
         @Override
