@@ -29,7 +29,7 @@ import org.valdara.ValdaraUtils.NetworkUtils;
 public class GoodsCommentResultActivity extends Activity {
 
     private String TAG = GoodsCommentResultActivity.class.getSimpleName();
-    private int mId = 0;
+    private int mCommentId = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class GoodsCommentResultActivity extends Activity {
     private void init() {
         // Defaults to 0 when missing. It is forwarded unchanged as "commentId" to the detail
         // screen.
-        mId = getIntent().getIntExtra("id", 0);
+        mCommentId = getIntent().getIntExtra("id", 0);
 
         findViewById(R.id.title_back).setVisibility(View.VISIBLE);
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class GoodsCommentResultActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(GoodsCommentResultActivity.this, GoodsCommentDetailActivity.class);
-                intent.putExtra("commentId", mId);
+                intent.putExtra("commentId", mCommentId);
                 startActivity(intent);
             }
         });
