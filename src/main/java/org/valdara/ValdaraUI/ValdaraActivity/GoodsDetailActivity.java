@@ -558,7 +558,7 @@ public class GoodsDetailActivity extends Activity {
         });
         bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int positionOffset, float positionOffsetPixels, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
