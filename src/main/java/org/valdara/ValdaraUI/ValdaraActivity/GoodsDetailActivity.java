@@ -1269,9 +1269,9 @@ public class GoodsDetailActivity extends Activity {
         if (mAppItem == null) {
             return;
         }
-        String path = "";
+        String invitationCode = "";
         if (CommonUtils.getCurrentUser() != null && CommonUtils.getCurrentUser().getInvitationCode() != null) {
-            path = CommonUtils.getCurrentUser().getInvitationCode();
+            invitationCode = CommonUtils.getCurrentUser().getInvitationCode();
         }
         Map<String, String> map = new HashMap<>();
         if (CommonUtils.getCurrentUser() != null) {
@@ -1282,7 +1282,7 @@ public class GoodsDetailActivity extends Activity {
         MobclickAgent.onEvent(getApplicationContext(), "appShare", map);
         // Query parameters are appended to goodShareUrl as is, so that base must already end where
         // the id value goes.
-        String url = NetworkUtils.goodShareUrl + mAppItem.getId() + "&code=" + path + "&way=app";
+        String url = NetworkUtils.goodShareUrl + mAppItem.getId() + "&code=" + invitationCode + "&way=app";
         CommonUtils.shareLink(GoodsDetailActivity.this, mAppItem.getAppName(), mAppItem.getAppLogo(), mAppItem.getKernelIntroduce(), url, new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
