@@ -1597,8 +1597,8 @@ public class GoodsDetailActivity extends Activity {
                             mBrandName.setText(title);
                         }
                         mBrandId = brand.optInt("id");
-                        String log = brand.optString("brandLogo");
-                        CommonUtils.loadCircleImage(GoodsDetailActivity.this, mBrandLogo, log);
+                        String logo = brand.optString("brandLogo");
+                        CommonUtils.loadCircleImage(GoodsDetailActivity.this, mBrandLogo, logo);
 
                         JSONArray brandProductList = brand.optJSONArray("brandProductList");
                         LogUtils.error(TAG, "brandProductList " + (brandProductList != null ? brandProductList.length() : 0));
