@@ -1630,7 +1630,7 @@ public class GoodsDetailActivity extends Activity {
                             // example, 5 items give rows [0,1], [2,3] and [4].
                             while (i < datas.size()) {
                                 AppCommonItem item = new AppCommonItem();
-                                item.TYPE = 19;
+                                item.TYPE = AppCommonItem.TYPE_MALL_RECOMEND;
                                 if ((i) < datas.size()) {
                                     item.datas.add(datas.get(i));
                                     i++;
