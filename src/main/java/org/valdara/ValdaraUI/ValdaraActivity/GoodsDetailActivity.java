@@ -1685,10 +1685,10 @@ public class GoodsDetailActivity extends Activity {
             }
             TextView title = (TextView) holder.container.findViewById(R.id.title);
             TextView subTitle = (TextView) holder.container.findViewById(R.id.detail);
-            String text1 = item.optString("title");
-            String text2 = item.optString("detail");
-            subTitle.setText(text2);
-            title.setText(text1);
+            String titleText = item.optString("title");
+            String detailText = item.optString("detail");
+            subTitle.setText(detailText);
+            title.setText(titleText);
         }
 
         @Override
