@@ -2057,21 +2057,21 @@ public class GoodsDetailActivity extends Activity {
             mSelectCount = 1;
         }
 
-        String stockMsg = config.getRebateWLRemark();
-        String stockMsg2 = config.getRebateJDRemark();
+        String rebateWLRemark = config.getRebateWLRemark();
+        String rebateJDRemark = config.getRebateJDRemark();
         // Shows one or both rebate remarks, stacked on two lines when both exist, and hides the
         // row when both are empty.
-        if (TextUtils.isEmpty(stockMsg) && TextUtils.isEmpty(stockMsg2)) {
+        if (TextUtils.isEmpty(rebateWLRemark) && TextUtils.isEmpty(rebateJDRemark)) {
             findViewById(R.id.rebate_ly).setVisibility(View.GONE);
         } else {
             findViewById(R.id.rebate_ly).setVisibility(View.VISIBLE);
             TextView feedbackText = (TextView) findViewById(R.id.feedback_text);
-            if (!TextUtils.isEmpty(stockMsg) && !TextUtils.isEmpty(stockMsg2)) {
-                feedbackText.setText(stockMsg + "\n" + stockMsg2);
-            } else if (!TextUtils.isEmpty(stockMsg2)) {
-                feedbackText.setText(stockMsg2);
-            } else if (!TextUtils.isEmpty(stockMsg)) {
-                feedbackText.setText(stockMsg);
+            if (!TextUtils.isEmpty(rebateWLRemark) && !TextUtils.isEmpty(rebateJDRemark)) {
+                feedbackText.setText(rebateWLRemark + "\n" + rebateJDRemark);
+            } else if (!TextUtils.isEmpty(rebateJDRemark)) {
+                feedbackText.setText(rebateJDRemark);
+            } else if (!TextUtils.isEmpty(rebateWLRemark)) {
+                feedbackText.setText(rebateWLRemark);
             }
 
         }
