@@ -353,7 +353,7 @@ public class GoodsDetailActivity extends Activity {
         mDesc = (TextView) findViewById(R.id.desc);
         mBrandLogo = (ImageView) findViewById(R.id.brand_logo);
         mBrandName = (TextView) findViewById(R.id.brand_title);
-        mRemarkLine = (View) findViewById(R.id.shuoming_line);
+        mRemarkLine = findViewById(R.id.shuoming_line);
         mRemarkLayout = (RelativeLayout) findViewById(R.id.ly_shuoming);
         mRemark = (TextView) findViewById(R.id.remark);
         mAlbumDetailView = (ImageView) findViewById(R.id.album_detail);
