@@ -1911,8 +1911,7 @@ public class GoodsDetailActivity extends Activity {
                 // the response.
                 ProductOrder orderInfo = JSON.parseObject(response.toString(), ProductOrder.class);
                 ProductOrder.ShoppingData data = new ProductOrder.ShoppingData();
-                String price = config.getPrice();
-                data.setPrice(price);
+                data.setPrice(config.getPrice());
                 data.setProductLogo(config.getProductLogo());
                 data.setProductModel(config.getProductModel());
                 data.setProductName(orderInfo.getProductName());
