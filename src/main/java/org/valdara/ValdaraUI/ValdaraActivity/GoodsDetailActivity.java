@@ -2389,10 +2389,10 @@ public class GoodsDetailActivity extends Activity {
         final int appID = mAppItem.getId();
         // Sends a PUT to collectUrl with the collect parameters built from the id, token and
         // client type. On success, the icon switches to collected.
-        String url = ValdaraApplication.getNetworkUtils().buildStoreApplicationBody(appID, CommonUtils.getUserToken(), mAppItem.getClientType());
+        String body = ValdaraApplication.getNetworkUtils().buildStoreApplicationBody(appID, CommonUtils.getUserToken(), mAppItem.getClientType());
         ValdaraObjectRequest request = new ValdaraObjectRequest(
                 Request.Method.PUT, NetworkUtils.collectUrl,
-                url, new Response.Listener<JSONObject>() {
+                body, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
