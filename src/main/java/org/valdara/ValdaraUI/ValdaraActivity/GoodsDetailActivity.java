@@ -2442,8 +2442,8 @@ public class GoodsDetailActivity extends Activity {
         ValdaraStringRequest request = new ValdaraStringRequest(Request.Method.DELETE, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String jsonObject) {
-                        LogUtils.error(TAG, jsonObject.toString());
+                    public void onResponse(String response) {
+                        LogUtils.error(TAG, response.toString());
                         Toast.makeText(GoodsDetailActivity.this, R.string.cancel_to_collect, Toast.LENGTH_SHORT).show();
                         appCollection = 0;
                         if (appCollection == 0) {
