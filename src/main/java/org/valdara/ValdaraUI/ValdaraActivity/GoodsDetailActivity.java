@@ -2568,15 +2568,15 @@ public class GoodsDetailActivity extends Activity {
      * Clamps controller to the range [0, total] and shows it as a percentage of total.
      */
     private void setData(final int total, final float controller) {
-        float tmp = controller;
-        if (tmp < 0f) {
-            tmp = 0f;
+        float progress = controller;
+        if (progress < 0f) {
+            progress = 0f;
         }
-        if (tmp > total) {
-            tmp = total;
+        if (progress > total) {
+            progress = total;
         }
         // For example, total 10000 and controller 2500 give 25.
-        float scale = tmp * 100f / total;
+        float scale = progress * 100f / total;
         if (progressView == null) {
             progressView = (CirclePercentView) findViewById(R.id.progress);
         }
