@@ -2611,8 +2611,8 @@ public class GoodsDetailActivity extends Activity {
                     // shows 25.
                     mRewardTimer = new CountDownTimer(viewTime * 1000, 100) {
                         @Override
-                        public void onTick(long l) {
-                            setData(viewTime * 1000, viewTime * 1000 - l);
+                        public void onTick(long millisUntilFinished) {
+                            setData(viewTime * 1000, viewTime * 1000 - millisUntilFinished);
                         }
 
                         @Override
