@@ -48,7 +48,7 @@ public class HistoryRankActivity extends AppCompatActivity implements View.OnCli
 
     private TextView mRankDaily, mRankMonth, mRankWeek;
     private View mLineDaily, mLineMonth, mLineWeek;
-    private RecyclerView mRandView;
+    private RecyclerView mRankView;
     private RankAdapter mRankAdapter;
     private LinearLayout mNoContent;
     /**
@@ -123,13 +123,13 @@ public class HistoryRankActivity extends AppCompatActivity implements View.OnCli
         mLineWeek = findViewById(R.id.line_week);
         mLineMonth = findViewById(R.id.line_month);
 
-        mRandView = findViewById(R.id.rank_recyclerView);
+        mRankView = findViewById(R.id.rank_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        mRandView.setLayoutManager(layoutManager );
+        mRankView.setLayoutManager(layoutManager );
 
         mRankAdapter = new RankAdapter(this, mWeiliDatas);
-        mRandView.setAdapter(mRankAdapter);
-        mRandView.setNestedScrollingEnabled(false);
+        mRankView.setAdapter(mRankAdapter);
+        mRankView.setNestedScrollingEnabled(false);
 
         mWeiliTitle = findViewById(R.id.weili_title);
 
