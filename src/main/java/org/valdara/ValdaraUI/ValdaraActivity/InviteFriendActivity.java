@@ -211,7 +211,7 @@ public class InviteFriendActivity extends Activity {
 
         // On event 1006 the QR image is drawn only if none has been produced yet. The Message
         // overload does nothing.
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {
 
