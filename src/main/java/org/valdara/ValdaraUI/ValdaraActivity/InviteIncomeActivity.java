@@ -243,9 +243,9 @@ public class InviteIncomeActivity extends Activity {
             public void onClick(View v) {
                 // Without a logged-in user or invitation code, the link is sent with an empty code
                 // followed by "&way=friend".
-                String mUrl = "";
+                String invitationCode = "";
                 if (CommonUtils.getCurrentUser() != null && CommonUtils.getCurrentUser().getInvitationCode() != null) {
-                    mUrl = CommonUtils.getCurrentUser().getInvitationCode();
+                    invitationCode = CommonUtils.getCurrentUser().getInvitationCode();
                 }
                 HashMap<String,String> map = new HashMap<>();
                 if(CommonUtils.getCurrentUser()!= null)
@@ -261,7 +261,7 @@ public class InviteIncomeActivity extends Activity {
 
                 CommonUtils.shareLink(mActivity, shareTitle,
                         CommonUtils.getDefaultLogoUrl(), vee,
-                        NetworkUtils.inviteUrl+ mUrl+"&way=friend", null);
+                        NetworkUtils.inviteUrl+ invitationCode+"&way=friend", null);
             }
         });
         mIsPlus = (ImageView) findViewById(R.id.isplus);
