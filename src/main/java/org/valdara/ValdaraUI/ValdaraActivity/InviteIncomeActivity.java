@@ -257,10 +257,10 @@ public class InviteIncomeActivity extends Activity {
                 // The literal "288" in the share text resource is replaced with mVeeValue, so the
                 // resource must keep exactly that text. mVeeValue stays 0 until an awards response
                 // sets it.
-                String vee = mActivity.getResources().getString(R.string.share_friend_content).replace("288",""+mVeeValue);
+                String shareContent = mActivity.getResources().getString(R.string.share_friend_content).replace("288",""+mVeeValue);
 
                 CommonUtils.shareLink(mActivity, shareTitle,
-                        CommonUtils.getDefaultLogoUrl(), vee,
+                        CommonUtils.getDefaultLogoUrl(), shareContent,
                         NetworkUtils.inviteUrl+ invitationCode+"&way=friend", null);
             }
         });
