@@ -889,18 +889,18 @@ public class InviteIncomeActivity extends Activity {
     }
 
     private void refreshUI(final InviteIncome data){
-        int firstIncome = data.getFirstInviteesNum();
-        int secondIncome = data.getSecondInviteesNum();
+        int firstInviteesNum = data.getFirstInviteesNum();
+        int secondInviteesNum = data.getSecondInviteesNum();
         int memberstage = 0;
         int numberToNext = 0;
-        LogUtils.info(TAG, "firstInviteesNum" + firstIncome);
+        LogUtils.info(TAG, "firstInviteesNum" + firstInviteesNum);
         // Below 200 first-level invitees, only they count toward the member stage. From 200 on,
         // second-level invitees are added. For example, 250 first-level and 40 second-level
         // invitees give 290, which is the gold stage with 710 to go.
-        if(firstIncome < 200){
-            memberstage = firstIncome;
+        if(firstInviteesNum < 200){
+            memberstage = firstInviteesNum;
         }else{
-            memberstage = firstIncome + secondIncome;
+            memberstage = firstInviteesNum + secondInviteesNum;
         }
         // The stage thresholds are 20, 50, 200, 1000 and 3000. Below 20 no head image is set, so
         // the layout's default stays.
@@ -979,13 +979,13 @@ public class InviteIncomeActivity extends Activity {
         if(numberToNext>0) {
             mNumberToNext.setText(mActivity.getResources().getString(R.string.still_short) + numberToNext + mActivity.getResources().getString(R.string.to_next_stage));
         }
-        String inviteNum = mActivity.getResources().getString(R.string.already_invite)+ firstIncome +mActivity.getResources().getString(R.string.person);
+        String inviteNum = mActivity.getResources().getString(R.string.already_invite)+ firstInviteesNum +mActivity.getResources().getString(R.string.person);
         mAlreadyInvite.setText(inviteNum);
         // The detail section is only revealed from 20 first-level invitees. The blue-diamond
         // detail also needs the current user's member status to be 1.
-        if(firstIncome>0){
+        if(firstInviteesNum>0){
             mLyNodata.setVisibility(View.GONE);
-            if(firstIncome>=20){
+            if(firstInviteesNum>=20){
                 findViewById(R.id.ly_detail).setVisibility(View.VISIBLE);
                 if(CommonUtils.getCurrentUser() != null )
                     if(CommonUtils.getCurrentUser().getMemberStatus() == 1)
