@@ -945,9 +945,9 @@ public class InviteIncomeActivity extends Activity {
         findViewById(R.id.plain_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int code = data.getChannelIncomeProductId();
+                int productId = data.getChannelIncomeProductId();
                 Intent intent = new Intent(InviteIncomeActivity.this, GoodsDetailActivity.class);
-                intent.putExtra("id",code);
+                intent.putExtra("id",productId);
                 startActivity(intent);
             }
         });
