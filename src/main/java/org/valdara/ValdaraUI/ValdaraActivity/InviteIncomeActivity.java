@@ -963,7 +963,7 @@ public class InviteIncomeActivity extends Activity {
         mSecondImcome.setText("" + (int)data.getSecondInviteesIncome());
         mFirstFriendNum.setText(data.getFirstInviteesNum() + "位好友收益");
         data.getTotalInviteesIncome();
-        float angle = (float) 0;
+        float angle = 0;
         mOutCircle.setAngle(angle);
         mOutCircle.invalidate();
 
