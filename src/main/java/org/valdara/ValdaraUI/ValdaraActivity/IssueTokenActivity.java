@@ -333,8 +333,8 @@ public class IssueTokenActivity extends Activity {
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int process, boolean fromUser) {
-                mTextViewFee.setText(process+" gwei/Gas");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mTextViewFee.setText(progress+" gwei/Gas");
             }
 
             @Override
