@@ -544,7 +544,7 @@ public class IssueTokenActivity extends Activity {
             transaction.setPrice(price);
             transaction.setStatus(2);
             mTokenController.insertTransaction(transaction);
-            EventDispatcher.notify(1007,hex);
+            EventDispatcher.notify(EventDispatcher.MSG_TRANSACTION_ADD,hex);
 
             Message message= Message.obtain();
             message.obj=hex;
