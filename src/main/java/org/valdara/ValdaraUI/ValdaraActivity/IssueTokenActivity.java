@@ -570,9 +570,9 @@ public class IssueTokenActivity extends Activity {
             public void onItemClick(int index, String str) {
                 switch (index){
                     case 1:
-                        final String path= CommonUtils.getCurrentWallet().getAddress();
+                        final String address= CommonUtils.getCurrentWallet().getAddress();
                         LogUtils.debug(TAG,"Deploying smart contract");
-                        final Credentials credentials= CommonUtils.loadCredentials(str,path);
+                        final Credentials credentials= CommonUtils.loadCredentials(str,address);
                         if (credentials==null)
                         {
                             CommonUtils.showToast(R.string.password_error,mActivity.getApplicationContext());
