@@ -642,9 +642,8 @@ public class IssueTokenActivity extends Activity {
 
     private String getData(String name,String symbol,BigInteger supply,BigInteger decimal){
         // contract bytecode followed by the ABI-encoded constructor arguments
-        String data=TokenContract.BINARY
+        return TokenContract.BINARY
                 +FunctionEncoder.encodeConstructor(Arrays.asList(new Type[]{new Utf8String(name),new Utf8String(symbol),new Uint256(supply),new Uint8(decimal)}));
-        return data;
     }
 
     /**
