@@ -142,7 +142,7 @@ public class LoadWalletActivity extends AppCompatActivity {
     public View getTabView(TabLayout.Tab tab, Context activity, int index) {
         View v = LayoutInflater.from(activity).inflate(R.layout.item_import_wallet, null);
         TextView mImportway = (TextView) v.findViewById(R.id.wallet_import_way);
-        View mViewLine = (View) v.findViewById(R.id.white_line);
+        View mViewLine = v.findViewById(R.id.white_line);
         if (index == 0) {
             mImportway.setText(R.string.wallet_load_memory);
             mViewLine.setVisibility(View.VISIBLE);
