@@ -146,13 +146,13 @@ public class LoginActivity extends Activity {
     private void userRegister(WechatUserInfo info) {
         // mAppId and mCode come from the install data, so the body carries whatever getInstallData
         // has stored so far.
-        String jb = ValdaraApplication.getNetworkUtils().buildWechatLoginBody(
+        String body = ValdaraApplication.getNetworkUtils().buildWechatLoginBody(
                 info.getHeadimgurl(), info.getCity(), info.getCountry(), info.getSex() + "",
                 info.getLanguage(), info.getNickname(), info.getOpenid(), info.getProvince(),
                 info.getUnionid(),getApplicationContext(),mAppId,mCode
         );
-        LogUtils.info(TAG, " jb = " + jb.toString());
-        ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.WECHAT_LOGIN_URL, jb,
+        LogUtils.info(TAG, " jb = " + body.toString());
+        ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.WECHAT_LOGIN_URL, body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject result) {
