@@ -91,7 +91,7 @@ public class LoginActivity extends Activity {
             }
         });
         // The cast assumes event 1000 always carries a WechatUserInfo.
-        EventDispatcher.register(1000, this, new EventDispatcher.EventListener() {
+        EventDispatcher.register(EventDispatcher.MSG_GET_WECHATINFO_COMPLETE, this, new EventDispatcher.EventListener() {
             @Override
             public void onReceive(int event, int p1, int p2, Object o) {
                 WechatUserInfo info = (WechatUserInfo) o;
@@ -100,7 +100,7 @@ public class LoginActivity extends Activity {
             }
         });
         // Event 1005 just closes this screen.
-        EventDispatcher.register(1005, this, new EventDispatcher.EventListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_CREATE_COMPLETE, this, new EventDispatcher.EventListener() {
             @Override
             public void onReceive(int event, int p1, int p2, Object o) {
                 finish();
