@@ -238,12 +238,12 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                 mService.setTransactionListener(new TransactionObserverService.TransactionListener() {
                     @Override
                     public void onTokenIssueComplete() {
-                        EventDispatcher.notify(1001);
+                        EventDispatcher.notify(EventDispatcher.MSG_TOKEN_STATUS_CHANGE);
                     }
 
                     @Override
                     public void onTransferComplete() {
-                        EventDispatcher.notify(1009);
+                        EventDispatcher.notify(EventDispatcher.MSG_TRANSFER_COMPLETE);
                     }
                 });
 
@@ -398,7 +398,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         mTokenController = new TokenDbController();
         mTransferController = new TransferDbController();
 
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {
 
@@ -517,7 +517,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                     setUserInfo();
                     // Other listeners are notified through event 1006. This activity's own 1006
                     // listener calls setUserInfo again.
-                    EventDispatcher.notify(1006);
+                    EventDispatcher.notify(EventDispatcher.MSG_USER_GET_COMPLETE);
                 }
                 LogUtils.debug(TAG, " user = " + user.toString());
 
@@ -712,7 +712,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
             });
         }
 
-        EventDispatcher.register(1007, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_TRANSACTION_ADD, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {
 
@@ -729,7 +729,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
             }
         });
 
-        EventDispatcher.register(1011, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_TRANSFER_ADD, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {
 
@@ -744,7 +744,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
             }
         });
 
-        EventDispatcher.register(1010, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_LOGOUT, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {
 
@@ -756,7 +756,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
             }
         });
 
-        EventDispatcher.register(1012, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_DOWNLOAD_STATUS_REFRESH, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {
 
