@@ -455,7 +455,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.info(TAG, "requestCode " + requestCode + " resultCode " + resultCode);
         switch (resultCode) {
-            case 161: {
+            case CaptureActivity.RESULT_CODE_QR_SCAN: {
                 Bundle bundle = data.getExtras();
                 String result = bundle.getString("qr_scan_result");
                 // The scan result is "destination,value" and needs exactly two parts. For example,
