@@ -1101,7 +1101,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                 }
             } else if (type == 20) {
                 // Index 1 is STORE_POSITION in the pager.
-                mViewPager.setCurrentItem(1);
+                mViewPager.setCurrentItem(STORE_POSITION);
             }
         }
     }
