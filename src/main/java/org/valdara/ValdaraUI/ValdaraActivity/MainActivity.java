@@ -580,7 +580,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                     // non-integer value is logged and ignored.
                     int reward = response.getInt("data");
                     if (reward > 0) {
-                        CommonUtils.showRewardView((Activity) MainActivity.this, null, "+" + reward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
+                        CommonUtils.showRewardView(MainActivity.this, null, "+" + reward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
                         CommonUtils.refreshTokenAndContribution();
                     }
                 } catch (JSONException e) {
@@ -684,7 +684,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                             if (mGotReward > 0) {
                                 CommonUtils.refreshTokenAndContribution();
                                 if (isFront) {
-                                    CommonUtils.showRewardView((Activity) mActivity, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
+                                    CommonUtils.showRewardView(mActivity, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
                                     mGotReward = 0;
                                 }
                             }
@@ -702,7 +702,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
                             if (mGotReward > 0) {
                                 CommonUtils.refreshTokenAndContribution();
                                 if (isFront) {
-                                    CommonUtils.showRewardView((Activity) mActivity, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
+                                    CommonUtils.showRewardView(mActivity, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
                                     mGotReward = 0;
                                 }
                             }
@@ -983,7 +983,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         // this activity was the one recorded as the opener. The opener is cleared either way, so
         // the result is consumed once.
         if (mGotReward > 0) {
-            CommonUtils.showRewardView((Activity) this, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
+            CommonUtils.showRewardView(this, null, "+" + mGotReward + " " + mActivity.getResources().getString(R.string.zone_valdara_value));
             mGotReward = 0;
         } else {
             if (CommonUtils.openedActivity == mActivity) {
