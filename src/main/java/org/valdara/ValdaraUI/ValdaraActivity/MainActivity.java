@@ -1702,7 +1702,7 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
         // Progress 0..1 becomes a whole percent, for example 0.456 gives 46. The notification is
         // rebuilt only when that percent changes, so 0.451 and 0.454 both give 45 and the second
         // causes no update.
-        int rate = (int) Math.round(progress * 100);
+        int rate = Math.round(progress * 100);
         if (oldRate != rate) {
             if (mBuilder != null) {
                 mBuilder.setContentTitle(getResources().getString(R.string.downloading) + AppUpdateUtils.getAppName(getApplicationContext()))
