@@ -1416,8 +1416,8 @@ public class MainActivity extends BroadcastReceiverActivity implements View.OnCl
             @Override
             public void onResponse(JSONObject data) {
                 try {
-                    JSONObject data1 = data.getJSONObject("data");
-                    showPlusExperience(data1);
+                    JSONObject plusExperience = data.getJSONObject("data");
+                    showPlusExperience(plusExperience);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
