@@ -1,7 +1,6 @@
 package org.valdara.ValdaraUI.ValdaraActivity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -576,7 +575,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
             identityNumber = ((EditText) findViewById(R.id.id_edit)).getText().toString();
 
             if (TextUtils.isEmpty(identityNumber) || identityNumber.length() < 15) {
-                CommonUtils.showToast("请输入正确的身份证号", (Context) this);
+                CommonUtils.showToast("请输入正确的身份证号", this);
             }
         }
         if (!TextUtils.isEmpty(identityNumber))
@@ -675,7 +674,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                     String identityNumber = ((EditText) findViewById(R.id.id_edit)).getText().toString();
 
                     if (TextUtils.isEmpty(identityNumber) || identityNumber.length() < 15) {
-                        CommonUtils.showToast("请输入正确的身份证号", (Context) this);
+                        CommonUtils.showToast("请输入正确的身份证号", this);
                         return;
                     }
                 }
@@ -691,7 +690,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                 }
 
                 if (mIsPaying) {
-                    CommonUtils.showToast("正在支付，请勿重复支付", (Context) this);
+                    CommonUtils.showToast("正在支付，请勿重复支付", this);
                     return;
                 }
                 mIsPaying = true;
@@ -749,10 +748,10 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                             }
                         });
             } else {
-                CommonUtils.showToast("请先完善地址", (Context) this);
+                CommonUtils.showToast("请先完善地址", this);
             }
         } else {
-            CommonUtils.showToast("请先完善地址", (Context) this);
+            CommonUtils.showToast("请先完善地址", this);
         }
     }
 
@@ -783,7 +782,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                     // The ID number is checked only for being non-empty and at least 15 characters
                     // long.
                     if (TextUtils.isEmpty(identityNumber) || identityNumber.length() < 15) {
-                        CommonUtils.showToast("请输入正确的身份证号", (Context) this);
+                        CommonUtils.showToast("请输入正确的身份证号", this);
                         return;
                     }
                 }
@@ -803,7 +802,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                 // The guard is checked after address and ID validation, so failed validation never
                 // sets it. Both callbacks clear it.
                 if (mIsPaying) {
-                    CommonUtils.showToast("正在支付，请勿重复支付", (Context) this);
+                    CommonUtils.showToast("正在支付，请勿重复支付", this);
                     return;
                 }
                 mIsPaying = true;
@@ -894,10 +893,10 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                             }
                         });
             } else {
-                CommonUtils.showToast("请先完善地址", (Context) this);
+                CommonUtils.showToast("请先完善地址", this);
             }
         } else {
-            CommonUtils.showToast("请先完善地址", (Context) this);
+            CommonUtils.showToast("请先完善地址", this);
         }
     }
 
@@ -919,7 +918,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
         }
 
         if (mIsPaying) {
-            CommonUtils.showToast("正在支付，请勿重复支付", (Context) this);
+            CommonUtils.showToast("正在支付，请勿重复支付", this);
             return;
         }
         mIsPaying = true;
@@ -983,7 +982,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
 
         // The guard is checked only after the merge, so a failed merge never sets it.
         if (mIsPaying) {
-            CommonUtils.showToast("正在支付，请勿重复支付", (Context) this);
+            CommonUtils.showToast("正在支付，请勿重复支付", this);
             return;
         }
         mIsPaying = true;
