@@ -589,7 +589,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
         } else {
             // Same single-item rule as startPay: the non-cart path reads only the first shopping
             // item.
-            ProductOrder.ShoppingData data = (ProductOrder.ShoppingData) mOrderInfo.getShoppingList().get(0);
+            ProductOrder.ShoppingData data = mOrderInfo.getShoppingList().get(0);
 
             params.put("userToken", CommonUtils.getUserToken());
             params.put("productCode", data.getProductCode());
@@ -830,7 +830,7 @@ public class ProductOrderComfirmActivity extends Activity implements View.OnClic
                 } else {
                     // Without a sign, only the first shopping item is sent, so the list must be
                     // non-empty here.
-                    ProductOrder.ShoppingData data = (ProductOrder.ShoppingData) mOrderInfo.getShoppingList().get(0);
+                    ProductOrder.ShoppingData data = mOrderInfo.getShoppingList().get(0);
 
                     params.put("productCode", data.getProductCode());
                     params.put("productColor", data.getProductColor());
