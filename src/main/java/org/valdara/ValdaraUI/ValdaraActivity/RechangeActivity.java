@@ -2,7 +2,6 @@ package org.valdara.ValdaraUI.ValdaraActivity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -497,7 +496,7 @@ public class RechangeActivity extends Activity {
             if (CommonUtils.getCurrentUser() != null) {
                 DepositsFragment.launchMiniProgram("YOUR_MINI_PROGRAM_ID", "pages/account/recharge?mobile=" + CommonUtils.getCurrentUser().getTelephone() + "&userToken=" + CommonUtils.getUserToken()+ "&from=app");
             } else {
-                CommonUtils.showToast("尚未获取到用户信息，请稍等", (Context) this);
+                CommonUtils.showToast("尚未获取到用户信息，请稍等", this);
             }
             return;
         }
@@ -548,7 +547,7 @@ public class RechangeActivity extends Activity {
                             int code = response.getInt("code");
                             String message=response.getString("message");
                             if (code!=200){
-                                CommonUtils.showToast(message+"",(Context) RechangeActivity.this);
+                                CommonUtils.showToast(message+"",RechangeActivity.this);
                                 return;
                             }
                             String time = response.getString("timestamp");
@@ -629,7 +628,7 @@ public class RechangeActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.error(TAG, "onErrorResponse " + error);
-                CommonUtils.showToast("网络异常，请检查网络", (Context) RechangeActivity.this);
+                CommonUtils.showToast("网络异常，请检查网络", RechangeActivity.this);
             }
         });
 
