@@ -1,7 +1,6 @@
 package org.valdara.ValdaraUI.ValdaraActivity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -190,7 +189,7 @@ public class RegisterActivity extends Activity {
                  if (CommonUtils.isEmptyString(mEditViewPhone.getText().toString())) {
                     CommonUtils.showToast(R.string.error_field_required, mActivity.getApplicationContext());
                     } else if (mEditViewPhone.getText().length() < 11) {
-                        CommonUtils.showToast("请输入正确手机号", (Context) mActivity);
+                        CommonUtils.showToast("请输入正确手机号", mActivity);
                     } else {
                         // 重置开启器
                         countDownUtil.restart();
@@ -205,7 +204,7 @@ public class RegisterActivity extends Activity {
              public void onClick(View v) {
                 String phone = mEditViewPhone.getText().toString();
                 if(phone == null || phone.length() < 11){
-                    CommonUtils.showToast("请输入正确手机号", (Context) mActivity);
+                    CommonUtils.showToast("请输入正确手机号", mActivity);
                     return;
                 }
                  if (CommonUtils.isEmptyString(mEditViewPhone.getText().toString()) || CommonUtils.isEmptyString(mEditViewVerificationCode.getText().toString()) || !mCheckbox.isChecked() ||
@@ -398,7 +397,7 @@ public class RegisterActivity extends Activity {
         String phone = mEditViewPhone.getText().toString();
 
         if(phone == null || phone.length() < 11){
-            CommonUtils.showToast("请输入正确手机号", (Context) mActivity);
+            CommonUtils.showToast("请输入正确手机号", mActivity);
             return;
         }
 
@@ -459,13 +458,13 @@ public class RegisterActivity extends Activity {
                                 }
 
                             }else if(dataObject.getInt("msmResult") == 1){
-                                CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_frequent), (Context) mActivity);
+                                CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_frequent), mActivity);
                             }else{
-                                CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_get_error), (Context) mActivity);
+                                CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_get_error), mActivity);
                             }
                         } catch (Exception e) {
                             LogUtils.error(TAG, "verifyPhone exception " + e.toString());
-                            CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_get_error), (Context) mActivity);
+                            CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_get_error), mActivity);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -499,9 +498,9 @@ public class RegisterActivity extends Activity {
                     }
 
                 }else if(jsonObject.getInteger("msmResult") == 1){
-                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_frequent), (Context) mActivity);
+                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_frequent), mActivity);
                 }else{
-                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_get_error), (Context) mActivity);
+                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_code_get_error), mActivity);
                 }
 
             }
@@ -605,9 +604,9 @@ public class RegisterActivity extends Activity {
                     reportChannel();
                     startActivity();
                 } else if (statusCode == 1) {
-                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_verify_failed), (Context) mActivity);
+                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_verify_failed), mActivity);
                 } else if (statusCode == 2) {
-                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_invalid_invite_code), (Context) mActivity);
+                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_invalid_invite_code), mActivity);
                 }
             }
         }, new Response.ErrorListener() {
@@ -615,7 +614,7 @@ public class RegisterActivity extends Activity {
             public void onErrorResponse(VolleyError volleyError) {
                 LogUtils.debug(TAG, "request error " + volleyError.getMessage());
                 CommonUtils.hideLoading(mActivity);
-                CommonUtils.showToast(mActivity.getResources().getString(R.string.network_error), (Context) mActivity);
+                CommonUtils.showToast(mActivity.getResources().getString(R.string.network_error), mActivity);
             }
         });
 
@@ -647,15 +646,15 @@ public class RegisterActivity extends Activity {
                         reportChannel();
                         startActivity();
                     } else if (statusCode == 1) {
-                        CommonUtils.showToast(mActivity.getResources().getString(R.string.register_verify_failed), (Context) mActivity);
+                        CommonUtils.showToast(mActivity.getResources().getString(R.string.register_verify_failed), mActivity);
                     } else if (statusCode == 2) {
-                        CommonUtils.showToast(mActivity.getResources().getString(R.string.register_invalid_invite_code), (Context) mActivity);
+                        CommonUtils.showToast(mActivity.getResources().getString(R.string.register_invalid_invite_code), mActivity);
                     } else if (statusCode == 4) {
-                        CommonUtils.showToast(mActivity.getResources().getString(R.string.register_bind_error), (Context) mActivity);
+                        CommonUtils.showToast(mActivity.getResources().getString(R.string.register_bind_error), mActivity);
                     }
                 } catch (Exception e) {
                     LogUtils.error(TAG, "bindPhone exception " + e.toString());
-                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_bind_error), (Context) mActivity);
+                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_bind_error), mActivity);
                 }
 
             }
@@ -664,7 +663,7 @@ public class RegisterActivity extends Activity {
             public void onErrorResponse(VolleyError volleyError) {
                 LogUtils.debug(TAG, "request error " + volleyError.getMessage());
                 CommonUtils.hideLoading(mActivity);
-                CommonUtils.showToast(mActivity.getResources().getString(R.string.network_error), (Context) mActivity);
+                CommonUtils.showToast(mActivity.getResources().getString(R.string.network_error), mActivity);
             }
         });
 
@@ -686,19 +685,19 @@ public class RegisterActivity extends Activity {
                     CommonUtils.setUserToken(jsonObject.getString("userToken"));
                     startActivity();
                 } else if (statusCode == 0) {
-                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_verify_failed), (Context) mActivity);
+                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_verify_failed), mActivity);
                 } else if (statusCode == 1001) {
                     CommonUtils.setUserToken(jsonObject.getString("userToken"));
-                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_phone_invalid), (Context) mActivity);
+                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_phone_invalid), mActivity);
                 } else if (statusCode == 1002) {
-                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_invalid_invite_code), (Context) mActivity);
+                    CommonUtils.showToast(mActivity.getResources().getString(R.string.register_invalid_invite_code), mActivity);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 CommonUtils.hideLoading(mActivity);
-                CommonUtils.showToast(mActivity.getResources().getString(R.string.network_error), (Context) mActivity);
+                CommonUtils.showToast(mActivity.getResources().getString(R.string.network_error), mActivity);
 
                 LogUtils.debug(TAG, "request error..");
             }
