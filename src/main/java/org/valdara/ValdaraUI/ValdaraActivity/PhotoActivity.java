@@ -827,7 +827,7 @@ public class PhotoActivity extends Activity {
 
         DownloadTaskManager.getInstance().addTask(task);
         DownloadTaskManager.getInstance().bindHolder(id, null, 9, taskDownloadCallable);
-        EventDispatcher.notify(1012);
+        EventDispatcher.notify(EventDispatcher.MSG_DOWNLOAD_STATUS_REFRESH);
         task.start();
 
     }
