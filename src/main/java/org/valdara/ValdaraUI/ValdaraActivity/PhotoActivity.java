@@ -33,6 +33,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.valdara.R;
+import org.valdara.ValdaraConstant.ValdaraConfig;
 import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.ValdaraLogic.ValdaraObjectRequest;
 import org.valdara.ValdaraLogic.ValdaraStringRequest;
@@ -366,7 +367,7 @@ public class PhotoActivity extends Activity {
                 }
                 // Key 9 must match getTag(9) in the callback and clearHolderList(9) in onDestroy,
                 // or events stop arriving or holders are not released.
-                DownloadTaskManager.getInstance().bindHolder(id, null, 9, taskDownloadCallable);
+                DownloadTaskManager.getInstance().bindHolder(id, null, ValdaraConfig.TASK_HOLDER_TYPE_APPCOVER, taskDownloadCallable);
                 if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started
                         || status == FileDownloadStatus.connected) {
 
@@ -502,7 +503,7 @@ public class PhotoActivity extends Activity {
 
     private DownloadTaskManager.TaskDownloadCallback taskDownloadCallable = new DownloadTaskManager.TaskDownloadCallback() {
         private TaskHolder checkCurrentHolder(BaseDownloadTask task){
-            TaskHolder oldHolder= (TaskHolder) task.getTag(9);
+            TaskHolder oldHolder= (TaskHolder) task.getTag(ValdaraConfig.TASK_HOLDER_TYPE_APPCOVER);
             return oldHolder;
 
 
@@ -826,7 +827,7 @@ public class PhotoActivity extends Activity {
                         .setListener(DownloadTaskManager.getInstance().createDispatchListener());
 
         DownloadTaskManager.getInstance().addTask(task);
-        DownloadTaskManager.getInstance().bindHolder(id, null, 9, taskDownloadCallable);
+        DownloadTaskManager.getInstance().bindHolder(id, null, ValdaraConfig.TASK_HOLDER_TYPE_APPCOVER, taskDownloadCallable);
         EventDispatcher.notify(EventDispatcher.MSG_DOWNLOAD_STATUS_REFRESH);
         task.start();
 
@@ -839,7 +840,7 @@ public class PhotoActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         EventDispatcher.unRegister(this);
-        DownloadTaskManager.getInstance().clearHolderList(9);
+        DownloadTaskManager.getInstance().clearHolderList(ValdaraConfig.TASK_HOLDER_TYPE_APPCOVER);
         ValdaraApplication.getInstance().clearCallback(false);
     }
 
