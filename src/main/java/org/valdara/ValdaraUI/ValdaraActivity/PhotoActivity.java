@@ -503,8 +503,7 @@ public class PhotoActivity extends Activity {
 
     private DownloadTaskManager.TaskDownloadCallback taskDownloadCallable = new DownloadTaskManager.TaskDownloadCallback() {
         private TaskHolder checkCurrentHolder(BaseDownloadTask task){
-            TaskHolder oldHolder= (TaskHolder) task.getTag(ValdaraConfig.TASK_HOLDER_TYPE_APPCOVER);
-            return oldHolder;
+            return (TaskHolder) task.getTag(ValdaraConfig.TASK_HOLDER_TYPE_APPCOVER);
 
 
         }
