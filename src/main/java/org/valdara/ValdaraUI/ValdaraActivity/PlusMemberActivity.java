@@ -569,7 +569,7 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(JSONObject response) {
                         CommonUtils.setCurrentUser(JSON.parseObject(response.toString(), User.class));
-                        EventDispatcher.notify(1006);
+                        EventDispatcher.notify(EventDispatcher.MSG_USER_GET_COMPLETE);
                         if (ValdaraApplication.getCacheManager() != null) {
                             ValdaraApplication.getCacheManager().put("user", response);
                         }
