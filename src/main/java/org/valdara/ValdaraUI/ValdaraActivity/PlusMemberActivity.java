@@ -373,11 +373,11 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                 if (brandList != null){
                     findViewById(R.id.brand_ly).setVisibility(View.VISIBLE);
                     findViewById(R.id.brand_title).setVisibility(View.VISIBLE);
-                    RecyclerView list2 = (RecyclerView)findViewById(R.id.brand_list);
-                    list2.setLayoutManager(new GridLayoutManager(PlusMemberActivity.this, 4));
-                    list2.setNestedScrollingEnabled(false);
-                    MyBrandAdapter myAdapter2 = new MyBrandAdapter(brandList);
-                    list2.setAdapter(myAdapter2);
+                    RecyclerView brandListView = (RecyclerView)findViewById(R.id.brand_list);
+                    brandListView.setLayoutManager(new GridLayoutManager(PlusMemberActivity.this, 4));
+                    brandListView.setNestedScrollingEnabled(false);
+                    MyBrandAdapter brandAdapter = new MyBrandAdapter(brandList);
+                    brandListView.setAdapter(brandAdapter);
 
                 }
                 //ptList
