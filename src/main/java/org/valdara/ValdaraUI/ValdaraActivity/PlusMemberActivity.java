@@ -387,11 +387,11 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                 //pt_ly
                 //seckill_ly
                 if (skList != null){
-                    final View ll = (View)findViewById(R.id.seckill_ly);
+                    final View ll = findViewById(R.id.seckill_ly);
                     ll.setVisibility(View.VISIBLE);
-                    View item1 = (View)ll.findViewById(R.id.item1);
-                    View item2 = (View)ll.findViewById(R.id.item2);
-                    View item3 = (View)ll.findViewById(R.id.item3);
+                    View item1 = ll.findViewById(R.id.item1);
+                    View item2 = ll.findViewById(R.id.item2);
+                    View item3 = ll.findViewById(R.id.item3);
                     if (skList.length() > 0){
                         JSONObject object1 = skList.optJSONObject(0);
                         if (object1 != null){
@@ -425,11 +425,11 @@ public class PlusMemberActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 if (ptList != null){
-                    final View ll = (View)findViewById(R.id.pt_ly);
+                    final View ll = findViewById(R.id.pt_ly);
                     ll.setVisibility(View.VISIBLE);
-                    View item1 = (View)ll.findViewById(R.id.item1);
-                    View item2 = (View)ll.findViewById(R.id.item2);
-                    View item3 = (View)ll.findViewById(R.id.item3);
+                    View item1 = ll.findViewById(R.id.item1);
+                    View item2 = ll.findViewById(R.id.item2);
+                    View item3 = ll.findViewById(R.id.item3);
                     item1.setVisibility(View.INVISIBLE);
                     item2.setVisibility(View.INVISIBLE);
                     item3.setVisibility(View.INVISIBLE);
