@@ -209,7 +209,7 @@ public class PintuanDetailActivity extends Activity {
             for (int index = 0; index < recommendList.size(); ) {
                 // With 5 recommendations this makes 3 rows: items 0–1, 2–3, and 4 alone.
                 AppCommonItem pairItem = new AppCommonItem();
-                pairItem.TYPE = 19;
+                pairItem.TYPE = AppCommonItem.TYPE_MALL_RECOMEND;
                 if (index < recommendList.size()) {
                     pairItem.datas.add(recommendList.get(index));
                     index++;
@@ -228,7 +228,7 @@ public class PintuanDetailActivity extends Activity {
         @NonNull
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-            if (type == 19) {
+            if (type == AppCommonItem.TYPE_MALL_RECOMEND) {
                 View container = LayoutInflater.from(PintuanDetailActivity.this).inflate(R.layout.item_mall_recomend, viewGroup, false);
                 // Two images share the screen width minus 45dp of margins. On a 1080px screen at
                 // density 3, (1080 - 135) / 2 = 472px after integer division. Each image is
@@ -281,7 +281,7 @@ public class PintuanDetailActivity extends Activity {
                 productView.setData(mDetailDataObject);
             } else if (type == 2) {
                 ((PintuanRuleView) myViewHolder.container).setProductId(ptProductId);
-            } else if (type == 19) {
+            } else if (type == AppCommonItem.TYPE_MALL_RECOMEND) {
 
                 LinearLayout lyIndex1 = myViewHolder.container.findViewById(R.id.ly_index1);
                 LinearLayout lyIndex2 = myViewHolder.container.findViewById(R.id.ly_index2);
