@@ -234,7 +234,7 @@ public class PintuanDetailActivity extends Activity {
                 // density 3, (1080 - 135) / 2 = 472px after integer division. Each image is
                 // square.
                 int width = (CommonUtils.getScreenWidth(PintuanDetailActivity.this) - CommonUtils.dpToPx(PintuanDetailActivity.this, 45.0F));
-                int itemwidth = (int)(width / 2);
+                int itemwidth = width / 2;
 
                 ImageView imgView = container.findViewById(R.id.icon_index1);
                 if (imgView != null) {
