@@ -165,22 +165,22 @@ public class PintuanDetailActivity extends Activity {
                 // Called before the null checks so it runs for every response, including empty
                 // ones.
                 mRefresher.loadMoreComplete();
-                JSONObject tmp = responseObject.optJSONObject("data");
-                if (tmp == null) {
+                JSONObject data = responseObject.optJSONObject("data");
+                if (data == null) {
                     return;
                 }
 
-                JSONArray list = tmp.optJSONArray("list");
+                JSONArray list = data.optJSONArray("list");
                 if (list == null) {
                     return;
                 }
 
-                List<AppItem> tmpList = JSON.parseArray(list.toString(), AppItem.class);
+                List<AppItem> pageItems = JSON.parseArray(list.toString(), AppItem.class);
                 // A repeated page-1 response would otherwise duplicate the first items.
                 if (pageIndex <= 1) {
                     recommendList.clear();
                 }
-                recommendList.addAll(tmpList);
+                recommendList.addAll(pageItems);
                 checkAndShow();
             }
         });
