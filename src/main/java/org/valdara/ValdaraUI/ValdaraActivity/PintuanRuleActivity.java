@@ -89,12 +89,12 @@ public class PintuanRuleActivity extends Activity {
         ValdaraApplication.getNetworkUtils().getJson(url, new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject responseObject) {
-                JSONObject tmp = responseObject.optJSONObject("data");
-                if (tmp == null) {
+                JSONObject data = responseObject.optJSONObject("data");
+                if (data == null) {
                     return;
                 }
 
-                JSONArray list = tmp.optJSONArray("list");
+                JSONArray list = data.optJSONArray("list");
                 mListView.setAdapter(new MyAdapter(list));
             }
         });
