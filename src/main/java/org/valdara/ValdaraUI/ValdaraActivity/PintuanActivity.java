@@ -103,7 +103,7 @@ public class PintuanActivity extends FragmentActivity {
                     return;
                 }
 
-                AdItem adItem = (AdItem) adList.get(position);
+                AdItem adItem = adList.get(position);
                 if (adItem != null) {
                     CommonUtils.openAdItem(adItem, getApplicationContext());
                 }
