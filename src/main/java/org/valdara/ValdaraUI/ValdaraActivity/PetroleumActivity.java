@@ -187,7 +187,7 @@ public class PetroleumActivity extends Activity {
                 final CardInfo info = mDatas.get(position);
                 // Any entry with brandId 0, such as the appended add entry, shows the add form.
                 // All others show the card number, logo and a delete button.
-                if (info.brandId == 0) {
+                if (info.brandId == CardTypeConsts.ADD_CARD) {
                     toAdd.setVisibility(View.VISIBLE);
                     added.setVisibility(View.GONE);
                     itemView.findViewById(R.id.action_add).setOnClickListener(new View.OnClickListener() {
