@@ -36,7 +36,7 @@ import org.valdara.ValdaraWidget.dialog.CustomAlertDialog;
 /**
  * Oil card recharge screen. It shows a pager of saved cards plus a trailing add-card page, and a
  * 3-column grid of products for the card on screen. Products for brands 4 and 5 are fetched per
- * brand and cached in mCardList.
+ * brand and cached in mProductDataByBrand.
  */
 public class PetroleumActivity extends Activity {
     private final String TAG = "PetroleumActivity";
@@ -377,14 +377,14 @@ public class PetroleumActivity extends Activity {
     /**
      * Product data per brand id from getPetroDataList; missing entries fall back to defaultString.
      */
-    private Map<Integer, JSONObject> mCardList = new HashMap<>();
+    private Map<Integer, JSONObject> mProductDataByBrand = new HashMap<>();
 
     private void updateUI(int position) {
         // mCurrentIndex may point past a shorter list, e.g. index 3 after a card is deleted from
         // four pages; then nothing is redrawn.
         if (position >= mDatas.size()) return;
         int brandId = mDatas.get(position).brandId;
-        JSONObject data = mCardList.get(brandId);
+        JSONObject data = mProductDataByBrand.get(brandId);
         // With no cached data, brands 4 and 5 start a fetch that re-runs updateUI when it arrives.
         // Meanwhile, and for every other brand, defaultString is shown.
         if (data == null) {
@@ -444,7 +444,7 @@ public class PetroleumActivity extends Activity {
                     if (jsonObject != null) {
                         // Cached by brand for the rest of this screen's life, so later page
                         // switches reuse it without a request.
-                        mCardList.put(rechargeBrand, jsonObject);
+                        mProductDataByBrand.put(rechargeBrand, jsonObject);
                         updateUI(mCurrentIndex);
                     }
                 } catch (Exception e) {
