@@ -238,15 +238,15 @@ public class PetroleumActivity extends Activity {
         cad.show();
     }
 
-    private void doAddCard(String str) {
+    private void doAddCard(String account) {
         // Blank input is dropped without a request.
-        if (TextUtils.isEmpty(str)) return;
+        if (TextUtils.isEmpty(account)) return;
         String url = NetworkUtils.valdaraUrl + "/wallet/recharge/petrolcard/add";
         JSONObject jsonRequest = new JSONObject();
         LayoutInflater inflater = LayoutInflater.from(this);
         try {
             jsonRequest.put("userToken", CommonUtils.getUserToken());
-            jsonRequest.put("account", str);
+            jsonRequest.put("account", account);
         } catch (Exception e) {
         }
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, jsonRequest, new NetworkUtils.ResponseListener() {
@@ -259,13 +259,13 @@ public class PetroleumActivity extends Activity {
         });
     }
 
-    private void checkDelete(final String str) {
+    private void checkDelete(final String account) {
         CustomAlertDialog cad = new CustomAlertDialog(this).create().setTitle("确认删除此油卡吗")
-                .setMessage(str)
+                .setMessage(account)
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        startDeleteCard(str);
+                        startDeleteCard(account);
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
                     @Override
