@@ -48,7 +48,7 @@ public class PhoneBillActivity extends Activity {
     private Button mButtonBack;
     private TextView mTextViewCenter;
     private EditText mPhoneNumber;
-    private TextView mMomo;
+    private TextView mMemo;
     private RecyclerView mProductRecyclerview;
     private RecyclerView mFlowRecyclerview;
     private List<VirtualProductInfo> mDatas = new ArrayList<>();
@@ -82,7 +82,7 @@ public class PhoneBillActivity extends Activity {
             }
         }
 
-        mMomo = (TextView) findViewById(R.id.memo);
+        mMemo = (TextView) findViewById(R.id.memo);
         mFlowTitle = (TextView) findViewById(R.id.flow_title);
         View rightTitle = findViewById(R.id.title_right);
         rightTitle.setBackgroundResource(R.drawable.fee_order);
@@ -270,7 +270,7 @@ public class PhoneBillActivity extends Activity {
                         return;
                     }
                     String memo = dataJsonObject.getString("memo");
-                    mMomo.setText(memo);
+                    mMemo.setText(memo);
                     JSONArray callFeeListArray = dataJsonObject.getJSONArray("callFeeList");
                     JSONArray flowListArray = dataJsonObject.getJSONArray("flowList");
                     if(callFeeListArray != null){
