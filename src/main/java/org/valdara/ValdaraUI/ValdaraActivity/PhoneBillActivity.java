@@ -464,10 +464,10 @@ public class PhoneBillActivity extends Activity {
      * 得到手机通讯录联系人信息
      **/
     private String getContactPhone(Cursor cursor) {
-        int phoneColumn = cursor
+        int hasPhoneNumber = cursor
                 .getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
         String result = "";
-        if (phoneColumn > 0) {
+        if (hasPhoneNumber > 0) {
             int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
             String contactId = cursor.getString(idColumn);
             //得到联系人电话号码的cursor;
