@@ -627,19 +627,19 @@ public class PlusMemberPresentActivity extends AppCompatActivity implements View
                         mIsGetMoreClick = false;
                     }
                     for(int index = 0; index < count; index ++) {
-                        JSONObject data1 = resultArray.getJSONObject(index);
-                        if(data1 == null) {
+                        JSONObject friend = resultArray.getJSONObject(index);
+                        if(friend == null) {
                             continue;
                         }
                         FriendInfo info = new FriendInfo();
-                        info.headerPic = data1.getString("headerPic");
-                        info.memberStatus = data1.getInt("memberStatus");
-                        if(data1.has("nickName")) {
-                            info.nickName = data1.getString("nickName");
+                        info.headerPic = friend.getString("headerPic");
+                        info.memberStatus = friend.getInt("memberStatus");
+                        if(friend.has("nickName")) {
+                            info.nickName = friend.getString("nickName");
                         }
-                        info.telephone = data1.getString("telephone");
-                        info.userToken = data1.getString("userToken");
-                        info.vertify = data1.getBoolean("vertify");
+                        info.telephone = friend.getString("telephone");
+                        info.userToken = friend.getString("userToken");
+                        info.vertify = friend.getBoolean("vertify");
 
                         mFriends.add(info);
                     }
