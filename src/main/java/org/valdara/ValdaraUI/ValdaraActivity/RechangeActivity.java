@@ -429,7 +429,7 @@ public class RechangeActivity extends Activity {
     }
 
     private void getBalance() {
-        String balance = NetworkUtils.valdaraUrl + "/wallet/account/cny/balance";
+        String url = NetworkUtils.valdaraUrl + "/wallet/account/cny/balance";
 
         Map<String, Object> paramsData = new HashMap<>();
         paramsData.put("userToken", CommonUtils.getUserToken());
@@ -453,7 +453,7 @@ public class RechangeActivity extends Activity {
         JSONObject postParams = new JSONObject(postData);
 
         ValdaraObjectRequest jsonRequest;
-        jsonRequest = new ValdaraObjectRequest(Request.Method.POST, balance, postParams.toString(),
+        jsonRequest = new ValdaraObjectRequest(Request.Method.POST, url, postParams.toString(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
