@@ -92,7 +92,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onClick(View v) {
-                semdSms();
+                sendSms();
                 countDownUtil.restart();
             }
         });
@@ -243,7 +243,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    private void semdSms() {
+    private void sendSms() {
         if (isSendSms) {
             return;
         }
