@@ -112,8 +112,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                     // Six digits, not all of them the same digit
                     Pattern pattern = Pattern.compile("^(?=.*\\d+)(?!.*?([\\d])\\1{5})[\\d]{6}$");
                     Matcher matcher = pattern.matcher(psw);
-                    boolean result = matcher.matches();
-                    if (result) {
+                    if (matcher.matches()) {
                         mLastPassword = psw;
                         mHint.setVisibility(View.GONE);
                         gridPasswordView.clearPassword();
