@@ -209,15 +209,15 @@ public class PintuanActivity extends FragmentActivity {
      */
     public View getTabView(Context context, int position, int currentTab) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View r = inflater.inflate(R.layout.item_secondkill_title, null);
+        View tabView = inflater.inflate(R.layout.item_secondkill_title, null);
 
-        LinearLayout tabRl = (LinearLayout) r.findViewById(R.id.ly_tab_item);
+        LinearLayout tabRl = (LinearLayout) tabView.findViewById(R.id.ly_tab_item);
         ViewGroup.LayoutParams tabLp = tabRl.getLayoutParams();
         // Each tab takes a quarter of the screen width, for example 270px on a 1080px screen.
         tabLp.width = CommonUtils.getScreenWidth(this) / 4;
         tabRl.setLayoutParams(tabLp);
 
-        TextView timeTv = (TextView) r.findViewById(R.id.tv_time);
+        TextView timeTv = (TextView) tabView.findViewById(R.id.tv_time);
         timeTv.setText(mInfo.get(position).name);
         if (position == currentTab) {
             tabRl.setBackgroundColor(Color.parseColor("#E34615"));
@@ -227,7 +227,7 @@ public class PintuanActivity extends FragmentActivity {
             tabRl.setBackgroundColor(Color.parseColor("#F7D2C3"));
             timeTv.setTextColor(Color.parseColor("#333333"));
         }
-        return r;
+        return tabView;
     }
 
     private void getAdItems() {
