@@ -83,7 +83,7 @@ public class TokenDetailActivity extends Activity {
         mRelativeLayoutCommonTitle = (RelativeLayout) findViewById(R.id.layout_title);
         mButtonBack = (Button) findViewById(R.id.title_back);
         mTitleCenter = (TextView) findViewById(R.id.top_menu_title);
-        mRightButton = (View) findViewById(R.id.title_right);
+        mRightButton = findViewById(R.id.title_right);
         mRelativeLayoutTitle = (RelativeLayout) findViewById(R.id.token_detail_title);
         mImageViewHead = (ImageView) findViewById(R.id.token_detail_head);
         mTextViewCapital = (TextView) findViewById(R.id.token_detail_capital);
