@@ -255,10 +255,10 @@ public class TokenDetailActivity extends Activity {
 
         // getPendingList runs here as a side effect and refreshes mPendingList. The response
         // handler below reads that list, so it must be built before the request is sent.
-        String jb = ValdaraApplication.getNetworkUtils().buildTransactionQueryBody(token.getContractAddress(),
+        String requestBody = ValdaraApplication.getNetworkUtils().buildTransactionQueryBody(token.getContractAddress(),
                 CommonUtils.getCurrentWallet().getAddress(), getPendingList(token.getContractAddress()));
-        LogUtils.debug(TAG, " jb = " + jb.toString());
-        ValdaraArrayRequest valdaraArrayRequest = new ValdaraArrayRequest(2, NetworkUtils.tokenRecordUrl, jb,
+        LogUtils.debug(TAG, " jb = " + requestBody.toString());
+        ValdaraArrayRequest valdaraArrayRequest = new ValdaraArrayRequest(2, NetworkUtils.tokenRecordUrl, requestBody,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray result) {
