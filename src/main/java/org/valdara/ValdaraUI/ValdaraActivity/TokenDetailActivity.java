@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
@@ -201,7 +202,7 @@ public class TokenDetailActivity extends Activity {
         });
         // Any dispatch with this id reloads the transaction list through initData. The
         // registration is removed in onDestroy.
-        EventDispatcher.register(1009, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_TRANSFER_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message message) {
 
@@ -258,7 +259,7 @@ public class TokenDetailActivity extends Activity {
         String requestBody = ValdaraApplication.getNetworkUtils().buildTransactionQueryBody(token.getContractAddress(),
                 CommonUtils.getCurrentWallet().getAddress(), getPendingList(token.getContractAddress()));
         LogUtils.debug(TAG, " jb = " + requestBody.toString());
-        ValdaraArrayRequest valdaraArrayRequest = new ValdaraArrayRequest(2, NetworkUtils.tokenRecordUrl, requestBody,
+        ValdaraArrayRequest valdaraArrayRequest = new ValdaraArrayRequest(Request.Method.PUT, NetworkUtils.tokenRecordUrl, requestBody,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray result) {
