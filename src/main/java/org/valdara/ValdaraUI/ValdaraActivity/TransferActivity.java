@@ -1,7 +1,6 @@
 package org.valdara.ValdaraUI.ValdaraActivity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -355,7 +354,7 @@ public class TransferActivity extends Activity {
             window = null;
         }
 
-        window = new BasePopupWindow(getApplicationContext(), R.layout.pw_transfer, WindowManager.LayoutParams.MATCH_PARENT, (int) (0.7 * CommonUtils.getScreenHeight((Context) mActivity))) {
+        window = new BasePopupWindow(getApplicationContext(), R.layout.pw_transfer, WindowManager.LayoutParams.MATCH_PARENT, (int) (0.7 * CommonUtils.getScreenHeight(mActivity))) {
             @Override
             protected void initView() {
                 View view = getContentView();
