@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.valdara.R;
+import org.valdara.ValdaraConstant.ValdaraConfig;
 import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.ValdaraModel.TransactionModel;
 import org.valdara.ValdaraUtils.CommonUtils;
@@ -166,7 +167,7 @@ public class TransferActivity extends Activity {
                 switch (msg.what) {
                     case MSG_TRANSFER_COMPLETE:
                         CommonUtils.hideLoading(mActivity);
-                        EventDispatcher.notify(1009);
+                        EventDispatcher.notify(EventDispatcher.MSG_TRANSFER_COMPLETE);
                         finish();
                         break;
                     case MSG_GET_PRICE:
@@ -194,7 +195,7 @@ public class TransferActivity extends Activity {
             public void onClick(View view) {
                 if (CommonUtils.hasCameraPermission(mActivity)) {
                     Intent intent = new Intent(mActivity, CaptureActivity.class);
-                    startActivityForResult(intent, 103);
+                    startActivityForResult(intent, ValdaraConfig.REQUEST_SCAN);
                 } else {
                     Toast.makeText(mActivity, "camera permission", Toast.LENGTH_SHORT).show();
                     PermissionUtils.requestCameraPermission(mActivity);
@@ -275,7 +276,7 @@ public class TransferActivity extends Activity {
                             model.setFrom(CommonUtils.getCurrentWallet().getAddress());
                             model.setTo(mEtAddress.getText().toString());
                             mTransferController.insertTransfer(model);
-                            EventDispatcher.notify(1011, hash);
+                            EventDispatcher.notify(EventDispatcher.MSG_TRANSFER_ADD, hash);
                             Message message = Message.obtain();
                             message.what = MSG_TRANSFER_COMPLETE;
                             message.obj = hash;
@@ -303,7 +304,7 @@ public class TransferActivity extends Activity {
                             model.setFrom(CommonUtils.getCurrentWallet().getAddress());
                             model.setTo(mEtAddress.getText().toString());
                             mTransferController.insertTransfer(model);
-                            EventDispatcher.notify(1011, hash);
+                            EventDispatcher.notify(EventDispatcher.MSG_TRANSFER_ADD, hash);
                             Message message = Message.obtain();
                             message.what = MSG_TRANSFER_COMPLETE;
                             message.obj = hash;
@@ -323,7 +324,7 @@ public class TransferActivity extends Activity {
         // 161 is the result code checked for a scan; the request code is not checked. The scan
         // text is read as "address,amount": the first field fills the address and the second the
         // amount, and any further fields are ignored.
-        if (resultCode == 161) {
+        if (resultCode == CaptureActivity.RESULT_CODE_QR_SCAN) {
 
             String result = data.getExtras().getString("qr_scan_result");
             List<String> list = Arrays.asList(result.split(","));
