@@ -532,8 +532,7 @@ public class TransferActivity extends Activity {
                 Arrays.asList(new Address(address),
                         new Uint256(realValue.toBigInteger())),
                 Collections.<TypeReference<?>>emptyList());
-        String encodedFunction = FunctionEncoder.encode(mFunction);
-        return encodedFunction;
+        return FunctionEncoder.encode(mFunction);
 
     }
 
