@@ -527,12 +527,12 @@ public class TransferActivity extends Activity {
 
         BigDecimal realValue = DecimalUtils.multiply(value, new DecimalUtils.DecimalUnit("decimal", decimal));
 
-        final Function mFunction = new Function(
+        final Function function = new Function(
                 "transfer",
                 Arrays.asList(new Address(address),
                         new Uint256(realValue.toBigInteger())),
                 Collections.<TypeReference<?>>emptyList());
-        return FunctionEncoder.encode(mFunction);
+        return FunctionEncoder.encode(function);
 
     }
 
