@@ -552,9 +552,9 @@ public class TransferActivity extends Activity {
                 BigInteger.ZERO,
                 data);
 
-        String transaction = TransactionUtils.generateTransactionHashHexEncoded(rawTransaction, credentials);
-        LogUtils.debug(TAG, " hash = " + transaction);
-        return transaction;
+        String txHash = TransactionUtils.generateTransactionHashHexEncoded(rawTransaction, credentials);
+        LogUtils.debug(TAG, " hash = " + txHash);
+        return txHash;
     }
 
     /**
@@ -586,7 +586,7 @@ public class TransferActivity extends Activity {
                                          Credentials credentials,
                                          String toAddress,
                                          String value) {
-        String transaction = null;
+        String txHash = null;
         try {
             RawTransactionManager transactionManager = new RawTransactionManager(
                     web3j, credentials);
@@ -620,13 +620,13 @@ public class TransferActivity extends Activity {
                     weiValue.toBigIntegerExact(),
                     ""); // no data for ether transfer
 
-            transaction = TransactionUtils.generateTransactionHashHexEncoded(rawTransaction, credentials);
-            LogUtils.debug(TAG, " hash = " + transaction);
+            txHash = TransactionUtils.generateTransactionHashHexEncoded(rawTransaction, credentials);
+            LogUtils.debug(TAG, " hash = " + txHash);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.error(TAG, "  getEthTransactionHash  e =" + e.toString());
         }
-        return transaction;
+        return txHash;
 
     }
 
