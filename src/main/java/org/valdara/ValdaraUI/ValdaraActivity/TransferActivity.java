@@ -592,9 +592,9 @@ public class TransferActivity extends Activity {
                     web3j, credentials);
 
             Transfer transfer = new Transfer(web3j, transactionManager);
-            BigDecimal getValue = new BigDecimal("" + value);
+            BigDecimal amount = new BigDecimal("" + value);
             BigInteger gasPrice = transfer.requestCurrentGasPrice();
-            BigDecimal weiValue = Convert.toWei(getValue, Convert.Unit.ETHER);
+            BigDecimal weiValue = Convert.toWei(amount, Convert.Unit.ETHER);
             // Ether converts to wei at 10^18, so "0.5" becomes 500000000000000000 wei. An amount
             // with more than 18 decimal places leaves a fraction of a wei and is rejected here.
             if (!Numeric.isIntegerValue(weiValue)) {
@@ -637,12 +637,12 @@ public class TransferActivity extends Activity {
      */
     private void startEthTransfer(Credentials credentials, String address, String value) {
         try {
-            BigDecimal getValue = new BigDecimal("" + value);
+            BigDecimal amount = new BigDecimal("" + value);
             TransactionReceipt receipt = Transfer.sendFunds(
                     ValdaraApplication.getWeb3j(),
                     credentials,
                     address,
-                    getValue,
+                    amount,
                     Convert.Unit.ETHER)
                     .send();
             LogUtils.debug(TAG, "Transaction complete, view it at https://etherscan.io/tx/" + receipt
