@@ -212,8 +212,8 @@ public class TransferActivity extends Activity {
 
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mTextViewFee.setText(i + " gwei/Gas");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mTextViewFee.setText(progress + " gwei/Gas");
             }
 
             @Override
