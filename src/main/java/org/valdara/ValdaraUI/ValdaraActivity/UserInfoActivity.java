@@ -324,7 +324,7 @@ public class UserInfoActivity extends Activity {
         mUserVerify.setText(verify);
         mAddress.setText(address);
         // The same event is sent after a successful head upload.
-        EventDispatcher.notify(1006);
+        EventDispatcher.notify(EventDispatcher.MSG_USER_GET_COMPLETE);
     }
 
 
@@ -355,7 +355,7 @@ public class UserInfoActivity extends Activity {
                     LogUtils.info("UserInfoActivity", "get head url "+picUrl);
                     if (picUrl != null) {
                         CommonUtils.getCurrentUser().setHeaderPic(picUrl);
-                        EventDispatcher.notify(1006);
+                        EventDispatcher.notify(EventDispatcher.MSG_USER_GET_COMPLETE);
                         // The ImageView is updated through runOnUiThread, so it runs on the main
                         // thread whatever thread delivers the callback.
                         runOnUiThread(new Runnable() {
