@@ -350,8 +350,8 @@ public class UserInfoActivity extends Activity {
                 LogUtils.info("UserInfoActivity", "upload success "+message);
                 try {
 
-                    JSONObject job = new JSONObject(message);
-                    final String picUrl = job.getString("data");
+                    JSONObject json = new JSONObject(message);
+                    final String picUrl = json.getString("data");
                     LogUtils.info("UserInfoActivity", "get head url "+picUrl);
                     if (picUrl != null) {
                         CommonUtils.getCurrentUser().setHeaderPic(picUrl);
