@@ -379,10 +379,10 @@ public class UserInfoActivity extends Activity {
         });
 
         HashMap params  = new HashMap();
-        String address  = NetworkUtils.uploadHeadPhotoUrl;
+        String url  = NetworkUtils.uploadHeadPhotoUrl;
         // The token is passed as a query parameter, and the params map stays empty.
-        address += "userToken=" + CommonUtils.getUserToken();
-        uploadUtil.uploadFile(file, "file", address, params);
+        url += "userToken=" + CommonUtils.getUserToken();
+        uploadUtil.uploadFile(file, "file", url, params);
     }
 
     @Override
