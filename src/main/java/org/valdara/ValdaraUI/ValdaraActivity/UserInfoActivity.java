@@ -309,7 +309,7 @@ public class UserInfoActivity extends Activity {
         LogUtils.info("UserInfo", "head " + url);
 
         String nickname = CommonUtils.getCurrentUser().getNickName();
-        String im_name = CommonUtils.getCurrentUser().getActualName();
+        String realName = CommonUtils.getCurrentUser().getActualName();
         String company = CommonUtils.getCurrentUser().getCompanyName();
         String job = CommonUtils.getCurrentUser().getCompanyPostion();
         String profile = CommonUtils.getCurrentUser().getUserProfile();
@@ -318,7 +318,7 @@ public class UserInfoActivity extends Activity {
 
         mNickName.setText(nickname);
         mCompany.setText(company);
-        mRealName.setText(im_name);
+        mRealName.setText(realName);
         mJob.setText(job);
         mUserProfile.setText(profile);
         mUserVerify.setText(verify);
