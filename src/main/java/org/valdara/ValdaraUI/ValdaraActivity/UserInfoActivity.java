@@ -246,10 +246,10 @@ public class UserInfoActivity extends Activity {
                 if (resultCode == Activity.RESULT_OK) {
                     // The name must match the "head.jpg" the camera was told to write to in
                     // showTypeDialog.
-                    File temp = new File(
+                    File headPhoto = new File(
                             Environment.getExternalStorageDirectory()
                                     + "/head.jpg");
-                    cropPhoto(Uri.fromFile(temp));
+                    cropPhoto(Uri.fromFile(headPhoto));
 
                 }
                 break;
