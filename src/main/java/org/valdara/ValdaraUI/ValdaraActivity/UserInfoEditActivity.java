@@ -119,25 +119,25 @@ public class UserInfoEditActivity extends AppCompatActivity {
                 String longitude = "";
                 String latitude = "";
                 switch (mType) {
-                    case 0:
+                    case UserInfoActivity.TYPE_NICK_NAME:
                         nickName = content;
                         break;
-                    case 1:
+                    case UserInfoActivity.TYPE_REAL_NAME:
                         actualName = content;
                         break;
-                    case 2:
+                    case UserInfoActivity.TYPE_COMPANY:
                         companyName = content;
                         break;
-                    case 3:
+                    case UserInfoActivity.TYPE_JOB:
                         companyPost = content;
                         break;
-                    case 4:
+                    case UserInfoActivity.TYPE_PROFILE:
                         profile = content;
                         break;
-                    case 5:
+                    case UserInfoActivity.TYPE_VERIFY:
                         certification = content;
                         break;
-                    case 6:
+                    case UserInfoActivity.TYPE_ADDRESS:
                         if (mCurrentLocation != null) {
                             longitude = String.valueOf(mCurrentLocation.getLongitude());
                             latitude = String.valueOf(mCurrentLocation.getLatitude());
@@ -164,7 +164,7 @@ public class UserInfoEditActivity extends AppCompatActivity {
             return;
         }
         switch (mType) {
-            case 0:
+            case UserInfoActivity.TYPE_NICK_NAME:
                 mWarningView.setVisibility(View.VISIBLE);
                 checkNickNameEditable();
                 mContentView.setText(CommonUtils.getCurrentUser().getNickName());
@@ -172,37 +172,37 @@ public class UserInfoEditActivity extends AppCompatActivity {
                         new InputFilter.LengthFilter(10)
                 });
                 break;
-            case 1:
+            case UserInfoActivity.TYPE_REAL_NAME:
                 mContentView.setText(CommonUtils.getCurrentUser().getActualName());
                 mContentView.setFilters(new InputFilter[]{
                         new InputFilter.LengthFilter(8)
                 });
                 break;
-            case 2:
+            case UserInfoActivity.TYPE_COMPANY:
                 mContentView.setText(CommonUtils.getCurrentUser().getCompanyName());
                 mContentView.setFilters(new InputFilter[]{
                         new InputFilter.LengthFilter(20)
                 });
                 break;
-            case 3:
+            case UserInfoActivity.TYPE_JOB:
                 mContentView.setText(CommonUtils.getCurrentUser().getCompanyPostion());
                 mContentView.setFilters(new InputFilter[]{
                         new InputFilter.LengthFilter(20)
                 });
                 break;
-            case 4:
+            case UserInfoActivity.TYPE_PROFILE:
                 mContentView.setText(CommonUtils.getCurrentUser().getUserProfile());
                 mContentView.setFilters(new InputFilter[]{
                         new InputFilter.LengthFilter(20)
                 });
                 break;
-            case 5:
+            case UserInfoActivity.TYPE_VERIFY:
                 mContentView.setText(CommonUtils.getCurrentUser().getUserCertification());
                 mContentView.setFilters(new InputFilter[]{
                         new InputFilter.LengthFilter(20)
                 });
                 break;
-            case 6:
+            case UserInfoActivity.TYPE_ADDRESS:
                 mWarningView.setVisibility(View.VISIBLE);
                 mWarningView.setText("区域收益发放以每个月月底最后一天24点统计为准，限制每365天更改三次，请谨慎提交。");
                 mContentView.setText(CommonUtils.getCurrentUser().getAddress());
