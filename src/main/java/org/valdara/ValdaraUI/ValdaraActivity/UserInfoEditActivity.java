@@ -260,12 +260,12 @@ public class UserInfoEditActivity extends AppCompatActivity {
                               final String profile, final String certification, final String address,
                               final String longitude, final String latitude) {
         LogUtils.info(TAG, "saveUserInfo");
-        String jb = ValdaraApplication.getNetworkUtils().buildUserInfoJson(CommonUtils.getUserToken(), nickName, actualName,
+        String requestBody = ValdaraApplication.getNetworkUtils().buildUserInfoJson(CommonUtils.getUserToken(), nickName, actualName,
                 companyName, companyPost, profile, certification, address, longitude, latitude);
-        LogUtils.info(TAG, "jb is " + jb);
+        LogUtils.info(TAG, "jb is " + requestBody);
 
         ValdaraObjectRequest vr = new ValdaraObjectRequest(Request.Method.PUT,
-                NetworkUtils.userInfoGetUrl, jb, new Response.Listener<JSONObject>() {
+                NetworkUtils.userInfoGetUrl, requestBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.info(TAG, "saveUserInfo success");
