@@ -516,24 +516,24 @@ public class UserInfoEditActivity extends AppCompatActivity {
         options1Items = json;
         for (int i = 0; i < json.size(); i++) {
             ArrayList<AddressActivity.Childrens> childrens = new ArrayList<>();
-            ArrayList<ArrayList<AddressActivity.Childrens>> chrdrens_childrens = new ArrayList<>();
+            ArrayList<ArrayList<AddressActivity.Childrens>> provinceAreaList = new ArrayList<>();
             for (int k = 0; k < options1Items.get(i).getChildrens().size(); k++) {
                 childrens.add(options1Items.get(i).getChildrens().get(k));
-                ArrayList<AddressActivity.Childrens> childrensenm = new ArrayList<>();
+                ArrayList<AddressActivity.Childrens> cityAreaList = new ArrayList<>();
                 if (options1Items.get(i).getChildrens().get(k).getChildrens() == null
                         || options1Items.get(i).getChildrens().get(k).getChildrens().size() == 0) {
-                    AddressActivity.Childrens childrens1 = new AddressActivity.Childrens();
-                    childrens1.setId(-1);
-                    childrens1.setName("");
-                    childrens1.setChildrens(null);
-                    childrensenm.add(childrens1);
+                    AddressActivity.Childrens district = new AddressActivity.Childrens();
+                    district.setId(-1);
+                    district.setName("");
+                    district.setChildrens(null);
+                    cityAreaList.add(district);
                 } else {
-                    childrensenm.addAll(options1Items.get(i).getChildrens().get(k).getChildrens());
+                    cityAreaList.addAll(options1Items.get(i).getChildrens().get(k).getChildrens());
                 }
-                chrdrens_childrens.add(childrensenm);
+                provinceAreaList.add(cityAreaList);
             }
             options2Items.add(childrens);
-            options3Items.add(chrdrens_childrens);
+            options3Items.add(provinceAreaList);
         }
     }
 
