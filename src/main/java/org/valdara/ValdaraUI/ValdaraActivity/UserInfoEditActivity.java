@@ -562,11 +562,11 @@ public class UserInfoEditActivity extends AppCompatActivity {
                 String opt1tx = options1Items.get(options1).getName();
                 String opt2tx = options2Items.get(options1).get(option2).getName();
                 String opt3tx = options3Items.get(options1).get(option2).get(options3).getName();
-                String temp = opt1tx + opt2tx + opt3tx;
+                String areaName = opt1tx + opt2tx + opt3tx;
                 mAddressId = options3Items.get(options1).get(option2).get(options3).getId();
-                if (!TextUtils.isEmpty(temp)) {
-                    area = temp;
-                    mAddress.setText(temp);
+                if (!TextUtils.isEmpty(areaName)) {
+                    area = areaName;
+                    mAddress.setText(areaName);
                 }
             }
         }).setTitleText("城市选择")
