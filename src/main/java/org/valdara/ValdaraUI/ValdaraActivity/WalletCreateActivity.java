@@ -119,10 +119,10 @@ public class WalletCreateActivity extends Activity {
 
         // "REGISTER" hides the back button so the flow cannot be left; "CREATE" shows it. Any
         // other value, or no extra, keeps the layout's default visibility.
-        String intent = getIntent().getStringExtra("type");
-        if("REGISTER".equals(intent)){
+        String type = getIntent().getStringExtra("type");
+        if("REGISTER".equals(type)){
             mButtonBack.setVisibility(View.GONE);
-        }else if("CREATE".equals(intent)){
+        }else if("CREATE".equals(type)){
             mButtonBack.setVisibility(View.VISIBLE);
         }
 
