@@ -424,8 +424,8 @@ public class WalletCreateActivity extends Activity {
 
         // Other screens learn of the new wallet through these dispatcher events; 1003 carries the
         // wallet object.
-        EventDispatcher.notify(1005);
-        EventDispatcher.notify(1003, wallet);
+        EventDispatcher.notify(EventDispatcher.MSG_USER_CREATE_COMPLETE);
+        EventDispatcher.notify(EventDispatcher.MSG_WALLET_CREATE_COMPLETE, wallet);
     }
 
     private void addWallet(String address)
