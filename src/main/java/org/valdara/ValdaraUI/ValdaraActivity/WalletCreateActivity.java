@@ -360,19 +360,19 @@ public class WalletCreateActivity extends Activity {
             showAddress(currentWallet);
             LogUtils.debug(TAG," address = " + credentials.getAddress() );
 
-            String str1 = null,str2 = null;
+            String veeReward = null,valueReward = null;
             // A reward line is built only for a positive counter, and the dialog appears only if
             // at least one line exists.
             if(CommonUtils.veeTokenTotal > 0){
-                str1 = "+"+CommonUtils.veeTokenTotal+" 微钻";
+                veeReward = "+"+CommonUtils.veeTokenTotal+" 微钻";
             }
             if(CommonUtils.sessionCounter > 0){
-                str2 = "+"+CommonUtils.sessionCounter+" "+
+                valueReward = "+"+CommonUtils.sessionCounter+" "+
                         getResources().getString(R.string.zone_valdara_value);
             }
-            if(str1 != null|| str2 != null){
+            if(veeReward != null|| valueReward != null){
                 //弹窗
-                CommonUtils.showRewardView(this,str1,str2);
+                CommonUtils.showRewardView(this,veeReward,valueReward);
             }
 
         } catch (Exception e) {
