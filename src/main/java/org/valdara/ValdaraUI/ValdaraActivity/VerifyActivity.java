@@ -1,6 +1,5 @@
 package org.valdara.ValdaraUI.ValdaraActivity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -75,15 +74,15 @@ public class VerifyActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void summitCheck() {
         if (TextUtils.isEmpty(mPhoneNum.getText().toString())){
-            CommonUtils.showToast("手机号不能为空", (Context) this);
+            CommonUtils.showToast("手机号不能为空", this);
             return;
         }
         if (TextUtils.isEmpty(mName.getText().toString())){
-            CommonUtils.showToast("姓名不能为空", (Context) this);
+            CommonUtils.showToast("姓名不能为空", this);
             return;
         }
         if (TextUtils.isEmpty(mIdNo.getText().toString())){
-            CommonUtils.showToast("身份证号不能为空", (Context) this);
+            CommonUtils.showToast("身份证号不能为空", this);
             return;
         }
         doCommit();
