@@ -1,6 +1,5 @@
 package org.valdara.ValdaraUI.ValdaraActivity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -400,7 +399,7 @@ public class UgcSelectProductActivity extends AppCompatActivity {
                             // example, with 15 held and 5 picked, a sixth pick is refused.
                             // Unchecking is always allowed.
                             if (mCurrent + mSelectDatas.size() >= 20) {
-                                CommonUtils.showToast("最多只能添加20个商品", (Context) UgcSelectProductActivity.this);
+                                CommonUtils.showToast("最多只能添加20个商品", UgcSelectProductActivity.this);
                                 return;
                             }
                             ProductItem productItem = new ProductItem();
