@@ -349,11 +349,9 @@ public class UgcSelectProductActivity extends AppCompatActivity {
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (mType == TYPE_PRODUCT) {
-                MyViewHolder holder = new MyViewHolder(LayoutInflater.from(UgcSelectProductActivity.this).inflate(R.layout.item_ugc_product, parent, false));
-                return holder;
+                return new MyViewHolder(LayoutInflater.from(UgcSelectProductActivity.this).inflate(R.layout.item_ugc_product, parent, false));
             } else {
-                MyViewHolder holder = new MyViewHolder(LayoutInflater.from(UgcSelectProductActivity.this).inflate(R.layout.item_ugc_product_selected, parent, false));
-                return holder;
+                return new MyViewHolder(LayoutInflater.from(UgcSelectProductActivity.this).inflate(R.layout.item_ugc_product_selected, parent, false));
             }
         }
 
