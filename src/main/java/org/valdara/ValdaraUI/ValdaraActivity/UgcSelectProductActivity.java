@@ -258,7 +258,7 @@ public class UgcSelectProductActivity extends AppCompatActivity {
         });
     }
 
-    private void getHotSaleProduct1() {
+    private void getHotSaleProduct() {
         String url =
                 NetworkUtils.BASE_URL + "/store/mall/hot/sale/rank";
         HashMap<String, Object> params = new HashMap<>();
