@@ -806,9 +806,9 @@ public class UgcActivity extends AppCompatActivity {
                     if (isAddCoverPic) {
                         cropPhoto(data.getData());
                     } else {
-                        File file_r = getFileByUri(data.getData(), mActivity);
+                        File pickedFile = getFileByUri(data.getData(), mActivity);
                         try {
-                            toUploadFile(file_r, isAddCoverPic);
+                            toUploadFile(pickedFile, isAddCoverPic);
                         } catch (Exception e) {
                         }
                     }
@@ -816,13 +816,13 @@ public class UgcActivity extends AppCompatActivity {
                 }
                 // This path must match the file named in the camera intent in showChoiceDialog.
                 case CAPTURE_PICTURE: {
-                    File file_p = new File(Environment.getExternalStorageDirectory() + "/cover.jpg");
+                    File photoFile = new File(Environment.getExternalStorageDirectory() + "/cover.jpg");
                     mIsCapture = !isAddCoverPic;
                     if (isAddCoverPic) {
-                        cropPhoto(Uri.fromFile(file_p));
+                        cropPhoto(Uri.fromFile(photoFile));
                     } else {
                         try {
-                            toUploadFile(file_p, isAddCoverPic);
+                            toUploadFile(photoFile, isAddCoverPic);
                         } catch (Exception e) {
                         }
                     }
