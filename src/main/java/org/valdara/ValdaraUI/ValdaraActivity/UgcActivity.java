@@ -952,14 +952,14 @@ public class UgcActivity extends AppCompatActivity {
      * shared UploadManager instance.
      */
     private void toUploadFile(File file, final boolean isCover) {
-        File tmp = file;
+        File fileToUpload = file;
         if (!isCover) {
             try {
                 Bitmap scaled = BitmapFactory.decodeFile(file.getPath());
                 scaled = imageScale(scaled);
-                String dir = CommonUtils.saveBitmap(scaled, "temp.jpg");
-                if (dir != null)
-                    tmp = new File(dir);
+                String scaledPath = CommonUtils.saveBitmap(scaled, "temp.jpg");
+                if (scaledPath != null)
+                    fileToUpload = new File(scaledPath);
             } catch (Exception e) {
                 LogUtils.error(TAG, "exception occer " + e);
             }
@@ -1037,7 +1037,7 @@ public class UgcActivity extends AppCompatActivity {
 
         Map<String, String> params = new HashMap<String, String>();
         String requestURl = NetworkUtils.storeUrl + "/store/article/upload";
-        uploadManager.uploadFile(tmp, "file", requestURl, params);
+        uploadManager.uploadFile(fileToUpload, "file", requestURl, params);
     }
 
     /**
