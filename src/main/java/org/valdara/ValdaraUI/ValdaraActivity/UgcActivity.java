@@ -967,13 +967,13 @@ public class UgcActivity extends AppCompatActivity {
 
         UploadManager uploadManager = UploadManager.getInstance();
         uploadManager.setOnUploadProcessListener(new UploadManager.UploadListener() {
-            public void initUpload(int arg0) {
+            public void initUpload(int fileSize) {
             }
 
             @Override
-            public void onUploadDone(int arg0, String arg1) {
+            public void onUploadDone(int responseCode, String message) {
                 try {
-                    JSONObject json = new JSONObject(arg1);
+                    JSONObject json = new JSONObject(message);
                     // The upload reply must be JSON with the image URL under "data". If that key
                     // is missing, a JSONException is thrown and handled as a failed upload.
                     final String picUrl = json.getString("data");
@@ -1030,7 +1030,7 @@ public class UgcActivity extends AppCompatActivity {
                 });
             }
 
-            public void onUploadProcess(int arg0) {
+            public void onUploadProcess(int uploadSize) {
 
             }
         });
@@ -1287,8 +1287,8 @@ public class UgcActivity extends AppCompatActivity {
         ValdaraObjectRequest request = new ValdaraObjectRequest(Request.Method.DELETE,
                 requestURl, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
-                LogUtils.error(TAG, "deletePicture onResponse " + arg0.toString());
+            public void onResponse(JSONObject response) {
+                LogUtils.error(TAG, "deletePicture onResponse " + response.toString());
             }
         }, new Response.ErrorListener() {
             @Override
