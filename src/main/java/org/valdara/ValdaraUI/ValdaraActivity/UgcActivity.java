@@ -1264,11 +1264,11 @@ public class UgcActivity extends AppCompatActivity {
         m = p.matcher(htmlStr);
 
         while (m.find()) {
-            String temp = m.group();
-            Pattern n = Pattern.compile("src\\s*=\\s*\"?(.*?)(\"|>|\\s+)");
-            Matcher u = n.matcher(temp);
-            while (u.find()) {
-                img.add(u.group(1));
+            String imgTag = m.group();
+            Pattern srcPattern = Pattern.compile("src\\s*=\\s*\"?(.*?)(\"|>|\\s+)");
+            Matcher srcMatcher = srcPattern.matcher(imgTag);
+            while (srcMatcher.find()) {
+                img.add(srcMatcher.group(1));
             }
         }
         return img;
