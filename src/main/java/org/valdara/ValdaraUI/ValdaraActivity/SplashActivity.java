@@ -170,13 +170,13 @@ public class SplashActivity extends Activity {
 
 	private void getAdData() {
 
-		String String_val = ValdaraApplication.getNetworkUtils()
+		String requestBody = ValdaraApplication.getNetworkUtils()
 				.buildTabJsonBody(CommonUtils.getUserToken(), "AD_002_1");
 
-		LogUtils.debug(TAG, "app ad info = " + String_val.toString()+"url = "+NetworkUtils.adUrl);
+		LogUtils.debug(TAG, "app ad info = " + requestBody.toString()+"url = "+NetworkUtils.adUrl);
 
 		ValdaraArrayRequest versionRequest = new ValdaraArrayRequest(Request.Method.POST,
-				NetworkUtils.adUrl, String_val, new Response.Listener<JSONArray>() {
+				NetworkUtils.adUrl, requestBody, new Response.Listener<JSONArray>() {
 
 			@Override
 			public void onResponse(JSONArray response) {
