@@ -175,7 +175,7 @@ public class SplashActivity extends Activity {
 
 		LogUtils.debug(TAG, "app ad info = " + requestBody.toString()+"url = "+NetworkUtils.adUrl);
 
-		ValdaraArrayRequest versionRequest = new ValdaraArrayRequest(Request.Method.POST,
+		ValdaraArrayRequest adRequest = new ValdaraArrayRequest(Request.Method.POST,
 				NetworkUtils.adUrl, requestBody, new Response.Listener<JSONArray>() {
 
 			@Override
@@ -270,7 +270,7 @@ public class SplashActivity extends Activity {
 
 		});
 
-		ValdaraApplication.getNetworkUtils().addRequest(versionRequest);
+		ValdaraApplication.getNetworkUtils().addRequest(adRequest);
 	}
 
 	/**
@@ -281,9 +281,9 @@ public class SplashActivity extends Activity {
 		String url = ValdaraApplication.getNetworkUtils().buildUserPageBody(HomePageFragment.MODE_FIRST,1,
 				NetworkUtils.defaultPageSize);
 		LogUtils.debug(TAG," url = " + url);
-		ValdaraObjectRequest versionRequest = null;
+		ValdaraObjectRequest homePageRequest = null;
 
-		versionRequest = new ValdaraObjectRequest(
+		homePageRequest = new ValdaraObjectRequest(
 				Request.Method.GET, url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -297,7 +297,7 @@ public class SplashActivity extends Activity {
 			}
 		});
 
-		ValdaraApplication.getNetworkUtils().addRequestWithTag(versionRequest, NetworkUtils.preRequestTag);
+		ValdaraApplication.getNetworkUtils().addRequestWithTag(homePageRequest, NetworkUtils.preRequestTag);
 	}
 
 	private void getSubscribeChannel(){
@@ -332,9 +332,9 @@ public class SplashActivity extends Activity {
 		String url = NetworkUtils.albumColumnsUrl + "?userToken=" + CommonUtils.getUserToken();
 
 		LogUtils.debug(TAG, "getChannelInfo " + NetworkUtils.albumColumnsUrl);
-		ValdaraArrayRequest versionRequest = null;
+		ValdaraArrayRequest channelRequest = null;
 
-		versionRequest = new ValdaraArrayRequest(
+		channelRequest = new ValdaraArrayRequest(
 				Request.Method.GET,
 				url,
 				new Response.Listener<JSONArray>() {
@@ -355,7 +355,7 @@ public class SplashActivity extends Activity {
 					}
 				});
 
-		ValdaraApplication.getNetworkUtils().addRequest(versionRequest);
+		ValdaraApplication.getNetworkUtils().addRequest(channelRequest);
 	}
 
 	private boolean checkIntent(){
