@@ -306,9 +306,9 @@ public class TokenSearchActivity extends Activity {
                     @Override
                     public void onResponse(JSONArray response) {
                         // The response is a JSON array of plain keyword strings.
-                        List<String> accessTokens = JSON.parseArray(response.toString(), String.class);
-                        LogUtils.debug(TAG, " size =" + accessTokens.size());
-                        hotList.addAll(accessTokens);
+                        List<String> keywords = JSON.parseArray(response.toString(), String.class);
+                        LogUtils.debug(TAG, " size =" + keywords.size());
+                        hotList.addAll(keywords);
                         mHotTagContainerLayout.setTags(hotList);
 
                         // The hot header is shown only when at least one keyword arrived.
