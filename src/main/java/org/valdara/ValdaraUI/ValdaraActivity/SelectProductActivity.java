@@ -258,10 +258,10 @@ public class SelectProductActivity extends Activity implements View.OnClickListe
                 }else{
                     //跳转微信小程序
                     if(CommonUtils.getCurrentUser() != null && !TextUtils.isEmpty(mBundleId)){
-                        String input = CommonUtils.getUserToken();
+                        String userToken = CommonUtils.getUserToken();
                         String gh_id = "YOUR_MINI_PROGRAM_ID";
                         String phoneNo = CommonUtils.getCurrentUser().getTelephone();
-                        String redirectPage = "pages/hot/portal?mobile="+phoneNo+"&userToken="+input+"&from=app&bundleId="+mBundleId;
+                        String redirectPage = "pages/hot/portal?mobile="+phoneNo+"&userToken="+userToken+"&from=app&bundleId="+mBundleId;
                         DepositsFragment.launchMiniProgram(gh_id, redirectPage);
                     }else{
                         CommonUtils.showToast("尚未获取到用户信息，请稍等", SelectProductActivity.this);
