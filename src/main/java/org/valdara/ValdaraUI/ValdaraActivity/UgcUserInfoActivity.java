@@ -441,7 +441,7 @@ public class UgcUserInfoActivity extends Activity {
         }
 
         JSONObject jsonRequest = new JSONObject(hashMap);
-        ValdaraObjectRequest result = new ValdaraObjectRequest(Request.Method.POST, url, jsonRequest.toString(), new Response.Listener<JSONObject>() {
+        ValdaraObjectRequest followRequest = new ValdaraObjectRequest(Request.Method.POST, url, jsonRequest.toString(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 // Follow state and the button text change only on a success response. An error
@@ -474,7 +474,7 @@ public class UgcUserInfoActivity extends Activity {
             }
         });
 
-        ValdaraApplication.getNetworkUtils().addRequest(result);
+        ValdaraApplication.getNetworkUtils().addRequest(followRequest);
     }
 
     /**
