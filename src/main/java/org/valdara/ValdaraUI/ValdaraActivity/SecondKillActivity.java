@@ -158,7 +158,7 @@ public class SecondKillActivity extends FragmentActivity {
         });
     }
 
-    private void initFragment(int pos) {
+    private void initFragment(int selectPos) {
 
         boolean hasAdapter = tabPagerAdapter != null;
 
@@ -174,14 +174,14 @@ public class SecondKillActivity extends FragmentActivity {
         }
 
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
-            mTabLayout.getTabAt(i).setCustomView(getTabView(getApplicationContext(), i, pos));
+            mTabLayout.getTabAt(i).setCustomView(getTabView(getApplicationContext(), i, selectPos));
         }
 
-        mViewPager.setCurrentItem(pos);
+        mViewPager.setCurrentItem(selectPos);
     }
 
     //TabLayout设置自定义布局
-    public View getTabView(Context context, int position, int pos) {
+    public View getTabView(Context context, int position, int selectPos) {
         View tabView = LayoutInflater.from(context).inflate(R.layout.item_secondkill_title, null);
         LinearLayout lyTabItem = (LinearLayout) tabView.findViewById(R.id.ly_tab_item);
         ViewGroup.LayoutParams layoutParams = lyTabItem.getLayoutParams();
@@ -198,7 +198,7 @@ public class SecondKillActivity extends FragmentActivity {
             tvStatus.setText(statusList[info.status - 1]);
         }
 
-        if (position == pos) {
+        if (position == selectPos) {
             lyTabItem.setBackgroundColor(Color.parseColor("#E34615"));
             tv.setTextColor(Color.WHITE);
             tvStatus.setTextColor(Color.WHITE);
