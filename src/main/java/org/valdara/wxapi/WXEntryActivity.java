@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -76,7 +77,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 
         // 19: response from launching a WeChat mini program
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp resp = (WXLaunchMiniProgram.Resp) baseResp;
 
             Intent dintent = new Intent(WXEntryActivity.this, DepositActivity.class);
@@ -156,7 +157,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
                 LogUtils.debug(TAG, "userInfo:" + response);
                 WechatUserInfo userInfo = JSON.parseObject(response, WechatUserInfo.class);
-                EventDispatcher.notify(1000, userInfo);
+                EventDispatcher.notify(EventDispatcher.MSG_GET_WECHATINFO_COMPLETE, userInfo);
                 finish();
             }
         }, new Response.ErrorListener() {
