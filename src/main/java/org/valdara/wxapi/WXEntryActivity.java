@@ -80,7 +80,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
         if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp resp = (WXLaunchMiniProgram.Resp) baseResp;
 
-            Intent dintent = new Intent(WXEntryActivity.this, DepositActivity.class);
+            Intent depositIntent = new Intent(WXEntryActivity.this, DepositActivity.class);
             if (resp != null) {
                 JSONObject jsonObject = JSON.parseObject(resp.extMsg);
                 if(jsonObject != null) {
@@ -88,7 +88,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                     ValdaraApplication.getCacheManager().putString("weixinopenid", jsonObject.getString("open"));
                 }
             }
-            startActivity(dintent);
+            startActivity(depositIntent);
             finish();
             return;
         }
