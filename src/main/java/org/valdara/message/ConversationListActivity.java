@@ -42,14 +42,14 @@ public class ConversationListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_conversation);
         getSupportActionBar().hide();
         initViews();
-        login2();
+        login();
     }
 
     /**
      * Logs in on a worker thread, announces presence as available, then loads the roster. An
      * XMPPException closes the shared connection, leaving loggedIn false and the roster unloaded.
      */
-    private void login2() {
+    private void login() {
         username = "admin";
         password = "admin";
         if (username.length() == 0 || username.length() == 0) return;
