@@ -155,8 +155,7 @@ public class ConversationListActivity extends AppCompatActivity {
         @NonNull
         public ConversationViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(ConversationListActivity.this).inflate(R.layout.item_message_conversation, parent, false);
-            ConversationViewHolder holder = new ConversationViewHolder(view);
-            return holder;
+            return new ConversationViewHolder(view);
         }
 
         public void bindConversation(@NonNull ConversationViewHolder holder, final int position) {
