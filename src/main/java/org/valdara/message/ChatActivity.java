@@ -323,8 +323,7 @@ public class ChatActivity extends AppCompatActivity {
         @NonNull
         public ChatViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_list, parent, false);
-            ChatViewHolder holder = new ChatViewHolder(view);
-            return holder;
+            return new ChatViewHolder(view);
         }
 
         /**
