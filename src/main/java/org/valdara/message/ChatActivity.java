@@ -189,12 +189,12 @@ public class ChatActivity extends AppCompatActivity {
         // Nothing is sent until the background setup has assigned the chat handle.
         if (isGroup ? groupChat == null : privateChat == null) return;
         // The sender field of each outgoing entry comes from AppCache.value.
-        String sendString = AppCache.value;
+        String sender = AppCache.value;
         // Month, day and 24-hour time, with no year.
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd号 HH:mm");
         Date nowDate = new Date();
         String time = sdf.format(nowDate);
-        final ChatMessage sentMessage = new ChatMessage(time,sendString, text, "OUT");
+        final ChatMessage sentMessage = new ChatMessage(time,sender, text, "OUT");
         // A group message is sent on the calling thread, while a private one is sent on a new
         // thread.
         if (isGroup){
