@@ -93,7 +93,7 @@ public class MyZoneFragment extends Fragment {
     private void setupListeners(){
         // Registered with this fragment as owner; onDestroy unregisters it so the listener stops
         // calling into a destroyed fragment. Only the four-argument callback reacts.
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int type, int pageNum, int pageSize, Object value) {
                 refreshUserInfo();
@@ -125,7 +125,7 @@ public class MyZoneFragment extends Fragment {
                                 // optDouble returns NaN when "balanceAmount" is missing, and the
                                 // text then reads "NaN".
                                 tokenValueText.setText(S.optDouble("balanceAmount") + "");
-                                EventDispatcher.notify(1001);
+                                EventDispatcher.notify(EventDispatcher.MSG_TOKEN_STATUS_CHANGE);
                             }
                         }, new Response.ErrorListener() {
                     @Override
