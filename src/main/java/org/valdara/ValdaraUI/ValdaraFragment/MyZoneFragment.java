@@ -119,12 +119,12 @@ public class MyZoneFragment extends Fragment {
                                 showBalance(response);
                             }
 
-                            public void showBalance(JSONObject S) {
+                            public void showBalance(JSONObject result) {
                                 CommonUtils.showToast("withdraw deposit", mainActivity);
-                                LogUtils.debug(tag, " S = " + S.toString());
+                                LogUtils.debug(tag, " S = " + result.toString());
                                 // optDouble returns NaN when "balanceAmount" is missing, and the
                                 // text then reads "NaN".
-                                tokenValueText.setText(S.optDouble("balanceAmount") + "");
+                                tokenValueText.setText(result.optDouble("balanceAmount") + "");
                                 EventDispatcher.notify(EventDispatcher.MSG_TOKEN_STATUS_CHANGE);
                             }
                         }, new Response.ErrorListener() {
