@@ -127,7 +127,7 @@ public class PrivateKeyFragment extends Fragment {
                         // index 0. If the end falls before the start, substring throws
                         // StringIndexOutOfBoundsException.
                         Wallet wallet = new Wallet("0x" + address.substring(address.lastIndexOf("-") + 1, address.length() - 5));
-                        EventDispatcher.notify(1003, wallet);
+                        EventDispatcher.notify(EventDispatcher.MSG_WALLET_CREATE_COMPLETE, wallet);
                         LogUtils.debug(logTag, " address= " + address);
                     } else {
                         CommonUtils.showToast(R.string.wallet_load_import_failed, activity.getApplicationContext());
