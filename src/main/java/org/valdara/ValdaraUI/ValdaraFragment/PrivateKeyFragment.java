@@ -155,10 +155,10 @@ public class PrivateKeyFragment extends Fragment {
         @Override
         public void onClick(View widget) {
             LogUtils.info(logTag, "click protocol");
-            Intent intent1 = new Intent(activity, AgentWebViewActivity.class);
-            intent1.putExtra("title", getResources().getString(R.string.pw_protocol));
-            intent1.putExtra("url", NetworkUtils.policyUrl);
-            startActivity(intent1);
+            Intent intent = new Intent(activity, AgentWebViewActivity.class);
+            intent.putExtra("title", getResources().getString(R.string.pw_protocol));
+            intent.putExtra("url", NetworkUtils.policyUrl);
+            startActivity(intent);
         }
 
         @Override
@@ -174,10 +174,10 @@ public class PrivateKeyFragment extends Fragment {
         @Override
         public void onClick(View widget) {
             LogUtils.info(logTag, "click privacy");
-            Intent intent2 = new Intent(activity, AgentWebViewActivity.class);
-            intent2.putExtra("title", getResources().getString(R.string.pw_protocol));
-            intent2.putExtra("url", NetworkUtils.policyUrl);
-            startActivity(intent2);
+            Intent intent = new Intent(activity, AgentWebViewActivity.class);
+            intent.putExtra("title", getResources().getString(R.string.pw_protocol));
+            intent.putExtra("url", NetworkUtils.policyUrl);
+            startActivity(intent);
         }
 
         @Override
