@@ -135,7 +135,7 @@ public class MnemonicWordsFragment extends Fragment {
                         String fileName = wallet.getFilename();
                         // address is the part after the last '-' in the file name, without ".json"
                         String address = "0x" + fileName.substring(fileName.lastIndexOf("-") + 1, fileName.length() - 5);
-                        EventDispatcher.notify(1003, new Wallet(address));
+                        EventDispatcher.notify(EventDispatcher.MSG_WALLET_CREATE_COMPLETE, new Wallet(address));
                     } else {
                         CommonUtils.showToast(R.string.wallet_load_import_failed, activity.getApplicationContext());
                     }
