@@ -151,10 +151,10 @@ public class MnemonicWordsFragment extends Fragment {
         spannableString.setSpan(privacySpan, 12, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // A separate span is needed for each range, because setting one span object twice on a
         // Spannable moves it instead of adding a second copy.
-        ForegroundColorSpan setBlueColor_1 = new ForegroundColorSpan(android.graphics.Color.BLUE);
-        ForegroundColorSpan setBlueColor_2 = new ForegroundColorSpan(android.graphics.Color.BLUE);
-        spannableString.setSpan(setBlueColor_1, 5, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(setBlueColor_2, 12, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan protocolColorSpan = new ForegroundColorSpan(android.graphics.Color.BLUE);
+        ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(android.graphics.Color.BLUE);
+        spannableString.setSpan(protocolColorSpan, 5, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyColorSpan, 12, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         protocolText.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans never receive clicks.
         protocolText.setMovementMethod(LinkMovementMethod.getInstance());
