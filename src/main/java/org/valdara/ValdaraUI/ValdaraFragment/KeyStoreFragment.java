@@ -131,7 +131,7 @@ public class KeyStoreFragment extends Fragment {
                         // bare hex.
                         Wallet wallet = new Wallet("0x" + address);
                         // Subscribers to event 1003 receive the imported wallet.
-                        EventDispatcher.notify(1003, wallet);
+                        EventDispatcher.notify(EventDispatcher.MSG_WALLET_CREATE_COMPLETE, wallet);
                     } else {
                         CommonUtils.showToast(R.string.wallet_load_import_failed, activity.getApplicationContext());
                     }
