@@ -96,14 +96,14 @@ public class KeyStoreFragment extends Fragment {
                 } else {
                     // The pasted text must be JSON with an "address" field. That value names the
                     // imported file and the wallet below.
-                    JSONObject jsonAddress;
+                    JSONObject keystoreJson;
                     try {
-                        jsonAddress = JSONObject.parseObject(keystoreInfoEdit.getText().toString());
+                        keystoreJson = JSONObject.parseObject(keystoreInfoEdit.getText().toString());
                     } catch (Exception e) {
                         LogUtils.info(logTag, "exception " + e);
-                        jsonAddress = null;
+                        keystoreJson = null;
                     }
-                    String address = jsonAddress == null ? null : jsonAddress.getString("address");
+                    String address = keystoreJson == null ? null : keystoreJson.getString("address");
                     if (TextUtils.isEmpty(address)) {
                         CommonUtils.showToast(R.string.wallet_load_import_failed, activity.getApplicationContext());
                         return;
