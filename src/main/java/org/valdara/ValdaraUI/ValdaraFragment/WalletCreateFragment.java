@@ -336,8 +336,8 @@ public class WalletCreateFragment extends Fragment {
         walletAddressView.setText(credentials.getAddress());
         successLayout.setVisibility(View.VISIBLE);
 
-        EventDispatcher.notify(1005);
-        EventDispatcher.notify(1003, walletObject);
+        EventDispatcher.notify(EventDispatcher.MSG_USER_CREATE_COMPLETE);
+        EventDispatcher.notify(EventDispatcher.MSG_WALLET_CREATE_COMPLETE, walletObject);
     }
 
     /**
