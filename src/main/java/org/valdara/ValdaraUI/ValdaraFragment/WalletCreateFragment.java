@@ -263,8 +263,8 @@ public class WalletCreateFragment extends Fragment {
     /**
      * Whitespace counts as content here, since TextUtils.isEmpty only treats null or "" as empty.
      */
-    private boolean isEmpty(EditText openEditText) {
-        return TextUtils.isEmpty(openEditText.getText().toString());
+    private boolean isEmpty(EditText editText) {
+        return TextUtils.isEmpty(editText.getText().toString());
     }
 
     //加载钱包凭证
