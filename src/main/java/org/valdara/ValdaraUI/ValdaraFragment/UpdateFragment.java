@@ -75,9 +75,9 @@ public class UpdateFragment extends Fragment {
 
     private void loadUpdateInfo() {
         // Runs from onCreateView, so getActivity() is attached here.
-        String jsonObject = ValdaraApplication.getNetworkUtils().buildVersionsBody(CommonUtils.getInstalledApps(getActivity().getApplicationContext()));
-        LogUtils.debug(logTag, " update info = " + jsonObject.toString() + "url = "+ NetworkUtils.appUpdateUrl);
-        ValdaraApplication.getNetworkUtils().addRequest(new ValdaraArrayRequest(Request.Method.PUT, NetworkUtils.appUpdateUrl, jsonObject, new Response.Listener<JSONArray>() {
+        String versionsBody = ValdaraApplication.getNetworkUtils().buildVersionsBody(CommonUtils.getInstalledApps(getActivity().getApplicationContext()));
+        LogUtils.debug(logTag, " update info = " + versionsBody.toString() + "url = "+ NetworkUtils.appUpdateUrl);
+        ValdaraApplication.getNetworkUtils().addRequest(new ValdaraArrayRequest(Request.Method.PUT, NetworkUtils.appUpdateUrl, versionsBody, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
                 LogUtils.debug(logTag, " result = " + array.toString());
