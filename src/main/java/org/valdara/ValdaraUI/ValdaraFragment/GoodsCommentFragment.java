@@ -177,13 +177,13 @@ public class GoodsCommentFragment extends Fragment {
                 loading = false;
 
                 try {
-                    int code = (int) response.getInt("code");
+                    int code = response.getInt("code");
                     // A missing "data", "total" or "list" throws JSONException. The catch logs it
                     // and leaves orders unchanged.
                     JSONObject data = response.getJSONObject("data");
                     if (data != null) {
-                        total = (int)data.getInt("total");
-                        JSONArray list = (JSONArray)data.getJSONArray("list");
+                        total = data.getInt("total");
+                        JSONArray list = data.getJSONArray("list");
                         int length = 0;
                         if (list != null) {
 
