@@ -161,7 +161,7 @@ public class InfoIssueFragment extends Fragment {
             }
         });
 
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int eventId, int code, int status, Object object) {
                 if (!dataLoaded && isVisibleToUser) {
