@@ -174,7 +174,7 @@ public class InfoDeepenFragment extends BaseFragment {
 
         // Event 1006 retries the first load, but only while the page is visible and has not loaded
         // yet.
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int eventId, int code, int status, Object object) {
                 if (!dataLoaded && isVisibleToUser) {
