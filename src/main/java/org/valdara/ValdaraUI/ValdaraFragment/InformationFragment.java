@@ -181,7 +181,7 @@ public class InformationFragment extends BaseFragment {
         });
 
         // Event 1006 retries the first load if it has not happened yet and the page is visible.
-        EventDispatcher.register(1006, InformationFragment.this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, InformationFragment.this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {
 
