@@ -234,7 +234,7 @@ public class InfoRewardFragment extends BaseFragment {
             }
         });
         // Event 1006 retries the first load if it has not happened yet and the page is visible.
-        EventDispatcher.register(1006, InfoRewardFragment.this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, InfoRewardFragment.this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {
 
