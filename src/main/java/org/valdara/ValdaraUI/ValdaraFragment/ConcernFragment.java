@@ -224,7 +224,7 @@ public class ConcernFragment extends BaseFragment {
         });
 
         // Event 1006 retries the initial load if this tab is visible but nothing has loaded yet.
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int what, int arg1, int arg2, Object data) {
                 if (!loaded && visibleToUser) {
