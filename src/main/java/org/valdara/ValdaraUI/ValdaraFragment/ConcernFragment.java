@@ -444,12 +444,12 @@ public class ConcernFragment extends BaseFragment {
         RecommendManagerModel recommendManagerModel = getCache(HomePageFragment.MODE_FOURTH);
         if (recommendManagerModel != null) {
             LogUtils.debug(logTag, " recommendManagerModel = "+recommendManagerModel.toString());
-            List<String> tempList = CommonUtils.splitString(recommendManagerModel.getContent(), "-yuuyt-");
-            if(tempList != null && tempList.size() > 0) {
+            List<String> cachedPages = CommonUtils.splitString(recommendManagerModel.getContent(), "-yuuyt-");
+            if(cachedPages != null && cachedPages.size() > 0) {
                 items.clear();
                 fromCache = true;
-                for (String item : tempList) {
-                    ConcernCover cover = com.alibaba.fastjson.JSONObject.parseObject(item, ConcernCover.class);
+                for (String pageJson : cachedPages) {
+                    ConcernCover cover = com.alibaba.fastjson.JSONObject.parseObject(pageJson, ConcernCover.class);
                     items.addAll(cover.getList());
                 }
                 Message msg = Message.obtain();
