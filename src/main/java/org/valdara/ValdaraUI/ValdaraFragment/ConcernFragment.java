@@ -323,8 +323,8 @@ public class ConcernFragment extends BaseFragment {
                             // The value is ignored. A missing "code" throws and goes to the catch
                             // block.
                             response.getInt("code");
-                            JSONArray dataObj = response.getJSONArray("data");
-                            List<ConcernCover.ConcernItem> itemList = JSON.parseArray(dataObj
+                            JSONArray dataArray = response.getJSONArray("data");
+                            List<ConcernCover.ConcernItem> itemList = JSON.parseArray(dataArray
                                     .toString(), ConcernCover.ConcernItem.class);
                             if (itemList.size() > 0) {
                                 items.addAll(itemList);
