@@ -245,17 +245,17 @@ public class RootFragment extends Fragment {
         tabTitles.add(getResources().getString(R.string.tab_selected));
         // Types 1 and 2 use an AppCommonFragment with a fixed page id and key; type 3 uses a
         // MallFragment with a fixed category.
-        if (type == 1) {
+        if (type == TYPE_YX) {
             AppCommonFragment appRecommendFragment = new AppCommonFragment();
             appRecommendFragment.setPageId(2);
             appRecommendFragment.setClassifyKey("YX");
             fragments.add(appRecommendFragment);
-        } else if (type == 2) {
+        } else if (type == TYPE_YY) {
             AppCommonFragment appRecommendFragment = new AppCommonFragment();
             appRecommendFragment.setPageId(1);
             appRecommendFragment.setClassifyKey("YY");
             fragments.add(appRecommendFragment);
-        } else if (type == 3) {
+        } else if (type == TYPE_BP) {
             MallFragment appRecommendFragment = new MallFragment();
             appRecommendFragment.setCategoryId(77);
             fragments.add(appRecommendFragment);
@@ -268,7 +268,7 @@ public class RootFragment extends Fragment {
                 tabTitles.add(classifyItem.getClassifyName());
                 // Type 3 builds shop pages; every other type builds app lists whose loading is
                 // switched off until they are told to load.
-                if (3 == tabType) {
+                if (TYPE_BP == tabType) {
                     MallFragment mallFragment = new MallFragment();
                     mallFragment.setCategoryId(classifyItem.getId());
                     mallFragment.setTab(classifyItem.getClassifyKey());
