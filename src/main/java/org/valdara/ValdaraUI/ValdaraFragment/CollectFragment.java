@@ -61,8 +61,8 @@ public class CollectFragment extends BaseFragment{
      * This must be called before the view is created. type decides the adapter in initViews and
      * the categoryId sent by loadCollection.
      */
-    public void setType(int app) {
-        this.type = app;
+    public void setType(int type) {
+        this.type = type;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
