@@ -186,17 +186,17 @@ public class CollectFragment extends BaseFragment{
     private void loadCollection(){
         // The categoryId is a string, and for type 3 it is a comma-separated pair. Types other
         // than 1 and 3, including the default 2, send "1".
-        String s = "1";
+        String categoryId = "1";
         if (type == 1) {
-            s = "2";
+            categoryId = "2";
         }else if (type == 3) {
-            s = "46,77";
+            categoryId = "46,77";
         }
         final HashMap<String,Object> params = new HashMap<>();
         params.put("userToken", CommonUtils.getUserToken());
         params.put("current", page);
         params.put("pageSize", NetworkUtils.defaultPageSize);
-        params.put("categoryId", s);
+        params.put("categoryId", categoryId);
         JSONObject jsonObject = new JSONObject(params);
         final int generation = loadGeneration;
 
