@@ -296,8 +296,8 @@ public class CollectFragment extends BaseFragment{
     public void onCommonEvent(Object object){
         if (object instanceof Integer){
             LogUtils.error(tag,"onCommonEvent init data "+type );
-            int a = (int) object;
-            if (a == 0 || 1 == a || 2 == a || 3 == a) {
+            int eventCode = (int) object;
+            if (eventCode == 0 || 1 == eventCode || 2 == eventCode || 3 == eventCode) {
                 page = 1;
                 hasMore = true;
                 // Paging state and items are reset before reloading from the first page. A page
