@@ -224,9 +224,9 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
      * 请求应用的目录分类
      */
     private void loadCategory(int id){
-        String params = ValdaraApplication.getNetworkUtils().buildAppsUrl(id);
-        LogUtils.debug(tag, "url = " + params.toString());
-        final ValdaraArrayRequest request = new ValdaraArrayRequest(Request.Method.GET,params, new Response.Listener() {
+        String url = ValdaraApplication.getNetworkUtils().buildAppsUrl(id);
+        LogUtils.debug(tag, "url = " + url.toString());
+        final ValdaraArrayRequest request = new ValdaraArrayRequest(Request.Method.GET,url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONArray jsonArray = (JSONArray)response;
