@@ -311,21 +311,21 @@ public class PintuanFragment extends Fragment {
         // The second listener runs on failure and leaves dataList unchanged.
         ValdaraApplication.getNetworkUtils().postJsonWithFallback(url, new JSONObject(body), new NetworkUtils.ResponseListener() {
             @Override
-            public void onResponse(JSONObject s) {
-                LogUtils.error(tag, "getInfoData " + s);
+            public void onResponse(JSONObject response) {
+                LogUtils.error(tag, "getInfoData " + response);
                 refreshLayout.loadMoreComplete();
                 if (generation != requestGeneration) return;
-                JSONObject obj = s.optJSONObject("data");
+                JSONObject data = response.optJSONObject("data");
                 // A missing "data" object or an empty "list" ends the load. The empty state shows
                 // only when nothing is loaded yet, so an empty later page keeps the earlier items.
-                if (obj == null) {
+                if (data == null) {
                     if (dataList.size() == 0) {
                         adapter.showEmptyState();
                     }
                     return;
                 }
 
-                JSONArray list = obj.optJSONArray("list");
+                JSONArray list = data.optJSONArray("list");
                 if (list == null || list.length() == 0) {
                     if (dataList.size() == 0) {
                         adapter.showEmptyState();
@@ -356,7 +356,7 @@ public class PintuanFragment extends Fragment {
             }
         }, new NetworkUtils.ResponseListener() {
             @Override
-            public void onResponse(JSONObject s) {
+            public void onResponse(JSONObject response) {
                 refreshLayout.loadMoreComplete();
             }
         });
