@@ -183,29 +183,29 @@ public class ShopCartFragment extends Fragment {
                     if (null == jsonArray) return;
                     cartItems.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        if (null == jsonObject1) continue;
+                        JSONObject itemJson = jsonArray.getJSONObject(i);
+                        if (null == itemJson) continue;
                         ShopCartActivity.CartItem cartItem = new ShopCartActivity.CartItem();
-                        cartItem.id = jsonObject1.getInt("id");
-                        cartItem.maxDeduction = jsonObject1.getDouble("maxDeduction");
-                        cartItem.productName = jsonObject1.getString("productName");
-                        cartItem.price = jsonObject1.getDouble("price");
-                        cartItem.productCode = jsonObject1.getString("productCode");
-                        cartItem.productLogo = jsonObject1.getString("productLogo");
-                        cartItem.productModel = jsonObject1.getString("productModel");
-                        cartItem.num = jsonObject1.getInt("productNumber");
-                        cartItem.appId = jsonObject1.getInt("appId");
+                        cartItem.id = itemJson.getInt("id");
+                        cartItem.maxDeduction = itemJson.getDouble("maxDeduction");
+                        cartItem.productName = itemJson.getString("productName");
+                        cartItem.price = itemJson.getDouble("price");
+                        cartItem.productCode = itemJson.getString("productCode");
+                        cartItem.productLogo = itemJson.getString("productLogo");
+                        cartItem.productModel = itemJson.getString("productModel");
+                        cartItem.num = itemJson.getInt("productNumber");
+                        cartItem.appId = itemJson.getInt("appId");
                         // Every loaded item starts checked, so a reload replaces any earlier
                         // deselection.
                         cartItem.isCheck = true;
-                        JSONObject secKillInfo = jsonObject1.optJSONObject("secKillInfo");
-                        cartItem.skFlag = jsonObject1.optInt("skFlag");
+                        JSONObject secKillInfo = itemJson.optJSONObject("secKillInfo");
+                        cartItem.skFlag = itemJson.optInt("skFlag");
                         // Second-kill prices are read only when skFlag is 1 and secKillInfo is
                         // present; otherwise those fields keep their defaults.
                         if (cartItem.skFlag == 1 && null != secKillInfo) {
                             cartItem.officialPriceShow = secKillInfo.optString("officialPriceShow");
                             cartItem.secKillPriceShow = secKillInfo.optString("secKillPriceShow");
-                            cartItem.productPriceId = jsonObject1.optInt("productPriceId");
+                            cartItem.productPriceId = itemJson.optInt("productPriceId");
                         }
                         cartItems.add(cartItem);
                     }
