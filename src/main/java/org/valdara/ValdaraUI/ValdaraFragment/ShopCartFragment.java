@@ -342,8 +342,7 @@ public class ShopCartFragment extends Fragment {
                                         // With no current user, the intent starts without url or
                                         // title extras.
                                         if (user != null) {
-                                            boolean valid = user.getVertify();
-                                            if (valid) { //已认证
+                                            if (user.getVertify()) { //已认证
                                                 intent.putExtra("url", ValdaraApplication.getNetworkUtils().getVerifiedInfoUrl(CommonUtils.getUserToken()));
                                                 intent.putExtra("title", getString(R.string.person_verify));
                                             } else { //未认证
