@@ -136,7 +136,7 @@ public class AppCommonFragment extends BaseFragment {
 
 
         // While nothing is loaded and the page is visible, this event retries loadData.
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener(){
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener(){
 
             @Override
             public void onReceive(int event, int arg, int obj, Object data) {
