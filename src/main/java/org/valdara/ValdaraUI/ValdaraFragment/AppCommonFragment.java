@@ -256,13 +256,13 @@ public class AppCommonFragment extends BaseFragment {
         if( ads.size() > 0 ){
 
             AppCommonItem item = new AppCommonItem();
-            item.TYPE = 1;
+            item.TYPE = AppCommonItem.TYPE_AD;
             item.datas.addAll(ads);
 
             items.add(item);
 
             AppCommonItem divider = new AppCommonItem();
-            divider.TYPE = 9;
+            divider.TYPE = AppCommonItem.TYPE_DEVIDE_LINE;
             items.add(divider);
 
         }
@@ -272,15 +272,15 @@ public class AppCommonFragment extends BaseFragment {
             for( CategoryItem category : categories ){
 
                 AppCommonItem header = new AppCommonItem();
-                header.TYPE = 2;
+                header.TYPE = AppCommonItem.TYPE_APP_ClASSIFY;
                 header.datas.add(category);
                 items.add(header);
 
                 AppCommonItem item = new AppCommonItem();
-                item.TYPE = 3;
+                item.TYPE = AppCommonItem.TYPE_APP;
 
                 if( compactMode ){
-                    item.TYPE = 8;
+                    item.TYPE = AppCommonItem.TYPE_PRODUCT;
                 }
                 item.datas.add(category);
                 items.add(item);
@@ -290,14 +290,14 @@ public class AppCommonFragment extends BaseFragment {
         if( classifies.size() > 0 ){
 
             AppCommonItem hot_classify_header = new AppCommonItem();
-            hot_classify_header.TYPE = 4;
+            hot_classify_header.TYPE = AppCommonItem.TYPE_HOT_CLASSIFY_TITLE;
             hot_classify_header.datas.add(classifyKey);
             items.add(hot_classify_header);
 
             for( AppClassifyItem classify : classifies ){
 
                 AppCommonItem item = new AppCommonItem();
-                item.TYPE = 5;
+                item.TYPE = AppCommonItem.TYPE_HOT_CLASSIFY;
                 item.datas.add(classify);
                 items.add(item);
             }
@@ -306,14 +306,14 @@ public class AppCommonFragment extends BaseFragment {
         if( quickLinks.size() > 0 ){
 
             AppCommonItem quick_link_header = new AppCommonItem();
-            quick_link_header.TYPE = 6;
+            quick_link_header.TYPE = AppCommonItem.TYPE_QUICK_LINK_TITLE;
             quick_link_header.datas.add("快速链接");
             items.add(quick_link_header);
 
             for( QuickLinksModel link : quickLinks ){
 
                 AppCommonItem item = new AppCommonItem();
-                item.TYPE = 7;
+                item.TYPE = AppCommonItem.TYPE_QUICK_LINK;
                 item.datas.add(link);
                 items.add(item);
             }
