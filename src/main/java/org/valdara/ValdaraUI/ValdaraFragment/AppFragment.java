@@ -256,7 +256,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
 
         // Event 1006 triggers the same retry as becoming visible: it loads only if nothing is
         // loaded yet and the page is visible.
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message message) {
 
