@@ -96,10 +96,10 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
             loadData();
         }
 
-        ViewGroup removeView = (ViewGroup) rootView.getParent();
-        if (removeView != null) {
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
             //if a child has parent,don't allow to add;so remove from parent
-            removeView.removeView(rootView);
+            parent.removeView(rootView);
 
         }
         return rootView;
