@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,7 +167,7 @@ public class AppFragment extends BaseFragment implements View.OnClickListener {
                 Intent intent = new Intent(mainActivity, ClassifyActivity.class);
                 // The callback value is used as an index into classifyItems, so it must be a
                 // position within that list.
-                intent.putExtra("classifyItem", (Serializable) classifyItems.get(id));
+                intent.putExtra("classifyItem", classifyItems.get(id));
                 startActivity(intent);
             }
         });
