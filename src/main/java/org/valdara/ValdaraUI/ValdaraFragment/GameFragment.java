@@ -262,7 +262,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
         });
         // Retries the first load when event 1006 arrives, but only while nothing has been sent yet
         // and the tab is visible.
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message message) {
 
