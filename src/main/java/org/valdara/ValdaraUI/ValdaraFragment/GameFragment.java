@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,7 +176,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
                 Intent intent = new Intent(mainActivity, ClassifyActivity.class);
                 // The position is looked up in classifyItems, so that list must hold the same
                 // items, in the same order, as the adapter shows.
-                intent.putExtra("classifyItem", (Serializable) classifyItems.get(position));
+                intent.putExtra("classifyItem", classifyItems.get(position));
                 startActivity(intent);
             }
         });
@@ -449,7 +448,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
                 // and the "check more" text hides only when the list is empty.
                 Integer value = (Integer) ValdaraApplication.getCacheManager().getObject("totalGameClassify");
                 if (value != null) {
-                    total = (int) value;
+                    total = value;
                 }
                 if (classifyItemAdapter != null) {
                     classifyItemAdapter.notifyDataSetChanged();
