@@ -564,8 +564,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener {
                         handleResponse(response);
                     }
                     public void handleResponse(JSONArray response) {
-                        String jsonString = response.toString();
-                        LogUtils.debug(tag, "onResponse: " + jsonString);
+                        LogUtils.debug(tag, "onResponse: " + response.toString());
                         if (ValdaraApplication.getCacheManager() != null) {
                             ValdaraApplication.getCacheManager().putString(key, response.toString());
                         }
