@@ -296,7 +296,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
 
         // Event 1006 gets the same retry as a visibility change, but only while the tab is
         // visible.
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {
 
