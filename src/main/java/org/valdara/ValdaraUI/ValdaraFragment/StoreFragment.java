@@ -479,9 +479,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             }
         }
         // POST body built from the user token and the tab type ("BP" or "WD").
-        String jsonObject = ValdaraApplication.getNetworkUtils().buildTabJsonBody(CommonUtils.getUserToken(), isBpType ? "BP" : "WD");
+        String adBody = ValdaraApplication.getNetworkUtils().buildTabJsonBody(CommonUtils.getUserToken(), isBpType ? "BP" : "WD");
         LogUtils.error(logTag, "app ad info url = " + NetworkUtils.adUrl);
-        ValdaraApplication.getNetworkUtils().addRequest(new ValdaraArrayRequest(Request.Method.POST, NetworkUtils.adUrl, jsonObject, new Response.Listener<JSONArray>() {
+        ValdaraApplication.getNetworkUtils().addRequest(new ValdaraArrayRequest(Request.Method.POST, NetworkUtils.adUrl, adBody, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray array) {
                 int type = 46;
@@ -551,9 +551,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 }
             }
         }
-        String jsonObject = ValdaraApplication.getNetworkUtils().buildFeedBody(CommonUtils.getUserToken(), tabType, 0, 10, 1);
+        String classifyBody = ValdaraApplication.getNetworkUtils().buildFeedBody(CommonUtils.getUserToken(), tabType, 0, 10, 1);
         LogUtils.debug(logTag, "classify ad info url = " + NetworkUtils.classifyUrl);
-        ValdaraApplication.getNetworkUtils().addRequest(new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.classifyUrl, jsonObject, new Response.Listener<JSONObject>() {
+        ValdaraApplication.getNetworkUtils().addRequest(new ValdaraObjectRequest(Request.Method.POST, NetworkUtils.classifyUrl, classifyBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 LogUtils.debug(logTag, " result = " + object.toString());
