@@ -227,8 +227,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                         }
                         String cacheInfo = ValdaraApplication.getCacheManager().getString("storeItem" + type);
                         if (!TextUtils.isEmpty(cacheInfo)) {
-                            List<CategoryItem> list = JSON.parseArray(cacheInfo, CategoryItem.class);
-                            cachedCategoryItems = list;
+                            cachedCategoryItems = JSON.parseArray(cacheInfo, CategoryItem.class);
                         }
                     }
 
