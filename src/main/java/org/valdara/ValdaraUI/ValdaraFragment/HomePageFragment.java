@@ -213,7 +213,7 @@ public class HomePageFragment extends Fragment {
         // Drops any earlier registration so repeated refreshTabs calls do not stack listeners.
         EventDispatcher.unRegister(this);
         // Event 1006 refreshes the header avatar
-        EventDispatcher.register(1006, HomePageFragment.this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, HomePageFragment.this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(Message msg) {
 
