@@ -184,7 +184,7 @@ public class HomePageFragment extends Fragment {
                     View customView = tabLayout.getTabAt(i).getCustomView();
                     if (customView != null) {
                         TextView tvName = (TextView) customView.findViewById(R.id.tv_homepage_title);
-                        View blueLine = (View) customView.findViewById(R.id.blue_line);
+                        View blueLine = customView.findViewById(R.id.blue_line);
                         if (i == tab.getPosition()) {
                             blueLine.setVisibility(View.VISIBLE);
                             tvName.setTextColor(getResources().getColor(R.color.color_title_blue));
@@ -279,7 +279,7 @@ public class HomePageFragment extends Fragment {
     public View createTabView(final Context context, final int index) {
         View customView = LayoutInflater.from(context).inflate(R.layout.item_homepage_title, null);
         TextView tvName = (TextView) customView.findViewById(R.id.tv_homepage_title);
-        View blueLine = (View) customView.findViewById(R.id.blue_line);
+        View blueLine = customView.findViewById(R.id.blue_line);
         tvName.setText(tabTitles.get(index));
         if (index == selectedPosition) {
             blueLine.setVisibility(View.VISIBLE);
