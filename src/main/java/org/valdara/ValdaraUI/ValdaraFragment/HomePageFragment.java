@@ -360,13 +360,13 @@ public class HomePageFragment extends Fragment {
         channelUrl = channelUrl + params.toString();
         ValdaraApplication.getNetworkUtils().getJson(channelUrl, new NetworkUtils.ResponseListener() {
             @Override
-            public void onResponse(JSONObject paramObject) {
+            public void onResponse(JSONObject response) {
                         try {
-                            JSONObject result = paramObject.getJSONObject("data");
+                            JSONObject result = response.getJSONObject("data");
                             if (result == null) return;
                             JSONArray array = result.getJSONArray("subscribe");
                             applyChannels(array.toString());
-                        } catch (JSONException localJSONException) {
+                        } catch (JSONException e) {
                         }
 
             }
