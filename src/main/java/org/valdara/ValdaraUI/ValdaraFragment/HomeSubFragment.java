@@ -196,7 +196,7 @@ public class HomeSubFragment extends BaseFragment {
 
         if (adItems.size() > 0) {
             AppCommonItem item = new AppCommonItem();
-            item.TYPE = 32;
+            item.TYPE = AppCommonItem.TYPE_HOME_GALLERY;
             item.datas.addAll(adItems);
             displayItems.add(item);
         }
@@ -204,25 +204,25 @@ public class HomeSubFragment extends BaseFragment {
         // even if the other one is empty.
         if (menuItems.size() > 0 || announcements.size() > 0) {
             AppCommonItem item = new AppCommonItem();
-            item.TYPE = 33;
+            item.TYPE = AppCommonItem.TYPE_HOME_SLOGAN;
             item.datas.add("品质生活管家，让您生活更美好");
             displayItems.add(item);
 
             item = new AppCommonItem();
-            item.TYPE = 34;
+            item.TYPE = AppCommonItem.TYPE_HOME_MENU_AND_NEWS;
             item.datas.addAll(menuItems);
             item.datas.addAll(announcements);
             displayItems.add(item);
         }
         if (todaySelect != null) {
             AppCommonItem item = new AppCommonItem();
-            item.TYPE = 35;
+            item.TYPE = AppCommonItem.TYPE_HOME_ONE_PLUS_FOUR;
             item.datas.add(todaySelect);
             displayItems.add(item);
         }
         if (pintuanItems.size() > 0) {
             AppCommonItem item = new AppCommonItem();
-            item.TYPE = 38;
+            item.TYPE = AppCommonItem.TYPE_HOME_PINTUAN;
             item.datas.addAll(pintuanItems);
             displayItems.add(item);
         }
@@ -234,7 +234,7 @@ public class HomeSubFragment extends BaseFragment {
                     continue;
                 }
                 AppCommonItem item = new AppCommonItem();
-                item.TYPE = 36;
+                item.TYPE = AppCommonItem.TYPE_HOME_ONE_PLUS_THREE;
                 item.datas.add(topicItem);
                 displayItems.add(item);
 
@@ -245,12 +245,12 @@ public class HomeSubFragment extends BaseFragment {
             // The separator row before the feed is added only when some other row comes before it.
             if (displayItems.size() > 0) {
                 AppCommonItem headerItem = new AppCommonItem();
-                headerItem.TYPE = 37;
+                headerItem.TYPE = AppCommonItem.TYPE_HOME_RECOMMEND;
                 displayItems.add(headerItem);
             }
             for (InformationCover.AlbumInfo albumInfo : albumInfos) {
                 AppCommonItem item = new AppCommonItem();
-                item.TYPE = 31;
+                item.TYPE = AppCommonItem.TYPE_HOME_ALBUM;
                 item.datas.add(albumInfo);
                 displayItems.add(item);
             }
