@@ -497,8 +497,7 @@ public class HomeSubFragment extends BaseFragment {
         if(lastOne == null) {
             return 0;
         }
-        int detailId = lastOne.optInt("detailId");
-        return detailId;
+        return lastOne.optInt("detailId");
     }
 
     private void loadTopicPlate() {
