@@ -289,7 +289,7 @@ public class AllClassifyFragment extends Fragment {
                     menuItem.topicCategoryType = topicCategoryType;
 
                     AppCommonItem headItem = new AppCommonItem();
-                    headItem.TYPE = 51;
+                    headItem.TYPE = AppCommonItem.TYPE_MENU_TITLE;
                     headItem.datas.add(menuItem);
 
                     // 常搜
@@ -324,7 +324,7 @@ public class AllClassifyFragment extends Fragment {
                         // 每行三个子分类
                         if (subMenLines.size() >= 3) {
                             AppCommonItem subAppCommon = new AppCommonItem();
-                            subAppCommon.TYPE = 52;
+                            subAppCommon.TYPE = AppCommonItem.TYPE_MENU_ITEM;
                             subAppCommon.datas.addAll(subMenLines);
                             categoryItems.add(subAppCommon);
                             subMenLines.clear();
@@ -334,7 +334,7 @@ public class AllClassifyFragment extends Fragment {
                     // The 1 or 2 leftover children form a final short row.
                     if (subMenLines.size() > 0) {
                         AppCommonItem subAppCommon = new AppCommonItem();
-                        subAppCommon.TYPE = 52;
+                        subAppCommon.TYPE = AppCommonItem.TYPE_MENU_ITEM;
                         subAppCommon.datas.addAll(subMenLines);
                         categoryItems.add(subAppCommon);
                     }
@@ -374,7 +374,7 @@ public class AllClassifyFragment extends Fragment {
                             return;
                         }
                         AppCommonItem item = new AppCommonItem();
-                        item.TYPE = 11;
+                        item.TYPE = AppCommonItem.TYPE_MALL_BANNER;
                         item.datas.addAll(items);
                         adItems.clear();
                         adItems.add(item);
