@@ -225,11 +225,11 @@ public class AllClassifyFragment extends Fragment {
 
                 List<JSONObject> menuItems = new ArrayList<>();
                 for (int i = 0; i < dataArray.length(); i++) {
-                    JSONObject temp = dataArray.optJSONObject(i);
+                    JSONObject menuItem = dataArray.optJSONObject(i);
                     // Non-object entries are dropped, so menu positions index the filtered list,
                     // not dataArray.
-                    if (temp != null) {
-                        menuItems.add(temp);
+                    if (menuItem != null) {
+                        menuItems.add(menuItem);
                     }
                 }
                 // Setting the adapter binds the row at selectedIndex 0. That binding starts the
@@ -270,11 +270,11 @@ public class AllClassifyFragment extends Fragment {
                 categoryItems.clear();
 
                 for (int i = 0; i < dataArray.length(); i++) {
-                    JSONObject temp = dataArray.optJSONObject(i);
-                    if (temp == null) {
+                    JSONObject parentJson = dataArray.optJSONObject(i);
+                    if (parentJson == null) {
                         continue;
                     }
-                    JSONArray jsonArray = temp.optJSONArray("children");
+                    JSONArray jsonArray = parentJson.optJSONArray("children");
                     // A parent with no children gets no header row either.
                     if (jsonArray == null || jsonArray.length() == 0) {
                         continue;
@@ -282,10 +282,10 @@ public class AllClassifyFragment extends Fragment {
 
                     // 先加一个头
                     AllClassifyActivity.MenuItem menuItem = new AllClassifyActivity.MenuItem();
-                    menuItem.topicFlag = temp.optInt("topicFlag");
-                    menuItem.id = temp.optInt("id");
-                    menuItem.name = temp.optString("name");
-                    menuItem.tab = temp.optString("tab");
+                    menuItem.topicFlag = parentJson.optInt("topicFlag");
+                    menuItem.id = parentJson.optInt("id");
+                    menuItem.name = parentJson.optString("name");
+                    menuItem.tab = parentJson.optString("tab");
                     menuItem.topicCategoryType = topicCategoryType;
 
                     AppCommonItem headItem = new AppCommonItem();
@@ -498,8 +498,8 @@ public class AllClassifyFragment extends Fragment {
                 return;
             }
 
-            JSONObject temp = menuItems.get(position);
-            if(temp==null){
+            JSONObject menu = menuItems.get(position);
+            if(menu==null){
                 return;
             }
             TextView menuTextView = (TextView) vh.rootView.findViewById(R.id.menu);
@@ -513,10 +513,10 @@ public class AllClassifyFragment extends Fragment {
                     menuTextView.setBackgroundColor(Color.WHITE);
                     indicator.setVisibility(View.VISIBLE);
                     menuTextView.getPaint().setFakeBoldText(true);
-                    int topicCategoryType = temp.optInt("topicCategoryType");
-                    int categoryId = temp.optInt("categoryId");
-                    String tab = temp.optString("tab");
-                    String categoryName = temp.optString("categoryName");
+                    int topicCategoryType = menu.optInt("topicCategoryType");
+                    int categoryId = menu.optInt("categoryId");
+                    String tab = menu.optString("tab");
+                    String categoryName = menu.optString("categoryName");
                     loadGeneration++;
                     loadAdInfo(tab);
                     loadCategoryChildren(topicCategoryType, categoryId, tab, categoryName);
@@ -526,7 +526,7 @@ public class AllClassifyFragment extends Fragment {
                     menuTextView.getPaint().setFakeBoldText(false);
                 }
 
-                menuTextView.setText(temp.optString("categoryName"));
+                menuTextView.setText(menu.optString("categoryName"));
                 menuTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
