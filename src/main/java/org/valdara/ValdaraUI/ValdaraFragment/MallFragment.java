@@ -219,7 +219,7 @@ public class MallFragment extends BaseFragment {
 
         if (topAds.size() > 0) {
             AppCommonItem item = new AppCommonItem();
-            item.TYPE = 11;
+            item.TYPE = AppCommonItem.TYPE_MALL_BANNER;
             item.datas.addAll(topAds);
             items.add(item);
         }
@@ -228,12 +228,12 @@ public class MallFragment extends BaseFragment {
         // built, which means outside category 77 and only once loadCategories has filled the list.
         if (menuItems.size() > 0) {
             AppCommonItem item = new AppCommonItem();
-            item.TYPE = 12;
+            item.TYPE = AppCommonItem.TYPE_MALL_MENU;
             item.datas.addAll(menuItems);
             items.add(item);
         } else if (categoryItems.size() > 0) {
             AppCommonItem item = new AppCommonItem();
-            item.TYPE = 52;
+            item.TYPE = AppCommonItem.TYPE_MENU_ITEM;
             item.datas.addAll(categoryItems);
             AllClassifyActivity.MenuItem carefullySelectedItem = new AllClassifyActivity.MenuItem();
             carefullySelectedItem.name = categoryName;
@@ -247,7 +247,7 @@ public class MallFragment extends BaseFragment {
 
         if (middleAds.size() > 0) {
             AppCommonItem item = new AppCommonItem();
-            item.TYPE = 13;
+            item.TYPE = AppCommonItem.TYPE_MALL_TOUTIAO;
             item.datas.addAll(middleAds);
             items.add(item);
         }
@@ -256,31 +256,31 @@ public class MallFragment extends BaseFragment {
         // selectedProduct passed the checks in loadSelection.
         if (null != selectedProduct) {
             AppCommonItem tmpItem = new AppCommonItem();
-            tmpItem.TYPE = 14;
+            tmpItem.TYPE = AppCommonItem.TYPE_MALL_TITLE_BUTTOM;
             tmpItem.datas.add(selectionInfo);
             items.add(tmpItem);
 
             tmpItem = new AppCommonItem();
-            tmpItem.TYPE = 17;
+            tmpItem.TYPE = AppCommonItem.TYPE_MALL_SELECT;
             tmpItem.datas.add(selectedProduct);
             items.add(tmpItem);
         }
 
         if (entertainItems.size() > 0) {
             AppCommonItem tmpItem = new AppCommonItem();
-            tmpItem.TYPE = 15;
+            tmpItem.TYPE = AppCommonItem.TYPE_MALL_TITLE_MORE;
             tmpItem.datas.add(categoryInfo);
             items.add(tmpItem);
 
             tmpItem = new AppCommonItem();
-            tmpItem.TYPE = 18;
+            tmpItem.TYPE = AppCommonItem.TYPE_MALL_ENTERTAIN;
             tmpItem.datas.addAll(entertainItems);
             items.add(tmpItem);
         }
 
         if (groupItems.size() > 0) {
             AppCommonItem tmpItem = new AppCommonItem();
-            tmpItem.TYPE = 16;
+            tmpItem.TYPE = AppCommonItem.TYPE_MALL_TITLE;
             tmpItem.datas.add(chosenInfo);
             items.add(tmpItem);
             int index;
@@ -291,7 +291,7 @@ public class MallFragment extends BaseFragment {
 
                 } else {
                     AppCommonItem appItem = new AppCommonItem();
-                    appItem.TYPE = 4;
+                    appItem.TYPE = AppCommonItem.TYPE_HOT_CLASSIFY_TITLE;
                     appItem.datas.add(groupItem);
                     items.add(appItem);
 
@@ -303,7 +303,7 @@ public class MallFragment extends BaseFragment {
                         index = 0;
                         while (index < childItems.size()) {
                             appItem = new AppCommonItem();
-                            appItem.TYPE = 5;
+                            appItem.TYPE = AppCommonItem.TYPE_HOT_CLASSIFY;
                             if (index < childItems.size())
                                 appItem.datas.add(childItems.get(index++));
                             if (index < childItems.size())
@@ -318,13 +318,13 @@ public class MallFragment extends BaseFragment {
 
             // A TYPE 9 row closes the chosen section after the last group.
             tmpItem = new AppCommonItem();
-            tmpItem.TYPE = 9;
+            tmpItem.TYPE = AppCommonItem.TYPE_DEVIDE_LINE;
             items.add(tmpItem);
 
         }
         if (recommendItems.size() > 0) {
             AppCommonItem tmpItem = new AppCommonItem();
-            tmpItem.TYPE = 20;
+            tmpItem.TYPE = AppCommonItem.TYPE_MALL_TITLE_LINE;
             tmpItem.datas.add(recommendInfo);
             items.add(tmpItem);
 
@@ -333,7 +333,7 @@ public class MallFragment extends BaseFragment {
             int index = 0;
             while (index < recommendItems.size()) {
                 AppCommonItem appItem = new AppCommonItem();
-                appItem.TYPE = 19;
+                appItem.TYPE = AppCommonItem.TYPE_MALL_RECOMEND;
                 if (index < recommendItems.size()) {
                     appItem.datas.add(recommendItems.get(index++));
                 }
