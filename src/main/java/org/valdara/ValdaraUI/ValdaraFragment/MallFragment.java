@@ -255,34 +255,34 @@ public class MallFragment extends BaseFragment {
         // The header (14) and the product row (17) go together. They appear only if
         // selectedProduct passed the checks in loadSelection.
         if (null != selectedProduct) {
-            AppCommonItem tmpItem = new AppCommonItem();
-            tmpItem.TYPE = AppCommonItem.TYPE_MALL_TITLE_BUTTOM;
-            tmpItem.datas.add(selectionInfo);
-            items.add(tmpItem);
+            AppCommonItem item = new AppCommonItem();
+            item.TYPE = AppCommonItem.TYPE_MALL_TITLE_BUTTOM;
+            item.datas.add(selectionInfo);
+            items.add(item);
 
-            tmpItem = new AppCommonItem();
-            tmpItem.TYPE = AppCommonItem.TYPE_MALL_SELECT;
-            tmpItem.datas.add(selectedProduct);
-            items.add(tmpItem);
+            item = new AppCommonItem();
+            item.TYPE = AppCommonItem.TYPE_MALL_SELECT;
+            item.datas.add(selectedProduct);
+            items.add(item);
         }
 
         if (entertainItems.size() > 0) {
-            AppCommonItem tmpItem = new AppCommonItem();
-            tmpItem.TYPE = AppCommonItem.TYPE_MALL_TITLE_MORE;
-            tmpItem.datas.add(categoryInfo);
-            items.add(tmpItem);
+            AppCommonItem item = new AppCommonItem();
+            item.TYPE = AppCommonItem.TYPE_MALL_TITLE_MORE;
+            item.datas.add(categoryInfo);
+            items.add(item);
 
-            tmpItem = new AppCommonItem();
-            tmpItem.TYPE = AppCommonItem.TYPE_MALL_ENTERTAIN;
-            tmpItem.datas.addAll(entertainItems);
-            items.add(tmpItem);
+            item = new AppCommonItem();
+            item.TYPE = AppCommonItem.TYPE_MALL_ENTERTAIN;
+            item.datas.addAll(entertainItems);
+            items.add(item);
         }
 
         if (groupItems.size() > 0) {
-            AppCommonItem tmpItem = new AppCommonItem();
-            tmpItem.TYPE = AppCommonItem.TYPE_MALL_TITLE;
-            tmpItem.datas.add(chosenInfo);
-            items.add(tmpItem);
+            AppCommonItem item = new AppCommonItem();
+            item.TYPE = AppCommonItem.TYPE_MALL_TITLE;
+            item.datas.add(chosenInfo);
+            items.add(item);
             int index;
             for (ChoosenGroupItem groupItem : groupItems) {
                 List childItems = groupItem.getList();
@@ -317,16 +317,16 @@ public class MallFragment extends BaseFragment {
             }
 
             // A TYPE 9 row closes the chosen section after the last group.
-            tmpItem = new AppCommonItem();
-            tmpItem.TYPE = AppCommonItem.TYPE_DEVIDE_LINE;
-            items.add(tmpItem);
+            item = new AppCommonItem();
+            item.TYPE = AppCommonItem.TYPE_DEVIDE_LINE;
+            items.add(item);
 
         }
         if (recommendItems.size() > 0) {
-            AppCommonItem tmpItem = new AppCommonItem();
-            tmpItem.TYPE = AppCommonItem.TYPE_MALL_TITLE_LINE;
-            tmpItem.datas.add(recommendInfo);
-            items.add(tmpItem);
+            AppCommonItem item = new AppCommonItem();
+            item.TYPE = AppCommonItem.TYPE_MALL_TITLE_LINE;
+            item.datas.add(recommendInfo);
+            items.add(item);
 
             // Recommend items are laid out in rows of two. For example, 5 items give rows of 2, 2
             // and 1.
