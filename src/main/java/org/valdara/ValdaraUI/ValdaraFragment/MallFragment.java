@@ -133,15 +133,15 @@ public class MallFragment extends BaseFragment {
         return rootView;
     }
 
-    private void findViews(View frameLayout) {
-        recyclerView = (RecyclerView) frameLayout.findViewById(R.id.list_view);
+    private void findViews(View rootView) {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MallCommonAdapter(context, items, categoryId);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (EasyRefreshLayout) frameLayout.findViewById(R.id.news_refresh_layout);
+        refreshLayout = (EasyRefreshLayout) rootView.findViewById(R.id.news_refresh_layout);
         refreshLayout.addEasyEvent(new EasyRefreshLayout.EasyEvent() {
             @Override
             public void onRefreshing() {
