@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.valdara.R;
+import org.valdara.ValdaraConstant.ValdaraConfig;
 import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.ValdaraLogic.ValdaraArrayRequest;
 import org.valdara.ValdaraModel.AccessToken;
@@ -500,7 +501,7 @@ public class CapitalFragment extends Fragment {
                 if(CommonUtils.hasCameraPermission(activity)){
 
                     Intent intent = new Intent(activity, CaptureActivity.class);
-                    startActivityForResult(intent, 103);
+                    startActivityForResult(intent, ValdaraConfig.REQUEST_SCAN);
                 }else{
                     PermissionUtils.requestCameraPermission(activity);
                 }
@@ -585,7 +586,7 @@ public class CapitalFragment extends Fragment {
             }
         });
         // user info loaded
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int event, int arg1, int arg2, Object object) {
                 refreshUserInfo();
@@ -664,7 +665,7 @@ public class CapitalFragment extends Fragment {
     }
     private void registerEventListeners(){
         // Event 1001 forces a full reload of balances and tokens.
-        EventDispatcher.register(1001, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_TOKEN_STATUS_CHANGE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int event, int arg1, int arg2, Object object) {
                 refreshData(1,10,false);
@@ -675,7 +676,7 @@ public class CapitalFragment extends Fragment {
 
             }
         });
-        EventDispatcher.register(1003, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_WALLET_CREATE_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int event, int arg1, int arg2, Object object) {
                 // The wallet list is rescanned before switching, so the wallet passed in object,
@@ -693,7 +694,7 @@ public class CapitalFragment extends Fragment {
         // Event 1006 is also registered in bindClickListeners to update the drawer text. This
         // listener only starts the first load when user info arrives after the page became
         // visible.
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int event, int arg1, int arg2, Object object) {
                 LogUtils.info(tag,"receive MSG_USER_GET_COMPLETE mIsInitData "+ initialized +" mIsVisibleToUser "+ visibleToUser);
