@@ -1,7 +1,6 @@
 package org.valdara.ValdaraUI.ValdaraFragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -208,7 +207,7 @@ public class CapitalFragment extends Fragment {
             if(activity!=null){
                 // Minimum height is the screen height minus the navigation and status bars, e.g.
                 // 1920 - (126 + 63) = 1731 px.
-                contentMainLeft.setMinimumHeight(CommonUtils.getScreenHeight((Context) activity)-(CommonUtils.getNavigationBarHeight(activity.getApplicationContext())+CommonUtils.getStatusBarHeight(activity.getApplicationContext())));
+                contentMainLeft.setMinimumHeight(CommonUtils.getScreenHeight(activity)-(CommonUtils.getNavigationBarHeight(activity.getApplicationContext())+CommonUtils.getStatusBarHeight(activity.getApplicationContext())));
 
             }
             // The drawer is two thirds of the screen width, e.g. 1080 px gives 720 px.
