@@ -335,7 +335,7 @@ public class CapitalFragment extends Fragment {
 
         String url=networkUtils.buildUserRecommendTokenUrl(CommonUtils.getUserToken(),page,size);
 
-        ValdaraArrayRequest mNewsRequest = new ValdaraArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
+        ValdaraArrayRequest tokensRequest = new ValdaraArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 parseTokens(response);
@@ -363,7 +363,7 @@ public class CapitalFragment extends Fragment {
                 LogUtils.debug(tag,"error = "+error.toString());
             }
         });
-        ValdaraApplication.getNetworkUtils().addRequest(mNewsRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(tokensRequest);
 
     }
     /**
