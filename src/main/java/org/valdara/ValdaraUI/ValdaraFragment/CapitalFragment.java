@@ -421,15 +421,15 @@ public class CapitalFragment extends Fragment {
             BigInteger totalSupply = contract.totalSupply().send(); //总量
             String name = contract.name().send(); //名称
 
-            BigDecimal d=DecimalUtils.divide(balance.toString(),new DecimalUtils.DecimalUnit("decimal", decimal.intValue()));
+            BigDecimal amount=DecimalUtils.divide(balance.toString(),new DecimalUtils.DecimalUnit("decimal", decimal.intValue()));
             // equals compares scale as well, so a zero with a nonzero scale takes the else branch
             // and shows "0.0000".
-            if(d.toPlainString()==null||d.equals(BigDecimal.ZERO)){
+            if(amount.toPlainString()==null||amount.equals(BigDecimal.ZERO)){
                 token.setBalance("0" );
 
             }else{
                 // Rounded half up to four places, e.g. 1.23456 becomes "1.2346".
-                token.setBalance(d.setScale(4,BigDecimal.ROUND_HALF_UP).toPlainString());
+                token.setBalance(amount.setScale(4,BigDecimal.ROUND_HALF_UP).toPlainString());
 
             }
             if(decimal!=null){
@@ -761,11 +761,11 @@ public class CapitalFragment extends Fragment {
                 LogUtils.debug(tag, "eth balance = " + balance);
                 Message message = Message.obtain();
                 message.what = 2;
-                BigDecimal b=Convert.fromWei(balance.toString(), Convert.Unit.ETHER);
-                if(b.toPlainString()==null||b.equals(BigDecimal.ZERO)){
+                BigDecimal ether=Convert.fromWei(balance.toString(), Convert.Unit.ETHER);
+                if(ether.toPlainString()==null||ether.equals(BigDecimal.ZERO)){
                     message.obj ="0";
                 }else{
-                    message.obj =b.setScale(4,BigDecimal.ROUND_HALF_UP).toPlainString();
+                    message.obj =ether.setScale(4,BigDecimal.ROUND_HALF_UP).toPlainString();
                 }
                 handler.sendMessage(message);
             }
