@@ -607,7 +607,7 @@ public class DepositsFragment extends BaseFragment {
     private void registerListeners() {
         // Event 1006 redraws the user info. It also runs the full load if that was skipped while
         // the page was visible.
-        EventDispatcher.register(1006, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_USER_GET_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int event, int arg0, int arg1, Object object) {
                 showUserInfo();
@@ -624,7 +624,7 @@ public class DepositsFragment extends BaseFragment {
         });
 
         // Event 1013 reloads the first task page.
-        EventDispatcher.register(1013, this, new EventDispatcher.MessageListener() {
+        EventDispatcher.register(EventDispatcher.MSG_MISSION_COMPLETE, this, new EventDispatcher.MessageListener() {
             @Override
             public void onReceive(int event, int arg0, int arg1, Object object) {
                 LogUtils.info(tag, "receive task complete");
