@@ -1211,9 +1211,9 @@ public class DepositsFragment extends BaseFragment {
                     }
                 }
                 JSONObject luckyStar = data.optJSONObject("luckyStar");
-                String suckyUserToken = null;
+                String luckyUserToken = null;
                 if(luckyStar != null) {
-                    suckyUserToken = luckyStar.optString("userToken");
+                    luckyUserToken = luckyStar.optString("userToken");
                     try {
                         luckyStar.put("history", false);
                     } catch (JSONException e) {
@@ -1232,7 +1232,7 @@ public class DepositsFragment extends BaseFragment {
                         for(int i = 0; i < listTemp.size(); i++) {
                             Weili item = listTemp.get(i);
                             item.setRankIndex(i + 1);
-                            if(!TextUtils.isEmpty(suckyUserToken) && suckyUserToken.equals(item.getUserToken())) {
+                            if(!TextUtils.isEmpty(luckyUserToken) && luckyUserToken.equals(item.getUserToken())) {
                                 item.setLuckStar(luckyStar);
                             }
                         }
