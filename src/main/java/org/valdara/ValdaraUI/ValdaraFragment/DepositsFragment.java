@@ -1313,9 +1313,9 @@ public class DepositsFragment extends BaseFragment {
             personVerifyView.setText(R.string.person_verify);
             return;
         }
-        String requestBody = ValdaraApplication.getNetworkUtils().buildPersonVerifyUrl(CommonUtils.getUserToken());
-        LogUtils.info(tag, "getPersonVerified url " + requestBody);
-        ValdaraObjectRequest myArrayRequest = new ValdaraObjectRequest(Request.Method.GET, requestBody, new Response
+        String url = ValdaraApplication.getNetworkUtils().buildPersonVerifyUrl(CommonUtils.getUserToken());
+        LogUtils.info(tag, "getPersonVerified url " + url);
+        ValdaraObjectRequest verifyRequest = new ValdaraObjectRequest(Request.Method.GET, url, new Response
                 .Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1339,7 +1339,7 @@ public class DepositsFragment extends BaseFragment {
                 LogUtils.info(tag, "error = " + error.toString());
             }
         });
-        ValdaraApplication.getNetworkUtils().addRequest(myArrayRequest);
+        ValdaraApplication.getNetworkUtils().addRequest(verifyRequest);
     }
 
 
