@@ -884,11 +884,10 @@ public class DepositsFragment extends BaseFragment {
 
                 // Only the first ad in the response is used. An empty or null result leaves the
                 // side image hidden.
-                AdItem adTemp = allAds.get(0);
-                if(adTemp == null) {
+                final AdItem ad = allAds.get(0);
+                if(ad == null) {
                     return;
                 }
-                final AdItem ad = adTemp;
                 beCompanyImage.setVisibility(View.VISIBLE);
                 CommonUtils.loadImage(mainActivity, beCompanyImage, ad.getBannerUrl(), 0);
                 beCompanyImage.setOnClickListener(new View.OnClickListener() {
@@ -1320,8 +1319,7 @@ public class DepositsFragment extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.debug(tag, " getPersonVerified = " + response.toString());
-                boolean vertify = response.optBoolean("vertify");
-                personVerified = vertify;
+                personVerified = response.optBoolean("vertify");
                 if(personVerified) {
                     personVerifyView.setText(R.string.person_verify);
                     String name = response.optString("name");
