@@ -304,11 +304,10 @@ public class FansDetailFragment extends Fragment {
 
         @NonNull
         public FanViewHolder makeViewHolder(@NonNull ViewGroup parent, int viewType) {
-            FanViewHolder holder = new FanViewHolder(
+            return new FanViewHolder(
                     LayoutInflater.from(getActivity())
                             .inflate(R.layout.item_fans, parent, false)
             );
-            return holder;
         }
 
         public void bindFanView(@NonNull FanViewHolder holder, final int position) {
