@@ -723,7 +723,7 @@ public class AppTaskAdapter extends RecyclerView.Adapter<AppTaskAdapter.MyViewHo
                             // Unlike the album and forward shares, this case also shows a toast
                             // before aborting.
                             if ("000U".equals(code)) {
-                                CommonUtils.showToast("000U不能转发", (Context) context);
+                                CommonUtils.showToast("000U不能转发", context);
                                 return;
                             }
                             String url = NetworkUtils.applicationShareUrl + appId + "&code=" + code+"&way=task_app";
