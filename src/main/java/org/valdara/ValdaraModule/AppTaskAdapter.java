@@ -859,17 +859,17 @@ public class AppTaskAdapter extends RecyclerView.Adapter<AppTaskAdapter.MyViewHo
                 // Computes the id FileDownloader itself derives from this url and the default save
                 // path, so a model saved by an earlier download of the same file is found again.
                 int download_id = FileDownloadUtils.generateId(url, DownloadTaskManager.getInstance().getDefaultSavePath(url));
-                TasksManagerModel tmp = DownloadTaskManager.getInstance().findModelById(download_id);
-                if(tmp != null) {
+                TasksManagerModel model = DownloadTaskManager.getInstance().findModelById(download_id);
+                if(model != null) {
                     int status;
                     holder.progressBar.setEnabled(true);
                     // Status is restored only while the download service is connected. Otherwise
                     // the bar keeps whatever state it already had.
                     if(DownloadTaskManager.getInstance().isServiceConnected()) {
-                        status = DownloadTaskManager.getInstance().getStatus(tmp.getId(), tmp.getPath());
+                        status = DownloadTaskManager.getInstance().getStatus(model.getId(), model.getPath());
                         LogUtils.debug("AppTaskAdapter", " status = " + status + " name = " + holder.appName);
                         BaseDownloadTask download_task = null;
-                        download_task = DownloadTaskManager.getInstance().getTask(tmp.getId());
+                        download_task = DownloadTaskManager.getInstance().getTask(model.getId());
                         // A task that is still held but has lost its listener gets a fresh
                         // dispatch listener. Without one, its progress would not reach
                         // downloadListener.
@@ -881,21 +881,21 @@ public class AppTaskAdapter extends RecyclerView.Adapter<AppTaskAdapter.MyViewHo
                         if (status == FileDownloadStatus.pending ||
                                 status == FileDownloadStatus.started ||
                                 status == FileDownloadStatus.connected) {
-                            holder.updateProgress(status, DownloadTaskManager.getInstance().getSoFarBytes(tmp.getId()),
-                                    DownloadTaskManager.getInstance().getTotalBytes(tmp.getId()));
+                            holder.updateProgress(status, DownloadTaskManager.getInstance().getSoFarBytes(model.getId()),
+                                    DownloadTaskManager.getInstance().getTotalBytes(model.getId()));
                         } else {
                             // A finished file or a partial temp file must exist on disk before the
                             // stored status is trusted. With neither file, the row falls back to
                             // updateStatus(status, 0, 0), which shows an empty bar.
-                            if (new File(tmp.getPath()).exists() || new File(FileDownloadUtils.getTempPath(tmp.getPath())).exists()) {
+                            if (new File(model.getPath()).exists() || new File(FileDownloadUtils.getTempPath(model.getPath())).exists()) {
                                 if (status == FileDownloadStatus.completed) {
                                     holder.showInstalled();
                                 } else if (status == FileDownloadStatus.progress) {
-                                    holder.updateProgress(status, DownloadTaskManager.getInstance().getSoFarBytes(tmp.getId()),
-                                            DownloadTaskManager.getInstance().getTotalBytes(tmp.getId()));
+                                    holder.updateProgress(status, DownloadTaskManager.getInstance().getSoFarBytes(model.getId()),
+                                            DownloadTaskManager.getInstance().getTotalBytes(model.getId()));
                                 } else if (status == FileDownloadStatus.paused) {
-                                    holder.updateStatus(status, DownloadTaskManager.getInstance().getSoFarBytes(tmp.getId()),
-                                            DownloadTaskManager.getInstance().getTotalBytes(tmp.getId()));
+                                    holder.updateStatus(status, DownloadTaskManager.getInstance().getSoFarBytes(model.getId()),
+                                            DownloadTaskManager.getInstance().getTotalBytes(model.getId()));
                                 } else {
                                     holder.progressBar.setState(101);
                                     holder.progressBar.setEnabled(false);
