@@ -625,10 +625,10 @@ public class MoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The cases match FileDownloader's paused (-2) and error (-1) status constants; any
             // other status gets state 101.
             switch (status) {
-                case -2:
+                case FileDownloadStatus.paused:
                     progressBar.setState(103);
                     break;
-                case -1:
+                case FileDownloadStatus.error:
                     progressBar.setState(105);
                     break;
                 default:
