@@ -476,7 +476,7 @@ public class MoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         + "  name = " + appViewHolder.name);
 
                 // The app size is divided by 1000 for the dialog text, e.g. 25000 becomes "25.0".
-                float size1 = appItems.get(appViewHolder.position).getAppSize() / 1000f;
+                float size = appItems.get(appViewHolder.position).getAppSize() / 1000f;
 
                 // When the dialog call returns false the download starts only from dialog option
                 // 0; option 1 opens the Wi-Fi settings instead.
@@ -493,7 +493,7 @@ public class MoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                     }
-                }, size1 + "")) {
+                }, size + "")) {
                     return;
                 }
 
