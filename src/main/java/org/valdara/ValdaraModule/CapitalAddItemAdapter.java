@@ -134,7 +134,7 @@ public class CapitalAddItemAdapter extends RecyclerView.Adapter<CapitalAddItemAd
 
                     public void handleResponse(JSONObject result) {
                         token.setStatus(state);
-                        EventDispatcher.notify(1001);
+                        EventDispatcher.notify(EventDispatcher.MSG_TOKEN_STATUS_CHANGE);
                         LogUtils.debug(tag, "result  = " + result.toString());
                     }
                 }, new Response.ErrorListener(){
