@@ -162,7 +162,7 @@ public class CapitalSearchItemAdapter extends RecyclerView.Adapter<CapitalSearch
                             addButton.setText(context.getResources().getString(R.string.token_add));
                             addButton.setTextColor(context.getResources().getColor(R.color.color_title_blue));
                         }
-                        EventDispatcher.notify(1002);
+                        EventDispatcher.notify(EventDispatcher.MSG_TOKEN_SEARCH_STATUS_CHANGE);
                     }
                 }, new Response.ErrorListener(){
 
