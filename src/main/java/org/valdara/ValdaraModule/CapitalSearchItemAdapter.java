@@ -146,7 +146,7 @@ public class CapitalSearchItemAdapter extends RecyclerView.Adapter<CapitalSearch
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        handleResponse((JSONObject) response);
+                        handleResponse(response);
                     }
 
                     public void handleResponse(JSONObject result) {
