@@ -51,7 +51,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ItemViewHolder(View itemView) {
             super(itemView);
             dataText = (TextView) itemView.findViewById(R.id.item_data);
-            divider = (View) itemView.findViewById(R.id.v_block);
+            divider = itemView.findViewById(R.id.v_block);
             todayText = (TextView) itemView.findViewById(R.id.item_today);
             cover = (ImageView) itemView.findViewById(R.id.item_cover);
             albumNameText = (TextView) itemView.findViewById(R.id.item_album_name);
