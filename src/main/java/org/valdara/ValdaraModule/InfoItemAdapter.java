@@ -39,7 +39,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 {
     class ItemViewHolder extends RecyclerView.ViewHolder {
         private View divider;
-        private TextView dataText;
+        private TextView dateText;
         private TextView columnNameText;
         private TextView columnTitleText;
         private TextView todayText;
@@ -50,7 +50,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            dataText = (TextView) itemView.findViewById(R.id.item_data);
+            dateText = (TextView) itemView.findViewById(R.id.item_data);
             divider = itemView.findViewById(R.id.v_block);
             todayText = (TextView) itemView.findViewById(R.id.item_today);
             cover = (ImageView) itemView.findViewById(R.id.item_cover);
@@ -229,8 +229,8 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((ItemViewHolder) holder).divider.setVisibility(View.GONE);
                 }
                 ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
-                itemViewHolder.dataText.setVisibility(View.VISIBLE);
-                itemViewHolder.dataText.setText(albumInfo.getDate());
+                itemViewHolder.dateText.setVisibility(View.VISIBLE);
+                itemViewHolder.dateText.setText(albumInfo.getDate());
                 // startTime is refreshed on each bind so the comparison uses the current day. A
                 // day string equal to today's yyyyMMdd shows recommend_today, and any other day
                 // shows its weekday.
@@ -248,7 +248,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // All three header views are hidden so a recycled holder does not keep a header
                 // from another row.
                 itemViewHolder.divider.setVisibility(View.GONE);
-                itemViewHolder.dataText.setVisibility(View.GONE);
+                itemViewHolder.dateText.setVisibility(View.GONE);
                 itemViewHolder.todayText.setVisibility(View.GONE);
             }
 
