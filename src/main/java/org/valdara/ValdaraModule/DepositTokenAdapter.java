@@ -73,7 +73,7 @@ public class DepositTokenAdapter extends RecyclerView.Adapter<DepositTokenAdapte
         final DepositToken token = items.get(position);
         // Rounding mode 4 is ROUND_HALF_UP at four decimal places, so 12.34567 becomes 12.3457
         // before trailing zeros are trimmed.
-        String val = new BigDecimal(token.getValue()).setScale(4,4).toString();
+        String val = new BigDecimal(token.getValue()).setScale(4, BigDecimal.ROUND_HALF_UP).toString();
         if(!TextUtils.isEmpty(val)){
             val = CommonUtils.trimTrailingZeros(val);
         }
