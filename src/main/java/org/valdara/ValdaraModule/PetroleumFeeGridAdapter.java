@@ -47,9 +47,9 @@ public class PetroleumFeeGridAdapter
 
     private List<VirtualProductInfo> products = new ArrayList<>();
 
-    public PetroleumFeeGridAdapter(Context context1, List<VirtualProductInfo> products1) {
-        products = products1;
-        context = context1;
+    public PetroleumFeeGridAdapter(Context context, List<VirtualProductInfo> products) {
+        this.products = products;
+        this.context = context;
     }
     private int selectedPosition = 0; // 默认选择第一项
     private boolean useBorderStyle = true;
