@@ -36,9 +36,9 @@ public class PromoteGridAdapter extends RecyclerView.Adapter<PromoteGridAdapter.
         return createHolder(parent, viewType);
     }
 
-    public PromoteGridAdapter(Context ct, List<PromoteItem> lst) {
-        items = lst;
-        context = ct;
+    public PromoteGridAdapter(Context context, List<PromoteItem> items) {
+        this.items = items;
+        this.context = context;
     }
 
     public PromoteViewHolder createHolder(ViewGroup parent, int viewType) {
