@@ -50,9 +50,9 @@ public class ProductWeipiaoGridAdapter extends RecyclerView.Adapter<ProductWeipi
         return createHolder(parent, viewType);
     }
 
-    public ProductWeipiaoGridAdapter(Context ct, List<RechangeActivity.WeipiaoInfo> lst) {
-        items = lst;
-        context = ct;
+    public ProductWeipiaoGridAdapter(Context context, List<RechangeActivity.WeipiaoInfo> items) {
+        this.items = items;
+        this.context = context;
     }
 
     public void setListener(WeipiaoItemClickListener listener) {
