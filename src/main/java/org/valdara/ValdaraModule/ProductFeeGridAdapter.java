@@ -48,9 +48,9 @@ public class ProductFeeGridAdapter extends RecyclerView.Adapter<ProductFeeGridAd
         return createHolder(parent, viewType);
     }
 
-    public ProductFeeGridAdapter(Context ct, List<VirtualProductInfo> lst) {
-        products = lst;
-        context = ct;
+    public ProductFeeGridAdapter(Context context, List<VirtualProductInfo> products) {
+        this.products = products;
+        this.context = context;
     }
 
     /**
