@@ -37,9 +37,9 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
         return createHolder(parent, viewType);
     }
 
-    public ProductItemAdapter(Context ct, List<AppItem> lst) {
-        context = ct;
-        items = lst;
+    public ProductItemAdapter(Context context, List<AppItem> items) {
+        this.context = context;
+        this.items = items;
     }
 
     public ProductItemViewHolder createHolder(ViewGroup parent, int viewType) {
