@@ -40,9 +40,9 @@ public class ProductPairAdapter extends RecyclerView.Adapter<ProductPairAdapter.
         return createHolder(parent, viewType);
     }
 
-    public ProductPairAdapter(Context ct, List<AppItem> lst) {
-        context = ct;
-        items = lst;
+    public ProductPairAdapter(Context context, List<AppItem> items) {
+        this.context = context;
+        this.items = items;
     }
 
     class ProductPairViewHolder extends RecyclerView.ViewHolder{
