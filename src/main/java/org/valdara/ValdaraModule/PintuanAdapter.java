@@ -35,9 +35,9 @@ public class PintuanAdapter extends RecyclerView.Adapter {
      */
     private int viewType;
 
-    public PintuanAdapter(Context _context, ArrayList<Object> _items){
-        context = _context;
-        items = _items;
+    public PintuanAdapter(Context context, ArrayList<Object> items){
+        this.context = context;
+        this.items = items;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class PintuanAdapter extends RecyclerView.Adapter {
      * Changing the type does not notify the adapter; rows already on screen are only rebuilt when
      * a refresh is triggered elsewhere.
      */
-    public void setViewType(int t){
-        viewType = t;
+    public void setViewType(int viewType){
+        this.viewType = viewType;
     }
 
     /**
