@@ -84,9 +84,9 @@ public class OrderAdapter
         }
     }
 
-    public OrderAdapter(Activity ac, ArrayList<OrderListActivity.OrderItem> data) {
-        activity = ac;
-        orderItems = data;
+    public OrderAdapter(Activity activity, ArrayList<OrderListActivity.OrderItem> orderItems) {
+        this.activity = activity;
+        this.orderItems = orderItems;
     }
 
     public void showEmptyView() {
