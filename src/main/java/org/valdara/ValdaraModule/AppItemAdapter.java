@@ -46,9 +46,9 @@ public class AppItemAdapter extends RecyclerView.Adapter {
     private Activity activity;
     private String logTag = AppItemAdapter.class.getSimpleName();
 
-    public AppItemAdapter(Activity act, List<AppItem> apps){
-        this.activity = act;
-        appItems = apps;
+    public AppItemAdapter(Activity activity, List<AppItem> appItems){
+        this.activity = activity;
+        this.appItems = appItems;
     }
 
 
