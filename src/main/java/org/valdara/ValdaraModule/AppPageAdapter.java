@@ -26,9 +26,9 @@ public class AppPageAdapter extends RecyclerView.Adapter {
     private List<AppItemAdapter> adapters = new ArrayList<>();
     private AppItemAdapter currentAdapter;
 
-    public AppPageAdapter(Activity act, List<List<AppItem>> apps){
-        this.activity = act;
-        pages = apps;
+    public AppPageAdapter(Activity activity, List<List<AppItem>> pages){
+        this.activity = activity;
+        this.pages = pages;
     }
 
     @Override
