@@ -53,9 +53,9 @@ public class SecondKillAdapter extends RecyclerView.Adapter {
         return createSecKillHolder(parent, viewType);
     }
 
-    public SecondKillAdapter(Context context, ArrayList<AppItem> objects) {
+    public SecondKillAdapter(Context context, ArrayList<AppItem> appItems) {
         this.context = context;
-        appItems = objects;
+        this.appItems = appItems;
 
     }
 
