@@ -91,8 +91,8 @@ public class RankAdapter extends RecyclerView.Adapter {
         return createRankHolder(parent, viewType);
     }
 
-    public RankAdapter(Context context, List<Weili> objects) {
-        weiliList = objects;
+    public RankAdapter(Context context, List<Weili> weiliList) {
+        this.weiliList = weiliList;
         this.context = context;
     }
 
