@@ -33,9 +33,9 @@ public class AppGroupItemAdapter extends RecyclerView.Adapter{
     private List<AppItem> apps = new ArrayList<>();
 
 
-    public AppGroupItemAdapter(Context context, List<AppItem> appslist){
+    public AppGroupItemAdapter(Context context, List<AppItem> apps){
         this.context = context;
-        this.apps = appslist;
+        this.apps = apps;
     }
 
     @NonNull
