@@ -49,9 +49,9 @@ public class AppUpdateAdapter extends RecyclerView.Adapter<AppUpdateAdapter.AppV
      * The list is kept by reference, not copied, so changes the caller makes show up after a
      * notify.
      */
-    public AppUpdateAdapter(Activity activity, List<AppItem> homePosts) {
+    public AppUpdateAdapter(Activity activity, List<AppItem> appItems) {
         this.activity = activity;
-        this.appItems = homePosts;
+        this.appItems = appItems;
     }
 
     class AppViewHolder extends RecyclerView.ViewHolder {
