@@ -407,8 +407,8 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             if(holder == null)
                 return;
             Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
-            for(RecyclerView.ViewHolder holderd : holders.keySet()){
-                ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
+            for(RecyclerView.ViewHolder viewHolder : holders.keySet()){
+                ItemViewHolder itemViewHolder = (ItemViewHolder)viewHolder;
 
                 if(itemViewHolder.taskId == task.getId()){
                     LogUtils.debug(logTag," pending  soFarBytes = " + soFarBytes + "  totalBytes = " + totalBytes);
@@ -432,8 +432,8 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             if(holder == null)
                 return;
             Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
-            for(RecyclerView.ViewHolder holderd : holders.keySet()){
-                ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
+            for(RecyclerView.ViewHolder viewHolder : holders.keySet()){
+                ItemViewHolder itemViewHolder = (ItemViewHolder)viewHolder;
                 if(itemViewHolder.taskId == task.getId()){
                     LogUtils.debug(logTag," connected  soFarBytes = " + soFarBytes + "  totalBytes = " + totalBytes);
                     itemViewHolder.updateProgress(FileDownloadStatus.connected, soFarBytes, totalBytes);
@@ -448,8 +448,8 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             if(holder == null)
                 return;
             Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
-            for(RecyclerView.ViewHolder holderd : holders.keySet()){
-                ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
+            for(RecyclerView.ViewHolder viewHolder : holders.keySet()){
+                ItemViewHolder itemViewHolder = (ItemViewHolder)viewHolder;
                 if(itemViewHolder.taskId == task.getId()){
                     LogUtils.debug(logTag," progress  soFarBytes = " + soFarBytes + "  totalBytes = " + totalBytes);
                     itemViewHolder.updateProgress(FileDownloadStatus.progress, soFarBytes, totalBytes);
@@ -465,8 +465,8 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             if(holder == null)
                 return;
             Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
-            for(RecyclerView.ViewHolder holderd : holders.keySet()){
-                ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
+            for(RecyclerView.ViewHolder viewHolder : holders.keySet()){
+                ItemViewHolder itemViewHolder = (ItemViewHolder)viewHolder;
                 if(itemViewHolder.taskId == task.getId()){
                     LogUtils.debug(logTag," error  ");
                     // The long byte counts come from the task itself because this callback
@@ -484,8 +484,8 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             if(holder == null)
                 return;
             Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
-            for(RecyclerView.ViewHolder holderd : holders.keySet()){
-                ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
+            for(RecyclerView.ViewHolder viewHolder : holders.keySet()){
+                ItemViewHolder itemViewHolder = (ItemViewHolder)viewHolder;
                 if(itemViewHolder.taskId == task.getId()){
                     LogUtils.debug(logTag," paused  soFarBytes = " + soFarBytes + "  totalBytes = " + totalBytes);
                     itemViewHolder.updateStatus(FileDownloadStatus.paused, soFarBytes, totalBytes);
@@ -502,8 +502,8 @@ public class AppItemAdapter extends RecyclerView.Adapter {
             if(holder == null)
                 return;
             Map<RecyclerView.ViewHolder,DownloadTaskManager.TaskDownloadCallback> holders = holder.getFileDownloadListenerMap();
-            for(RecyclerView.ViewHolder holderd : holders.keySet()){
-                ItemViewHolder itemViewHolder = (ItemViewHolder)holderd;
+            for(RecyclerView.ViewHolder viewHolder : holders.keySet()){
+                ItemViewHolder itemViewHolder = (ItemViewHolder)viewHolder;
                 if(itemViewHolder.taskId == task.getId()) {
                     LogUtils.debug(logTag, " completed ");
                     itemViewHolder.showComplete();
