@@ -74,9 +74,9 @@ public class AppPageAdapter extends RecyclerView.Adapter {
 
             // The page width is 325/360 of the screen width, computed in integer math: 1080 px
             // gives 1080*325/360 = 975.
-            int appWiget = CommonUtils.getScreenWidth(activity.getApplicationContext())*325/360;
+            int pageWidth = CommonUtils.getScreenWidth(activity.getApplicationContext())*325/360;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)recyclerView.getLayoutParams();
-            params.width = appWiget;
+            params.width = pageWidth;
             recyclerView.setLayoutParams(params);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             // Nested scrolling is off so that scroll gestures go to the outer list.
