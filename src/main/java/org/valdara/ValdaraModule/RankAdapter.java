@@ -171,11 +171,11 @@ public class RankAdapter extends RecyclerView.Adapter {
         holder.verifiedIcon.setPadding(0, 0, 0, 0);
         holder.verifiedIcon.setImageDrawable(holder.verifiedBadge);
 
-        int memeberstatus = weili.getMemberStatus();
+        int memberStatus = weili.getMemberStatus();
         int cityPartner = weili.getCityPartner();
         // For members the plus icon takes the place of the verified icon. The verified slot is
         // reused for the partner image only when cityPartner is 1.
-        if(memeberstatus == 1) {
+        if(memberStatus == 1) {
             holder.plusIcon.setVisibility(View.VISIBLE);
             holder.verifiedIcon.setVisibility(View.GONE);
             if(cityPartner == 1) {
