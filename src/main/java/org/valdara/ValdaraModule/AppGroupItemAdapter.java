@@ -67,20 +67,20 @@ public class AppGroupItemAdapter extends RecyclerView.Adapter{
         }
         // Row 2 covers indices 6, 7 and 8. An index past the end of the list leaves that slot
         // hidden.
-        int oneId = 3 * position + 0;
-        int twoId = 3 * position + 1;
-        int threeId = 3 * position + 2;
+        int firstIndex = 3 * position + 0;
+        int secondIndex = 3 * position + 1;
+        int thirdIndex = 3 * position + 2;
 
-        if(oneId < apps.size()) {
-            bindAppItem(apps.get(oneId), holder.firstItem);
+        if(firstIndex < apps.size()) {
+            bindAppItem(apps.get(firstIndex), holder.firstItem);
         }
 
-        if(twoId < apps.size()) {
-            bindAppItem(apps.get(twoId), holder.secondItem);
+        if(secondIndex < apps.size()) {
+            bindAppItem(apps.get(secondIndex), holder.secondItem);
         }
 
-        if(threeId < apps.size()) {
-            bindAppItem(apps.get(threeId), holder.thirdItem);
+        if(thirdIndex < apps.size()) {
+            bindAppItem(apps.get(thirdIndex), holder.thirdItem);
         }
     }
 
