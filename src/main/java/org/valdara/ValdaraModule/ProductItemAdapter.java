@@ -65,18 +65,18 @@ public class ProductItemAdapter extends RecyclerView.Adapter<ProductItemAdapter.
         }
 
         // Row p covers list indices 3p, 3p+1 and 3p+2, e.g. row 2 covers 6, 7 and 8.
-        int leftIndex = position * 3;
-        int rightIndex = position * 3 + 1;
-        int nextIndex = position * 3 + 2;
+        int firstIndex = position * 3;
+        int secondIndex = position * 3 + 1;
+        int thirdIndex = position * 3 + 2;
 
-        if (leftIndex < items.size()) {
-            bindItem(items.get(leftIndex), holder.firstItem);
+        if (firstIndex < items.size()) {
+            bindItem(items.get(firstIndex), holder.firstItem);
         }
-        if (rightIndex < items.size()) {
-            bindItem(items.get(rightIndex), holder.secondItem);
+        if (secondIndex < items.size()) {
+            bindItem(items.get(secondIndex), holder.secondItem);
         }
-        if (nextIndex < items.size()) {
-            bindItem(items.get(nextIndex), holder.thirdItem);
+        if (thirdIndex < items.size()) {
+            bindItem(items.get(thirdIndex), holder.thirdItem);
         }
     }
 
