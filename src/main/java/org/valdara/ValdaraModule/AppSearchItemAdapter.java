@@ -90,9 +90,9 @@ public class AppSearchItemAdapter extends RecyclerView.Adapter {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent appIntnet = new Intent(activity, AppDetailActivity.class);
-                            appIntnet.putExtra("appitem", appItem);
-                            activity.startActivity(appIntnet);
+                            Intent appIntent = new Intent(activity, AppDetailActivity.class);
+                            appIntent.putExtra("appitem", appItem);
+                            activity.startActivity(appIntent);
                         }
                     });
                     if (appItem.getNewVersionInfo() != null) {
@@ -107,7 +107,7 @@ public class AppSearchItemAdapter extends RecyclerView.Adapter {
                                 downloadButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent brInent = new Intent(activity, BrowserActivity.class);
+                                        Intent browserIntent = new Intent(activity, BrowserActivity.class);
                                         String url = null;
                                         // Version info is read again at click time. If it is null
                                         // by then, the browser gets a null url and no tokenUrl.
@@ -115,19 +115,19 @@ public class AppSearchItemAdapter extends RecyclerView.Adapter {
                                             url = appItem.getNewVersionInfo().getWebUrl();
                                             String tokenUrl = appItem.getNewVersionInfo().getTokenUrl();
                                             if (!TextUtils.isEmpty(tokenUrl)) {
-                                                brInent.putExtra("tokenUrl", tokenUrl);
+                                                browserIntent.putExtra("tokenUrl", tokenUrl);
                                             }
                                         }
                                         String title = appItem.getAppName();
-                                        brInent.putExtra("id", appItem.getId());
-                                        brInent.putExtra("kernel", appItem.getKernelIntroduce());
-                                        brInent.putExtra("desc", appItem.getAppDesc());
-                                        brInent.putExtra("url", url);
-                                        brInent.putExtra("title", title);
-                                        brInent.putExtra("icon", appItem.getAppLogo());
-                                        brInent.putExtra("type", "WEB_APP");
-                                        brInent.putExtra("packageName", appItem.getBundleId());
-                                        activity.startActivity(brInent);
+                                        browserIntent.putExtra("id", appItem.getId());
+                                        browserIntent.putExtra("kernel", appItem.getKernelIntroduce());
+                                        browserIntent.putExtra("desc", appItem.getAppDesc());
+                                        browserIntent.putExtra("url", url);
+                                        browserIntent.putExtra("title", title);
+                                        browserIntent.putExtra("icon", appItem.getAppLogo());
+                                        browserIntent.putExtra("type", "WEB_APP");
+                                        browserIntent.putExtra("packageName", appItem.getBundleId());
+                                        activity.startActivity(browserIntent);
                                     }
                                 });
                             } else {
