@@ -75,7 +75,7 @@ public class AppSearchItemAdapter extends RecyclerView.Adapter {
                 final AppItem appItem = (AppItem) item;
                 final String productCode = appItem.getProductCode();
                 // Passed to AppCoverItemAdapter: 2 for a plain app, 3 for a product.
-                int visibleSize = 0;
+                int coverLayoutType = 0;
                 holder.itemView.findViewById(R.id.bottom_line).setVisibility(View.VISIBLE);
                 // INVISIBLE rather than GONE keeps its space in the layout. It is shown again only
                 // when a price system is present.
@@ -84,7 +84,7 @@ public class AppSearchItemAdapter extends RecyclerView.Adapter {
                 // An empty product code marks a plain app, which gets a download button. Otherwise
                 // the item is a product, which gets a price block and opens GoodsDetailActivity.
                 if (TextUtils.isEmpty(productCode)) {
-                    visibleSize = 2;
+                    coverLayoutType = 2;
                     holder.itemView.findViewById(R.id.download).setVisibility(View.VISIBLE);
                     holder.itemView.findViewById(R.id.price_ly).setVisibility(View.GONE);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class AppSearchItemAdapter extends RecyclerView.Adapter {
                         }
                     }
                 } else {
-                    visibleSize = 3;
+                    coverLayoutType = 3;
                     holder.itemView.findViewById(R.id.download).setVisibility(View.GONE);
                     holder.itemView.findViewById(R.id.price_ly).setVisibility(View.VISIBLE);
                     TextView price = (TextView) holder.itemView.findViewById(R.id.price);
@@ -225,7 +225,7 @@ public class AppSearchItemAdapter extends RecyclerView.Adapter {
                     cover.setNestedScrollingEnabled(false);
                     // A new adapter is built on every bind, so a recycled strip never shows the
                     // previous item's pictures.
-                    AppCoverItemAdapter appCoverItemAdapter = new AppCoverItemAdapter(activity, detailPictures, visibleSize);
+                    AppCoverItemAdapter appCoverItemAdapter = new AppCoverItemAdapter(activity, detailPictures, coverLayoutType);
                     cover.setAdapter(appCoverItemAdapter);
                     appCoverItemAdapter.setListener(new AppCoverItemAdapter.CoverClickListener() {
                         @Override
