@@ -246,25 +246,25 @@ public class AppSearchItemAdapter extends RecyclerView.Adapter {
                     });
                 }
             } else if (item instanceof AppSearchActivity.AlbumItem) {
-                final AppSearchActivity.AlbumItem appItem = (AppSearchActivity.AlbumItem) item;
+                final AppSearchActivity.AlbumItem albumItem = (AppSearchActivity.AlbumItem) item;
                 holder.itemView.findViewById(R.id.article_container).setVisibility(View.VISIBLE);
                 ImageView logo = (ImageView) holder.itemView.findViewById(R.id.cover);
                 if (logo != null) {
-                    CommonUtils.loadImage(activity, logo, appItem.getAlbumCoverUrl(), R.drawable.album_cover_default);
+                    CommonUtils.loadImage(activity, logo, albumItem.getAlbumCoverUrl(), R.drawable.album_cover_default);
                 }
                 TextView title = (TextView) holder.itemView.findViewById(R.id.album_title);
                 if (title != null) {
-                    title.setText("" + appItem.albumName);
+                    title.setText("" + albumItem.albumName);
                 }
                 TextView label = (TextView) holder.itemView.findViewById(R.id.label);
                 if (label != null) {
-                    label.setText("" + appItem.getAlbumLabel());
+                    label.setText("" + albumItem.getAlbumLabel());
                 }
                 holder.itemView.findViewById(R.id.article_container).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, AlbumDetailActivity.class);
-                        intent.putExtra("id", "" + appItem.getId());
+                        intent.putExtra("id", "" + albumItem.getId());
                         activity.startActivity(intent);
                     }
                 });
