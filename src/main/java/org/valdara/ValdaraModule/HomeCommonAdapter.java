@@ -520,7 +520,7 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
                 player_item.setVisibility(View.VISIBLE);
 
                 // Only the first video is played, with the cover URL as its thumbnail.
-                String albumCoverUrl = albumVideos.get(0).getAlbumVideo();
+                String videoUrl = albumVideos.get(0).getAlbumVideo();
                 only_video_album_title.setVisibility(View.VISIBLE);
                 only_video_album_title.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -535,7 +535,7 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
 
                 MyJzvdStd jzvdStd = (MyJzvdStd)player_item.findViewById(R.id.videoplayer);
                 if (jzvdStd != null) {
-                    jzvdStd.setUp(albumCoverUrl, "", 0);
+                    jzvdStd.setUp(videoUrl, "", 0);
                     jzvdStd.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     Glide.with(context).load(backgroundImg).into(jzvdStd.thumbImageView);
                     // Hands the player the title view it should control, and that title is visible
@@ -596,14 +596,14 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
 
                 player_item.setVisibility(View.VISIBLE);
 
-                String albumCoverUrl = albumVideos.get(0).getAlbumVideo();
+                String videoUrl = albumVideos.get(0).getAlbumVideo();
                 // In this mode the title is shown above the card, so the title over the video
                 // stays hidden.
                 only_video_album_title.setVisibility(View.INVISIBLE);
 
                 MyJzvdStd jzvdStd = (MyJzvdStd)player_item.findViewById(R.id.videoplayer);
                 if (jzvdStd != null) {
-                    jzvdStd.setUp(albumCoverUrl, "", 0);
+                    jzvdStd.setUp(videoUrl, "", 0);
                     jzvdStd.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     Glide.with(context).load(backgroundImg).into(jzvdStd.thumbImageView);
                 }
