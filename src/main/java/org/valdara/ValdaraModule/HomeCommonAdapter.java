@@ -153,9 +153,9 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
         if (item.TYPE == 36) {
             OnePlusThreeView onePlusThreeView = (OnePlusThreeView) holder.contentView.findViewById(R.id.topic_hot);
             if (item.datas.size() > 0) {
-                JSONObject m = (JSONObject) item.datas.get(0);
+                JSONObject data = (JSONObject) item.datas.get(0);
                 if (onePlusThreeView != null) {
-                    onePlusThreeView.bindData(m, false);
+                    onePlusThreeView.bindData(data, false);
                 }
             }
         }
@@ -352,9 +352,9 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
             //OnePlusThreeView
             OnePlusThreeView onePlusThreeView = (OnePlusThreeView) holder.contentView.findViewById(R.id.topic_hot);
             if (item.datas.size() > 0) {
-                JSONObject m = (JSONObject) item.datas.get(0);
+                JSONObject data = (JSONObject) item.datas.get(0);
                 if (onePlusThreeView != null) {
-                    onePlusThreeView.bindData(m, false);
+                    onePlusThreeView.bindData(data, false);
                 }
             }
         } else if (item.TYPE == 38) {
