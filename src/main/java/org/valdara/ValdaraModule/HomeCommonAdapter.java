@@ -281,15 +281,15 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
 
             // The listener reports only later page changes, so the current page has to be
             // highlighted here once.
-            int c =ultraViewPager.getCurrentItem();
+            int currentPage =ultraViewPager.getCurrentItem();
             indicator1.setBackgroundColor(Color.parseColor("#D8D8D8"));
             indicator2.setBackgroundColor(Color.parseColor("#D8D8D8"));
             indicator3.setBackgroundColor(Color.parseColor("#D8D8D8"));
-            if (c == 0) {
+            if (currentPage == 0) {
                 indicator1.setBackgroundColor(Color.parseColor("#9B9B9B"));
-            } else if (c == 1) {
+            } else if (currentPage == 1) {
                 indicator2.setBackgroundColor(Color.parseColor("#9B9B9B"));
-            } else if (c == 2){
+            } else if (currentPage == 2){
                 indicator3.setBackgroundColor(Color.parseColor("#9B9B9B"));
             }
 
