@@ -320,9 +320,9 @@ public class ShopCartAdapter extends RecyclerView.Adapter {
         if (mIcon != null) {
             CommonUtils.loadImage(context, mIcon, appItem.getAppLogo(), R.drawable.icon_product_default);
         }
-        TextView mNum = (TextView) view.findViewById(R.id.title_index1);
-        if (mNum != null) {
-            mNum.setText(appItem.getAppName());
+        TextView mTitle = (TextView) view.findViewById(R.id.title_index1);
+        if (mTitle != null) {
+            mTitle.setText(appItem.getAppName());
         }
         TextView mPrice = (TextView) view.findViewById(R.id.price_index1);
         if (mPrice != null) {
@@ -379,9 +379,9 @@ public class ShopCartAdapter extends RecyclerView.Adapter {
         if (mIcon != null) {
             CommonUtils.loadImage(context, mIcon, appItem.getAppLogo(), R.drawable.icon_product_default);
         }
-        TextView mNum = (TextView) view.findViewById(R.id.title_index2);
-        if (mNum != null) {
-            mNum.setText(appItem.getAppName());
+        TextView mTitle = (TextView) view.findViewById(R.id.title_index2);
+        if (mTitle != null) {
+            mTitle.setText(appItem.getAppName());
         }
         TextView mPrice = (TextView) view.findViewById(R.id.price_index2);
         if (mPrice != null) {
