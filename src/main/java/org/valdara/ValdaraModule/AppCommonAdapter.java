@@ -59,71 +59,71 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
     public CommonViewHolder createHolder(ViewGroup parent, int viewType){
 
         if(viewType == 1){
-            RecyclerView temp = new RecyclerView(context);
-            temp.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
+            RecyclerView list = new RecyclerView(context);
+            list.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
             // The snap helper makes a horizontal fling settle on a whole card. Type 8 leaves it
             // out and scrolls freely.
             LinearSnapHelper snapHelper = new LinearSnapHelper();
-            snapHelper.attachToRecyclerView(temp);
-            return new CommonViewHolder(temp);
+            snapHelper.attachToRecyclerView(list);
+            return new CommonViewHolder(list);
         }
 
         if(viewType == 2){
-            View temp = LayoutInflater.from(context).inflate(R.layout.item_category_title, parent, false);
-            return new CommonViewHolder(temp);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_category_title, parent, false);
+            return new CommonViewHolder(view);
         }
 
         if(viewType == 3){
-            RecyclerView temp = new RecyclerView(context);
-            temp.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
+            RecyclerView list = new RecyclerView(context);
+            list.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
             LinearSnapHelper snapHelper = new LinearSnapHelper();
-            snapHelper.attachToRecyclerView(temp);
-            return new CommonViewHolder(temp);
+            snapHelper.attachToRecyclerView(list);
+            return new CommonViewHolder(list);
         }
 
         if(viewType == 4){
-            View temp = LayoutInflater.from(context).inflate(R.layout.item_category_title, parent, false);
-            RelativeLayout footer = temp.findViewById(R.id.app_category);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_category_title, parent, false);
+            RelativeLayout footer = view.findViewById(R.id.app_category);
             ViewGroup.LayoutParams params = footer.getLayoutParams();
             int screenWidth = CommonUtils.getScreenWidth(context.getApplicationContext());
             // The row is 336/360 of the screen width, e.g. 1080 px gives 1008 px. Multiplying
             // before dividing keeps integer truncation to the last step.
             params.width = screenWidth * 336 / 360;
             footer.setLayoutParams(params);
-            return new CommonViewHolder(temp);
+            return new CommonViewHolder(view);
         }
 
         if(viewType == 5){
-            View temp = LayoutInflater.from(context).inflate(R.layout.item_classify_title, parent, false);
-            return new CommonViewHolder(temp);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_classify_title, parent, false);
+            return new CommonViewHolder(view);
         }
 
         if(viewType == 6){
-            View temp3 = LayoutInflater.from(context).inflate(R.layout.item_category_title, parent, false);
-            return new CommonViewHolder(temp3);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_category_title, parent, false);
+            return new CommonViewHolder(view);
         }
 
         if(viewType == 7){
-            View temp = LayoutInflater.from(context).inflate(R.layout.item_appquicklinks, parent, false);
-            return new CommonViewHolder(temp);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_appquicklinks, parent, false);
+            return new CommonViewHolder(view);
         }
 
         if(viewType == 8){
-            RecyclerView temp = new RecyclerView(context);
-            temp.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
-            return new CommonViewHolder(temp);
+            RecyclerView list = new RecyclerView(context);
+            list.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
+            return new CommonViewHolder(list);
         }
 
         if(viewType == 9){
-            View temp = LayoutInflater.from(context).inflate(R.layout.item_devide_line, parent, false);
-            return new CommonViewHolder(temp);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_devide_line, parent, false);
+            return new CommonViewHolder(view);
         }
 
         // Fallback for unknown types. Its listener is this adapter, whose onClick is empty, so
         // these rows react to no tap.
-        View temp = LayoutInflater.from(context).inflate(R.layout.item_classify_title, parent, false);
-        temp.setOnClickListener(this);
-        return new CommonViewHolder(temp);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_classify_title, parent, false);
+        view.setOnClickListener(this);
+        return new CommonViewHolder(view);
     }
 
     @Override
@@ -149,10 +149,10 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
             // A new inner adapter is made on every bind, so a recycled row shows this item's ads
             // and not the previous ones.
             AppAdItemAdapter adapter = new AppAdItemAdapter(context, datas);
-            RecyclerView temp = (RecyclerView) holder.view;
-            temp.setAdapter(adapter);
+            RecyclerView list = (RecyclerView) holder.view;
+            list.setAdapter(adapter);
             // Stops the inner list from dispatching nested scroll events to the outer list.
-            temp.setNestedScrollingEnabled(false);
+            list.setNestedScrollingEnabled(false);
         }else if(item.TYPE == 2){
             TextView categoryTitle = holder.view.findViewById(R.id.app_category_title);
             final CategoryItem category = (CategoryItem)item.datas.get(0);
@@ -178,18 +178,18 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
             if(category != null){
                 List<AppItem> apps = category.getApps();
                 AppGroupItemAdapter adapter = new AppGroupItemAdapter(context, apps);
-                RecyclerView temp = (RecyclerView) holder.view;
-                temp.setAdapter(adapter);
-                temp.setNestedScrollingEnabled(false);
+                RecyclerView list = (RecyclerView) holder.view;
+                list.setAdapter(adapter);
+                list.setNestedScrollingEnabled(false);
             }
         }else if(item.TYPE == 8){
             CategoryItem category = (CategoryItem)item.datas.get(0);
             if(category != null){
                 List<AppItem> apps = category.getApps();
                 ProductItemAdapter adapter = new ProductItemAdapter(context, apps);
-                RecyclerView temp = (RecyclerView) holder.view;
-                temp.setAdapter(adapter);
-                temp.setNestedScrollingEnabled(false);
+                RecyclerView list = (RecyclerView) holder.view;
+                list.setAdapter(adapter);
+                list.setNestedScrollingEnabled(false);
             }
         }else if(item.TYPE == 4){
             // Only this String is passed on to CheckMoreClassifyActivity. The title is fixed text.
