@@ -58,7 +58,7 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
      */
     public CommonViewHolder createHolder(ViewGroup parent, int viewType){
 
-        if(viewType == 1){
+        if(viewType == AppCommonItem.TYPE_AD){
             RecyclerView list = new RecyclerView(context);
             list.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
             // The snap helper makes a horizontal fling settle on a whole card. Type 8 leaves it
@@ -68,12 +68,12 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
             return new CommonViewHolder(list);
         }
 
-        if(viewType == 2){
+        if(viewType == AppCommonItem.TYPE_APP_ClASSIFY){
             View view = LayoutInflater.from(context).inflate(R.layout.item_category_title, parent, false);
             return new CommonViewHolder(view);
         }
 
-        if(viewType == 3){
+        if(viewType == AppCommonItem.TYPE_APP){
             RecyclerView list = new RecyclerView(context);
             list.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
             LinearSnapHelper snapHelper = new LinearSnapHelper();
@@ -81,7 +81,7 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
             return new CommonViewHolder(list);
         }
 
-        if(viewType == 4){
+        if(viewType == AppCommonItem.TYPE_HOT_CLASSIFY_TITLE){
             View view = LayoutInflater.from(context).inflate(R.layout.item_category_title, parent, false);
             RelativeLayout footer = view.findViewById(R.id.app_category);
             ViewGroup.LayoutParams params = footer.getLayoutParams();
@@ -93,28 +93,28 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
             return new CommonViewHolder(view);
         }
 
-        if(viewType == 5){
+        if(viewType == AppCommonItem.TYPE_HOT_CLASSIFY){
             View view = LayoutInflater.from(context).inflate(R.layout.item_classify_title, parent, false);
             return new CommonViewHolder(view);
         }
 
-        if(viewType == 6){
+        if(viewType == AppCommonItem.TYPE_QUICK_LINK_TITLE){
             View view = LayoutInflater.from(context).inflate(R.layout.item_category_title, parent, false);
             return new CommonViewHolder(view);
         }
 
-        if(viewType == 7){
+        if(viewType == AppCommonItem.TYPE_QUICK_LINK){
             View view = LayoutInflater.from(context).inflate(R.layout.item_appquicklinks, parent, false);
             return new CommonViewHolder(view);
         }
 
-        if(viewType == 8){
+        if(viewType == AppCommonItem.TYPE_PRODUCT){
             RecyclerView list = new RecyclerView(context);
             list.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
             return new CommonViewHolder(list);
         }
 
-        if(viewType == 9){
+        if(viewType == AppCommonItem.TYPE_DEVIDE_LINE){
             View view = LayoutInflater.from(context).inflate(R.layout.item_devide_line, parent, false);
             return new CommonViewHolder(view);
         }
@@ -139,7 +139,7 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
      */
     public void bindItem(CommonViewHolder holder, int position){
         final AppCommonItem item = items.get(position);
-        if(item.TYPE == 1){
+        if(item.TYPE == AppCommonItem.TYPE_AD){
             ArrayList<AdItem> datas = new ArrayList<>();
             // The double cast only reinterprets the list. Each element is checked when it is
             // assigned to ad, so a non-AdItem fails here.
@@ -153,7 +153,7 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
             list.setAdapter(adapter);
             // Stops the inner list from dispatching nested scroll events to the outer list.
             list.setNestedScrollingEnabled(false);
-        }else if(item.TYPE == 2){
+        }else if(item.TYPE == AppCommonItem.TYPE_APP_ClASSIFY){
             TextView categoryTitle = holder.view.findViewById(R.id.app_category_title);
             final CategoryItem category = (CategoryItem)item.datas.get(0);
             if(categoryTitle != null && category != null){
@@ -173,7 +173,7 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
                     }
                 });
             }
-        }else if(item.TYPE == 3){
+        }else if(item.TYPE == AppCommonItem.TYPE_APP){
             CategoryItem category = (CategoryItem)item.datas.get(0);
             if(category != null){
                 List<AppItem> apps = category.getApps();
@@ -182,7 +182,7 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
                 list.setAdapter(adapter);
                 list.setNestedScrollingEnabled(false);
             }
-        }else if(item.TYPE == 8){
+        }else if(item.TYPE == AppCommonItem.TYPE_PRODUCT){
             CategoryItem category = (CategoryItem)item.datas.get(0);
             if(category != null){
                 List<AppItem> apps = category.getApps();
@@ -191,7 +191,7 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
                 list.setAdapter(adapter);
                 list.setNestedScrollingEnabled(false);
             }
-        }else if(item.TYPE == 4){
+        }else if(item.TYPE == AppCommonItem.TYPE_HOT_CLASSIFY_TITLE){
             // Only this String is passed on to CheckMoreClassifyActivity. The title is fixed text.
             final String type = (String)item.datas.get(0);
             TextView categoryTitle = holder.view.findViewById(R.id.app_category_title);
@@ -212,7 +212,7 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
                     }
                 });
             }
-        }else if(item.TYPE == 5){
+        }else if(item.TYPE == AppCommonItem.TYPE_HOT_CLASSIFY){
             final AppClassifyItem classifyItem = (AppClassifyItem)item.datas.get(0);
             if(classifyItem != null){
                 TextView view = (TextView)holder.view.findViewById(R.id.classify_name);
@@ -236,7 +236,7 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
                     }
                 });
             }
-        }else if(item.TYPE == 6){//快速链接
+        }else if(item.TYPE == AppCommonItem.TYPE_QUICK_LINK_TITLE){//快速链接
             TextView categoryTitle = holder.view.findViewById(R.id.app_category_title);
             if(categoryTitle != null){
                 categoryTitle.setText("快速链接");
@@ -248,7 +248,7 @@ public class AppCommonAdapter extends RecyclerView.Adapter implements View.OnCli
                 // carry over into a type 2 row.
                 checkMore.setVisibility(View.INVISIBLE);
             }
-        }else if(item.TYPE == 7){
+        }else if(item.TYPE == AppCommonItem.TYPE_QUICK_LINK){
             TextView name = holder.view.findViewById(R.id.quicklinks_name);
             if(name != null){
                 final QuickLinksModel quickLink = (QuickLinksModel)item.datas.get(0);
