@@ -99,37 +99,37 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
      * unlisted code gets the classify title layout, which bindItemView leaves unbound.
      */
     public CommonViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        if (viewType == 31) {
+        if (viewType == AppCommonItem.TYPE_HOME_ALBUM) {
             View contentView = LayoutInflater.from(context).inflate(R.layout.item_home_album, parent, false);
             return new CommonViewHolder(contentView);
-        } else if (viewType == 32) {
+        } else if (viewType == AppCommonItem.TYPE_HOME_GALLERY) {
             View contentView = new HomeGalleryView(context);
             // Views built in code get an id so that bindItemView can reach them with findViewById,
             // which also matches the root view itself.
             contentView.setId(R.id.gallery);
             return new CommonViewHolder(contentView);
-        } else if (viewType == 33) {
+        } else if (viewType == AppCommonItem.TYPE_HOME_SLOGAN) {
             View contentView = LayoutInflater.from(context).inflate(R.layout.item_home_slogan, parent, false);
             return new CommonViewHolder(contentView);
-        } else if (viewType == 37) {
+        } else if (viewType == AppCommonItem.TYPE_HOME_RECOMMEND) {
             View contentView = LayoutInflater.from(context).inflate(R.layout.item_home_recommend, parent, false);
             TextView title = (TextView) contentView.findViewById(R.id.recommend);
             // Bold is set once when the holder is created, because a recycled holder of this type
             // keeps its title view.
             title.getPaint().setFakeBoldText(true);
             return new CommonViewHolder(contentView);
-        } else if (viewType == 34) {
+        } else if (viewType == AppCommonItem.TYPE_HOME_MENU_AND_NEWS) {
             View contentView = LayoutInflater.from(context).inflate(R.layout.item_home_menu_news, parent, false);
             return new CommonViewHolder(contentView);
-        } else if (viewType == 35) {
+        } else if (viewType == AppCommonItem.TYPE_HOME_ONE_PLUS_FOUR) {
             View contentView = new OnePlusFourView(context);
             contentView.setId(R.id.today_select);
             return new CommonViewHolder(contentView);
-        } else if (viewType == 36) {
+        } else if (viewType == AppCommonItem.TYPE_HOME_ONE_PLUS_THREE) {
             View contentView = new OnePlusThreeView(context);
             contentView.setId(R.id.topic_hot);
             return new CommonViewHolder(contentView);
-        } else if (viewType == 38) {
+        } else if (viewType == AppCommonItem.TYPE_HOME_PINTUAN) {
             View contentView = new PintuanGroupView(context);
             contentView.setId(R.id.pintuan);
             return new CommonViewHolder(contentView);
@@ -150,7 +150,7 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
             return;
         }
         AppCommonItem item = items.get(position);
-        if (item.TYPE == 36) {
+        if (item.TYPE == AppCommonItem.TYPE_HOME_ONE_PLUS_THREE) {
             OnePlusThreeView onePlusThreeView = (OnePlusThreeView) holder.contentView.findViewById(R.id.topic_hot);
             if (item.datas.size() > 0) {
                 JSONObject data = (JSONObject) item.datas.get(0);
@@ -172,7 +172,7 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
     public void bindItemView(CommonViewHolder holder, int position) {
         AppCommonItem item = items.get(position);
 
-        if (item.TYPE == 31) {
+        if (item.TYPE == AppCommonItem.TYPE_HOME_ALBUM) {
             final InformationCover.AlbumInfo albumInfo = (InformationCover.AlbumInfo) item.datas.get(0);
             View contentView = holder.contentView;
             // A null album at index 0 skips binding, so a recycled holder keeps its earlier
@@ -181,7 +181,7 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
                 return;
             }
             bindAlbumCard(albumInfo, contentView);
-        } else if (item.TYPE == 32) {
+        } else if (item.TYPE == AppCommonItem.TYPE_HOME_GALLERY) {
             HomeGalleryView galleryView = (HomeGalleryView) holder.contentView.findViewById(R.id.gallery);
             if (galleryView == null) {
                 return;
@@ -199,7 +199,7 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
                 }
             }
             galleryView.setData(ads);
-        } else if (item.TYPE == 33) {
+        } else if (item.TYPE == AppCommonItem.TYPE_HOME_SLOGAN) {
             TextView slogan = (TextView) holder.contentView.findViewById(R.id.text_slogan);
             String text = (String) item.datas.get(0);
             if (slogan != null) {
@@ -208,7 +208,7 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
                 slogan.setText("" + text);
                 slogan.getPaint().setFakeBoldText(true);
             }
-        }else if (item.TYPE == 34) {
+        }else if (item.TYPE == AppCommonItem.TYPE_HOME_MENU_AND_NEWS) {
             // This local list shadows the adapter's own items field inside this branch.
             final List<MallMenuItem> items = new ArrayList<>();
             final List<HomeAlbumInfo> topline = new ArrayList<>();
@@ -343,12 +343,12 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
                     });
                 }
             }
-        } else if (item.TYPE == 35) {
+        } else if (item.TYPE == AppCommonItem.TYPE_HOME_ONE_PLUS_FOUR) {
             JSONObject data = (JSONObject) item.datas.get(0);
 
             OnePlusFourView onePlusFourView = (OnePlusFourView) holder.contentView.findViewById(R.id.today_select);
             onePlusFourView.setData(data);
-        } else if (item.TYPE == 36) {
+        } else if (item.TYPE == AppCommonItem.TYPE_HOME_ONE_PLUS_THREE) {
             //OnePlusThreeView
             OnePlusThreeView onePlusThreeView = (OnePlusThreeView) holder.contentView.findViewById(R.id.topic_hot);
             if (item.datas.size() > 0) {
@@ -357,7 +357,7 @@ public class HomeCommonAdapter extends RecyclerView.Adapter {
                     onePlusThreeView.bindData(data, false);
                 }
             }
-        } else if (item.TYPE == 38) {
+        } else if (item.TYPE == AppCommonItem.TYPE_HOME_PINTUAN) {
             PintuanGroupView pintuanGroupView = (PintuanGroupView) holder.contentView.findViewById(R.id.pintuan);
             pintuanGroupView.setData(item.datas);
         }
