@@ -48,7 +48,7 @@ public class EveryBrandAdapter extends RecyclerView.Adapter<EveryBrandAdapter.Ev
         View contentView = null;
         EveryBrandViewHolder holder = null;
         // 41: one-plus-three topic view, 11: banner, anything else: title row
-        if(viewType == 41)
+        if(viewType == AppCommonItem.TYPE_BRAND_ONE_PLUS_THREE)
         {
             OnePlusThreeView onePlusThreeView = new OnePlusThreeView(context);
             // bindItem looks this view up by this id, so the id must be set when the view is
@@ -57,7 +57,7 @@ public class EveryBrandAdapter extends RecyclerView.Adapter<EveryBrandAdapter.Ev
             contentView = onePlusThreeView;
             holder = new EveryBrandViewHolder(contentView);
             return holder;
-        }else if(viewType == 11)
+        }else if(viewType == AppCommonItem.TYPE_MALL_BANNER)
         {
             contentView = LayoutInflater.from(context).inflate(R.layout.item_mall_banner,parent,false);
             ViewGroup.LayoutParams params = contentView.getLayoutParams();
@@ -86,7 +86,7 @@ public class EveryBrandAdapter extends RecyclerView.Adapter<EveryBrandAdapter.Ev
         final AppCommonItem commonItem = items.get(position);
         // This TYPE is the same value getItemViewType returned, so each branch receives the holder
         // it built.
-        if(commonItem.TYPE == 41)
+        if(commonItem.TYPE == AppCommonItem.TYPE_BRAND_ONE_PLUS_THREE)
         {
             OnePlusThreeView onePlusThreeView = (OnePlusThreeView) holder.contentView.findViewById(R.id.topic_hot);
             // Only the first entry of datas feeds the view.
@@ -98,7 +98,7 @@ public class EveryBrandAdapter extends RecyclerView.Adapter<EveryBrandAdapter.Ev
                 }
 
             }
-        }else if(commonItem.TYPE == 11)
+        }else if(commonItem.TYPE == AppCommonItem.TYPE_MALL_BANNER)
         {
 
             Banner banner = (Banner) holder.contentView.findViewById(R.id.banner);
