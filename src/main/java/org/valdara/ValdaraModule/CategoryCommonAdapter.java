@@ -55,7 +55,7 @@ public class CategoryCommonAdapter extends RecyclerView.Adapter<CategoryCommonAd
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         // viewType is the item's TYPE, as returned by getItemViewType.
-        if (viewType == 11){
+        if (viewType == AppCommonItem.TYPE_MALL_BANNER){
             View view = LayoutInflater.from(context).inflate(R.layout.item_mall_banner, parent, false);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             int width = CommonUtils.getScreenWidth(context);
@@ -64,10 +64,10 @@ public class CategoryCommonAdapter extends RecyclerView.Adapter<CategoryCommonAd
             layoutParams.height = width * 120/270 * 25 / 35;
             view.setLayoutParams(layoutParams);
             return new CommonViewHolder(view);
-        }else if (viewType == 51){
+        }else if (viewType == AppCommonItem.TYPE_MENU_TITLE){
             View view = LayoutInflater.from(context).inflate(R.layout.item_category_content_title, parent, false);
             return new CommonViewHolder(view);
-        }else if (viewType == 52){
+        }else if (viewType == AppCommonItem.TYPE_MENU_ITEM){
             View view = LayoutInflater.from(context).inflate(R.layout.item_category_content_title, parent, false);
             return new CommonViewHolder(view);
         }
@@ -82,7 +82,7 @@ public class CategoryCommonAdapter extends RecyclerView.Adapter<CategoryCommonAd
     @Override
     public void onBindViewHolder(CommonViewHolder holder, int position) {
         final AppCommonItem item = items.get(position);
-        if (item.TYPE == 11){
+        if (item.TYPE == AppCommonItem.TYPE_MALL_BANNER){
             Banner banner = (Banner)holder.rootView.findViewById(R.id.banner);
             if (banner == null){
                 return;
@@ -128,7 +128,7 @@ public class CategoryCommonAdapter extends RecyclerView.Adapter<CategoryCommonAd
             // Started only after the images, loader and click listener are set.
             banner.start();
 
-        }else if (item.TYPE == 51){
+        }else if (item.TYPE == AppCommonItem.TYPE_MENU_TITLE){
             TextView textView = (TextView)holder.rootView.findViewById(R.id.category_title);
             // Reset here because a recycled holder may still show the content cells of a type 52
             // row or the "more" link of an earlier title.
@@ -163,7 +163,7 @@ public class CategoryCommonAdapter extends RecyclerView.Adapter<CategoryCommonAd
                     }
                 });
             }
-        }else if (item.TYPE == 52){
+        }else if (item.TYPE == AppCommonItem.TYPE_MENU_ITEM){
             holder.rootView.findViewById(R.id.title_ly).setVisibility(View.GONE);
             holder.rootView.findViewById(R.id.category_title).setVisibility(View.GONE);
             holder.rootView.findViewById(R.id.content_container).setVisibility(View.VISIBLE);
