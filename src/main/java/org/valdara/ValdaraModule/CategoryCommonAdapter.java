@@ -146,9 +146,9 @@ public class CategoryCommonAdapter extends RecyclerView.Adapter<CategoryCommonAd
             // The "more" link appears only for topicCategoryType 12. Otherwise it stays hidden by
             // the reset above.
             if (menuItem.topicCategoryType == 12){
-                TextView textView1 = (TextView)holder.rootView.findViewById(R.id.get_more);
-                textView1.setVisibility(View.VISIBLE);
-                textView1.setOnClickListener(new View.OnClickListener() {
+                TextView moreView = (TextView)holder.rootView.findViewById(R.id.get_more);
+                moreView.setVisibility(View.VISIBLE);
+                moreView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ClassifyMallTabActivity.class);
