@@ -39,11 +39,11 @@ public class MyJzvdStd extends JzvdStd {
     }
 
     @Override
-    public void setAllControlsVisiblity(int firstVisibility, int secondVisibility, int thirdVisibility, int fourthVisibility, int fifthVisibility, int sixthVisibility, int seventhVisibility) {
-        super.setAllControlsVisiblity(firstVisibility, secondVisibility, thirdVisibility, fourthVisibility, fifthVisibility, sixthVisibility, seventhVisibility);
+    public void setAllControlsVisiblity(int topCon, int bottomCon, int startBtn, int loadingPro, int thumbImg, int bottomPro, int retryLayout) {
+        super.setAllControlsVisiblity(topCon, bottomCon, startBtn, loadingPro, thumbImg, bottomPro, retryLayout);
         // the custom title follows the fifth control's visibility
         if(custTitle != null) {
-            custTitle.setVisibility(fifthVisibility);
+            custTitle.setVisibility(thumbImg);
         }
     }
 }
