@@ -98,8 +98,7 @@ public class ProductTipsDialog extends Dialog {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            TipViewHolder holder = this.inflateHolder(viewGroup, i);
-            return holder;
+            return this.inflateHolder(viewGroup, i);
         }
 
         class TipViewHolder extends RecyclerView.ViewHolder {
@@ -117,8 +116,7 @@ public class ProductTipsDialog extends Dialog {
         public TipViewHolder inflateHolder(@NonNull ViewGroup parent, int viewType){
             LayoutInflater inflater = LayoutInflater.from(ProductTipsDialog.this.context);
             View parentView = inflater.inflate(R.layout.item_product_tip, parent, false);
-            TipViewHolder holder = new TipViewHolder(parentView);
-            return holder;
+            return new TipViewHolder(parentView);
         }
 
         public void bindTip(@NonNull TipViewHolder holder, int i){
