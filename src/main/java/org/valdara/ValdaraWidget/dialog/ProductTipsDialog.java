@@ -115,8 +115,8 @@ public class ProductTipsDialog extends Dialog {
         @NonNull
         public TipViewHolder inflateHolder(@NonNull ViewGroup parent, int viewType){
             LayoutInflater inflater = LayoutInflater.from(ProductTipsDialog.this.context);
-            View parentView = inflater.inflate(R.layout.item_product_tip, parent, false);
-            return new TipViewHolder(parentView);
+            View itemView = inflater.inflate(R.layout.item_product_tip, parent, false);
+            return new TipViewHolder(itemView);
         }
 
         public void bindTip(@NonNull TipViewHolder holder, int i){
