@@ -105,8 +105,7 @@ public class PintuanDialog extends Dialog {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            PintuanViewHolder holder = this.inflateHolder(viewGroup, i);
-            return holder;
+            return this.inflateHolder(viewGroup, i);
         }
 
         class PintuanViewHolder extends RecyclerView.ViewHolder {
@@ -126,10 +125,7 @@ public class PintuanDialog extends Dialog {
             LayoutInflater inflater = LayoutInflater.from(context);
             View parentView = inflater.inflate(R.layout.item_pintuaning, parent, false);
 
-            PintuanViewHolder holder = new PintuanViewHolder(parentView);
-
-
-            return holder;
+            return new PintuanViewHolder(parentView);
          }
 
         /**
