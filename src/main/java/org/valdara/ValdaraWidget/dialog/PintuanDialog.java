@@ -123,9 +123,9 @@ public class PintuanDialog extends Dialog {
         @NonNull
         public PintuanViewHolder inflateHolder(@NonNull ViewGroup parent, int viewType){
             LayoutInflater inflater = LayoutInflater.from(context);
-            View parentView = inflater.inflate(R.layout.item_pintuaning, parent, false);
+            View itemView = inflater.inflate(R.layout.item_pintuaning, parent, false);
 
-            return new PintuanViewHolder(parentView);
+            return new PintuanViewHolder(itemView);
          }
 
         /**
