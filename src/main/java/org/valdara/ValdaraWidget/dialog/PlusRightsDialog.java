@@ -195,8 +195,7 @@ public class PlusRightsDialog extends Dialog {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            RightsViewHolder holder = this.inflateHolder(viewGroup, i);
-            return holder;
+            return this.inflateHolder(viewGroup, i);
         }
 
         class RightsViewHolder extends RecyclerView.ViewHolder {
@@ -216,9 +215,7 @@ public class PlusRightsDialog extends Dialog {
             LayoutInflater inflater = LayoutInflater.from(PlusRightsDialog.this.context);
             View parentView = inflater.inflate(R.layout.item_plus_rights, parent, false);
 
-            RightsViewHolder holder = new RightsViewHolder(parentView);
-
-            return holder;
+            return new RightsViewHolder(parentView);
         }
 
         public void bindRight(@NonNull RightsViewHolder holder, int i){
