@@ -213,9 +213,9 @@ public class PlusRightsDialog extends Dialog {
         @NonNull
         public RightsViewHolder inflateHolder(@NonNull ViewGroup parent, int viewType){
             LayoutInflater inflater = LayoutInflater.from(PlusRightsDialog.this.context);
-            View parentView = inflater.inflate(R.layout.item_plus_rights, parent, false);
+            View itemView = inflater.inflate(R.layout.item_plus_rights, parent, false);
 
-            return new RightsViewHolder(parentView);
+            return new RightsViewHolder(itemView);
         }
 
         public void bindRight(@NonNull RightsViewHolder holder, int i){
