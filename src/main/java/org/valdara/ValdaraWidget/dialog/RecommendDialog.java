@@ -339,8 +339,7 @@ public class RecommendDialog extends Dialog {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            ProductViewHolder holder = this.inflateHolder(viewGroup, i);
-            return holder;
+            return this.inflateHolder(viewGroup, i);
         }
 
         class ProductViewHolder extends RecyclerView.ViewHolder {
@@ -359,9 +358,7 @@ public class RecommendDialog extends Dialog {
             LayoutInflater inflater = LayoutInflater.from(RecommendDialog.this.context);
             View parentView = inflater.inflate(R.layout.item_recommend_product, parent, false);
 
-            ProductViewHolder holder = new ProductViewHolder(parentView);
-
-            return holder;
+            return new ProductViewHolder(parentView);
         }
 
         public void bindProduct(@NonNull ProductViewHolder holder, int i){
