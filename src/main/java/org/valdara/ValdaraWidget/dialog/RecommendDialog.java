@@ -356,9 +356,9 @@ public class RecommendDialog extends Dialog {
         @NonNull
         public ProductViewHolder inflateHolder(@NonNull ViewGroup parent, int viewType){
             LayoutInflater inflater = LayoutInflater.from(RecommendDialog.this.context);
-            View parentView = inflater.inflate(R.layout.item_recommend_product, parent, false);
+            View itemView = inflater.inflate(R.layout.item_recommend_product, parent, false);
 
-            return new ProductViewHolder(parentView);
+            return new ProductViewHolder(itemView);
         }
 
         public void bindProduct(@NonNull ProductViewHolder holder, int i){
@@ -373,11 +373,11 @@ public class RecommendDialog extends Dialog {
             // A missing appId gives 0, which is still passed as the "id" extra.
             int appId = product.optInt("appId");
 
-            ImageView avatar = holder.root.findViewById(R.id.product_logo);
+            ImageView logoView = holder.root.findViewById(R.id.product_logo);
             TextView txtName = holder.root.findViewById(R.id.product_name);
             TextView txtPrice = holder.root.findViewById(R.id.price);
 
-            CommonUtils.loadRoundedImage(RecommendDialog.this.context, avatar, productLogo, 2, R.drawable.icon_product_default);
+            CommonUtils.loadRoundedImage(RecommendDialog.this.context, logoView, productLogo, 2, R.drawable.icon_product_default);
             txtName.setText(name);
             txtPrice.setText(plusPrice);
 
