@@ -126,20 +126,15 @@ public class GrowthValueProgress extends View {
         int step = width / 4;
         segmentWidth = width / 15;
         if (currentValues < level1) {
-            int result = (currentValues - minValue) * segmentWidth / (level1 - minValue);
-            return result;
+            return (currentValues - minValue) * segmentWidth / (level1 - minValue);
         } else if (currentValues >= level1 && currentValues < level2) {
-            int result = segmentWidth + (currentValues - level1) * (step - segmentWidth) / (level2 - level1);
-            return result;
+            return segmentWidth + (currentValues - level1) * (step - segmentWidth) / (level2 - level1);
         } else if (currentValues >= level2 && currentValues < level3) {
-            int result = step + (currentValues - level2) * step / (level3 - level2);
-            return result;
+            return step + (currentValues - level2) * step / (level3 - level2);
         } else if (currentValues >= level3 && currentValues < level4) {
-            int result = step * 2 + (currentValues - level3) * step / (level4 - level3);
-            return result;
+            return step * 2 + (currentValues - level3) * step / (level4 - level3);
         } else if (currentValues >= level4 && currentValues < level5) {
-            int result = step * 3 + (currentValues - level4) * step / (level5 - level4);
-            return result;
+            return step * 3 + (currentValues - level4) * step / (level5 - level4);
         }
         return width;
     }
