@@ -138,9 +138,8 @@ public class ShareMenuDialog extends Dialog implements View.OnClickListener {
     private String saveAndShare(boolean needToast) {
         View mainPart = findViewById(R.id.main_part);
 
-        Bitmap bitmap = shareBitmap;
         String fileName = System.currentTimeMillis() + ".jpg";
-        String result = CommonUtils.saveBitmap(bitmap, fileName);
+        String result = CommonUtils.saveBitmap(shareBitmap, fileName);
         if (!TextUtils.isEmpty(result)) {
             if (needToast) {
                 CommonUtils.showToast("图片已保存到" + result, context);
