@@ -191,8 +191,7 @@ public class HomeProductView extends RelativeLayout {
             appInfo.optString("priceLow");
             appInfo.optString("plusDeduction");
 
-            JSONObject p = appInfo;
-            JSONObject priceSystem = p.optJSONObject("priceSystem");
+            JSONObject priceSystem = appInfo.optJSONObject("priceSystem");
 
             if(priceSystem != null) {
                 String officePriceStr = priceSystem.optString("officialPrice");
