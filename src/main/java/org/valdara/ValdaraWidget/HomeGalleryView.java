@@ -95,9 +95,9 @@ public class HomeGalleryView extends RelativeLayout {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             // The image is a square of half the screen width minus dpToPx(10). For example, it is
             // 540 − 30 = 510 px on a 1080 px screen where 10 dp is 30 px.
-            int result = CommonUtils.getScreenWidth(getContext()) / 2 - CommonUtils.dpToPx(getContext(),10);
-            layoutParams.height = result;
-            layoutParams.width = result;
+            int imageSize = CommonUtils.getScreenWidth(getContext()) / 2 - CommonUtils.dpToPx(getContext(),10);
+            layoutParams.height = imageSize;
+            layoutParams.width = imageSize;
             imageView.setLayoutParams(layoutParams);
             String itemImage = ad.getBannerUrl();
             if (null != imageView) {
