@@ -115,8 +115,8 @@ public class MyAdapter extends RecyclerView.Adapter {
                             // Puts the QR code into the square of side getFrameWh whose top-left corner is
                             // (getOriginX, getOriginY). For example, origin (10, 20) with frame
                             // 100 gives the box from 10,20 to 110,120.
-                            Bitmap cropped = BitmapUtils.composeBitmap(source, cachedBitmap, info.getOriginX(), info.getOriginY(), info.getOriginX() + info.getFrameWh(), info.getOriginY() + info.getFrameWh());
-                            bgView.setImageBitmap(cropped);
+                            Bitmap composed = BitmapUtils.composeBitmap(source, cachedBitmap, info.getOriginX(), info.getOriginY(), info.getOriginX() + info.getFrameWh(), info.getOriginY() + info.getFrameWh());
+                            bgView.setImageBitmap(composed);
                             bgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         }
                     });
