@@ -123,11 +123,11 @@ public class ProductShareDialog extends Dialog implements android.view.View.OnCl
                 // exclusive and in milliseconds. Outside it, the default prices and the
                 // price_title label set above stay.
                 if (currentTime > startTime && currentTime < endTime) {
-                    String shiluPrice = productConfig.getSalePriceInfo().getSalePrice();
+                    String salePrice = productConfig.getSalePriceInfo().getSalePrice();
                     // Parsing throws on a null or non-numeric sale price. The value passes through
                     // a double before rounding, e.g. "19.995" becomes 20.00.
-                    double szlToLevel = Double.parseDouble(shiluPrice);
-                    String plusMinusPrice = new BigDecimal("" + szlToLevel).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+                    double salePriceValue = Double.parseDouble(salePrice);
+                    String plusMinusPrice = new BigDecimal("" + salePriceValue).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                     plusPriceView.setText("¥" + CommonUtils.trimTrailingZeros(plusMinusPrice));
                     officialPriceView.setText("¥" + CommonUtils.trimTrailingZeros(productConfig.getSalePriceInfo().getSaleOfficialPrice()));
 
