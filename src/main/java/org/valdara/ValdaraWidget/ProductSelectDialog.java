@@ -257,14 +257,14 @@ public class ProductSelectDialog extends Dialog {
                 }
             }
             priceView.setText("¥ " + price);
-            String chanPinType = "注册会员";
+            String userLevelLabel = "注册会员";
             // Levels 1 and 2 have their own labels; every other level shows the default label.
             if (config.getUserLevel() == 1) {
-                chanPinType = "合伙人";
+                userLevelLabel = "合伙人";
             } else if (config.getUserLevel() == 2) {
-                chanPinType = "PLUS会员";
+                userLevelLabel = "PLUS会员";
             }
-            userLevelView.setText(chanPinType);
+            userLevelView.setText(userLevelLabel);
             maxDeduceView.setText("微票最高可抵" + config.getMaxDeduction() + "元");
             String productModel = config.getProductModel();
             // An empty model leaves the previous selection text in place.
