@@ -266,12 +266,12 @@ public class PintuanItemView extends RelativeLayout {
 
                 }
             }else if(detailType ==  4){
-                JSONObject appInfo = itemObj.optJSONObject("albumInfo");
-                if(appInfo == null){
+                JSONObject albumInfo = itemObj.optJSONObject("albumInfo");
+                if(albumInfo == null){
                     return;
                 }
-                String title = appInfo.optString("albumName");
-                String icon =appInfo.optString("albumCoverUrl");
+                String title = albumInfo.optString("albumName");
+                String icon =albumInfo.optString("albumCoverUrl");
                 if(iconView != null){
                     CommonUtils.loadImage(getContext(), iconView, icon, R.drawable.icon_product_default);
                 }
