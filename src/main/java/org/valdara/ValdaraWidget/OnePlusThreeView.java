@@ -231,7 +231,7 @@ public class OnePlusThreeView extends RelativeLayout {
 
             if (appSeckillInfo != null) {
                 String seckPrice = appSeckillInfo.optString("secKillPriceShow");
-                String plusPrice = appSeckillInfo.optString("officialPriceShow");
+                String officialPriceShow = appSeckillInfo.optString("officialPriceShow");
                 configId = appSeckillInfo.optInt("productPriceId");
                 String productModel = appSeckillInfo.optString("productModel");
 
@@ -241,7 +241,7 @@ public class OnePlusThreeView extends RelativeLayout {
                 plusDeduction.setVisibility(View.GONE);
                 
                 officePrice.setVisibility(View.VISIBLE);
-                officePrice.setText(plusPrice);
+                officePrice.setText(officialPriceShow);
                 officePrice.setPaintFlags(officePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 configId = -1;
