@@ -36,7 +36,7 @@ import org.valdara.ValdaraUtils.NetworkUtils;
 public class LuckyStarDialog extends Dialog implements android.view.View.OnClickListener {
 
     private Context context;
-    private LuckyStarListener alertBuilder;
+    private LuckyStarListener listener;
     private JSONObject data;
     private RelativeLayout container;
     private View shareView;
@@ -50,10 +50,10 @@ public class LuckyStarDialog extends Dialog implements android.view.View.OnClick
      * data may be null. The on-screen views then keep their layout defaults and no share view is
      * built.
      */
-    public LuckyStarDialog(Context context, int themeResId, JSONObject data, LuckyStarListener builder) {
+    public LuckyStarDialog(Context context, int themeResId, JSONObject data, LuckyStarListener listener) {
         super(context, themeResId);
         this.context = context;
-        this.alertBuilder = builder;
+        this.listener = listener;
         this.data = data;
     }
 
