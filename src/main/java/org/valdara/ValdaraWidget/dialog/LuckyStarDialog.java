@@ -366,8 +366,7 @@ public class LuckyStarDialog extends Dialog implements android.view.View.OnClick
         v.setDrawingCacheEnabled(true);
         // The bitmap belongs to the view's drawing cache. The next capture's destroyDrawingCache
         // releases it, so it should not be kept across captures.
-        Bitmap bmp = v.getDrawingCache(true);
-        return bmp;
+        return v.getDrawingCache(true);
     }
 
 
