@@ -314,8 +314,8 @@ public class FloatView extends RelativeLayout {
         defaultView.clearAnimation();
         defaultView.setVisibility(View.INVISIBLE);
         for (int i = 0; i < 12; i++) {
-            View floatItemView = (View) childViews[i];
-            TaskItem taskItem = (TaskItem) tasks[i];
+            View floatItemView = childViews[i];
+            TaskItem taskItem = tasks[i];
             floatItemView.clearAnimation();
             if (null == taskItem) {
                 //隐藏
