@@ -461,14 +461,14 @@ public class FloatView extends RelativeLayout {
         if (tasks == null || tasks.length <= 0) {
             return true;
         }
-        boolean flag = true;
+        boolean empty = true;
         for (int i = 0; i < tasks.length; i++) {
             if (tasks[i] != null) {
-                flag = false;
+                empty = false;
                 break;
             }
         }
-        return flag;
+        return empty;
     }
 
     //领取小球后的动画效果
