@@ -78,11 +78,11 @@ public class RedPackageDialog extends Dialog {
     }
 
     private void collectRedPackage(int taskId) {
-        String getApplyListUrl = NetworkUtils.userUrl + "/user-task/collect-security";
+        String url = NetworkUtils.userUrl + "/user-task/collect-security";
         Map map = new HashMap();
         map.put("userToken", CommonUtils.getUserToken());
         map.put("taskId", taskId);
-        ValdaraApplication.getNetworkUtils().postEncryptedSimple(getApplyListUrl, new JSONObject(map), new NetworkUtils.ResponseListener() {
+        ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(map), new NetworkUtils.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject data = null;
