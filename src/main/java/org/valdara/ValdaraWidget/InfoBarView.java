@@ -159,11 +159,11 @@ public class InfoBarView extends RelativeLayout {
                     intent.putExtra("kernel", adInfo.optString("adKernelDesc"));
                     intent.putExtra("desc", adInfo.optString("adKernelDesc"));
                     intent.putExtra("contentType", adInfo.optInt("contentType"));
-                    String appInstanceToken = adInfo.optString("tokenUrl");
+                    String tokenUrl = adInfo.optString("tokenUrl");
                     // tokenUrl is added only when non-empty, so the receiver sees it absent rather
                     // than empty.
-                    if (!TextUtils.isEmpty(appInstanceToken)) {
-                        intent.putExtra("tokenUrl", appInstanceToken);
+                    if (!TextUtils.isEmpty(tokenUrl)) {
+                        intent.putExtra("tokenUrl", tokenUrl);
                     }
                     getContext().startActivity(intent);
                 } else if(type == 4) {
