@@ -229,10 +229,10 @@ public class ReportFormActivity extends AppCompatActivity {
 
                     String province = response.optString("provinceName");
                     String city = response.optString("cityName");
-                    String area2 = response.optString("countyName");
+                    String county = response.optString("countyName");
 
-                    if (!TextUtils.isEmpty(area2)) {
-                        area.setText(area2);
+                    if (!TextUtils.isEmpty(county)) {
+                        area.setText(county);
                     } else if (!TextUtils.isEmpty(city)) {
                         area.setText(city);
                     } else if (!TextUtils.isEmpty(province)) {
