@@ -121,8 +121,7 @@ public class RelativePackageInfoActivity extends AppCompatActivity {
 
                 LogUtils.info(TAG, "getMyNotices " + response);
 
-                JSONArray data = response.optJSONArray("data");
-                items = data;
+                items = response.optJSONArray("data");
                 adapter.notifyDataSetChanged();
             }
         });
@@ -208,9 +207,8 @@ public class RelativePackageInfoActivity extends AppCompatActivity {
 
         @NonNull
         public ItemViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
-            ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(RelativePackageInfoActivity.this)
+            return new ItemViewHolder(LayoutInflater.from(RelativePackageInfoActivity.this)
                     .inflate(R.layout.item_package_content_view, parent, false));
-            return holder;
         }
 
         public void bindItemHolder(@NonNull ItemViewHolder holder, int position) {
