@@ -255,10 +255,10 @@ public class RelativePackageInfoActivity extends AppCompatActivity {
                 }
 
                 String detail = data.optString("taskContent");
-                String tipsHint = data.optString("taskName");
+                String taskName = data.optString("taskName");
                 title = (TextView) holder.rootView.findViewById(R.id.title);
                 if (title != null) {
-                    title.setText(tipsHint);
+                    title.setText(taskName);
                 }
 
                 if (!TextUtils.isEmpty(detail)) {
