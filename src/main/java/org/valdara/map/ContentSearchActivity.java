@@ -200,21 +200,21 @@ public class ContentSearchActivity extends AppCompatActivity {
                         JSONArray albumList = data.optJSONArray("albumList");
 
                         if (applist != null) {
-                            List temp = JSON.parseArray(applist.toString(), AppItem.class);
+                            List pageApps = JSON.parseArray(applist.toString(), AppItem.class);
                             // A page shorter than the request size is taken as the last one. With
                             // requestCount 10, a page of 7 sets noMoreData and further load-more
                             // calls do nothing.
-                            if (temp == null || temp.size() < requestCount) {
+                            if (pageApps == null || pageApps.size() < requestCount) {
                                 noMoreData = true;
                             }
-                            appItems.addAll(temp);
+                            appItems.addAll(pageApps);
                         }
                         if (albumList != null) {
-                            List temp = JSON.parseArray(albumList.toString(), AppSearchActivity.AlbumItem.class);
-                            if (appItems.isEmpty() && (temp == null || temp.size() < requestCount)) {
+                            List pageAlbums = JSON.parseArray(albumList.toString(), AppSearchActivity.AlbumItem.class);
+                            if (appItems.isEmpty() && (pageAlbums == null || pageAlbums.size() < requestCount)) {
                                 noMoreData = true;
                             }
-                            albumItems.addAll(temp);
+                            albumItems.addAll(pageAlbums);
                         }
                         resultAdapter.notifyDataSetChanged();
                     }
