@@ -309,13 +309,13 @@ public class ContentSearchActivity extends AppCompatActivity {
             final int appIdValue = appId;
             final int albumIdValue = albumId;
             final String cover = pic;
-            final String title2 = title;
+            final String titleValue = title;
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     Intent intent = new Intent();
-                    intent.putExtra("name", title2);
+                    intent.putExtra("name", titleValue);
                     intent.putExtra("appId", appIdValue);
                     intent.putExtra("albumId", albumIdValue);
                     intent.putExtra("cover", cover);
