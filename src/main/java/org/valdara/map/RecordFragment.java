@@ -254,7 +254,7 @@ public class RecordFragment extends Fragment {
                 TextView totalValueView = (TextView) holder.view.findViewById(R.id.total_value);
                 TextView maxValueView = (TextView) holder.view.findViewById(R.id.max_value);
                 if (totalValueView != null) {
-                    if (type == 0) {
+                    if (type == TYPE_RECEIVED) {
                         totalValueView.setText(collectTotalValue + currencyDesc);
                     } else {
                         totalValueView.setText(publishTotalValue + currencyDesc);
@@ -262,7 +262,7 @@ public class RecordFragment extends Fragment {
                 }
                 if (maxValueView != null) {
 
-                    if (type == 0) {
+                    if (type == TYPE_RECEIVED) {
                         maxValueView.setText(collectMaxValue + currencyDesc);
                     } else {
                         maxValueView.setText(totalNum + "");
@@ -271,7 +271,7 @@ public class RecordFragment extends Fragment {
                 final TextView totalValueTitleView = (TextView) holder.view.findViewById(R.id.total_value_title);
                 TextView maxValueTitleView = (TextView) holder.view.findViewById(R.id.max_value_title);
 
-                if (type == 0) {
+                if (type == TYPE_RECEIVED) {
                     totalValueTitleView.setText("收到总金额");
                     maxValueTitleView.setText("手气最佳");
                 } else {
@@ -279,7 +279,7 @@ public class RecordFragment extends Fragment {
                     maxValueTitleView.setText("累计参与人数");
                 }
             } else {
-                if (type == 0) {
+                if (type == TYPE_RECEIVED) {
                     // Shifts past the header row. The bounds check covers a bind that runs while
                     // the array is being replaced by a refresh.
                     position = position - 1;
@@ -422,10 +422,10 @@ public class RecordFragment extends Fragment {
             int count = 1;
             // Counts one header plus the records of the current type only, so an empty list still
             // yields 1.
-            if (collectRecords != null && type == 0) {
+            if (collectRecords != null && type == TYPE_RECEIVED) {
                 count += collectRecords.length();
             }
-            if (publishRecords != null && type == 1) {
+            if (publishRecords != null && type == TYPE_PUBLISHED) {
                 count += publishRecords.length();
             }
             return count;
@@ -446,14 +446,14 @@ public class RecordFragment extends Fragment {
         if (obj instanceof Integer) {
             Integer msg = (Integer) obj;
             if (msg == 19) {
-                if (type == 1) {
+                if (type == TYPE_PUBLISHED) {
                     publishRecords = new JSONArray();
                     reachedEnd = false;
                     loading = false;
                     loadPublishRecords(1);
                 }
             } else if (18 == msg) {
-                if (type == 0) {
+                if (type == TYPE_RECEIVED) {
                     collectRecords = new JSONArray();
                     reachedEnd = false;
                     loading = false;
