@@ -186,14 +186,14 @@ public class RecordFragment extends Fragment {
         param.put("pageSize", 10);
         ValdaraApplication.getNetworkUtils().postEncryptedSimple(url, new JSONObject(param), new NetworkUtils.ResponseListener() {
             @Override
-            public void onResponse(JSONObject reqObj) {
+            public void onResponse(JSONObject rawResponse) {
                 if (target != collectRecords) return;
                 loading = false;
-                JSONObject response = reqObj;
+                JSONObject response = rawResponse;
                 // The collect endpoint may wrap its payload in "data". Without that wrapper the
                 // top-level object is used. If "data" is not an object, the response is dropped.
-                if (reqObj != null && reqObj.has("data")) {
-                    response = reqObj.optJSONObject("data");
+                if (rawResponse != null && rawResponse.has("data")) {
+                    response = rawResponse.optJSONObject("data");
                 }
                 if (response == null) return;
                 collectTotalValue = response.optDouble("totalValue");
