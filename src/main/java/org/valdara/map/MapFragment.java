@@ -315,13 +315,12 @@ public class MapFragment extends Fragment {
 
                         CommonUtils.loadCircleImage(activity, headIcon, headerPic);
                         nickName.setText(nickNameStr);
-                        final String headerPic2 = headerPic;
                         rootView.findViewById(R.id.partner_info_container).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(activity, CityPartnerInfoActivity.class);
                                 intent.putExtra("userToken", userToken);
-                                intent.putExtra("headerPic", headerPic2);
+                                intent.putExtra("headerPic", headerPic);
                                 intent.putExtra("nickName", nickNameStr);
                                 intent.putExtra("disctrict", district);
                                 intent.putExtra("city", city);
@@ -502,8 +501,7 @@ public class MapFragment extends Fragment {
             }
         }
 
-        LatLngBounds bounds = builder.build();
-        return bounds;
+        return builder.build();
     }
 
     /**
