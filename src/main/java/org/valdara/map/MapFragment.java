@@ -540,8 +540,8 @@ public class MapFragment extends Fragment {
             public void onDrawableReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 Bitmap bitmap = BitmapUtils.drawableToBitmap(resource);
                 // Both sides are 40dp, which gives the square icon that toCircleBitmap relies on.
-                Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, CommonUtils.dpToPx(getContext(), 40.0f), CommonUtils.dpToPx(getContext(), 40.0f), true);
-                callback.onBitmapReady(bitmap2);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, CommonUtils.dpToPx(getContext(), 40.0f), CommonUtils.dpToPx(getContext(), 40.0f), true);
+                callback.onBitmapReady(scaledBitmap);
             }
         });
     }
