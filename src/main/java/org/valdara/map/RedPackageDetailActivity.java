@@ -1,6 +1,5 @@
 package org.valdara.map;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -346,7 +345,7 @@ public class RedPackageDetailActivity extends AppCompatActivity {
                             public void showFollowSuccess(JSONObject response) {
                                 // The toast is shown for every response the request delivers; its
                                 // content is not checked.
-                                CommonUtils.showToast("成功关注", (Context) RedPackageDetailActivity.this);
+                                CommonUtils.showToast("成功关注", RedPackageDetailActivity.this);
                             }
                         }, new Response.ErrorListener() {
                     @Override
