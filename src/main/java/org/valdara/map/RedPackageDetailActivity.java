@@ -675,8 +675,7 @@ public class RedPackageDetailActivity extends AppCompatActivity {
         public @NonNull
         ItemViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(RedPackageDetailActivity.this).inflate(R.layout.item_task_content_view, parent, false);
-            ItemViewHolder viewHolder = new ItemViewHolder(itemView);
-            return viewHolder;
+            return new ItemViewHolder(itemView);
         }
 
         public void bindItemHolder(@NonNull ItemViewHolder holder, int position) {
