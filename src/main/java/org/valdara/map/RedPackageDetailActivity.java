@@ -380,7 +380,7 @@ public class RedPackageDetailActivity extends AppCompatActivity {
             return;
         }
 
-        String realUrl = "";
+        String detailsHtml = "";
         String imageUrl = "";
         String description = "";
         String title = "";
@@ -420,10 +420,10 @@ public class RedPackageDetailActivity extends AppCompatActivity {
                 imageUrl = album.optString("albumCoverPic");
             }
 
-            realUrl = result;
+            detailsHtml = result;
             // Image tags are removed first, then the HTML is turned into plain text and cut to its
             // first 100 characters for the share description.
-            description = Html.fromHtml(CommonUtils.removeImgTags(realUrl)).toString();
+            description = Html.fromHtml(CommonUtils.removeImgTags(detailsHtml)).toString();
             if (description != null && description.length() > 100) {
                 description = description.substring(0, 100);
             }
@@ -459,8 +459,8 @@ public class RedPackageDetailActivity extends AppCompatActivity {
                 imageUrl = album.optString("albumCoverPic");
             }
 
-            realUrl = result;
-            description = Html.fromHtml(CommonUtils.removeImgTags(realUrl)).toString();
+            detailsHtml = result;
+            description = Html.fromHtml(CommonUtils.removeImgTags(detailsHtml)).toString();
             if (description != null && description.length() > 100) {
                 description = description.substring(0, 100);
             }
@@ -494,8 +494,8 @@ public class RedPackageDetailActivity extends AppCompatActivity {
                 imageUrl = album.optString("albumCoverPic");
             }
 
-            realUrl = result;
-            description = Html.fromHtml(CommonUtils.removeImgTags(realUrl)).toString();
+            detailsHtml = result;
+            description = Html.fromHtml(CommonUtils.removeImgTags(detailsHtml)).toString();
             if (description != null && description.length() > 100) {
                 description = description.substring(0, 100);
             }
@@ -533,8 +533,8 @@ public class RedPackageDetailActivity extends AppCompatActivity {
             int taskId = 0;
             int albumId = 0;
 
-            realUrl = result;
-            description = Html.fromHtml(CommonUtils.removeImgTags(realUrl)).toString();
+            detailsHtml = result;
+            description = Html.fromHtml(CommonUtils.removeImgTags(detailsHtml)).toString();
             if (description != null && description.length() > 100) {
                 description = description.substring(0, 100);
             }
