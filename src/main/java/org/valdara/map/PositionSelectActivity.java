@@ -30,6 +30,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.PolylineOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.SuggestionCity;
@@ -386,7 +387,7 @@ public class PositionSelectActivity extends AppCompatActivity implements View.On
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.interval(15000); // 设置连续定位模式下的定位间隔，只在连续定位模式下生效，单次定位模式下不会生效。单位为毫秒。
         // 设置定位蓝点的展示类型
-        myLocationStyle.myLocationType(5);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
         aMap.setMyLocationStyle(myLocationStyle);
         //设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
         aMap.setMyLocationEnabled(true);
@@ -570,7 +571,7 @@ public class PositionSelectActivity extends AppCompatActivity implements View.On
                 // The flag is cleared on every reply, failures included, so a failed request does
                 // not block later searches.
                 searching = false;
-                if (rcode == 1000) {
+                if (rcode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getQuery() != null) {// 搜索poi的结果
                         // poiQuery is replaced on every search, so a reply that belongs to an
                         // earlier query fails this check and is dropped.
