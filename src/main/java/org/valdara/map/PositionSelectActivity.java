@@ -580,16 +580,16 @@ public class PositionSelectActivity extends AppCompatActivity implements View.On
                             if (poiItems != null) {
                                 int prev = poiItems.size();
                             }
-                            List<PoiItem> poiItems_ = result.getPois();
+                            List<PoiItem> pagePois = result.getPois();
                             // A page shorter than the page size of 20, or no page at all, marks
                             // the end so later load-more calls stop paging. A full last page
                             // leaves reachedEnd false, and the next request then comes back short
                             // or empty.
-                            if (poiItems_ == null || poiItems_.size() < 20) {
+                            if (pagePois == null || pagePois.size() < 20) {
                                 reachedEnd = true;
                             }
-                            if (poiItems_ != null) {
-                                poiItems.addAll(poiItems_);
+                            if (pagePois != null) {
+                                poiItems.addAll(pagePois);
                             }
                             adapter.notifyDataSetChanged();
                         }
