@@ -1238,13 +1238,13 @@ public class TaskPushActivity extends AppCompatActivity {
 
         // The switch on with genderIndex 0 sends 2, with 1 sends 1, and with 2 sends 0. With the
         // switch off, no gender is sent at all.
-        int age0 = 0;
+        int genderCode = 0;
         boolean selectedGroup = groupSwitch.isChecked();
         if(selectedGroup){
             if(genderIndex == 1){
-                age0 = 1;
+                genderCode = 1;
             }else if(genderIndex != 2){
-                age0 =2;
+                genderCode =2;
             }
 
 
@@ -1268,7 +1268,7 @@ public class TaskPushActivity extends AppCompatActivity {
             }
         }else{
             //all
-            age0 = 2;
+            genderCode = 2;
         }
 
         EditText amountText = findViewById(R.id.per_amount);
@@ -1356,7 +1356,7 @@ public class TaskPushActivity extends AppCompatActivity {
 
         // Audience fields go only when the filter switch is on.
         if(selectedGroup){
-            map.put("gender", age0);
+            map.put("gender", genderCode);
             if(ageMin >=0 ){
                 map.put("ageMin", ageMin);
             }
