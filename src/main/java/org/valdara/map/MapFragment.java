@@ -584,11 +584,11 @@ public class MapFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            LinearLayout parent = (LinearLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.item_ad_gallery, null);
+            LinearLayout page = (LinearLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.item_ad_gallery, null);
 
             final JSONObject item = adItems.get(position);
             if (null == item) {
-                return parent;
+                return page;
             }
             String headPic = item.optString("headPic");
             String nickName = item.optString("nickName");
@@ -596,22 +596,22 @@ public class MapFragment extends Fragment {
             String taskName = item.optString("taskName");
             String taskContent = item.optString("taskContent");
 
-            ImageView cover = (ImageView) parent.findViewById(R.id.cover);
+            ImageView cover = (ImageView) page.findViewById(R.id.cover);
             CommonUtils.loadCircleImage(getContext(), cover, headPic);
 
-            TextView nickNameView = (TextView) parent.findViewById(R.id.nick_name);
+            TextView nickNameView = (TextView) page.findViewById(R.id.nick_name);
             nickNameView.setText(nickName);
 
             JSONObject album = item.optJSONObject("album");
 
-            TextView albumNameView = (TextView) parent.findViewById(R.id.album_name);
-            TextView detailView = (TextView) parent.findViewById(R.id.detail);
+            TextView albumNameView = (TextView) page.findViewById(R.id.album_name);
+            TextView detailView = (TextView) page.findViewById(R.id.detail);
 
             if (album != null) {
                 String albumCoverPic = album.optString("albumCoverPic");
                 String albumDetails = album.optString("albumDetails");
                 albumNameView.setText(album.optString("albumName"));
-                ImageView albumCover = (ImageView) parent.findViewById(R.id.album_cover);
+                ImageView albumCover = (ImageView) page.findViewById(R.id.album_cover);
                 CommonUtils.loadImage(getContext(), albumCover, albumCoverPic, R.drawable.icon_product_default);
 
                 albumDetails = CommonUtils.removeImgTags(albumDetails);
@@ -641,7 +641,7 @@ public class MapFragment extends Fragment {
                 detailView.setText(taskContent);
             }
 
-            parent.setOnClickListener(new View.OnClickListener() {
+            page.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), RedPackageDetailActivity.class);
@@ -650,12 +650,12 @@ public class MapFragment extends Fragment {
                 }
             });
 
-            ImageView albumCover = (ImageView) parent.findViewById(R.id.album_cover);
+            ImageView albumCover = (ImageView) page.findViewById(R.id.album_cover);
 
-            container.addView(parent);
+            container.addView(page);
             // The inflated view itself is the page key, which is why isViewFromObject compares
             // with equals.
-            return parent;
+            return page;
         }
 
         @Override
