@@ -108,9 +108,9 @@ public class FloatView extends RelativeLayout {
         if (pendingList != null) {
             // Replays a copy taken now. With a known size, setList clears pendingList before it
             // uses its argument.
-            List<TaskItem> l = new ArrayList<>();
-            l.addAll(pendingList);
-            setList(l);
+            List<TaskItem> copy = new ArrayList<>();
+            copy.addAll(pendingList);
+            setList(copy);
         }
     }
 
