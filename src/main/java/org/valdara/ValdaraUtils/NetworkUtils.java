@@ -393,7 +393,7 @@ public class NetworkUtils {
     }
 
     /** mode: HomePageFragment.MODE_*. */
-    public String buildUserPageBody(int mode, int page, int pageSize) {
+    public String buildUserPageUrl(int mode, int page, int pageSize) {
         return url("/store/info/page", query().appendInt("mode", mode).appendInt("pageIndex", page).appendInt("pageSize", pageSize));
     }
 

@@ -158,7 +158,7 @@ public class AdvertiseActivity extends Activity {
      * null. The tag lets startActivity() cancel it.
      */
     private void getInfoData() {
-        String url = ValdaraApplication.getNetworkUtils().buildUserPageBody(HomePageFragment.MODE_FIRST, 1, NetworkUtils.defaultPageSize);
+        String url = ValdaraApplication.getNetworkUtils().buildUserPageUrl(HomePageFragment.MODE_FIRST, 1, NetworkUtils.defaultPageSize);
         LogUtils.debug(TAG, " url = " + url);
         ValdaraObjectRequest jsonRequest = new ValdaraObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override

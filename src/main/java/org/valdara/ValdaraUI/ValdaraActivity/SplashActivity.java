@@ -278,7 +278,7 @@ public class SplashActivity extends Activity {
 	 * ignored and the cache stays unchanged.
 	 */
 	private void getInfoData(){
-		String url = ValdaraApplication.getNetworkUtils().buildUserPageBody(HomePageFragment.MODE_FIRST,1,
+		String url = ValdaraApplication.getNetworkUtils().buildUserPageUrl(HomePageFragment.MODE_FIRST,1,
 				NetworkUtils.defaultPageSize);
 		LogUtils.debug(TAG," url = " + url);
 		ValdaraObjectRequest homePageRequest = null;

@@ -222,7 +222,7 @@ public class InfoDeepenFragment extends BaseFragment {
 
 
     private void requestData() {
-        String url = ValdaraApplication.getNetworkUtils().buildUserPageBody(HomePageFragment.MODE_FOURTH, page, NetworkUtils.defaultPageSize);
+        String url = ValdaraApplication.getNetworkUtils().buildUserPageUrl(HomePageFragment.MODE_FOURTH, page, NetworkUtils.defaultPageSize);
         // A normal first-page load clears the list now. During pull-to-refresh the old items stay
         // on screen until the response arrives and onResponse clears them.
         if (page == 1 && !isRefreshing) {

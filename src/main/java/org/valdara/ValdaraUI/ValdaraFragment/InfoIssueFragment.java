@@ -196,7 +196,7 @@ public class InfoIssueFragment extends Fragment {
 
     private void requestData() {
 
-        String url = ValdaraApplication.getNetworkUtils().buildUserPageBody(HomePageFragment.MODE_THIRD, page, NetworkUtils.defaultPageSize);
+        String url = ValdaraApplication.getNetworkUtils().buildUserPageUrl(HomePageFragment.MODE_THIRD, page, NetworkUtils.defaultPageSize);
 
         ValdaraObjectRequest objectRequest = new ValdaraObjectRequest(Request.Method.GET, url, new Response.Listener<org.json.JSONObject>() {
             @Override
