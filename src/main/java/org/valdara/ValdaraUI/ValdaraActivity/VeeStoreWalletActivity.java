@@ -97,7 +97,7 @@ public class VeeStoreWalletActivity extends Activity {
         getOpenToken(1, NetworkUtils.defaultPageSize);
     }
 
-    private void getOpenToken(int page, int timeout) {
+    private void getOpenToken(int page, int pageSize) {
         openLoading();
         String requestUrl = ValdaraApplication.getNetworkUtils().buildDepositTokenUrl(CommonUtils.getUserToken());
 
