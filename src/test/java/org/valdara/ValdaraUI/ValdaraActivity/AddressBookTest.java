@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
 import org.valdara.R;
 
-/** Job 16: the address book from the drawer's 收货地址: add (with the area picker), edit, delete. */
+/** The address book from the drawer's 收货地址: add (with the area picker), edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
     private static final String LI_LEI = "{id: 21, deliveryId: 21, userName: '李雷', mobile: '13800138000',"
