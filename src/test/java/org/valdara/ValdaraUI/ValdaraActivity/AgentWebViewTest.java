@@ -23,7 +23,7 @@ import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.stub.BackendServer;
 
-/** Job 38: web pages: an ad's page from the home tab, and a task page's 15 s rule from 挖宝. */
+/** Web pages: an ad's page from the home tab, and a task page's 15 s rule from 挖宝. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentWebViewTest {
     private AppRun app;
