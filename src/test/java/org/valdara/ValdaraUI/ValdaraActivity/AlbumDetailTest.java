@@ -20,7 +20,7 @@ import org.valdara.R;
 import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 7: an album opened from a home feed row: following its author and the reading reward. */
+/** An album opened from a home feed row: following its author and the reading reward. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailTest {
     private AppRun app;
