@@ -20,7 +20,7 @@ import org.valdara.R;
 import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 10: searching from the home tab's search box. */
+/** Searching from the home tab's search box. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSearchTest {
     private AppRun app;
