@@ -20,7 +20,7 @@ import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
 
-/** Job 42: the settings from the drawer: the about page and logging out. */
+/** The settings from the drawer: the about page and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingTest {
     private AppRun app;
