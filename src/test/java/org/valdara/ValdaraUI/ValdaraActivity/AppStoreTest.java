@@ -39,7 +39,7 @@ import org.valdara.ValdaraUtils.DownloadTaskManager;
 import org.valdara.ValdaraWidget.CustomProgressBar;
 
 /**
- * Job 37: the app store from the home menu's 精选应用, for a signed-in user whose launch answers
+ * The app store from the home menu's 精选应用, for a signed-in user whose launch answers
  * collected apps and album rows (src/test/resources/app-store.json; {{server}} is the stand-in), on
  * a screen tall enough that the album rows are laid out under the home menu.
  */
