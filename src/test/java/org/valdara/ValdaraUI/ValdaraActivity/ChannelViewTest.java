@@ -17,7 +17,7 @@ import org.valdara.R;
 import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 6: managing the home channels from the home tab's 频道 button. */
+/** Managing the home channels from the home tab's 频道 button. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelViewTest {
     private AppRun app;
