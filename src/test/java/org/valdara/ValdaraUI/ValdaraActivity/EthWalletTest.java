@@ -42,7 +42,7 @@ import org.web3j.protocol.core.DefaultBlockParameterName;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
 
 /**
- * Job 43: the ETH wallet against a real node, ganache (README), started on a free loopback port
+ * The ETH wallet against a real node, ganache (README), started on a free loopback port
  * with its known funded accounts; web3j is pointed at it before the application is created.
  */
 @RunWith(RobolectricTestRunner.class)
