@@ -26,7 +26,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 36: 平台回馈 from the 挖宝 tab, for a user who has not verified their identity. */
+/** 平台回馈 from the 挖宝 tab, for a user who has not verified their identity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackTest {
