@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
 import org.valdara.R;
 
-/** Job 12: a product's detail from the 商城 tab, a config chosen, the product saved as favourite. */
+/** A product's detail from the 商城 tab, a config chosen, the product saved as favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
     private AppRun app;
