@@ -15,7 +15,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.message.ui.ChatActivity;
 
-/** Job 19: the helpdesk chat, from the home tab's 管家 and a product's 客服. */
+/** The helpdesk chat, from the home tab's 管家 and a product's 客服. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpdeskChatTest {
     private AppRun app;
