@@ -17,14 +17,14 @@ import org.valdara.R;
 import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** The signed-in user's home screen, whose menu (推荐 column) starts the promotion jobs. */
+/** The signed-in user's home screen, whose menu (推荐 column) starts the promotion screens. */
 final class HomeMenu {
     private HomeMenu() {
     }
 
     /**
      * Starts the stand-in with what the home screen needs for its menu (the 推荐 column, the store
-     * config, the profile with the given fields, e.g. memberStatus and vertify) and the job's data.
+     * config, the profile with the given fields, e.g. memberStatus and vertify) and the test's data.
      */
     static AppRun run(String profile, String data) throws Exception {
         JSONObject all = new JSONObject("{'GET /store/album/column/subscribe': {data: {subscribe: [{id: 11, columnName: '推荐', positionKey: 'HOME_RECOMMEND'}]}},"
