@@ -21,7 +21,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 33: 提升微力 from the drawer: how to earn 微力, and the whole history of it. */
+/** 提升微力 from the drawer: how to earn 微力, and the whole history of it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImproveValueTest {
