@@ -25,7 +25,7 @@ import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
 import org.valdara.ValdaraWidget.dialog.ShareMenuDialog;
 
-/** Job 34: inviting friends from the drawer's 邀请好友. */
+/** Inviting friends from the drawer's 邀请好友. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendGalleryTest {
     private AppRun app;
