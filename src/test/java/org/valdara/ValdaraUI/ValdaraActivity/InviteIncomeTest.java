@@ -17,7 +17,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 35: promotion income (邀请分成) from the drawer's 合作. */
+/** Promotion income (邀请分成) from the drawer's 合作. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteIncomeTest {
     private AppRun app;
