@@ -23,7 +23,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 4: MainActivity's first load for a signed-in user. */
+/** MainActivity's first load for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFirstLoadTest {
     private AppRun app;
