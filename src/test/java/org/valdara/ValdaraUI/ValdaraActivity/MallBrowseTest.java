@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valdara.AppRun;
 import org.valdara.R;
 
-/** Job 11: browsing the mall from the 商城 and 分类 tabs, and the saved (收藏) products. */
+/** Browsing the mall from the 商城 and 分类 tabs, and the saved (收藏) products. */
 @RunWith(RobolectricTestRunner.class)
 public class MallBrowseTest {
     private AppRun app;
