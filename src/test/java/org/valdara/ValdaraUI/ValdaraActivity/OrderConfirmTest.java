@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
 import org.valdara.R;
 
-/** Job 14: a product bought through the order confirm screen (address, add-ons, payment). */
+/** A product bought through the order confirm screen (address, add-ons, payment). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderConfirmTest {
     /** The order as priced; ORDER_WITH_WEIPIAO with 微票 bought beside it (15 元 more off for 20 元). */
