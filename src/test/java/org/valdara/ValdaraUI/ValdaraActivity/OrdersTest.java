@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.valdara.AppRun;
 import org.valdara.R;
 
-/** Job 17: the drawer's 我的订单: an order's detail, its logistics, its receipt confirmed. */
+/** The drawer's 我的订单: an order's detail, its logistics, its receipt confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     private static final String ORDER = "{orderNo: 'ORD3001', productName: '保温杯Pro', productModel: '黑色 750ml', orderStatus: 3,"
