@@ -17,7 +17,7 @@ import org.valdara.R;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
 
-/** Job 44: the partner link, from the wallet's drawer, handed to the share sheet. */
+/** The partner link, from the wallet's drawer, handed to the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerShareTest {
     private AppRun app;
