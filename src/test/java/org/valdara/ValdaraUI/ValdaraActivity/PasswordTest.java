@@ -17,7 +17,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 40: the payment password from the drawer: an SMS code, the identity check, the password twice. */
+/** The payment password from the drawer: an SMS code, the identity check, the password twice. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     private AppRun app;
