@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
 import org.valdara.R;
 
-/** Job 15: an app-linked product bought through PayPreviewActivity. */
+/** An app-linked product bought through PayPreviewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPreviewTest {
     private AppRun app;
