@@ -22,7 +22,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUI.Shown;
 
-/** Jobs 22-24: the recharges of the home menu's 充值缴费: phone bill, fuel card, video membership. */
+/** The recharges of the home menu's 充值缴费: phone bill, fuel card, video membership. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBillTest {
     private static final String CENTER = "'POST /wallet/recharge/cellphone/data/list': {data: {memo: '话费一般10分钟内到账',"
