@@ -19,7 +19,7 @@ import org.valdara.R;
 import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.stub.BackendServer;
 
-/** Job 2: a guest logs in with the phone number and the SMS code, through RegisterActivity. */
+/** A guest logs in with the phone number and the SMS code, through RegisterActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     private AppRun app;
