@@ -26,7 +26,7 @@ import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
 import org.valdara.stub.BackendServer;
 
-/** Job 20: group buying, from the home menu's 名品拼团, and a group's status page. */
+/** Group buying, from the home menu's 名品拼团, and a group's status page. */
 @RunWith(RobolectricTestRunner.class)
 public class PintuanTest {
     private static final String PRODUCT = "'POST /store/mall/pt/tab': {data: {list: [{id: 5, name: '数码拼团'}]}},"
