@@ -21,7 +21,7 @@ import org.valdara.R;
 import org.valdara.ValdaraUI.Shown;
 import org.valdara.stub.BackendServer;
 
-/** Job 30: gifting PLUS trial cards and exchanging gift quotas, from the home menu's 赠体验卡. */
+/** Gifting PLUS trial cards and exchanging gift quotas, from the home menu's 赠体验卡. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusMemberPresentTest {
     private AppRun app;
