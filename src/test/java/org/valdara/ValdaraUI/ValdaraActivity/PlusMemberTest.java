@@ -18,7 +18,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.stub.BackendServer;
 
-/** Job 29: buying a PLUS card, from the home menu's PLUS会员. */
+/** Buying a PLUS card, from the home menu's PLUS会员. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusMemberTest {
     private AppRun app;
