@@ -16,7 +16,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUI.Shown;
 
-/** Job 25: buying 微票, from the home menu's 购买微票. */
+/** Buying 微票, from the home menu's 购买微票. */
 @RunWith(RobolectricTestRunner.class)
 public class RechangeTest {
     private AppRun app;
