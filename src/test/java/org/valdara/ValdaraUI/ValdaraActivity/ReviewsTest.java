@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
 import org.valdara.R;
 
-/** Job 18: reviews: one written from an order, one liked, replied to and reported. */
+/** Reviews: one written from an order, one liked, replied to and reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
     private static final String COMMENT = "{id: 41, star: 5, content: '保温效果很好，推荐', productModel: '白色 500ml', likeCount: 3, likeStatus: 0,"
