@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.valdara.AppRun;
 import org.valdara.R;
 
-/** Job 21: the flash sale, from the home menu's 神店秒杀. */
+/** The flash sale, from the home menu's 神店秒杀. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondKillTest {
     private AppRun app;
