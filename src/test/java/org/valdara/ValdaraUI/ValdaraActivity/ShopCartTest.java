@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
 import org.valdara.R;
 
-/** Job 13: the shopping cart (the 购物车 tab): add, change a number, remove a line, check out. */
+/** The shopping cart (the 购物车 tab): add, change a number, remove a line, check out. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartTest {
     private AppRun app;
