@@ -22,7 +22,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 1: the launch, the splash ad from the backend, and the deep links for a signed-in user. */
+/** The launch, the splash ad from the backend, and the deep links for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashTest {
