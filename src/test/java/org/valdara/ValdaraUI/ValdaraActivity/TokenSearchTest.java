@@ -18,7 +18,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 43: the ETH wallet's 添加资产, a token searched by its symbol and added. */
+/** The ETH wallet's 添加资产, a token searched by its symbol and added. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenSearchTest {
     private AppRun app;
