@@ -29,7 +29,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 9: a verified user publishes an article from the home tab's 发布. */
+/** A verified user publishes an article from the home tab's 发布. */
 @RunWith(RobolectricTestRunner.class)
 public class UgcTest {
     private AppRun app;
