@@ -19,7 +19,7 @@ import org.valdara.R;
 import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 8: one's own page from the drawer, its fans list, and following a fan. */
+/** One's own page from the drawer, its fans list, and following a fan. */
 @RunWith(RobolectricTestRunner.class)
 public class UgcUserInfoTest {
     private AppRun app;
