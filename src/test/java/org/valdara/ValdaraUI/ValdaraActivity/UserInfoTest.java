@@ -26,7 +26,7 @@ import org.valdara.R;
 import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** Job 39: editing one's profile from the drawer's 个人信息. */
+/** Editing one's profile from the drawer's 个人信息. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
     private AppRun app;
