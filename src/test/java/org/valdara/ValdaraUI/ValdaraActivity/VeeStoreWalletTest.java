@@ -20,7 +20,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.stub.BackendServer;
 
-/** Jobs 26-28: the platform wallet of the home menu's 神店钱包, exchanging 微钻 and withdrawing CNY. */
+/** The platform wallet of the home menu's 神店钱包, exchanging 微钻 and withdrawing CNY. */
 @RunWith(RobolectricTestRunner.class)
 public class VeeStoreWalletTest {
     private static final String BALANCES = "'GET /wallet/token/deposit': {bare: [{id: 10, name: '微钻', code: 'VEET', value: 150.56789},"
