@@ -31,7 +31,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraLogic.ValdaraApplication;
 
-/** Job 3: a guest logs in with WeChat; WeChat (an outside app) answers through its SDK's channel. */
+/** A guest logs in with WeChat; WeChat (an outside app) answers through its SDK's channel. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatLoginTest {
     private static final String WECHAT = "{'GET /sns/oauth2/access_token': {bare: {access_token: 'AT1', openid: 'OPENID1'}},"
