@@ -23,7 +23,7 @@ import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUI.ValdaraActivity.AgentWebViewActivity;
 import org.valdara.ValdaraUtils.CommonUtils;
 
-/** The 挖宝 tab for a signed-in user: its reward balls and contribution ranking (job 31), its 实名认证 entry (job 41). */
+/** The 挖宝 tab for a signed-in user: its reward balls and contribution ranking, its 实名认证 entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DepositsTest {
     private AppRun app;
@@ -82,7 +82,7 @@ public class DepositsTest {
         assertEquals("周新增微力", ((TextView) main.findViewById(R.id.weili_value)).getText().toString());
     }
 
-    /** Job 41: an unverified user's 实名认证 opens the verification page. */
+    /** An unverified user's 实名认证 opens the verification page. */
     @Test
     public void anUnverifiedUsersVerifyEntryOpensTheVerificationPage() throws Exception {
         app = new AppRun(new JSONObject("{'PUT /user/behavior': {bare: {nickName: '小李', userToken: 'tok1', vertify: false}},"
