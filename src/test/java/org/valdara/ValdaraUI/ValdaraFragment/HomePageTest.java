@@ -22,7 +22,7 @@ import org.valdara.ValdaraUI.ValdaraActivity.AlbumDetailActivity;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.stub.BackendServer;
 
-/** Job 5: the home tab's channels and their feeds. */
+/** The home tab's channels and their feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
     private AppRun app;
