@@ -45,7 +45,7 @@ import org.valdara.ValdaraUI.Shown;
 import org.valdara.ValdaraUtils.CommonUtils;
 
 /**
- * Job 32: the location red packets, from the 挖宝 tab's 领取位置红包 ball. AMap's location service
+ * The location red packets, from the 挖宝 tab's 领取位置红包 ball. AMap's location service
  * can't run here: the app's AMap client binds a Messenger that keeps the client's reply address,
  * and a fix goes back to it as the service sends one.
  */
