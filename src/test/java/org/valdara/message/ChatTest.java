@@ -35,7 +35,7 @@ import org.valdara.AppRun;
 import org.valdara.R;
 
 /**
- * Job 45: the XMPP chat against a real server, Debian's prosody (README), run on 127.0.0.1:5222
+ * The XMPP chat against a real server, Debian's prosody (README), run on 127.0.0.1:5222
  * with its own config and data under target/: the account the chat signs in with (admin) and a
  * contact (alice) in its roster, whom the test signs in as to answer.
  */
