@@ -30,10 +30,10 @@ final class HomeMenu {
         JSONObject all = new JSONObject("{'GET /store/album/column/subscribe': {data: {subscribe: [{id: 11, columnName: '推荐', positionKey: 'HOME_RECOMMEND'}]}},"
                 + "'POST /user/appstore-config': {data: {reviewRule: '1111'}},"
                 + "'PUT /user/behavior': {bare: {nickName: '小李', telephone: '13800138000', userToken: 'tok1', " + profile + "}}}");
-        JSONObject job = new JSONObject(data);
-        for (Iterator<String> keys = job.keys(); keys.hasNext(); ) {
+        JSONObject given = new JSONObject(data);
+        for (Iterator<String> keys = given.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            all.put(key, job.get(key));
+            all.put(key, given.get(key));
         }
         return new AppRun(all);
     }
