@@ -27,7 +27,7 @@ public class EventDispatcherTest {
         EventDispatcher.init(RuntimeEnvironment.getApplication());
         final List<Object[]> received = new ArrayList<>();
         Object screen = new Object();
-        EventDispatcher.register(1003, screen, new EventDispatcher.EventListener() {
+        EventDispatcher.register(EventDispatcher.MSG_WALLET_CREATE_COMPLETE, screen, new EventDispatcher.EventListener() {
             @Override
             public void onReceive(int msgType, int arg1, int arg2, Object obj) {
                 received.add(new Object[]{msgType, obj});
@@ -35,16 +35,16 @@ public class EventDispatcherTest {
         });
         Wallet wallet = new Wallet("0xabc");
 
-        EventDispatcher.notify(1003, wallet);
-        EventDispatcher.notify(1006);
+        EventDispatcher.notify(EventDispatcher.MSG_WALLET_CREATE_COMPLETE, wallet);
+        EventDispatcher.notify(EventDispatcher.MSG_USER_GET_COMPLETE);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, received.size());
-        assertEquals(1003, received.get(0)[0]);
+        assertEquals(EventDispatcher.MSG_WALLET_CREATE_COMPLETE, received.get(0)[0]);
         assertSame(wallet, received.get(0)[1]);
 
         assertEquals(1, EventDispatcher.unRegister(screen));
-        EventDispatcher.notify(1003, new Wallet("0xdef"));
+        EventDispatcher.notify(EventDispatcher.MSG_WALLET_CREATE_COMPLETE, new Wallet("0xdef"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, received.size());
