@@ -65,8 +65,7 @@ public class AppSearchTest {
         TextView second = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.product_title);
         assertEquals("耳机测评", second.getText().toString());
 
-        EditText input = (EditText) box;
-        input.setText("耳机");
+        ((EditText) box).setText("耳机");
         app.settle();
         go.performClick();
         app.settle();
