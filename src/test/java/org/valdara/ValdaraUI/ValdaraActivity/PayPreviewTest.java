@@ -67,7 +67,6 @@ public class PayPreviewTest {
         ((TextView) address.findViewById(R.id.address)).setText("世纪大道2号");
         address.findViewById(R.id.district).performClick();
         app.settle();
-        System.out.println(app.screen());
         Mall.tap(app, "确定");
         Mall.tap(app, "保存");
         JSONObject saved = new JSONObject(app.request("POST", "/wallet/delivery/save").body);
