@@ -34,7 +34,8 @@ public class AgentWeb {
         Activity activity = builder.activity;
         container = new FrameLayout(activity);
         webView = builder.webLayout.getWebView();
-        container.addView(builder.webLayout.getLayout(), new FrameLayout.LayoutParams(-1, -1));
+        container.addView(builder.webLayout.getLayout(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         errorView = LayoutInflater.from(activity).inflate(builder.errorLayout, container, false);
         errorView.setVisibility(View.GONE);
         errorView.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +49,7 @@ public class AgentWeb {
         indicator.setMax(100);
         indicator.setVisibility(View.GONE);
         int height = Math.round(3 * activity.getResources().getDisplayMetrics().density);
-        container.addView(indicator, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+        container.addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
         final WebChromeClient chrome = builder.webChromeClient;
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
