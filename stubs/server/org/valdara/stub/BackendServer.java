@@ -132,10 +132,10 @@ public class BackendServer implements AutoCloseable {
 
     /** AES/CBC/PKCS5Padding, key md5(md5(ts) + ts)[8:24], IV md5(ts)[8:24], Base64 text. */
     private static String crypt(int mode, String ts, String text) throws Exception {
-        String h = md5(ts);
+        String tsHash = md5(ts);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(md5(h + ts).substring(8, 24).getBytes(StandardCharsets.US_ASCII), "AES"),
-                new IvParameterSpec(h.substring(8, 24).getBytes(StandardCharsets.US_ASCII)));
+        cipher.init(mode, new SecretKeySpec(md5(tsHash + ts).substring(8, 24).getBytes(StandardCharsets.US_ASCII), "AES"),
+                new IvParameterSpec(tsHash.substring(8, 24).getBytes(StandardCharsets.US_ASCII)));
         if (mode == Cipher.ENCRYPT_MODE) {
             return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
         }
