@@ -18,9 +18,9 @@ public class CryptoUtilsTest {
     @Test
     public void payloadEncryptedWithTimestampKeyDecryptsWithKeyDerivedFromSameTimestamp() throws Exception {
         String ts = "1700000000123";
-        String h = CryptoUtils.md5(ts);
-        String key = CryptoUtils.md5(h + ts).substring(8, 24);
-        String iv = h.substring(8, 24);
+        String tsHash = CryptoUtils.md5(ts);
+        String key = CryptoUtils.md5(tsHash + ts).substring(8, 24);
+        String iv = tsHash.substring(8, 24);
         String body = "{\"phone\":\"13800000000\",\"amount\":\"12.50\",\"name\":\"张三\"}";
 
         String data = CryptoUtils.aesEncrypt(body, key, iv);
