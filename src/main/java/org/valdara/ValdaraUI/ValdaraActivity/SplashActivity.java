@@ -377,10 +377,15 @@ public class SplashActivity extends Activity {
 					LogUtils.error(TAG,"type: "+type);
 					LogUtils.error(TAG,"id: "+id);
 
-					// A missing or empty id is passed on as 0.
+					// A missing or empty id is passed on as 0. A link whose id or configId is not a
+					// number shows the normal splash.
 					int id_value = 0;
 					if(!TextUtils.isEmpty(id)){
-						id_value = Integer.parseInt(id);
+						try {
+							id_value = Integer.parseInt(id);
+						} catch (NumberFormatException e) {
+							return false;
+						}
 					}
 
 					if("1".equals(type)){
@@ -397,8 +402,13 @@ public class SplashActivity extends Activity {
 						Intent intent_product = new Intent(mActivity, GoodsDetailActivity.class);
 						intent_product.putExtra("id", id_value);
 						String config = uri.getQueryParameter("configId");
-						if(!TextUtils.isEmpty(config))
-							intent_product.putExtra("configId", Integer.parseInt(config));
+						if(!TextUtils.isEmpty(config)) {
+							try {
+								intent_product.putExtra("configId", Integer.parseInt(config));
+							} catch (NumberFormatException e) {
+								return false;
+							}
+						}
 						startActivity(intent_product);
 						return true;
 					}else if("3".equals(type)){

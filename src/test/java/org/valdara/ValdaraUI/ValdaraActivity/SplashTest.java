@@ -67,6 +67,10 @@ public class SplashTest {
         Activity order = app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("android://org.valdara?type=3&orderNo=PT2024")), 500);
         assertTrue(order instanceof PintuanDetailActivity);
         assertEquals("PT2024", order.getIntent().getStringExtra("orderNo"));
+
+        // A link whose id or configId is not a number shows the splash, as a plain start does.
+        assertTrue(app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("android://org.valdara?type=1&id=abc")), 100) instanceof SplashActivity);
+        assertTrue(app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("android://org.valdara?type=2&id=51&configId=x")), 100) instanceof SplashActivity);
     }
 
     @Test
