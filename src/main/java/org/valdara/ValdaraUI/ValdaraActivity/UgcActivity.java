@@ -166,6 +166,7 @@ public class UgcActivity extends AppCompatActivity {
         mTitlelayout.setBackgroundColor(Color.WHITE);
         mTitleback = (Button) findViewById(R.id.title_back);
         mTitleback.setVisibility(View.VISIBLE);
+        mTopmenutitle = (TextView) findViewById(R.id.top_menu_title);
         getSupportActionBar().hide();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         mTitleback.setOnClickListener(new View.OnClickListener() {

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
@@ -106,5 +107,9 @@ public class UgcTest {
         assertEquals("[71]", saved.getJSONArray("appIds").toString());
         app.settle();
         assertTrue(ugc.isFinishing());
+
+        // Started with a title, the editor shows it.
+        Activity titled = app.launch(new Intent(RuntimeEnvironment.getApplication(), UgcActivity.class).putExtra("title", R.string.share_article), 500);
+        assertEquals("分享文章", ((TextView) titled.findViewById(R.id.top_menu_title)).getText().toString());
     }
 }
