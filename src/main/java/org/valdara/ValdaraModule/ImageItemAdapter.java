@@ -20,6 +20,11 @@ public class ImageItemAdapter extends RecyclerView.Adapter
     private List<String> imageUrls;
     private Context context;
 
+    public ImageItemAdapter(Context context, List<String> imageUrls) {
+        this.context = context;
+        this.imageUrls = imageUrls;
+    }
+
     /**
      * Holders come only from createHolder, so the cast to ImageViewHolder holds for every
      * position.
