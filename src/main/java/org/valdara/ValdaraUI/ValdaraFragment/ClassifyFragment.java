@@ -305,6 +305,10 @@ public class ClassifyFragment extends BaseFragment implements View.OnClickListen
 
     }
 
+    public void setClassifyItem(AppClassifyItem classifyItem) {
+        this.classifyItem = classifyItem;
+    }
+
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
