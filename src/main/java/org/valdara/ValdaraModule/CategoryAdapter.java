@@ -24,8 +24,8 @@ import org.valdara.ValdaraUtils.CommonUtils;
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
     private List<CategoryItem> items;
     /**
-     * Keeps every page adapter created during binding, so releasePages can reach adapters whose
-     * holders are off screen.
+     * Keeps the page adapter each holder was last bound with, so releasePages can reach adapters
+     * whose holders are off screen.
      */
     private List<AppPageAdapter> adapters = new ArrayList<>();
     private Activity activity;
@@ -71,22 +71,25 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             holder.categoryLayout.setVisibility(View.GONE);
             holder.pageList.setVisibility(View.VISIBLE);
 
-            // Set up only on a holder's first pager bind. Later binds keep the existing adapter,
-            // so the snap helper and item decoration are not attached a second time.
+            // Set up only on a holder's first pager bind, so the snap helper and item decoration
+            // are not attached a second time.
             if (holder.pageList.getAdapter() == null) {
-                List layouts = CommonUtils.partitionList(categoryItem.getApps(), 3);
                 holder.pageList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
                 LinearSnapHelper snapHelper = new LinearSnapHelper();
                 snapHelper.attachToRecyclerView(holder.pageList);
 
-                AppPageAdapter adapter = new AppPageAdapter(activity, layouts);
-                adapters.add(adapter);
-                holder.pageList.setAdapter(adapter);
                 // Keeps the horizontal list out of the outer list's nested scrolling.
                 holder.pageList.setNestedScrollingEnabled(false);
 
                 holder.pageList.addItemDecoration(new SpaceItemDecoration(6));
             }
+            // Every bind gets this category's pages: a recycled holder may have shown another
+            // category. The holder's previous adapter is dropped.
+            List layouts = CommonUtils.partitionList(categoryItem.getApps(), 3);
+            adapters.remove(holder.pageList.getAdapter());
+            AppPageAdapter adapter = new AppPageAdapter(activity, layouts);
+            adapters.add(adapter);
+            holder.pageList.setAdapter(adapter);
         }
     }
 
@@ -117,7 +120,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     /**
-     * Calls notifyAdapters on every page adapter handed out so far.
+     * Calls notifyAdapters on the page adapter of every holder bound so far.
      */
     public void releasePages() {
         for (AppPageAdapter adapter : adapters) {
