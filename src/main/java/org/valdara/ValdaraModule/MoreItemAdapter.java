@@ -251,6 +251,10 @@ public class MoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         appViewHolder.progressBar.setState(107);
                     }
+                } else {
+                    // Neither downloaded nor installed: a recycled holder is reset to an empty 下载
+                    // bar.
+                    appViewHolder.showPausedOrError(FileDownloadStatus.INVALID_STATUS, 0, 0);
                 }
 
             }

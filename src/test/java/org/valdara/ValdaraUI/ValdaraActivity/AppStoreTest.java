@@ -158,6 +158,14 @@ public class AppStoreTest {
         assertEquals("categoryId=31&pageIndex=1", app.request("GET", "/store/app/category/more").query);
         RecyclerView apps = more.findViewById(R.id.app_checkmore_recyclerview);
         app.until(() -> Shown.textInTree(apps, "日历助手") != null && Shown.textInTree(apps, "记事本Pro") != null);
+
+        // The web app 天气速查's row (访问) is bound again for 日历助手, as a list that recycles rows
+        // does: neither downloaded nor installed, it reads 下载.
+        app.until(() -> apps.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView.ViewHolder row = apps.findViewHolderForAdapterPosition(2);
+        apps.getAdapter().bindViewHolder(row, 1);
+        app.run(100);
+        assertEquals("下载", ((CustomProgressBar) row.itemView.findViewById(R.id.app_setup)).getmText());
     }
 
     @Test
