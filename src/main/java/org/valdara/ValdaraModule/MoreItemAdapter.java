@@ -116,13 +116,15 @@ public class MoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     textView.setText("");
 
                 TextView deduce = (TextView) appViewHolder.priceLayout.findViewById(R.id.plus_deduce);
-                if (deduce != null && item.getPlusDeduction() > 0)
+                if (deduce != null && item.getPlusDeduction() > 0) {
                     deduce.setText("  PLUS抵" + item.getPlusDeduction() + "  ");
-                else
+                    deduce.setVisibility(View.VISIBLE);
+                } else
                     deduce.setVisibility(View.INVISIBLE);
 
                 // With a price system the plus price replaces the "元起" text, and the official
-                // price is drawn struck through beside it.
+                // price is drawn struck through beside it. Without one both are hidden again, as a
+                // recycled holder may have shown them.
                 if (item.getPriceSystem() != null) {
                     deduce.setVisibility(View.INVISIBLE);
                     appViewHolder.itemView.findViewById(R.id.plus_tishi).setVisibility(View.VISIBLE);
@@ -133,6 +135,9 @@ public class MoreItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     TextPaint textPaint = oldPrice.getPaint();
                     textPaint.setFlags(textPaint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     oldPrice.setVisibility(View.VISIBLE);
+                } else {
+                    appViewHolder.itemView.findViewById(R.id.plus_tishi).setVisibility(View.GONE);
+                    appViewHolder.itemView.findViewById(R.id.office_price).setVisibility(View.GONE);
                 }
                 return;
             } else {

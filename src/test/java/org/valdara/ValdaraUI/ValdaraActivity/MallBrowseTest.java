@@ -61,7 +61,9 @@ public class MallBrowseTest {
         app = new AppRun(Mall.data("{'POST /store/mall/product/content': {data: {appCollection: 0, productPairedList: ["
                 + "{id: 203, appName: '双肩背包', productCode: 'P203', clientType: 3}]}},"
                 + "'POST /store/mall/paired/topic': {data: [{topicId: 901, topicLabel: '办公搭配'}]},"
-                + "'POST /store/mall/topic/product': {data: [{id: 204, appName: '智能手环', productCode: 'P204', clientType: 3}]},"
+                + "'POST /store/mall/topic/product': {data: [{id: 204, appName: '智能手环', productCode: 'P204', clientType: 3},"
+                + "{id: 205, appName: '保温饭盒', productCode: 'P205', priceLow: '59', priceSystem: {officialPrice: '99', plusPrice: '79'}},"
+                + "{id: 206, appName: '折叠水杯', productCode: 'P206', priceLow: '29', plusDeduction: 5}]},"
                 + "'POST /store/category/child/info': {data: [{categoryId: 501, categoryName: '手机数码', tab: 'BP_501', topicCategoryType: 11}]},"
                 + "'POST /store/category/child/all': {data: [{id: 601, name: '热门品牌', tab: 'BP_601', children: ["
                 + "{id: 701, name: '华为', imgUrl: 'IMG', tab: 'BP_701', topicFlag: 1}]}]},"
@@ -80,6 +82,14 @@ public class MallBrowseTest {
         assertTrue(app.screen().contains("办公搭配\n"));
         assertEquals("P201", new JSONObject(app.request("POST", "/store/mall/paired/topic").body).getString("productCode"));
         assertEquals(901, new JSONObject(app.request("POST", "/store/mall/topic/product").body).getInt("topicId"));
+        // 保温饭盒's row (PLUS price, official ¥99 struck through) is bound again for 折叠水杯, as a
+        // list that recycles rows does: no official price, and its PLUS抵5 shows.
+        View row = Mall.row(app, "保温饭盒");
+        RecyclerView topic = (RecyclerView) row.getParent();
+        topic.getAdapter().bindViewHolder(topic.getChildViewHolder(row), topic.getChildAdapterPosition(Mall.row(app, "折叠水杯")));
+        app.settle();
+        assertEquals(View.GONE, row.findViewById(R.id.office_price).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.plus_deduce).getVisibility());
         app.current().onBackPressed();
         app.current().onBackPressed();
         app.settle();
