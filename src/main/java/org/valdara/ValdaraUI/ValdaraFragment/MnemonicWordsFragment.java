@@ -196,7 +196,7 @@ public class MnemonicWordsFragment extends Fragment {
             LogUtils.info(tag, "click privacy");
             Intent newIntent = new Intent(activity, AgentWebViewActivity.class);
             newIntent.putExtra("title", getResources().getString(R.string.pw_protocol));
-            newIntent.putExtra("url", NetworkUtils.PROTOCOL_URL);
+            newIntent.putExtra("url", NetworkUtils.policyUrl);
             MnemonicWordsFragment.this.startActivity(newIntent);
         }
 

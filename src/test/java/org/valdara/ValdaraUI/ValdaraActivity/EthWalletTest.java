@@ -11,6 +11,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.valdara.AppRun;
 import org.valdara.R;
+import org.valdara.ValdaraUI.ValdaraFragment.MnemonicWordsFragment;
 import org.valdara.ValdaraUI.ValdaraFragment.PrivateKeyFragment;
 import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.ValdaraUtils.NetworkUtils;
@@ -51,6 +54,7 @@ public class EthWalletTest {
     private static final String KEY0 = "4f3edf983ac636a65a842ce7c78d9aa706d3b113bce9c46f30d7d21715b23b1d";
     private static final String ADDRESS1 = "0xffcf8fdee72ac11b5c542428b35eef5769c409f0";
     private static Process node;
+    private static String nodeUrl;
     private AppRun app;
 
     @BeforeClass
@@ -70,7 +74,8 @@ public class EthWalletTest {
                 assertTrue("ganache did not start, see " + dir, node.isAlive() && System.currentTimeMillis() < end);
             }
         }
-        NetworkUtils.setServer("http://127.0.0.1:" + port);
+        nodeUrl = "http://127.0.0.1:" + port;
+        NetworkUtils.setServer(nodeUrl);
     }
 
     @AfterClass
@@ -83,6 +88,9 @@ public class EthWalletTest {
     @After
     public void close() {
         app.close();
+        // AppRun pointed every address at its stand-in; the next test's application builds web3j
+        // from the address set now.
+        NetworkUtils.setServer(nodeUrl);
     }
 
     @Test
@@ -161,5 +169,20 @@ public class EthWalletTest {
         assertEquals("0x90f8bf6a479f320ead074411a4b0e7944ea8c9c1", receipt[0].getFrom());
         assertEquals(new BigInteger("1002000000000000000000"),
                 ValdaraApplication.getWeb3j().ethGetBalance(ADDRESS1, DefaultBlockParameterName.LATEST).send().getBalance());
+    }
+
+    @Test
+    public void theMnemonicTabsPrivacyLinkOpensThePolicy() throws Exception {
+        app = new AppRun(new JSONObject("{}"));
+        Activity load = app.launch(new Intent(RuntimeEnvironment.getApplication(), LoadWalletActivity.class), 500);
+        View byWords = null;
+        for (Fragment page : ((FragmentActivity) load).getSupportFragmentManager().getFragments()) {
+            byWords = page instanceof MnemonicWordsFragment ? page.getView() : byWords;
+        }
+        TextView provision = byWords.findViewById(R.id.protocol_privacy);
+        Spanned text = (Spanned) provision.getText();
+        // The provision text's second link is the privacy policy.
+        text.getSpans(0, text.length(), ClickableSpan.class)[1].onClick(provision);
+        assertTrue(shadowOf(load).getNextStartedActivity().getStringExtra("url").endsWith("/policy.html"));
     }
 }
