@@ -128,7 +128,7 @@ public class QrCodeActivity extends Activity {
 
             int dimension = CommonUtils.dpToPx(this, 234);
 
-            Bitmap bitmap = QrCodeEncoder.encode(CommonUtils.getCurrentWallet().getAddress() + "" + value, dimension);
+            Bitmap bitmap = QrCodeEncoder.encode(CommonUtils.getCurrentWallet().getAddress() + "," + value, dimension);
             if (bitmap != null)
                 mImageViewQrcode.setImageBitmap(bitmap);
         } catch (WriterException e) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,8 +17,14 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -40,6 +48,8 @@ import org.valdara.R;
 import org.valdara.ValdaraUI.ValdaraFragment.MnemonicWordsFragment;
 import org.valdara.ValdaraUI.ValdaraFragment.PrivateKeyFragment;
 import org.valdara.ValdaraLogic.ValdaraApplication;
+import org.valdara.ValdaraModel.Wallet;
+import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
 import org.web3j.protocol.core.DefaultBlockParameterName;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
@@ -184,5 +194,25 @@ public class EthWalletTest {
         // The provision text's second link is the privacy policy.
         text.getSpans(0, text.length(), ClickableSpan.class)[1].onClick(provision);
         assertTrue(shadowOf(load).getNextStartedActivity().getStringExtra("url").endsWith("/policy.html"));
+    }
+
+    @Test
+    public void theReceiveCodeScansAsAddressCommaAmount() throws Exception {
+        app = new AppRun(new JSONObject("{}"));
+        CommonUtils.setCurrentWallet(new Wallet(ADDRESS1));
+        Activity receive = app.launch(new Intent(RuntimeEnvironment.getApplication(), QrCodeActivity.class), 500);
+        // The scanning side (TransferActivity, MainActivity) reads the code as "address,amount".
+        assertEquals(ADDRESS1 + ",0", scan(receive));
+        ((TextView) receive.findViewById(R.id.qr_code_value)).setText("1.5");
+        assertEquals(ADDRESS1 + ",1.5", scan(receive));
+    }
+
+    /** The text a scanner reads from the receive screen's code. */
+    private static String scan(Activity receive) throws Exception {
+        Bitmap code = ((BitmapDrawable) ((ImageView) receive.findViewById(R.id.qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
     }
 }
