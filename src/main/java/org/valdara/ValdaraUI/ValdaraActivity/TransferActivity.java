@@ -473,6 +473,9 @@ public class TransferActivity extends Activity {
         String data = null;
         BigInteger estimate;
         try {
+            // The seek bar position is read as gwei when the estimate runs. Moving it after the
+            // confirm screen opens does not change the stored price.
+            mGasPrice = Convert.toWei("" + mSeekBar.getProgress(), Convert.Unit.GWEI).toBigInteger();
             org.web3j.protocol.core.methods.request.Transaction transaction;
             if ("ETH".equals(mTokenSymbol)) {
                 transaction = new org.web3j.protocol.core.methods.request.Transaction(CommonUtils.getCurrentWallet().getAddress(),
@@ -498,9 +501,6 @@ public class TransferActivity extends Activity {
             }
 
             EthEstimateGas ethEstimateGas = ValdaraApplication.getWeb3j().ethEstimateGas(transaction).send();
-            // The seek bar position is read as gwei when the estimate runs. Moving it after the
-            // confirm screen opens does not change the stored price.
-            mGasPrice = Convert.toWei("" + mSeekBar.getProgress(), Convert.Unit.GWEI).toBigInteger();
             mEstimateGasLimit = ethEstimateGas.getAmountUsed();
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,8 +51,10 @@ import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.ValdaraModel.Wallet;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
+import org.web3j.protocol.Web3j;
 import org.web3j.protocol.core.DefaultBlockParameterName;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
+import org.web3j.protocol.http.HttpService;
 
 /**
  * The ETH wallet against a real node, ganache (README), started on a free loopback port
@@ -214,5 +216,24 @@ public class EthWalletTest {
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void withTheNodeUnreachableTheFeeFallsBackAndTheConfirmShows() throws Exception {
+        app = new AppRun(new JSONObject("{}"));
+        CommonUtils.setCurrentWallet(new Wallet(ADDRESS1));
+        int closed;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = free.getLocalPort();
+        }
+        ValdaraApplication.web3j = Web3j.build(new HttpService("http://127.0.0.1:" + closed + "/eth"));
+        Activity transfer = app.launch(new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class).putExtra("symbol", "ETH"), 500);
+        ((TextView) transfer.findViewById(R.id.et_payee_address)).setText(ADDRESS1);
+        ((TextView) transfer.findViewById(R.id.et_transfer_amount)).setText("2");
+        transfer.findViewById(R.id.submit_button).performClick();
+        app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        // 5 gwei (the seek bar's start) times web3j's Contract.GAS_LIMIT, 4300000.
+        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("0.0215 ETH", ((TextView) confirm.getContentView().findViewById(R.id.pw_fee)).getText().toString());
     }
 }
