@@ -23,6 +23,7 @@ import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.valdara.R;
 import org.valdara.ValdaraConstant.ValdaraConfig;
@@ -243,10 +244,11 @@ public class TransferActivity extends Activity {
 
     /**
      * Runs on a worker thread because loading credentials and talking to the node block. For each
-     * asset type it submits two independent tasks: one sends the transfer, the other signs the
-     * same transaction locally to get its hash, stores a record and finishes the screen. The
-     * stored hash matches the sent transaction only if both sides sign the same nonce, gas price,
-     * gas limit, recipient and amount.
+     * asset type it submits two tasks: one sends the transfer, the other signs the same
+     * transaction locally to get its hash, stores a record and finishes the screen. The send waits
+     * until the hash is computed, so both read the account nonce before the transfer raises it.
+     * The stored hash matches the sent transaction only if both sides sign the same nonce, gas
+     * price, gas limit, recipient and amount.
      */
     private void startTransfer(final String password) {
         ThreadPoolUtils.getExecutor().submit(new Runnable() {
@@ -254,11 +256,13 @@ public class TransferActivity extends Activity {
             public void run() {
                 LogUtils.debug(TAG, " transfer begin");
                 final Credentials credentials = CommonUtils.loadCredentials(password, CommonUtils.getCurrentWallet().getAddress());
+                final Semaphore hashed = new Semaphore(0);
 
                 if (isEth()) {
                     ThreadPoolUtils.getExecutor().submit(new Runnable() {
                         @Override
                         public void run() {
+                            hashed.acquireUninterruptibly();
                             startEthTransfer(credentials, mEtAddress.getText().toString(), mEtValue.getText().toString());
                         }
                     });
@@ -267,6 +271,7 @@ public class TransferActivity extends Activity {
                         @Override
                         public void run() {
                             String hash = getEthTransactionHash(ValdaraApplication.getWeb3j(), credentials, mEtAddress.getText().toString(), mEtValue.getText().toString());
+                            hashed.release();
                             LogUtils.debug(TAG, " hash =" + hash);
                             TransactionModel model = new TransactionModel();
                             // New records are stored with status 2, and event 1011 carries the
@@ -287,6 +292,7 @@ public class TransferActivity extends Activity {
                     ThreadPoolUtils.getExecutor().submit(new Runnable() {
                         @Override
                         public void run() {
+                            hashed.acquireUninterruptibly();
                             startTokenTransfer(credentials, mEtAddress.getText().toString(), mEtValue.getText().toString());
 
                         }
@@ -295,7 +301,12 @@ public class TransferActivity extends Activity {
                     ThreadPoolUtils.getExecutor().submit(new Runnable() {
                         @Override
                         public void run() {
-                            String hash = getTokenTransactionHash(mEtAddress.getText().toString(), mEtValue.getText().toString(), credentials);
+                            String hash;
+                            try {
+                                hash = getTokenTransactionHash(mEtAddress.getText().toString(), mEtValue.getText().toString(), credentials);
+                            } finally {
+                                hashed.release();
+                            }
                             LogUtils.debug(TAG, " hash =" + hash);
                             TransactionModel model = new TransactionModel();
                             model.setStatus(2);

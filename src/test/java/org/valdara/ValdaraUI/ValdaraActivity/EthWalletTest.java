@@ -33,6 +33,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -51,6 +53,7 @@ import org.valdara.ValdaraLogic.ValdaraApplication;
 import org.valdara.ValdaraModel.Wallet;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
+import org.valdara.ValdaraUtils.ThreadPoolUtils;
 import org.web3j.protocol.Web3j;
 import org.web3j.protocol.core.DefaultBlockParameterName;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
@@ -164,7 +167,18 @@ public class EthWalletTest {
         confirm.getContentView().findViewById(R.id.submit_button).performClick();
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) password.findViewById(R.id.dialog_edit)).setText("key12345");
+        // Seven other tasks hold seven of the app pool's eight threads: the transfer's task takes
+        // the last and hands it to its send, and the hash task waits in the queue until the seven
+        // end, 2 s after it was queued.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 7; i++) {
+            ThreadPoolUtils.getExecutor().submit(() -> { busy.await(); return null; });
+        }
         password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.until(() -> ((ThreadPoolExecutor) ThreadPoolUtils.getExecutor()).getQueue().size() > 0);
+        long queued = System.currentTimeMillis();
+        app.until(() -> System.currentTimeMillis() > queued + 2000);
+        busy.countDown();
         app.until(() -> transfer.isFinishing());
         app.settle();
         JSONObject record = new JSONObject(app.request("PUT", "/wallet/eth/record/1").body);
