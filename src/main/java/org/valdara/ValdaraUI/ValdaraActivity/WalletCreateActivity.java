@@ -40,6 +40,7 @@ import org.valdara.ValdaraUtils.EventDispatcher;
 import org.valdara.ValdaraUtils.LogUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
 import org.valdara.ValdaraUtils.PermissionUtils;
+import org.valdara.ValdaraUtils.ThreadPoolUtils;
 import org.web3j.crypto.Bip39Wallet;
 import org.web3j.crypto.Credentials;
 import org.web3j.crypto.WalletUtils;
@@ -342,42 +343,56 @@ public class WalletCreateActivity extends Activity {
 
         CommonUtils.showLoading(this);
 
-        String password = mEditViewPassword.getText().toString();
-        try {
-            // The wallet file is written under the app data dir and then read back with the same
-            // password to get the credentials. The file path is that dir plus the returned file
-            // name.
-            Bip39Wallet wallet = CommonUtils.generateBip39Wallet(password,
-                    new File(ValdaraApplication.getWalletDir()) );
-            if(wallet != null ) {
-                loadCredentials(password, ValdaraApplication.getWalletDir()+ File.separator + wallet.getFilename());
-            }
+        final String password = mEditViewPassword.getText().toString();
+        // Making the wallet and reading it back run scrypt twice, which blocks for a while, so
+        // they run on a pool thread while the loading view shows; the views are updated back on
+        // the UI thread.
+        ThreadPoolUtils.getExecutor().submit(new Runnable() {
+            @Override
+            public void run() {
+                // The wallet file is written under the app data dir and then read back with the
+                // same password to get the credentials. The file path is that dir plus the
+                // returned file name.
+                Bip39Wallet wallet = CommonUtils.generateBip39Wallet(password,
+                        new File(ValdaraApplication.getWalletDir()) );
+                if(wallet != null ) {
+                    loadCredentials(password, ValdaraApplication.getWalletDir()+ File.separator + wallet.getFilename());
+                }
 
-            // This relies on credentials having been set by loadCredentials(). Any exception in
-            // this block, including one from a null credentials, is only logged.
-            Wallet currentWallet = new Wallet(credentials.getAddress());
-            currentWallet.setName(mEditViewName.getText().toString());
-            showAddress(currentWallet);
-            LogUtils.debug(TAG," address = " + credentials.getAddress() );
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // This relies on credentials having been set by loadCredentials(). Any
+                            // exception in this block, including one from a null credentials, is
+                            // only logged.
+                            Wallet currentWallet = new Wallet(credentials.getAddress());
+                            currentWallet.setName(mEditViewName.getText().toString());
+                            showAddress(currentWallet);
+                            LogUtils.debug(TAG," address = " + credentials.getAddress() );
 
-            String veeReward = null,valueReward = null;
-            // A reward line is built only for a positive counter, and the dialog appears only if
-            // at least one line exists.
-            if(CommonUtils.veeTokenTotal > 0){
-                veeReward = "+"+CommonUtils.veeTokenTotal+" 微钻";
-            }
-            if(CommonUtils.sessionCounter > 0){
-                valueReward = "+"+CommonUtils.sessionCounter+" "+
-                        getResources().getString(R.string.zone_valdara_value);
-            }
-            if(veeReward != null|| valueReward != null){
-                //弹窗
-                CommonUtils.showRewardView(this,veeReward,valueReward);
-            }
+                            String veeReward = null,valueReward = null;
+                            // A reward line is built only for a positive counter, and the dialog
+                            // appears only if at least one line exists.
+                            if(CommonUtils.veeTokenTotal > 0){
+                                veeReward = "+"+CommonUtils.veeTokenTotal+" 微钻";
+                            }
+                            if(CommonUtils.sessionCounter > 0){
+                                valueReward = "+"+CommonUtils.sessionCounter+" "+
+                                        getResources().getString(R.string.zone_valdara_value);
+                            }
+                            if(veeReward != null|| valueReward != null){
+                                //弹窗
+                                CommonUtils.showRewardView(mActivity,veeReward,valueReward);
+                            }
 
-        } catch (Exception e) {
-            LogUtils.debug(TAG,"createWallet  Error = "+e);
-        }
+                        } catch (Exception e) {
+                            LogUtils.debug(TAG,"createWallet  Error = "+e);
+                        }
+                    }
+                });
+            }
+        });
 
     }
 

@@ -120,7 +120,9 @@ public class EthWalletTest {
         ((TextView) create.findViewById(R.id.et_confirm_password)).setText("pass12345");
         ((CheckBox) create.findViewById(R.id.cb_provision)).setChecked(true);
         create.findViewById(R.id.bt_create_wallet).performClick();
-        app.run(500);
+        // The click returns at once, the loading view showing while the wallet is made.
+        assertEquals(View.VISIBLE, create.findViewById(R.id.loading).getVisibility());
+        app.until(() -> create.findViewById(R.id.wallet_success).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, create.findViewById(R.id.wallet_success).getVisibility());
         String created = ((TextView) create.findViewById(R.id.wallet_address_show)).getText().toString();
         assertTrue(created.startsWith("0x"));
