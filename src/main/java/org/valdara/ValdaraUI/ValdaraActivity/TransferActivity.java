@@ -256,6 +256,17 @@ public class TransferActivity extends Activity {
             public void run() {
                 LogUtils.debug(TAG, " transfer begin");
                 final Credentials credentials = CommonUtils.loadCredentials(password, CommonUtils.getCurrentWallet().getAddress());
+                // A wrong password loads no credentials: nothing can be signed or sent.
+                if (credentials == null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            CommonUtils.hideLoading(mActivity);
+                            CommonUtils.showToast(R.string.password_error, mActivity.getApplicationContext());
+                        }
+                    });
+                    return;
+                }
                 final Semaphore hashed = new Semaphore(0);
 
                 if (isEth()) {

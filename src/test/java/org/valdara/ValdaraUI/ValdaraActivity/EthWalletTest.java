@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.valdara.AppRun;
 import org.valdara.R;
 import org.valdara.ValdaraUI.ValdaraFragment.MnemonicWordsFragment;
@@ -168,6 +169,13 @@ public class EthWalletTest {
         assertEquals("2 ETH", ((TextView) confirm.getContentView().findViewById(R.id.pw_value)).getText().toString());
         confirm.getContentView().findViewById(R.id.submit_button).performClick();
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+        // A wrong password sends nothing: the screen stays and says so, and confirm asks again.
+        ((TextView) password.findViewById(R.id.dialog_edit)).setText("key54321");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, transfer.findViewById(R.id.loading).getVisibility());
+        confirm.getContentView().findViewById(R.id.submit_button).performClick();
+        password = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) password.findViewById(R.id.dialog_edit)).setText("key12345");
         // Seven other tasks hold seven of the app pool's eight threads: the transfer's task takes
         // the last and hands it to its send, and the hash task waits in the queue until the seven
