@@ -149,6 +149,7 @@ public class AppCollectionAdapter extends RecyclerView.Adapter<RecyclerView.View
                 TextView plusDeduceView = (TextView)holder.rootView.findViewById(R.id.plus_deduce);
                 if(plusDeduceView!=null && appItem.getPlusDeduction()>0){
                     plusDeduceView.setText("  PLUS\u62b5"+appItem.getPlusDeduction()+"  " );
+                    plusDeduceView.setVisibility(View.VISIBLE);
                 }else{
                     plusDeduceView.setVisibility(View.INVISIBLE);
                 }

@@ -187,4 +187,17 @@ public class AppStoreTest {
         assertNotNull(Shown.textInTree(first.itemView, "天气速查"));
         assertNotNull(Shown.textInTree(second.itemView, "记事本Pro"));
     }
+
+    @Test
+    public void aCollectedPricedRowBoundAgainShowsItsPlusDeduction() throws Exception {
+        Activity store = appStore();
+        // 扫描全能王's row (no PLUS deduction) is bound again for 思维导图, as a list that recycles
+        // rows does: its PLUS抵3 shows.
+        RecyclerView collected = store.findViewById(R.id.rv_collection);
+        app.until(() -> collected.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView.ViewHolder row = collected.findViewHolderForAdapterPosition(1);
+        collected.getAdapter().bindViewHolder(row, 2);
+        app.settle();
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.plus_deduce).getVisibility());
+    }
 }
