@@ -149,6 +149,15 @@ public class AppStoreTest {
         Activity classify = app.run(500);
         assertTrue(classify instanceof ClassifyActivity);
         app.settle();
+        // The pager rows of 装机必备 and 生活必备 swap places, as rows do in a list that recycles them.
+        RecyclerView categories = classify.findViewById(R.id.rv_category_main);
+        RecyclerView.ViewHolder first = categories.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder second = categories.findViewHolderForAdapterPosition(3);
+        categories.getAdapter().bindViewHolder(first, 3);
+        categories.getAdapter().bindViewHolder(second, 1);
+        app.settle();
+        assertNotNull(Shown.textInTree(first.itemView, "天气速查"));
+        assertNotNull(Shown.textInTree(second.itemView, "记事本Pro"));
 
         press(classify.getWindow().getDecorView(), "查看更多 >");
         Activity more = app.run(500);
@@ -166,26 +175,6 @@ public class AppStoreTest {
         apps.getAdapter().bindViewHolder(row, 1);
         app.run(100);
         assertEquals("下载", ((CustomProgressBar) row.itemView.findViewById(R.id.app_setup)).getmText());
-    }
-
-    @Test
-    public void aCategorysPagerRowBoundAgainShowsThatCategorysApps() throws Exception {
-        Activity store = appStore();
-        RecyclerView page = (RecyclerView) shown(store.getWindow().getDecorView(), view -> view.getId() == R.id.main_view);
-        page.scrollToPosition(page.getAdapter().getItemCount() - 1);
-        app.run(100);
-        press(page, "效率工具");
-        Activity classify = app.run(500);
-        app.settle();
-        // The pager rows of 装机必备 and 生活必备 swap places, as rows do in a list that recycles them.
-        RecyclerView categories = classify.findViewById(R.id.rv_category_main);
-        RecyclerView.ViewHolder first = categories.findViewHolderForAdapterPosition(1);
-        RecyclerView.ViewHolder second = categories.findViewHolderForAdapterPosition(3);
-        categories.getAdapter().bindViewHolder(first, 3);
-        categories.getAdapter().bindViewHolder(second, 1);
-        app.settle();
-        assertNotNull(Shown.textInTree(first.itemView, "天气速查"));
-        assertNotNull(Shown.textInTree(second.itemView, "记事本Pro"));
     }
 
     @Test
