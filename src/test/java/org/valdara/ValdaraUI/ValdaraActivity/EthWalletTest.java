@@ -161,11 +161,7 @@ public class EthWalletTest {
         Activity detail = app.run(500);
         detail.findViewById(R.id.bt_buy).performClick();
         Activity transfer = app.run(500);
-        ((TextView) transfer.findViewById(R.id.et_payee_address)).setText(ADDRESS1);
-        ((TextView) transfer.findViewById(R.id.et_transfer_amount)).setText("2");
-        transfer.findViewById(R.id.submit_button).performClick();
-        app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow confirm = sendTwoEthToAccount1(transfer);
         assertEquals("2 ETH", ((TextView) confirm.getContentView().findViewById(R.id.pw_value)).getText().toString());
         confirm.getContentView().findViewById(R.id.submit_button).performClick();
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -233,6 +229,15 @@ public class EthWalletTest {
         assertEquals(ADDRESS1 + ",1.5", scan(receive));
     }
 
+    /** Fills in 2 ETH to account 1, submits, and returns the confirm popup once it shows. */
+    private PopupWindow sendTwoEthToAccount1(Activity transfer) throws Exception {
+        ((TextView) transfer.findViewById(R.id.et_payee_address)).setText(ADDRESS1);
+        ((TextView) transfer.findViewById(R.id.et_transfer_amount)).setText("2");
+        transfer.findViewById(R.id.submit_button).performClick();
+        app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /** The text a scanner reads from the receive screen's code. */
     private static String scan(Activity receive) throws Exception {
         Bitmap code = ((BitmapDrawable) ((ImageView) receive.findViewById(R.id.qr_code)).getDrawable()).getBitmap();
@@ -252,12 +257,8 @@ public class EthWalletTest {
         }
         ValdaraApplication.web3j = Web3j.build(new HttpService("http://127.0.0.1:" + closed + "/eth"));
         Activity transfer = app.launch(new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class).putExtra("symbol", "ETH"), 500);
-        ((TextView) transfer.findViewById(R.id.et_payee_address)).setText(ADDRESS1);
-        ((TextView) transfer.findViewById(R.id.et_transfer_amount)).setText("2");
-        transfer.findViewById(R.id.submit_button).performClick();
-        app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow confirm = sendTwoEthToAccount1(transfer);
         // 5 gwei (the seek bar's start) times web3j's Contract.GAS_LIMIT, 4300000.
-        PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("0.0215 ETH", ((TextView) confirm.getContentView().findViewById(R.id.pw_fee)).getText().toString());
     }
 }
