@@ -393,8 +393,8 @@ public class SplashActivity extends Activity {
 						Intent intent_album = new Intent(mActivity, AlbumDetailActivity.class);
 						intent_album.putExtra("id", id_value);
 						startActivity(intent_album);
-						// Only the album branch finishes the splash. The product and order
-						// branches leave it in the back stack.
+						// Each branch that opens its screen finishes the splash, which has no
+						// layout to come back to.
 						finish();
 						return true;
 					}else if("2".equals(type)){
@@ -410,6 +410,7 @@ public class SplashActivity extends Activity {
 							}
 						}
 						startActivity(intent_product);
+						finish();
 						return true;
 					}else if("3".equals(type)){
 						//跳转订单
@@ -422,6 +423,7 @@ public class SplashActivity extends Activity {
 						if(!TextUtils.isEmpty(orderNo)){
 							intent_order.putExtra("orderNo", orderNo);
 							startActivity(intent_order);
+							finish();
 							return true;
 						}
 

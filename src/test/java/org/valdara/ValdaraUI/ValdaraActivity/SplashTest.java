@@ -1,6 +1,7 @@
 package org.valdara.ValdaraUI.ValdaraActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -63,10 +64,15 @@ public class SplashTest {
         assertTrue(goods instanceof GoodsDetailActivity);
         assertEquals(51, goods.getIntent().getIntExtra("id", 0));
         assertEquals(7, goods.getIntent().getIntExtra("configId", 0));
+        // Back leaves the screen for the one under it, not for a blank splash.
+        goods.onBackPressed();
+        assertFalse(app.run(100) instanceof SplashActivity);
 
         Activity order = app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("android://org.valdara?type=3&orderNo=PT2024")), 500);
         assertTrue(order instanceof PintuanDetailActivity);
         assertEquals("PT2024", order.getIntent().getStringExtra("orderNo"));
+        order.onBackPressed();
+        assertFalse(app.run(100) instanceof SplashActivity);
 
         // A link whose id or configId is not a number shows the splash, as a plain start does.
         assertTrue(app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("android://org.valdara?type=1&id=abc")), 100) instanceof SplashActivity);
