@@ -103,16 +103,16 @@ public class CapitalAddActivity extends Activity {
      * 获取推荐token
      */
     private synchronized void getRecommendToken(int pageNo,int pageSize){
-        mDates.clear();
         String url = networkUtils.buildRecommendTokenUrl(CommonUtils.getUserToken(),pageNo,pageSize);
         LogUtils.debug(TAG,"url = " + url);
 
         ValdaraArrayRequest mValdaraArrayRequest = new ValdaraArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                // Each response is appended after the clear above. Only the latest request's items
-                // remain if calls don't overlap.
+                // Each response replaces the shown items: the list is cleared right before they are
+                // added, so a failed reload keeps the rows already shown.
                 List<AccessToken> mRecommend = JSON.parseArray(response.toString(), AccessToken.class);
+                mDates.clear();
                 for (int i = 0; i < mRecommend.size(); i ++){
                     AccessToken valdaraCapital = mRecommend.get(i);
                     mDates.add(valdaraCapital);

@@ -30,13 +30,17 @@ public class TokenSearchTest {
 
     @Test
     public void aSearchedTokenShowsAndIsAdded() throws Exception {
-        app = new AppRun(new JSONObject("{'GET /wallet/token/recommend': {bare: []}, 'GET /wallet/token/hot/keyword': {bare: ['GLD']},"
+        JSONObject data = new JSONObject("{'GET /wallet/token/recommend': {bare: [{id: 5, tokenSymbol: 'USDT', tokenName: 'Tether USD',"
+                + " contractAddress: '0xdAC17F958D2ee523a2206206994597C13D831ec7', decimal: 6, status: 0}]}, 'GET /wallet/token/hot/keyword': {bare: ['GLD']},"
                 + "'GET /wallet/token/search': {bare: [{id: 62, tokenSymbol: 'GLD', tokenName: 'Gold Coin',"
                 + " contractAddress: '0x5b1869D9A4C187F2EAa108f3062412ecf0526b24', decimal: 8, isRecommend: 0}]},"
-                + "'POST /wallet/token/status': {bare: {code: 200}}}"));
+                + "'POST /wallet/token/status': {bare: {code: 200}}}");
+        app = new AppRun(data);
         CommonUtils.setUserToken("tok1");
 
         Activity add = app.launch(new Intent(RuntimeEnvironment.getApplication(), CapitalAddActivity.class), 500);
+        RecyclerView recommended = add.findViewById(R.id.rv_total_capital);
+        app.until(() -> recommended.getAdapter().getItemCount() == 1);
         add.findViewById(R.id.title_right).performClick();
         Activity search = app.run(500);
         assertTrue(search instanceof TokenSearchActivity);
@@ -48,8 +52,13 @@ public class TokenSearchTest {
         assertEquals("Gold Coin", ((TextView) results.getChildAt(0).findViewById(R.id.item_detail1)).getText().toString());
         TextView addButton = results.getChildAt(0).findViewById(R.id.item_add);
         assertEquals("添加", addButton.getText().toString());
+        // The add reloads the recommended list; a reload that fails keeps the row it showed.
+        data.remove("GET /wallet/token/recommend");
         addButton.performClick();
         app.until(() -> !"添加".equals(addButton.getText().toString()));
+        app.settle();
+        assertEquals(2, app.server.requests().stream().filter(r -> r.path.equals("/wallet/token/recommend")).count());
+        assertEquals(1, recommended.getAdapter().getItemCount());
         JSONObject status = new JSONObject(app.request("POST", "/wallet/token/status").body);
         assertEquals(62, status.getInt("tokenId"));
         assertEquals(1, status.getInt("state"));
