@@ -364,8 +364,8 @@ public class WalletCreateActivity extends Activity {
                     public void run() {
                         try {
                             // This relies on credentials having been set by loadCredentials(). Any
-                            // exception in this block, including one from a null credentials, is
-                            // only logged.
+                            // exception in this block, including one from a null credentials, hides
+                            // the loading view and shows a failure toast.
                             Wallet currentWallet = new Wallet(credentials.getAddress());
                             currentWallet.setName(mEditViewName.getText().toString());
                             showAddress(currentWallet);
@@ -388,6 +388,8 @@ public class WalletCreateActivity extends Activity {
 
                         } catch (Exception e) {
                             LogUtils.debug(TAG,"createWallet  Error = "+e);
+                            CommonUtils.hideLoading(mActivity);
+                            CommonUtils.showToast(R.string.wallet_create_failed, mActivity.getApplicationContext());
                         }
                     }
                 });
