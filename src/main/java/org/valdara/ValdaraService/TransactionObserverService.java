@@ -393,7 +393,7 @@ public class TransactionObserverService extends Service {
 
     /**
      * Posts the token info stored under this hash. The listener is told only when the post returns
-     * a response; errors are just logged.
+     * a response; on an error the hash is tracked again, so the next poll pushes it again.
      */
     private void issueToken(TokenTransaction transaction){
 
@@ -428,6 +428,7 @@ public class TransactionObserverService extends Service {
             public void onErrorResponse(VolleyError error) {
 
                 LogUtils.debug(tag,"VolleyError  = " + error.toString() );
+                trackIssue(transaction.getTxHash());
             }
         });
 

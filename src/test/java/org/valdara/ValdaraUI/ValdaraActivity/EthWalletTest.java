@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,6 +34,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -51,10 +53,12 @@ import org.valdara.R;
 import org.valdara.ValdaraUI.ValdaraFragment.MnemonicWordsFragment;
 import org.valdara.ValdaraUI.ValdaraFragment.PrivateKeyFragment;
 import org.valdara.ValdaraLogic.ValdaraApplication;
+import org.valdara.ValdaraModel.TransactionModel;
 import org.valdara.ValdaraModel.Wallet;
 import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
 import org.valdara.ValdaraUtils.ThreadPoolUtils;
+import org.valdara.db.TokenDbController;
 import org.web3j.protocol.Web3j;
 import org.web3j.protocol.core.DefaultBlockParameterName;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
@@ -260,5 +264,32 @@ public class EthWalletTest {
         PopupWindow confirm = sendTwoEthToAccount1(transfer);
         // 5 gwei (the seek bar's start) times web3j's Contract.GAS_LIMIT, 4300000.
         assertEquals("0.0215 ETH", ((TextView) confirm.getContentView().findViewById(R.id.pw_fee)).getText().toString());
+    }
+
+    @Test
+    public void anIssuedTokensFailedPushIsSentAgainAtTheNextPoll() throws Exception {
+        String hash = "0x" + "ab".repeat(32);
+        // The node has mined the issue (status 0); the push finds no data (404).
+        app = new AppRun(new JSONObject("{'PUT /wallet/token/transaction/status': {bare: [{txHash: '" + hash + "', status: 0}]}}"));
+        // A pending issue stored as IssueTokenActivity stores it; MainActivity hands it to the
+        // observer service when that binds.
+        TransactionModel issue = new TransactionModel();
+        issue.setTransaction(hash);
+        issue.setSymbol("VDT");
+        issue.setName("Valdara Token");
+        issue.setDecimal("18");
+        issue.setSupply("1000000");
+        issue.setStatus(2);
+        new TokenDbController().insertTransaction(issue);
+        CommonUtils.setUserToken("tok1");
+        app.launch(AppRun.launcherIntent(), 7000);
+        // Polls are two minutes apart: the first pushes and fails, the next pushes again.
+        for (int push = 1; push <= 2; push++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+            int pushes = push;
+            app.until(() -> app.server.requests().stream().filter(r -> r.path.equals("/wallet/token/push")).count() == pushes);
+            // The push's failure comes back before the clock moves on.
+            app.settle();
+        }
     }
 }
