@@ -23,6 +23,7 @@ import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 
 import org.valdara.R;
@@ -245,8 +246,10 @@ public class TransferActivity extends Activity {
     /**
      * Runs on a worker thread because loading credentials and talking to the node block. For each
      * asset type it submits two tasks: one sends the transfer, the other signs the same
-     * transaction locally to get its hash, stores a record and finishes the screen. The send waits
-     * until the hash is computed, so both read the account nonce before the transfer raises it.
+     * transaction locally to get its hash and then waits for the send. A failed send stores
+     * nothing and leaves the screen open with a toast; a sent one stores a record (none when the
+     * hash could not be computed) and finishes the screen. The send waits until the hash is
+     * computed, so both read the account nonce before the transfer raises it.
      * The stored hash matches the sent transaction only if both sides sign the same nonce, gas
      * price, gas limit, recipient and amount.
      */
@@ -270,7 +273,7 @@ public class TransferActivity extends Activity {
                 final Semaphore hashed = new Semaphore(0);
 
                 if (isEth()) {
-                    ThreadPoolUtils.getExecutor().submit(new Runnable() {
+                    final Future<?> sent = ThreadPoolUtils.getExecutor().submit(new Runnable() {
                         @Override
                         public void run() {
                             hashed.acquireUninterruptibly();
@@ -284,6 +287,22 @@ public class TransferActivity extends Activity {
                             String hash = getEthTransactionHash(ValdaraApplication.getWeb3j(), credentials, mEtAddress.getText().toString(), mEtValue.getText().toString());
                             hashed.release();
                             LogUtils.debug(TAG, " hash =" + hash);
+                            try {
+                                sent.get();
+                            } catch (Exception e) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        CommonUtils.hideLoading(mActivity);
+                                        CommonUtils.showToast(R.string.transfer_failed, mActivity.getApplicationContext());
+                                    }
+                                });
+                                return;
+                            }
+                            if (hash == null) {
+                                mHandler.sendEmptyMessage(MSG_TRANSFER_COMPLETE);
+                                return;
+                            }
                             TransactionModel model = new TransactionModel();
                             // New records are stored with status 2, and event 1011 carries the
                             // hash to listeners.
@@ -300,7 +319,7 @@ public class TransferActivity extends Activity {
                         }
                     });
                 } else {
-                    ThreadPoolUtils.getExecutor().submit(new Runnable() {
+                    final Future<?> sent = ThreadPoolUtils.getExecutor().submit(new Runnable() {
                         @Override
                         public void run() {
                             hashed.acquireUninterruptibly();
@@ -319,6 +338,18 @@ public class TransferActivity extends Activity {
                                 hashed.release();
                             }
                             LogUtils.debug(TAG, " hash =" + hash);
+                            try {
+                                sent.get();
+                            } catch (Exception e) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        CommonUtils.hideLoading(mActivity);
+                                        CommonUtils.showToast(R.string.transfer_failed, mActivity.getApplicationContext());
+                                    }
+                                });
+                                return;
+                            }
                             TransactionModel model = new TransactionModel();
                             model.setStatus(2);
                             model.setTransaction(hash);
@@ -580,8 +611,8 @@ public class TransferActivity extends Activity {
     }
 
     /**
-     * Sends the token transfer and blocks until a receipt arrives. Any failure is only logged, so
-     * the record written by the parallel hash task stays in place either way.
+     * Sends the token transfer and blocks until a receipt arrives. Any failure is logged and
+     * rethrown unchecked, so the parallel hash task stores no record.
      */
     private void startTokenTransfer(Credentials credentials, String address, String value) {
         try {
@@ -595,6 +626,7 @@ public class TransferActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.error(TAG, "  startTokenTransfer e =" + e.toString());
+            throw new RuntimeException(e);
         }
 
     }
@@ -602,7 +634,7 @@ public class TransferActivity extends Activity {
     /**
      * Builds and signs a plain ether transfer only to learn its hash; nothing is sent here. It
      * uses the node's current gas price and Transfer.GAS_LIMIT, not the seek bar value. Returns
-     * null when any step throws, and callers store and dispatch that null as the hash.
+     * null when any step throws; the caller then stores and dispatches nothing.
      */
     private String getEthTransactionHash(Web3j web3j,
                                          Credentials credentials,
@@ -655,7 +687,7 @@ public class TransferActivity extends Activity {
 
     /**
      * Sends ether through web3j's Transfer helper and blocks until a receipt arrives. Failures are
-     * only logged.
+     * logged and rethrown unchecked, so the parallel hash task stores no record.
      */
     private void startEthTransfer(Credentials credentials, String address, String value) {
         try {
@@ -672,6 +704,7 @@ public class TransferActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.error(TAG, " startEthTransfer e =" + e.toString());
+            throw new RuntimeException(e);
         }
     }
 

@@ -1,6 +1,7 @@
 package org.valdara.ValdaraUI.ValdaraActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -59,6 +61,7 @@ import org.valdara.ValdaraUtils.CommonUtils;
 import org.valdara.ValdaraUtils.NetworkUtils;
 import org.valdara.ValdaraUtils.ThreadPoolUtils;
 import org.valdara.db.TokenDbController;
+import org.valdara.db.TransferDbController;
 import org.web3j.protocol.Web3j;
 import org.web3j.protocol.core.DefaultBlockParameterName;
 import org.web3j.protocol.core.methods.response.TransactionReceipt;
@@ -165,7 +168,24 @@ public class EthWalletTest {
         Activity detail = app.run(500);
         detail.findViewById(R.id.bt_buy).performClick();
         Activity transfer = app.run(500);
-        PopupWindow confirm = sendTwoEthToAccount1(transfer);
+        // A send that fails stores nothing: the screen stays and says so, and no pending hash is
+        // kept. The node refuses the first amount (with the fee slider at 0 it passes the balance
+        // check, but the node charges its own gas price); the second, finer than a wei, cannot
+        // even be hashed.
+        ((SeekBar) transfer.findViewById(R.id.sb_gas_price)).setProgress(0);
+        for (String amount : new String[] {"999.99999", "0.0000000000000000001"}) {
+            sendEthToAccount1(transfer, amount).getContentView().findViewById(R.id.submit_button).performClick();
+            AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((TextView) password.findViewById(R.id.dialog_edit)).setText("key12345");
+            int toasts = ShadowToast.shownToastCount();
+            password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            app.until(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("转账失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, transfer.findViewById(R.id.loading).getVisibility());
+            assertFalse(transfer.isFinishing());
+        }
+        assertTrue(new TransferDbController().getPendingTxHashes().isEmpty());
+        PopupWindow confirm = sendEthToAccount1(transfer, "2");
         assertEquals("2 ETH", ((TextView) confirm.getContentView().findViewById(R.id.pw_value)).getText().toString());
         confirm.getContentView().findViewById(R.id.submit_button).performClick();
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -233,12 +253,13 @@ public class EthWalletTest {
         assertEquals(ADDRESS1 + ",1.5", scan(receive));
     }
 
-    /** Fills in 2 ETH to account 1, submits, and returns the confirm popup once it shows. */
-    private PopupWindow sendTwoEthToAccount1(Activity transfer) throws Exception {
+    /** Fills in the amount of ETH to account 1, submits, and returns the new confirm popup once it shows. */
+    private PopupWindow sendEthToAccount1(Activity transfer, String amount) throws Exception {
+        PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((TextView) transfer.findViewById(R.id.et_payee_address)).setText(ADDRESS1);
-        ((TextView) transfer.findViewById(R.id.et_transfer_amount)).setText("2");
+        ((TextView) transfer.findViewById(R.id.et_transfer_amount)).setText(amount);
         transfer.findViewById(R.id.submit_button).performClick();
-        app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        app.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -261,7 +282,7 @@ public class EthWalletTest {
         }
         ValdaraApplication.web3j = Web3j.build(new HttpService("http://127.0.0.1:" + closed + "/eth"));
         Activity transfer = app.launch(new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class).putExtra("symbol", "ETH"), 500);
-        PopupWindow confirm = sendTwoEthToAccount1(transfer);
+        PopupWindow confirm = sendEthToAccount1(transfer, "2");
         // 5 gwei (the seek bar's start) times web3j's Contract.GAS_LIMIT, 4300000.
         assertEquals("0.0215 ETH", ((TextView) confirm.getContentView().findViewById(R.id.pw_fee)).getText().toString());
     }
