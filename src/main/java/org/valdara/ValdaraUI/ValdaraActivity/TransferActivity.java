@@ -261,13 +261,7 @@ public class TransferActivity extends Activity {
                 final Credentials credentials = CommonUtils.loadCredentials(password, CommonUtils.getCurrentWallet().getAddress());
                 // A wrong password loads no credentials: nothing can be signed or sent.
                 if (credentials == null) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            CommonUtils.hideLoading(mActivity);
-                            CommonUtils.showToast(R.string.password_error, mActivity.getApplicationContext());
-                        }
-                    });
+                    showError(R.string.password_error);
                     return;
                 }
                 final Semaphore hashed = new Semaphore(0);
@@ -287,16 +281,7 @@ public class TransferActivity extends Activity {
                             String hash = getEthTransactionHash(ValdaraApplication.getWeb3j(), credentials, mEtAddress.getText().toString(), mEtValue.getText().toString());
                             hashed.release();
                             LogUtils.debug(TAG, " hash =" + hash);
-                            try {
-                                sent.get();
-                            } catch (Exception e) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        CommonUtils.hideLoading(mActivity);
-                                        CommonUtils.showToast(R.string.transfer_failed, mActivity.getApplicationContext());
-                                    }
-                                });
+                            if (!awaitSend(sent)) {
                                 return;
                             }
                             if (hash == null) {
@@ -338,16 +323,7 @@ public class TransferActivity extends Activity {
                                 hashed.release();
                             }
                             LogUtils.debug(TAG, " hash =" + hash);
-                            try {
-                                sent.get();
-                            } catch (Exception e) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        CommonUtils.hideLoading(mActivity);
-                                        CommonUtils.showToast(R.string.transfer_failed, mActivity.getApplicationContext());
-                                    }
-                                });
+                            if (!awaitSend(sent)) {
                                 return;
                             }
                             TransactionModel model = new TransactionModel();
@@ -370,6 +346,32 @@ public class TransferActivity extends Activity {
         });
     }
 
+
+    /**
+     * Waits for the send task. A failed send shows 转账失败 and returns false, so nothing is stored.
+     */
+    private boolean awaitSend(Future<?> sent) {
+        try {
+            sent.get();
+            return true;
+        } catch (Exception e) {
+            showError(R.string.transfer_failed);
+            return false;
+        }
+    }
+
+    /**
+     * Hides the loading view and toasts the text on the UI thread; the screen stays open.
+     */
+    private void showError(final int textId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CommonUtils.hideLoading(mActivity);
+                CommonUtils.showToast(textId, mActivity.getApplicationContext());
+            }
+        });
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
